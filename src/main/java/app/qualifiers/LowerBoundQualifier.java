@@ -1,0 +1,24 @@
+package app.qualifiers;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.checkerframework.framework.qual.TypeUseLocation;
+
+import qualframework.AllowedLocations;
+import qualframework.DefaultLocation;
+import qualframework.SubtypeOf;
+
+/**
+ * Default on lower bounds; may be written explicitly only on explicit lower or upper bounds.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@SubtypeOf(TypeParamQualifier.class)
+@DefaultLocation(TypeUseLocation.LOWER_BOUND)
+@AllowedLocations({TypeUseLocation.EXPLICIT_LOWER_BOUND, TypeUseLocation.EXPLICIT_UPPER_BOUND})
+public @interface LowerBoundQualifier {}

@@ -1,0 +1,97 @@
+package com.renvivex.libdiscovery
+
+import android.annotation.SuppressLint
+import android.content.Context
+import com.renvivex.log.loglib.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.z_2
+import java.io.IOException
+import java.net.InetAddress
+import javax.jmdns.JmDNS
+import javax.jmdns.ServiceInfo
+
+/**
+ * Publishes one service through JmDNS. configInfo must run before publish, and publish before
+ * release, because both fields are lateinit.
+ */
+class JMDNSPublisher : IServicePublisher {
+    private lateinit var mJmdns: JmDNS
+    private lateinit var mServiceInfo: ServiceInfo
+    private var mIsServicePublished = false
+    private var mServicePublisherListener: IServicePublisherListener? = null
+
+    override fun configInfo(infoBean: PublisherInfo, context: Context?) {
+        val serviceType = infoBean.type
+        // Escape dots in the friendly name so they are not read as label separators
+        val name = infoBean.friendlyName.replace("\\.", "\\\\\\.")
+        val port = infoBean.port
+        // Weight and priority are both 0.
+        mServiceInfo =
+            ServiceInfo.create(serviceType, name, port, 0, 0, infoBean.attributes)
+    }
+
+    override fun isServiceRegistered(): Boolean {
+        return mIsServicePublished
+    }
+
+    /**
+     * The value returned by this chain is discarded.
+     */
+    @SuppressLint("CheckResult")
+    override fun publish(ipAddr: String) {
+        z_2.l3(ipAddr)
+            .k2 {
+                Logger.info(TAG, "Try to create JmDNS instance. " + Thread.currentThread().name)
+                try {
+                    val addr = InetAddress.getByName(it)
+                    mJmdns = JmDNS.create(addr, addr.hostName)
+                    Logger.info(TAG, "Create JmDNS instance:" + mJmdns.i0().hostAddress)
+                } catch (e: IOException) {
+                    Logger.error(TAG, "catch exception\n ", e)
+                    // Error code 2 tells the listener that the JmDNS instance could not be
+                    // created.
+                    mServicePublisherListener?.onError(PublisherType.JMDNS, 2)
+                }
+                z_2.l3(mJmdns)
+            }
+            .I5(Schedulers.d())
+            .a4(AndroidSchedulers.mainThread())
+            .D5 {
+                try {
+                    it.X(mServiceInfo)
+                    Logger.info(TAG, "registerService: " + mServiceInfo.L())
+                    mServicePublisherListener?.onServiceRegister(PublisherType.JMDNS)
+                    // Set only after registration returns, so a failed registration leaves the
+                    // flag false.
+                    mIsServicePublished = true
+                } catch (e: IOException) {
+                    Logger.error(TAG, "catch exception\n", e)
+                    mIsServicePublished = false
+                }
+            }
+    }
+
+    override fun release() {
+        try {
+            Logger.info(TAG, "release service")
+            // Unregisters before closing. If close then fails, the listener has already heard of
+            // unregistration, also gets error 11, and the flag stays set.
+            mJmdns.J0(mServiceInfo)
+            mServicePublisherListener?.onServiceUnRegistered(PublisherType.JMDNS)
+            mJmdns.close()
+            mIsServicePublished = false
+        } catch (e: IOException) {
+            Logger.error(TAG, "catch exception\n", e)
+            mServicePublisherListener?.onError(PublisherType.JMDNS, 11)
+        }
+    }
+
+    override fun setPublisherListener(publisherListener: IServicePublisherListener) {
+        mServicePublisherListener = publisherListener
+    }
+
+    companion object {
+        const val TAG = "JMDNSPublisher"
+    }
+}

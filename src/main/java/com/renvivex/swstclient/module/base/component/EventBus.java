@@ -1,0 +1,225 @@
+package com.renvivex.swstclient.module.base.component;
+
+import com.renvivex.swstclient.module.base.component.action.Action;
+
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.b0_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.subjects.Subject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide singleton. post, postDelayed and postSticky feed eventSubject, while postBuffered
+ * feeds stickyProcessor. stickyEventMap holds the last sticky event for each exact class.
+ */
+public class EventBus {
+    private static volatile EventBus instance;
+
+    private final Subject eventSubject = io.reactivex.subjects.e_2.n8().l8();
+
+    private final FlowableProcessor stickyProcessor = io.reactivex.processors.e_2.S8().Q8();
+
+    /**
+     * Holds one event per runtime class, and a newer event of the same class replaces the older
+     * one.
+     */
+    private final Map<Class<?>, Object> stickyEventMap = new ConcurrentHashMap<Class<?>, Object>();
+
+    /**
+     * Keyed by the event object passed to postDelayed. Posting an equal event again replaces the
+     * earlier entry.
+     */
+    private final Map<Object, Disposable> subscriptionMap = new HashMap<>();
+
+    private EventBus() {}
+
+    /**
+     * Reads postBuffered events, not post events. Matching actions are delivered on the main
+     * thread with a buffer of 512, and errors are not delayed.
+     */
+    public static <T extends Action> Flowable<T> flowable(Class<T> tClass, String... actions) {
+        return EventBus.getInstance()
+                .processorFlowable(tClass)
+                .n2(new ActionFilter(actions))
+                .observeOn(AndroidSchedulers.mainThread(), false, 512);
+    }
+
+    /**
+     * Reads events from post, postDelayed and postSticky, keeps matching action names and uses the
+     * main-thread scheduler.
+     */
+    public static <T extends Action> Observable<T> observable(Class<T> tClass, String... actions) {
+        return EventBus.getInstance()
+                .observableOf(tClass)
+                .g2(new ActionFilter(actions))
+                .a4(AndroidSchedulers.mainThread());
+    }
+
+    public static <E extends Action> Consumer<E> paramsConsumer(Consumer action) {
+        return new Consumer<E>() {
+            @Override
+            public void accept(E t) throws Exception {
+                action.accept(t);
+            }
+        };
+    }
+
+    /**
+     * Double-checked locking. volatile makes other threads see only a fully constructed instance.
+     */
+    public static EventBus getInstance() {
+        if (instance == null) {
+            synchronized (EventBus.class) {
+                if (instance == null) {
+                    instance = new EventBus();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The caller owns the returned Disposable, and nothing here keeps or disposes it.
+     */
+    public <T> Disposable subscribe(Class<T> eventType, Predicate<T> filter,
+                                    Consumer<T> eventHandler) {
+        Disposable subscription = observableOf(eventType).g2(filter).D5(eventHandler);
+
+        return subscription;
+    }
+
+    public <T> Disposable subscribeSticky(Class<T> eventType,
+                                          Predicate<T> filter, Consumer<T> eventHandler) {
+        Disposable subscription = processorFlowable(eventType).n2(filter)
+                .f6(eventHandler);
+
+        return subscription;
+    }
+
+    public <T> Observable<T> observableOf(Class<T> eventType) {
+        return eventSubject.d4(eventType);
+    }
+
+    public <T> Flowable<T> processorFlowable(Class<T> eventType) {
+        return stickyProcessor.o4(eventType);
+    }
+
+    static Subject getSubject(EventBus eventBus) {
+        return eventBus.eventSubject;
+    }
+
+    /**
+     * If the check on the subject fails, the event is dropped silently.
+     */
+    public void post(Object event) {
+        if (eventSubject.j8()) {
+            eventSubject.onNext(event);
+        }
+    }
+
+    /**
+     * delay is in milliseconds. After the delay the event goes straight to the subject, so the
+     * check above is not repeated at that point.
+     */
+    public void postDelayed(final Object event, long delay) {
+        if (eventSubject.j8()) {
+            Disposable subscription = Observable.just(event)
+                    .w1(delay, TimeUnit.MILLISECONDS).X1(new Consumer<Object>() {
+                        @Override
+                        public void accept(Object o) {
+                            EventBus.getSubject(EventBus.this).onNext(
+                                    event);
+                        }
+                    }).subscribe();
+
+            // This entry stays after the event fires, and only unsubscribe removes it.
+            subscriptionMap.put(event, subscription);
+        }
+    }
+
+    /**
+     * Keyed by event.getClass(), so observeSticky or getSticky with a supertype will not find it.
+     * A null event throws.
+     */
+    public void postSticky(final Object event) {
+        // Locking the map keeps this put from falling between observeSticky's lookup and its
+        // stream setup.
+        synchronized (stickyEventMap) {
+            stickyEventMap.put(event.getClass(), event);
+        }
+        post(event);
+    }
+
+    /**
+     * Only goes to stickyProcessor subscribers and is never stored in stickyEventMap.
+     */
+    public void postBuffered(Object event) {
+        if (stickyProcessor.O8()) {
+            stickyProcessor.onNext(event);
+        }
+    }
+
+    /**
+     * sender must be the exact event given to postDelayed, and an unknown sender is ignored.
+     * Disposing before the delay ends cancels the emission.
+     */
+    public void unsubscribe(Object sender) {
+        if (subscriptionMap.containsKey(sender)) {
+            Disposable subscription = subscriptionMap.get(sender);
+            subscription.dispose();
+            subscriptionMap.remove(sender);
+        }
+    }
+
+    public <T> Observable<T> observeSticky(final Class<T> eventType) {
+        synchronized (stickyEventMap) {
+            Observable<T> observable = eventSubject.d4(eventType);
+            final Object event = stickyEventMap.get(eventType);
+
+            // The key equals the event's own class, so the cast in emitCast always succeeds.
+            if (event != null) {
+                return observable.X3(Observable.q1(emitter -> emitCast(eventType, event, emitter)));
+            } else {
+                return observable;
+            }
+        }
+    }
+
+    private static <T> void emitCast(Class<T> eventType, Object event, b0_2<T> emitter)
+            throws Exception {
+        emitter.onNext(eventType.cast(event));
+    }
+
+    public void clearSticky() {
+        synchronized (stickyEventMap) {
+            stickyEventMap.clear();
+        }
+    }
+
+    /**
+     * Returns null when no event of exactly this class is stored, since Class.cast(null) is null.
+     */
+    public <T> T getSticky(Class<T> eventType) {
+        synchronized (stickyEventMap) {
+            return eventType.cast(stickyEventMap.get(eventType));
+        }
+    }
+
+    /**
+     * Returns the removed event, or null if none was stored.
+     */
+    public <T> T removeSticky(Class<T> eventType) {
+        synchronized (stickyEventMap) {
+            return eventType.cast(stickyEventMap.remove(eventType));
+        }
+    }
+}

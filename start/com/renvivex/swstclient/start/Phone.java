@@ -1,0 +1,305 @@
+package com.renvivex.swstclient.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The host: runs the app in Robolectric as a phone would and lets a person use it from a terminal.
+ * Commands (stdin, or the script file named by -Dscript): show | tap ID|TEXT | type ID TEXT | back |
+ * key NAME | swipe ID left|right|up|down | wait MS | grant PERM | deny PERM | result ok|cancel [URI] |
+ * intent ACTION [URI [MIME]] | png FILE | quit
+ */
+public class Phone {
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @LooperMode(LooperMode.Mode.PAUSED)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private Application app;
+
+        @Test
+        public void run() throws Exception {
+            app = RuntimeEnvironment.getApplication();
+            System.out.println("application started: " + app.getClass().getName());
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launch == null || !start(launch)) {
+                System.out.println("the launcher activity is not in the build yet (left out); stopping");
+                return;
+            }
+            String script = System.getProperty("script");
+            BufferedReader in = new BufferedReader(script == null || script.isEmpty()
+                    ? new InputStreamReader(System.in) : new FileReader(script));
+            step();
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                if (line.equals("quit")) break;
+                try {
+                    command(line.split("\\s+", 3));
+                } catch (RuntimeException e) {
+                    System.out.println("error: " + e);
+                }
+                step();
+            }
+        }
+
+        private void command(String[] c) throws Exception {
+            Activity top = top();
+            switch (c[0]) {
+                case "show": break;
+                case "tap": click(find(c[1])); break;
+                case "type": ((EditText) find(c[1])).setText(c[2]); break;
+                case "back": top.onBackPressed(); break;
+                case "key":
+                    int code = KeyEvent.keyCodeFromString(c[1].startsWith("KEYCODE_") ? c[1] : "KEYCODE_" + c[1]);
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    break;
+                case "swipe": swipe(find(c[1]), c[2]); break;
+                case "wait":
+                    long end = SystemClock.uptimeMillis() + Long.parseLong(c[1]);
+                    do {
+                        Thread.sleep(10);
+                        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    } while (SystemClock.uptimeMillis() < end);
+                    break;
+                case "grant": case "deny": permission(top, c[1], c[0].equals("grant")); break;
+                case "result": {
+                    ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
+                    if (r == null) throw new IllegalStateException("no activity result is awaited");
+                    Intent data = c.length > 2 ? new Intent().setData(Uri.parse(c[2])) : null;
+                    shadowOf(top).receiveResult(r.intent,
+                            c[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                    break;
+                }
+                case "intent": {
+                    Intent i = new Intent(c[1]);
+                    if (c.length > 2) {
+                        String[] d = c[2].split("\\s+");
+                        if (d.length > 1) i.setDataAndType(Uri.parse(d[0]), d[1]);
+                        else i.setData(Uri.parse(d[0]));
+                        if (Intent.ACTION_SEND.equals(c[1])) i.putExtra(Intent.EXTRA_STREAM, i.getData()).setData(null);
+                    }
+                    i.setPackage(app.getPackageName());
+                    if (!start(i)) System.out.println("no activity takes " + i);
+                    break;
+                }
+                case "png": {
+                    View root = top.getWindow().getDecorView();
+                    Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                            Bitmap.Config.ARGB_8888);
+                    root.draw(new Canvas(b));
+                    try (FileOutputStream out = new FileOutputStream(c[1])) {
+                        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    System.out.println("saved " + c[1]);
+                    break;
+                }
+                default: throw new IllegalArgumentException("unknown command " + c[0]);
+            }
+        }
+
+        /** Runs the main looper, follows started activities and services, and prints the screen. */
+        private void step() {
+            ShadowLooper.idleMainLooper();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (!start(next)) System.out.println("(started outside the app: " + next + ")");
+                ShadowLooper.idleMainLooper();
+            }
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                startService(s);
+            }
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().restart().resume();
+            }
+            if (stack.isEmpty()) {
+                System.out.println("(no activity left)");
+                return;
+            }
+            System.out.println("== " + top().getClass().getSimpleName());
+            print(top().getWindow().getDecorView(), "  ");
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) {
+                    System.out.println("  [dialog]");
+                    print(d.getWindow().getDecorView(), "    ");
+                }
+            }
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
+            }
+        }
+
+        private boolean start(Intent intent) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null || !app.getPackageName().equals(ri.activityInfo.packageName)) return false;
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(ri.activityInfo.name);
+                if (!stack.isEmpty()) stack.peek().pause().stop();
+                stack.push(Robolectric.buildActivity(cls, intent).setup());
+                return true;
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private void startService(Intent s) {
+            try {
+                ResolveInfo ri = app.getPackageManager().resolveService(s, 0);
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>)
+                        Class.forName(ri != null ? ri.serviceInfo.name : s.getComponent().getClassName());
+                Robolectric.buildService(cls, s).create().startCommand(0, 1);
+                System.out.println("(service started: " + cls.getSimpleName() + ")");
+            } catch (Exception e) {
+                System.out.println("(service not started: " + s + ": " + e + ")");
+            }
+        }
+
+        private void permission(Activity top, String name, boolean granted) {
+            String perm = name.contains(".") ? name : "android.permission." + name;
+            if (granted) shadowOf(app).grantPermissions(perm);
+            else shadowOf(app).denyPermissions(perm);
+            ShadowActivity.PermissionsRequest req = shadowOf(top).getLastRequestedPermission();
+            if (req != null) {
+                int[] results = new int[req.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = top.checkSelfPermission(req.requestedPermissions[i]);
+                }
+                top.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+            }
+        }
+
+        private Activity top() {
+            if (stack.isEmpty()) throw new IllegalStateException("no activity");
+            return stack.peek().get();
+        }
+
+        private List<View> roots() {
+            List<View> roots = new ArrayList<>();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
+            }
+            roots.add(top().getWindow().getDecorView());
+            return roots;
+        }
+
+        private View find(String key) {
+            for (View root : roots()) {
+                View v = find(root, key);
+                if (v != null) return v;
+            }
+            throw new IllegalArgumentException("no shown view " + key);
+        }
+
+        private View find(View v, String key) {
+            if (v.getVisibility() != View.VISIBLE) return null;
+            if (key.equals(idName(v)) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View f = find(((ViewGroup) v).getChildAt(i), key);
+                    if (f != null) return f;
+                }
+            }
+            return null;
+        }
+
+        private static void click(View v) {
+            View c = v;
+            while (!c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            (c.isClickable() ? c : v).performClick();
+        }
+
+        private static void swipe(View v, String dir) {
+            int w = v.getWidth(), h = v.getHeight();
+            float x0 = w / 2f, y0 = h / 2f, x1 = x0, y1 = y0;
+            switch (dir) {
+                case "left": x0 = w * 0.9f; x1 = w * 0.1f; break;
+                case "right": x0 = w * 0.1f; x1 = w * 0.9f; break;
+                case "up": y0 = h * 0.9f; y1 = h * 0.1f; break;
+                default: y0 = h * 0.1f; y1 = h * 0.9f;
+            }
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+            for (int i = 1; i <= 10; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                        x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+        }
+
+        private static String idName(View v) {
+            try {
+                return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        private static void print(View v, String indent) {
+            if (v.getVisibility() != View.VISIBLE) return;
+            String id = idName(v);
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+            if (id != null || (text != null && text.length() > 0)) {
+                System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "")
+                        + (text != null && text.length() > 0 ? " \"" + text + "\"" : "")
+                        + (v.isEnabled() ? "" : " [disabled]")
+                        + (v instanceof Checkable && ((Checkable) v).isChecked() ? " [checked]" : ""));
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    print(((ViewGroup) v).getChildAt(i), indent + (id != null ? "  " : ""));
+                }
+            }
+        }
+    }
+}

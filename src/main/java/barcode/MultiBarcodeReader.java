@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import barcode.c_2;
+import com.google.zxing.multi.MultipleBarcodeReader;
 
 /**
  * Finds several codes in one image by decoding and then searching the regions around each hit.
  */
-public final class MultiBarcodeReader implements c_2 {
+public final class MultiBarcodeReader implements MultipleBarcodeReader {
     private static final int MIN_REGION_SIZE = 100;
     /**
      * Depth runs from 0 to 4, so there are at most five nested levels of cropping.
@@ -148,12 +148,12 @@ public final class MultiBarcodeReader implements c_2 {
     }
 
     @Override
-    public Result[] b(BinaryBitmap image) throws NotFoundException {
-        return d(image, null);
+    public Result[] decodeMultiple(BinaryBitmap image) throws NotFoundException {
+        return decodeMultiple(image, null);
     }
 
     @Override
-    public Result[] d(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException {
+    public Result[] decodeMultiple(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException {
         List<Result> results = new ArrayList();
         scanRegions(image, hints, results, 0, 0, 0);
 

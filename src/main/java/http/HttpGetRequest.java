@@ -1,6 +1,6 @@
 package http;
 
-import com.google.firebase.crashlytics.internal.f_2;
+import com.google.firebase.crashlytics.internal.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class HttpGetRequest {
         
         try {
             String fullUrl = appendQuery(url, params);
-            f_2.f().k("GET Request URL: " + fullUrl);
+            Logger.getLogger().v("GET Request URL: " + fullUrl);
             
             URL urlObj = new URL(fullUrl);
             // Any URL other than https makes this cast throw ClassCastException.

@@ -7,16 +7,17 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import org.checkerframework.framework.qual.TypeUseLocation;
+import org.checkerframework.framework.qual.DefaultFor;
 
-import w5.e0_2;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
- * e0_2 lists BaseQualifier, and e_2 names only the lower-bound location.
+ * SubtypeOf lists BaseQualifier, and DefaultFor names only the lower-bound location.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@e0_2({BaseQualifier.class})
-@w5.e_2(TypeUseLocation.LOWER_BOUND)
+@SubtypeOf({BaseQualifier.class})
+@DefaultFor(TypeUseLocation.LOWER_BOUND)
 public @interface LowerBoundQualifier {
 }

@@ -6,14 +6,14 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import w5.p_2;
+import org.checkerframework.framework.qual.InheritedAnnotation;
 
 /**
- * Marker kept at runtime, for methods only, itself tagged with p_2.
+ * Marker kept at runtime, for methods only, itself tagged with InheritedAnnotation.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-@p_2
+@InheritedAnnotation
 public @interface MethodMarker {
 }

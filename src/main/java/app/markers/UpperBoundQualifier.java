@@ -6,14 +6,14 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import w5.v_2;
+import org.checkerframework.framework.qual.PolymorphicQualifier;
 
 /**
- * Type-use qualifier whose v_2 meta-annotation names TypeUseMarker.
+ * Type-use qualifier whose PolymorphicQualifier meta-annotation names TypeUseMarker.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@v_2(TypeUseMarker.class)
+@PolymorphicQualifier(TypeUseMarker.class)
 public @interface UpperBoundQualifier {
 }

@@ -6,9 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualframework.DefaultInHierarchy;
-import qualframework.RootQualifier;
-import qualframework.SubtypeOf;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
+import org.checkerframework.framework.qual.InvisibleQualifier;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 /**
  * A separate root, set up like PlainTypeQualifier; LiteralKindQualifier sits beneath it.
@@ -17,6 +17,6 @@ import qualframework.SubtypeOf;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @SubtypeOf({})
-@DefaultInHierarchy
-@RootQualifier
+@DefaultQualifierInHierarchy
+@InvisibleQualifier
 public @interface UnqualifiedTypeQualifier {}

@@ -6,12 +6,12 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import w5.e0_2;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@e0_2({LocalVariableQualifier.class})
+@SubtypeOf({LocalVariableQualifier.class})
 public @interface ClassRef {
     // When value is left unset, an empty @ClassRef carries Object.class.
     Class<?> value() default Object.class;

@@ -8,17 +8,17 @@ import java.lang.annotation.Target;
 
 import org.checkerframework.framework.qual.TypeUseLocation;
 
-import w5.e0_2;
-import w5.f0_2;
+import org.checkerframework.framework.qual.SubtypeOf;
+import org.checkerframework.framework.qual.TargetLocations;
 
 /**
- * Type-use qualifier kept at runtime; e0_2 lists ClassRef and ImplicitBoundQualifier, and f0_2
+ * Type-use qualifier kept at runtime; SubtypeOf lists ClassRef and ImplicitBoundQualifier, and TargetLocations
  * names the explicit lower and upper bounds.
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-@e0_2({ClassRef.class, ImplicitBoundQualifier.class})
-@f0_2({TypeUseLocation.EXPLICIT_LOWER_BOUND, TypeUseLocation.EXPLICIT_UPPER_BOUND})
+@SubtypeOf({ClassRef.class, ImplicitBoundQualifier.class})
+@TargetLocations({TypeUseLocation.EXPLICIT_LOWER_BOUND, TypeUseLocation.EXPLICIT_UPPER_BOUND})
 public @interface TypeBoundQualifier {
 }

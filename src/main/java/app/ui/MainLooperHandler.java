@@ -6,10 +6,8 @@ import android.os.Looper;
 public final class MainLooperHandler extends Handler {
     private final Looper looper = Looper.getMainLooper();
 
-    /**
-     * Uses the creating thread's looper, so that thread must already have one.
-     */
     public MainLooperHandler() {
+        super(Looper.getMainLooper());
     }
 
     public MainLooperHandler(Looper looper) {

@@ -24,6 +24,7 @@ public class InsertAudioStretcher implements AudioStretcher {
         int totalDeMuestrasPosibles = originalBuffer.remaining() / channels;
         int muestrasASintetizar = (int) Math.floor(((double) (newBuffer.remaining() -  originalBuffer.remaining())) / ((double) channels));
         int muestrasASintetizarOriginal = totalDeMuestrasPosibles;
+        int nuevasOriginal = muestrasASintetizar;
 
         // Both ratios start at 1.0, and ties favour original frames.
         float proporcionOriginales = ratio(totalDeMuestrasPosibles, muestrasASintetizarOriginal);
@@ -41,7 +42,7 @@ public class InsertAudioStretcher implements AudioStretcher {
                 newBuffer.put(nextNoiseSample());
                 if(channels == 2) newBuffer.put(nextNoiseSample());
                 muestrasASintetizar--;
-                proporcionNuevas = ratio(muestrasASintetizar, muestrasASintetizarOriginal);
+                proporcionNuevas = ratio(muestrasASintetizar, nuevasOriginal);
             }
         }
     }

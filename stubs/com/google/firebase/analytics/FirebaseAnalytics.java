@@ -1,20 +1,17 @@
-// Stand-in for Firebase Analytics: keeps the collection switch; nothing is sent anywhere.
+// Stand-in for Firebase Analytics: logs the collection switch; nothing is sent anywhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
 public final class FirebaseAnalytics {
-    private static FirebaseAnalytics instance;
-    private volatile boolean collectionEnabled;
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) instance = new FirebaseAnalytics();
-        return instance;
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
         Log.d("FA", "analytics collection " + (enabled ? "enabled" : "disabled"));
     }
 }

@@ -65,10 +65,10 @@ class AndroidNSDPublisher : IServicePublisher {
         }
         mNsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
         mNsdServiceInfo = NsdServiceInfo()
-        mNsdServiceInfo.serviceName = infoBean.serviceName
+        mNsdServiceInfo.serviceName = infoBean.friendlyName
         mNsdServiceInfo.port = infoBean.port
-        mNsdServiceInfo.serviceType = infoBean.serviceType
-        for ((key, value) in infoBean.attr) {
+        mNsdServiceInfo.serviceType = infoBean.type
+        for ((key, value) in infoBean.attributes) {
             mNsdServiceInfo.setAttribute(key, value)
         }
     }

@@ -137,10 +137,8 @@ object DiscoveryManager : IServiceBrowser {
         val publisher = createPublisher(type)
         publisher.configInfo(info, mContext)
         // The listener must be set before publish() so it receives the registration callbacks.
-        if (servicePublisherListener != null) {
-            publisher.setPublisherListener(servicePublisherListener)
-        }
-        publisher.publish(info.ip)
+        publisher.setPublisherListener(servicePublisherListener ?: object : IServicePublisherListener {})
+        publisher.publish(info.ipAddress)
         // The publisher is stored before registration is confirmed.
         mServiceMap[getIdentifier(friendlyName, serviceType)] = publisher
     }

@@ -3,9 +3,9 @@ package com.renvivex.libdiscovery
 import android.annotation.SuppressLint
 import android.content.Context
 import com.renvivex.log.loglib.Logger
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.z_2
 import java.io.IOException
 import java.net.InetAddress
 import javax.jmdns.JmDNS
@@ -40,27 +40,28 @@ class JMDNSPublisher : IServicePublisher {
      */
     @SuppressLint("CheckResult")
     override fun publish(ipAddr: String) {
-        z_2.l3(ipAddr)
-            .k2 {
+        Observable.just(ipAddr)
+            .flatMap {
                 Logger.info(TAG, "Try to create JmDNS instance. " + Thread.currentThread().name)
                 try {
                     val addr = InetAddress.getByName(it)
                     mJmdns = JmDNS.create(addr, addr.hostName)
-                    Logger.info(TAG, "Create JmDNS instance:" + mJmdns.i0().hostAddress)
+                    Logger.info(TAG, "Create JmDNS instance:" + mJmdns.inetAddress.hostAddress)
                 } catch (e: IOException) {
                     Logger.error(TAG, "catch exception\n ", e)
                     // Error code 2 tells the listener that the JmDNS instance could not be
                     // created.
                     mServicePublisherListener?.onError(PublisherType.JMDNS, 2)
+                    return@flatMap Observable.empty<JmDNS>()
                 }
-                z_2.l3(mJmdns)
+                Observable.just(mJmdns)
             }
-            .I5(Schedulers.d())
-            .a4(AndroidSchedulers.mainThread())
-            .D5 {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 try {
-                    it.X(mServiceInfo)
-                    Logger.info(TAG, "registerService: " + mServiceInfo.L())
+                    it.registerService(mServiceInfo)
+                    Logger.info(TAG, "registerService: " + mServiceInfo.qualifiedName)
                     mServicePublisherListener?.onServiceRegister(PublisherType.JMDNS)
                     // Set only after registration returns, so a failed registration leaves the
                     // flag false.
@@ -77,7 +78,7 @@ class JMDNSPublisher : IServicePublisher {
             Logger.info(TAG, "release service")
             // Unregisters before closing. If close then fails, the listener has already heard of
             // unregistration, also gets error 11, and the flag stays set.
-            mJmdns.J0(mServiceInfo)
+            mJmdns.unregisterService(mServiceInfo)
             mServicePublisherListener?.onServiceUnRegistered(PublisherType.JMDNS)
             mJmdns.close()
             mIsServicePublished = false

@@ -3,7 +3,7 @@ package com.renvivex.libdiscovery
 import android.content.Context
 import android.text.TextUtils
 import com.renvivex.libdiscovery.ssdp.SsdpClient
-import com.renvivex.libdiscovery.ssdp.SsdpClientListener
+import com.renvivex.libdiscovery.ssdp.SsdpServiceListener
 import com.renvivex.libdiscovery.ssdp.SsdpServiceInfo
 import com.renvivex.log.loglib.Logger
 import java.net.InetAddress
@@ -23,7 +23,7 @@ class SSDPBrowser(private val context: Context) : IServiceBrowser {
 
     private fun map2ServiceInfo(ssdpServiceInfo: SsdpServiceInfo):ServiceInfo{
         return ServiceInfo(ssdpServiceInfo.serviceName, ssdpServiceInfo.serviceType,
-            ssdpServiceInfo.attributes, ssdpServiceInfo.ipAddress, ssdpServiceInfo.port,
+            ssdpServiceInfo.attributes, ssdpServiceInfo.host, ssdpServiceInfo.port,
             ssdpServiceInfo.domain)
     }
 
@@ -53,7 +53,7 @@ class SSDPBrowser(private val context: Context) : IServiceBrowser {
         }
         mSSDPClient = SsdpClient(context, targetType.hostAddress)
         mSSDPClient!!.setServiceType(serviceType)
-        mSSDPClient?.setListener(object : SsdpClientListener {
+        mSSDPClient?.setListener(object : SsdpServiceListener {
             override fun onServiceFound(serviceInfo: SsdpServiceInfo?) {
                 if (serviceInfo == null) {
                     return
@@ -77,15 +77,14 @@ class SSDPBrowser(private val context: Context) : IServiceBrowser {
         mBrowserType = serviceType
     }
 
-    override fun getBrowserType(): String? {
-        return mBrowserType
-    }
+    override val browserType: String?
+        get() = mBrowserType
 
     /**
      * serviceType is ignored. Returns the live set, so callers see later additions and the clear
      * in stopBrowser.
      */
-    override fun getCurrentBrowserList(serviceType: String?): Set<ServiceInfo?> {
+    override fun getCurrentBrowserList(serviceType: String?): Set<ServiceInfo> {
         return mSSDPServiceList
     }
 

@@ -72,7 +72,7 @@ import java.util.List;
 
 /**
  * Stateless facade over the device commands. Each method builds one command and sends it through
- * OpenSDK.n().x(...). Setters discard the response, so they give the caller no sign of success.
+ * OpenSDK.getInstance().sendCommand(...). Setters discard the response, so they give the caller no sign of success.
  * Getters parse the response into the expected type.
  */
 public class DeviceController implements ISDKDeviceHelper {
@@ -84,16 +84,16 @@ public class DeviceController implements ISDKDeviceHelper {
 
     @Override
     public void setUsbPriority(SDKUSBSource source) {
-        // Writes the FUNCTION_1 USB slot. getUsbInSource reads the same slot back, so change the
+        // Writes the FUNCTION_1 USB slot. getUsbPriority reads the same slot back, so change the
         // two together.
-        OpenSDK.n().x(new CmdSetUsbSource(UsbType.FUNCTION_1, source));
+        OpenSDK.getInstance().sendCommand(new CmdSetUsbSource(UsbType.FUNCTION_1, source));
     }
 
     @Override
     public void setLedInfo(SDKLedInfo ledInfo) {
         // Goes through the CmdDevice.obtain factory keyed by SDKDeviceType rather than a dedicated
         // command class. The LED payload is passed unchanged as the second argument.
-        OpenSDK.n().x(CmdDevice.obtain(SDKDeviceType.SET_LED_STATUS, ledInfo));
+        OpenSDK.getInstance().sendCommand(CmdDevice.obtain(SDKDeviceType.SET_LED_STATUS, ledInfo));
     }
 
     @Override
@@ -101,377 +101,377 @@ public class DeviceController implements ISDKDeviceHelper {
         // The parsed response is dereferenced at once, here and in every parseResult getter below.
         // If parseResult returned null, this would throw NullPointerException instead of returning
         // null.
-        final RespGetHdmiOutResolution result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetHdmiOutResolution()), RespGetHdmiOutResolution.class);
+        final RespGetHdmiOutResolution result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetHdmiOutResolution()), RespGetHdmiOutResolution.class);
         return result.resolution;
     }
 
     @Override
     public SDKUSBSource getUsbSource() {
         // Reads the FRONT slot, which selectUsbSource writes.
-        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetUsbSource(UsbType.FRONT)), RespGetUsbSource.class);
+        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetUsbSource(UsbType.FRONT)), RespGetUsbSource.class);
         return result.source;
     }
 
     @Override
     public boolean isAutoStandby() {
-        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetScreenStatus()), RespBooleanResult.class);
+        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetScreenStatus()), RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
     public void setLedEnabled(boolean isEnabled, boolean isInstant) {
         // Argument order matters: the enable flag comes first, then the instant flag.
-        OpenSDK.n().x(new CmdSetAndroidEnable(isEnabled, isInstant));
+        OpenSDK.getInstance().sendCommand(new CmdSetAndroidEnable(isEnabled, isInstant));
     }
 
     @Deprecated
     @Override
     public void setPanelLock(boolean isEnabled, boolean isInstant) {
-        OpenSDK.n().x(new CmdSetIRLockStatus(isEnabled, isInstant));
+        OpenSDK.getInstance().sendCommand(new CmdSetIRLockStatus(isEnabled, isInstant));
     }
 
     @Override
     public void resetDevice() {
-        OpenSDK.n().x(new CmdRestoreFromAutoBrightness());
+        OpenSDK.getInstance().sendCommand(new CmdRestoreFromAutoBrightness());
     }
 
     @Override
     public void setWolEnabled(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetDVIEnable(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetDVIEnable(isEnabled));
     }
 
     @Override
     public void setKeyLock(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetRs232Status(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetRs232Status(isEnabled));
     }
 
     @Override
     public void setRemoteEnabled(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetUsbPhyStatus(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetUsbPhyStatus(isEnabled));
     }
 
     @Override
     public boolean isScreenLocked() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetDVIEnable()));
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetDVIEnable()));
     }
 
     @Override
     public void setChildLock(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetRecorderLED(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetRecorderLED(isEnabled));
     }
 
     @Override
     public SDKHDMIOutFormat getHdmiOutFormat() {
-        final RespGetHDMIOutFormat result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetHDMIOutFormat()), RespGetHDMIOutFormat.class);
+        final RespGetHDMIOutFormat result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetHDMIOutFormat()), RespGetHDMIOutFormat.class);
         return result.format;
     }
 
     @Override
-    public SDKUSBSource getUsbOutSource() {
+    public SDKUSBSource getUsbRoute() {
         // Reads the RIGHT slot, which setUsbRoute writes.
-        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetUsbSource(UsbType.RIGHT)), RespGetUsbSource.class);
+        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetUsbSource(UsbType.RIGHT)), RespGetUsbSource.class);
         return result.source;
     }
 
-    @Deprecated
     @Override
-    public boolean isTouchEnabled() {
-        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetIRLockStatus()), RespBooleanResult.class);
+    public boolean isPanelLocked() {
+        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetIRLockStatus()), RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
-    public SDKUSBSource getUsbInSource() {
+    public SDKUSBSource getUsbPriority() {
         // Reads the FUNCTION_1 slot, which setUsbPriority writes.
-        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetUsbSource(UsbType.FUNCTION_1)), RespGetUsbSource.class);
+        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetUsbSource(UsbType.FUNCTION_1)), RespGetUsbSource.class);
         return result.source;
     }
 
     @Override
-    public boolean isOtgEnabled() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetRs232Status()));
+    public boolean isPowerOn() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetRs232Status()));
     }
 
     @Override
     public void setOtgEnabled(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetHDCPEnable(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetHDCPEnable(isEnabled));
     }
 
     @Override
     public List<SDKUsbItem> getUsbItems() {
-        final RespGetUsbItemList result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetUsbItemList()), RespGetUsbItemList.class);
+        final RespGetUsbItemList result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetUsbItemList()), RespGetUsbItemList.class);
         return result.list;
     }
 
     @Override
     public void setSleepEnabled(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetHdmiOutEncryptionEnabled(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetHdmiOutEncryptionEnabled(isEnabled));
     }
 
     @Override
-    public void rebootDevice() {
-        OpenSDK.n().x(new CmdOnTouchDownWithAutoBrightness());
+    public void standby() {
+        OpenSDK.getInstance().sendCommand(new CmdOnTouchDownWithAutoBrightness());
     }
 
     @Override
     public SDKUSBSource getCurrentUsbSource() {
         // Reads the FUNCTION_2 slot, which setUsbMode writes.
-        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetUsbSource(UsbType.FUNCTION_2)), RespGetUsbSource.class);
+        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetUsbSource(UsbType.FUNCTION_2)), RespGetUsbSource.class);
         return result.source;
     }
 
     @Override
     public boolean isStandbyEnabled() {
-        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.n().x(new CmdHasWifiModule()), RespBooleanResult.class);
+        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdHasWifiModule()), RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
     public boolean isScreenOn() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetHalfWindowStatus()));
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetHalfWindowStatus()));
     }
 
     @Override
-    public boolean isWakeupWithSourcePluggedIn() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdIsWakeupWithSourcePluggedIn()));
+    public boolean isUsbConnected() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdIsWakeupWithSourcePluggedIn()));
     }
 
     @Override
     public void setHdmiOutResolution(SDKHdmiOutResolution resolution) {
-        OpenSDK.n().x(new CmdSetHdmiOutResolution(resolution));
+        OpenSDK.getInstance().sendCommand(new CmdSetHdmiOutResolution(resolution));
     }
 
     @Override
     public void selectUsbSource(SDKUSBSource source) {
         // Writes the FRONT slot, which getUsbSource reads back.
-        OpenSDK.n().x(new CmdSetUsbSource(UsbType.FRONT, source));
+        OpenSDK.getInstance().sendCommand(new CmdSetUsbSource(UsbType.FRONT, source));
     }
 
     @Override
     public void setUsbTarget(SDKUSBSource source) {
-        // Writes the LEFT slot, which getUsbPriority reads back.
-        OpenSDK.n().x(new CmdSetUsbSource(UsbType.LEFT, source));
+        // Writes the LEFT slot, which getUsbTarget reads back.
+        OpenSDK.getInstance().sendCommand(new CmdSetUsbSource(UsbType.LEFT, source));
     }
 
     @Override
-    public boolean isUsbConnected() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetHdmiOutEncryptionEnabled()));
+    public boolean isSleepEnabled() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetHdmiOutEncryptionEnabled()));
     }
 
     @Override
     public boolean isHdmiCecEnabled() {
-        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.n().x(new CmdHasHdmiOut()), RespBooleanResult.class);
+        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdHasHdmiOut()), RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
     public void setUsbRoute(SDKUSBSource source) {
-        // Writes the RIGHT slot, which getUsbOutSource reads back.
-        OpenSDK.n().x(new CmdSetUsbSource(UsbType.RIGHT, source));
+        // Writes the RIGHT slot, which getUsbRoute reads back.
+        OpenSDK.getInstance().sendCommand(new CmdSetUsbSource(UsbType.RIGHT, source));
     }
 
     @Override
-    public SDKUSBSource getUsbRoute() {
+    public SDKUSBSource getUsbOutSource() {
         // Reads the MIC slot, which setUsbOutput writes.
-        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetUsbSource(UsbType.MIC)), RespGetUsbSource.class);
+        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetUsbSource(UsbType.MIC)), RespGetUsbSource.class);
         return result.source;
     }
 
     @Override
     public void setUsbOutput(SDKUSBSource source) {
-        OpenSDK.n().x(new CmdSetUsbSource(UsbType.MIC, source));
+        OpenSDK.getInstance().sendCommand(new CmdSetUsbSource(UsbType.MIC, source));
     }
 
     @Override
     public void clearUsbSource() {
-        OpenSDK.n().x(new CmdOnTouchUpWithAutoBrightness());
+        OpenSDK.getInstance().sendCommand(new CmdOnTouchUpWithAutoBrightness());
     }
 
     @Override
     public void setUsbMode(SDKUSBSource source) {
         // Writes the FUNCTION_2 slot, which getCurrentUsbSource reads back.
-        OpenSDK.n().x(new CmdSetUsbSource(UsbType.FUNCTION_2, source));
+        OpenSDK.getInstance().sendCommand(new CmdSetUsbSource(UsbType.FUNCTION_2, source));
     }
 
     @Override
     public void setUsbRouting(SDKUSBSource source) {
-        // Writes the SIDE slot, which getActiveUsbSource reads back.
-        OpenSDK.n().x(new CmdSetUsbSource(UsbType.SIDE, source));
+        // Writes the SIDE slot, which getUsbInSource reads back.
+        OpenSDK.getInstance().sendCommand(new CmdSetUsbSource(UsbType.SIDE, source));
     }
 
     @Override
     public void factoryReset() {
-        OpenSDK.n().x(new CmdInitAutoBrightness());
+        OpenSDK.getInstance().sendCommand(new CmdInitAutoBrightness());
     }
 
     @Override
     public boolean isBootFromUsb() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetHdmiCecEnable()));
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetHdmiCecEnable()));
     }
 
     @Override
     public void setPowerState(SDKPowerState powerState) {
-        OpenSDK.n().x(new CmdSetPowerState(powerState));
+        OpenSDK.getInstance().sendCommand(new CmdSetPowerState(powerState));
     }
 
     @Override
-    public void setAutoBrightness(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetScreenStatus(isEnabled));
+    public void setAutoStandby(boolean isEnabled) {
+        OpenSDK.getInstance().sendCommand(new CmdSetScreenStatus(isEnabled));
     }
 
     @Override
     public void setBrightnessLevel(int level) {
-        // The level is forwarded with no range check, so any int reaches the command. getBacklight
-        // reads this value back through the matching LVDS map command; getBrightnessLevel does
+        // The level is forwarded with no range check, so any int reaches the command. getBrightnessLevel
+        // reads this value back through the matching LVDS map command; getBacklight does
         // not.
-        OpenSDK.n().x(new CmdSetLvdsMapValue(level));
+        OpenSDK.getInstance().sendCommand(new CmdSetLvdsMapValue(level));
     }
 
     @Override
-    public int getBrightnessLevel() {
-        return ResponseParser.getInt(OpenSDK.n().x(new CmdGetLuxSensorValue()));
+    public int getBacklight() {
+        return ResponseParser.getInt(OpenSDK.getInstance().sendCommand(new CmdGetLuxSensorValue()));
     }
 
     @Override
     public boolean setVolumeLock(boolean isLocked) {
         // This is the only setter that returns a value. The command's boolean response is passed
         // straight back to the caller.
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdSetHalfWindowStatus(isLocked)));
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdSetHalfWindowStatus(isLocked)));
     }
 
     @Override
     public void setUsbDefault(SDKUSBSource source) {
         // Writes the WIFI slot, which getUsbDefault reads back.
-        OpenSDK.n().x(new CmdSetUsbSource(UsbType.WIFI, source));
+        OpenSDK.getInstance().sendCommand(new CmdSetUsbSource(UsbType.WIFI, source));
     }
 
     @Override
     public SDKUSBSource getUsbDefault() {
-        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetUsbSource(UsbType.WIFI)), RespGetUsbSource.class);
+        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetUsbSource(UsbType.WIFI)), RespGetUsbSource.class);
         return result.source;
     }
 
     @Override
-    public SDKUSBSource getUsbPriority() {
+    public SDKUSBSource getUsbTarget() {
         // Reads the LEFT slot, which setUsbTarget writes.
-        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetUsbSource(UsbType.LEFT)), RespGetUsbSource.class);
+        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetUsbSource(UsbType.LEFT)), RespGetUsbSource.class);
         return result.source;
     }
 
     @Override
-    public boolean isPanelLocked() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetSoundArcEnable()));
+    public boolean isSupported() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetSoundArcEnable()));
     }
 
     @Override
     public void clearCache() {
         // Sends the same command type as wakeUp, with the flag false instead of true.
-        OpenSDK.n().x(new CmdSetDistanceCheckingStatus(false));
+        OpenSDK.getInstance().sendCommand(new CmdSetDistanceCheckingStatus(false));
     }
 
     @Override
     public void setTouchEnabled(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetLedLogoStatus(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetLedLogoStatus(isEnabled));
     }
 
     @Override
     public void setAutoUpdate(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetSoundArcEnable(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetSoundArcEnable(isEnabled));
     }
 
     @Override
-    public void setMuteOnBoot(boolean isMute) {
-        OpenSDK.n().x(new CmdSetHdmiCecEnable(isMute));
+    public void setAutoBrightness(boolean isMute) {
+        OpenSDK.getInstance().sendCommand(new CmdSetHdmiCecEnable(isMute));
     }
 
     @Override
     public float getScreenBrightness() {
         // The response is read as a float, not an int.
-        return ResponseParser.getFloat(OpenSDK.n().x(new CmdGetHumidityValue()));
+        return ResponseParser.getFloat(OpenSDK.getInstance().sendCommand(new CmdGetHumidityValue()));
     }
 
     @Override
     public String getSerialNumber() {
         // The response is read as a String.
-        return ResponseParser.getString(OpenSDK.n().x(new CmdGetTemperature()));
+        return ResponseParser.getString(OpenSDK.getInstance().sendCommand(new CmdGetTemperature()));
     }
 
     @Override
     public void reboot() {
-        OpenSDK.n().x(new CmdSwitchScreenStatus());
+        OpenSDK.getInstance().sendCommand(new CmdSwitchScreenStatus());
     }
 
     @Override
     public void setHdmiOutFormat(SDKHDMIOutFormat format) {
-        OpenSDK.n().x(new CmdSetHDMIOutFormat(format));
+        OpenSDK.getInstance().sendCommand(new CmdSetHDMIOutFormat(format));
     }
 
     @Deprecated
     @Override
     public boolean isSleeping() {
-        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetKeyLockStatus()), RespBooleanResult.class);
+        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetKeyLockStatus()), RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
-    public SDKUSBSource getActiveUsbSource() {
+    public SDKUSBSource getUsbInSource() {
         // Reads the SIDE slot, which setUsbRouting writes.
-        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetUsbSource(UsbType.SIDE)), RespGetUsbSource.class);
+        final RespGetUsbSource result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetUsbSource(UsbType.SIDE)), RespGetUsbSource.class);
         return result.source;
     }
 
     @Override
     public int getSleepTimeout() {
-        return ResponseParser.getInt(OpenSDK.n().x(new CmdGetCO2Value()));
+        return ResponseParser.getInt(OpenSDK.getInstance().sendCommand(new CmdGetCO2Value()));
     }
 
+    @Deprecated
     @Override
-    public boolean isSupported() {
-        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetLedLogoStatus()), RespBooleanResult.class);
+    public boolean isTouchEnabled() {
+        final RespBooleanResult result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetLedLogoStatus()), RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
     public void wakeUp() {
         // Sends the same command type as clearCache, with the flag true.
-        OpenSDK.n().x(new CmdSetDistanceCheckingStatus(true));
+        OpenSDK.getInstance().sendCommand(new CmdSetDistanceCheckingStatus(true));
     }
 
     @Deprecated
     @Override
     public void setLedAndBeep(boolean isEnabled, boolean isMute) {
         // Both flags are passed in declaration order: the enable flag, then the mute flag.
-        OpenSDK.n().x(new CmdSetKeyLockStatus(isEnabled, isMute));
+        OpenSDK.getInstance().sendCommand(new CmdSetKeyLockStatus(isEnabled, isMute));
     }
 
     @Override
     public SDKPowerState getPowerState() {
-        final RespGetPowerState result = ResponseParser.parseResult(OpenSDK.n().x(new CmdGetPowerState()), RespGetPowerState.class);
+        final RespGetPowerState result = ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetPowerState()), RespGetPowerState.class);
         return result.powerState;
     }
 
     @Override
-    public boolean isPowerOn() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetHDCPEnable()));
+    public boolean isOtgEnabled() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetHDCPEnable()));
     }
 
     @Override
     public void setScreenOn(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetHdmiCecDeviceState(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetHdmiCecDeviceState(isEnabled));
     }
 
     @Override
     public float getVolumeLevel() {
-        return ResponseParser.getFloat(OpenSDK.n().x(new CmdGetAirQualityValue()));
+        return ResponseParser.getFloat(OpenSDK.getInstance().sendCommand(new CmdGetAirQualityValue()));
     }
 
     @Override
-    public int getBacklight() {
-        return ResponseParser.getInt(OpenSDK.n().x(new CmdGetLvdsMapValue()));
+    public int getBrightnessLevel() {
+        return ResponseParser.getInt(OpenSDK.getInstance().sendCommand(new CmdGetLvdsMapValue()));
     }
 
     @Override
     public void setBacklightEnabled(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetWakeupWithSourcePluggedIn(isEnabled));
+        OpenSDK.getInstance().sendCommand(new CmdSetWakeupWithSourcePluggedIn(isEnabled));
     }
 }

@@ -21,18 +21,18 @@ public class IpRemoteController implements RemoteController {
 
     @Override
     public void setRemoteState(SDKIIpRemoteState webState) {
-        OpenSDK.n().x(new CmdSetIIpRemoteStatus(webState));
+        OpenSDK.getInstance().sendCommand(new CmdSetIIpRemoteStatus(webState));
     }
 
     @Override
     public SDKIIpRemoteState getRemoteState() {
         // Reads the state that setRemoteState writes.
-        return ResponseParser.parseResult(OpenSDK.n().x(new CmdGetIIpRemoteStatus()), RespGetIIpRemoteState.class).state;
+        return ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetIIpRemoteStatus()), RespGetIIpRemoteState.class).state;
     }
 
     @Override
-    public void reconnectRemote() {
+    public void resetRemoteState() {
         // Takes no argument, and the response is discarded.
-        OpenSDK.n().x(new CmdNotifyPublishCompleted());
+        OpenSDK.getInstance().sendCommand(new CmdNotifyPublishCompleted());
     }
 }

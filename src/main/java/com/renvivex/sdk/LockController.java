@@ -23,101 +23,101 @@ public class LockController implements DeviceStateController {
     public static final LockController instance = new LockController();
 
     @Override
-    public void setScreenOn(boolean isScreenOn, boolean isLocked) {
-        // Writes the USB_LOCK entry. isAirplaneMode reads it back. The setter's first flag is the
+    public void setUsbEnabled(boolean isTouchEnabled, boolean isLocked) {
+        // Writes the USB_LOCK entry. isUsbEnabled reads it back. The setter's first flag is the
         // value and the second is the lock flag.
-        OpenSDK.n().x(new CmdSetNormalLock(NormalLockType.USB_LOCK, isScreenOn, isLocked));
-    }
-
-    @Override
-    public boolean isScreenOn() {
-        // Reads the DEVICE_LOCK entry, which setTouchEnabled writes.
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetNormalLock(NormalLockType.DEVICE_LOCK)));
-    }
-
-    @Override
-    public boolean isWifiEnabled() {
-        // Reads the IR_LOCK entry, which setScreenLock writes.
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetSpecialLock(SpecialLockType.IR_LOCK)));
-    }
-
-    @Override
-    public void setBluetoothEnabled(boolean isBtEnabled, boolean isLocked) {
-        // Writes the POWER_LOCK entry, which isCharging reads back.
-        OpenSDK.n().x(new CmdSetSpecialLock(SpecialLockType.POWER_LOCK, isBtEnabled, isLocked));
-    }
-
-    @Override
-    public boolean isBluetoothEnabled() {
-        // Reads the flag that setAirplaneMode writes.
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdIsChildLockLockable()));
-    }
-
-    @Override
-    public boolean isMuted() {
-        // Reads the MENU_LOCK entry, which setStandby writes.
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetSpecialLock(SpecialLockType.MENU_LOCK)));
-    }
-
-    @Override
-    public void setMuted(boolean isMuted, boolean isLocked) {
-        // Writes the BUTTON_LOCK entry, which isStandby reads back.
-        OpenSDK.n().x(new CmdSetSpecialLock(SpecialLockType.BUTTON_LOCK, isMuted, isLocked));
-    }
-
-    @Override
-    public boolean isKeyLocked() {
-        // Reads the CHILD_LOCK entry, which setCharging writes.
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetNormalLock(NormalLockType.CHILD_LOCK)));
+        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.USB_LOCK, isTouchEnabled, isLocked));
     }
 
     @Override
     public boolean isTouchEnabled() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetNormalLock(NormalLockType.KEY_PAD_LOCK)));
+        // Reads the DEVICE_LOCK entry, which setTouchEnabled writes.
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetNormalLock(NormalLockType.DEVICE_LOCK)));
     }
 
     @Override
-    public void setTouchEnabled(boolean isTouchEnabled, boolean isLocked) {
-        OpenSDK.n().x(new CmdSetNormalLock(NormalLockType.DEVICE_LOCK, isTouchEnabled, isLocked));
+    public boolean isWifiEnabled() {
+        // Reads the IR_LOCK entry, which setWifiEnabled writes.
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetSpecialLock(SpecialLockType.IR_LOCK)));
     }
 
     @Override
-    public void setKeyLocked(boolean isKeyLocked, boolean isLocked) {
-        OpenSDK.n().x(new CmdSetNormalLock(NormalLockType.KEY_PAD_LOCK, isKeyLocked, isLocked));
-    }
-
-    @Override
-    public void setAirplaneMode(boolean isEnabled) {
-        OpenSDK.n().x(new CmdSetChildLockLockable(isEnabled));
+    public void setBluetoothEnabled(boolean isBtEnabled, boolean isLocked) {
+        // Writes the POWER_LOCK entry, which isBluetoothEnabled reads back.
+        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.POWER_LOCK, isBtEnabled, isLocked));
     }
 
     @Override
     public boolean isAirplaneMode() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetNormalLock(NormalLockType.USB_LOCK)));
+        // Reads the flag that setAirplaneMode writes.
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdIsChildLockLockable()));
     }
 
     @Override
-    public void setScreenLock(boolean isLocked, boolean isScreenLocked) {
-        OpenSDK.n().x(new CmdSetSpecialLock(SpecialLockType.IR_LOCK, isLocked, isScreenLocked));
+    public boolean isHdmiEnabled() {
+        // Reads the MENU_LOCK entry, which setHdmiEnabled writes.
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetSpecialLock(SpecialLockType.MENU_LOCK)));
     }
 
     @Override
-    public boolean isStandby() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetSpecialLock(SpecialLockType.BUTTON_LOCK)));
+    public void setEthernetEnabled(boolean isHdmiEnabled, boolean isLocked) {
+        // Writes the BUTTON_LOCK entry, which isEthernetEnabled reads back.
+        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.BUTTON_LOCK, isHdmiEnabled, isLocked));
     }
 
     @Override
-    public void setStandby(boolean isStandby, boolean isLocked) {
-        OpenSDK.n().x(new CmdSetSpecialLock(SpecialLockType.MENU_LOCK, isStandby, isLocked));
+    public boolean isCameraEnabled() {
+        // Reads the CHILD_LOCK entry, which setCameraEnabled writes.
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetNormalLock(NormalLockType.CHILD_LOCK)));
     }
 
     @Override
-    public boolean isCharging() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdGetSpecialLock(SpecialLockType.POWER_LOCK)));
+    public boolean isKeyLocked() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetNormalLock(NormalLockType.KEY_PAD_LOCK)));
     }
 
     @Override
-    public void setCharging(boolean isCharging, boolean isLocked) {
-        OpenSDK.n().x(new CmdSetNormalLock(NormalLockType.CHILD_LOCK, isCharging, isLocked));
+    public void setTouchEnabled(boolean isKeyLocked, boolean isLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.DEVICE_LOCK, isKeyLocked, isLocked));
+    }
+
+    @Override
+    public void setKeyLocked(boolean isCameraEnabled, boolean isLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.KEY_PAD_LOCK, isCameraEnabled, isLocked));
+    }
+
+    @Override
+    public void setAirplaneMode(boolean isEnabled) {
+        OpenSDK.getInstance().sendCommand(new CmdSetChildLockLockable(isEnabled));
+    }
+
+    @Override
+    public boolean isUsbEnabled() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetNormalLock(NormalLockType.USB_LOCK)));
+    }
+
+    @Override
+    public void setWifiEnabled(boolean isLocked, boolean isScreenLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.IR_LOCK, isLocked, isScreenLocked));
+    }
+
+    @Override
+    public boolean isEthernetEnabled() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetSpecialLock(SpecialLockType.BUTTON_LOCK)));
+    }
+
+    @Override
+    public void setHdmiEnabled(boolean isEthernetEnabled, boolean isLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.MENU_LOCK, isEthernetEnabled, isLocked));
+    }
+
+    @Override
+    public boolean isBluetoothEnabled() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetSpecialLock(SpecialLockType.POWER_LOCK)));
+    }
+
+    @Override
+    public void setCameraEnabled(boolean isBluetoothEnabled, boolean isLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.CHILD_LOCK, isBluetoothEnabled, isLocked));
     }
 }

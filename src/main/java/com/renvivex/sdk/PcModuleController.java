@@ -30,46 +30,46 @@ public class PcModuleController implements PowerController {
 
     @Override
     public void setBootStrategy(SDKPcBootStrategy pcBootStrategy) {
-        OpenSDK.n().x(new CmdSetPcBootStrategy(pcBootStrategy));
+        OpenSDK.getInstance().sendCommand(new CmdSetPcBootStrategy(pcBootStrategy));
     }
 
     @Override
     public SDKPcBootStrategy getBootStrategy() {
         // The boot strategy comes out through the response's accessor. setBootStrategy writes the
         // same setting.
-        return ResponseParser.parseResult(OpenSDK.n().x(new CmdGetPcBootStrategy()), RespGetBootPCChoice.class).getPcBootStrategy();
+        return ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetPcBootStrategy()), RespGetBootPCChoice.class).getPcBootStrategy();
     }
 
     @Override
     public SDKPCStatus getPcStatus() {
-        return ResponseParser.parseResult(OpenSDK.n().x(new CmdGetPcStatus()), RespGetPcStatus.class).pcStatus;
+        return ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetPcStatus()), RespGetPcStatus.class).pcStatus;
     }
 
     @Override
-    public void powerOn() {
+    public void shutdown() {
         // Module-type commands come from the CmdModule.obtain factory rather than a constructor.
-        // shutdown uses the same factory.
-        OpenSDK.n().x(CmdModule.obtain(SDKModuleType.STOP_PC));
+        // powerOn uses the same factory.
+        OpenSDK.getInstance().sendCommand(CmdModule.obtain(SDKModuleType.STOP_PC));
     }
 
     @Override
     public HardwareInfo getHardwareInfo() {
         // Hardware info is unpacked from the PC health response.
-        return ResponseParser.parseResult(OpenSDK.n().x(new CmdGetPcHealth()), RespGetPcHealth.class).getPcState();
+        return ResponseParser.parseResult(OpenSDK.getInstance().sendCommand(new CmdGetPcHealth()), RespGetPcHealth.class).getPcState();
     }
 
     @Override
     public void reboot() {
-        OpenSDK.n().x(new CmdPostRecoveryPC());
+        OpenSDK.getInstance().sendCommand(new CmdPostRecoveryPC());
     }
 
     @Override
-    public boolean isPowerOn() {
-        return ResponseParser.getBoolean(OpenSDK.n().x(new CmdHasPcModule()));
+    public boolean isPoweredOn() {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdHasPcModule()));
     }
 
     @Override
-    public void shutdown() {
-        OpenSDK.n().x(CmdModule.obtain(SDKModuleType.START_PC));
+    public void powerOn() {
+        OpenSDK.getInstance().sendCommand(CmdModule.obtain(SDKModuleType.START_PC));
     }
 }

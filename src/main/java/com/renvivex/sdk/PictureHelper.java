@@ -163,7 +163,7 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public boolean setSourceActive(ISDKSourceHelper.SDKSourceItem source) {
+    public boolean setActiveSource(ISDKSourceHelper.SDKSourceItem source) {
         return ResponseParser.getBoolean(
                 OpenSDK.getInstance().sendCommand(new CmdGetSupported(PictureSupportedType.HUE, source)));
     }
@@ -220,7 +220,7 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public boolean setPictureEnhance(int state) {
+    public boolean setEdgeEnhance(int state) {
         return ResponseParser.getBoolean(
                 OpenSDK.getInstance().sendCommand(new CmdSetPictureProperty(PicturePropertyType.CONTRAST, state)));
     }
@@ -230,8 +230,8 @@ public class PictureHelper implements ISDKPictureHelper {
      */
     @Override
     @Deprecated
-    public boolean setPictureEnhanceLegacy(short state) {
-        return setPictureEnhance(state);
+    public boolean setContrastLegacy(short state) {
+        return setEdgeEnhance(state);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public boolean setColorLevel(int state) {
+    public boolean setPictureStyle(int state) {
         return ResponseParser.getBoolean(
                 OpenSDK.getInstance().sendCommand(new CmdSetPictureProperty(PicturePropertyType.SHARPNESS, state)));
     }
@@ -251,8 +251,8 @@ public class PictureHelper implements ISDKPictureHelper {
      */
     @Override
     @Deprecated
-    public boolean setColorLevelLegacy(short state) {
-        return setColorLevel(state);
+    public boolean setDynamicLegacy(short state) {
+        return setPictureStyle(state);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public boolean setPictureIndex(int state) {
+    public boolean setPictureModeIndex(int state) {
         return ResponseParser.getBoolean(
                 OpenSDK.getInstance().sendCommand(new CmdSetPictureProperty(PicturePropertyType.GREEN_OFFSET, state)));
     }
@@ -284,7 +284,7 @@ public class PictureHelper implements ISDKPictureHelper {
      */
     @Override
     @Deprecated
-    public boolean setColorTempIndexLegacy(short state) {
+    public boolean setBlueLegacy(short state) {
         return setColorTempIndex(state);
     }
 
@@ -344,11 +344,11 @@ public class PictureHelper implements ISDKPictureHelper {
      */
     @Deprecated
     @Override
-    public void setScanMode(int mode) {
+    public void setBrightnessLegacy(int mode) {
     }
 
     @Override
-    public boolean setAspectIndex(int aspectMode) {
+    public boolean setBacklightLevel(int aspectMode) {
         return ResponseParser.getBoolean(
                 OpenSDK.getInstance().sendCommand(new CmdSetPictureProperty(PicturePropertyType.BRIGHTNESS, aspectMode)));
     }
@@ -358,12 +358,12 @@ public class PictureHelper implements ISDKPictureHelper {
      */
     @Override
     @Deprecated
-    public boolean setAspectIndexLegacy(short aspectMode) {
-        return setAspectIndex(aspectMode);
+    public boolean setGammaLegacy(short aspectMode) {
+        return setBacklightLevel(aspectMode);
     }
 
     @Override
-    public ISDKPictureHelper.SDKSolution getResolution() {
+    public ISDKPictureHelper.SDKSolution getSolution() {
         RespGetSolution response = ResponseParser.parseResult(
                 OpenSDK.getInstance().sendCommand(new CmdGetSolution()), RespGetSolution.class);
         return response.result;
@@ -388,12 +388,12 @@ public class PictureHelper implements ISDKPictureHelper {
      * unreported here.
      */
     @Override
-    public void setGammaIndex(int gammaMode) {
+    public void setColorLevel(int gammaMode) {
         OpenSDK.getInstance().sendCommand(new CmdSetPictureProperty(PicturePropertyType.GAMMA_VALUE, gammaMode));
     }
 
     @Override
-    public int getPictureTemp() {
+    public int getColorDepth() {
         return ResponseParser.getInt(OpenSDK.getInstance().sendCommand(new CmdGetPanelType()));
     }
 
@@ -404,19 +404,19 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public boolean setBlueGain(int state) {
+    public boolean setGammaIndex(int state) {
         return ResponseParser.getBoolean(
                 OpenSDK.getInstance().sendCommand(new CmdSetPictureProperty(PicturePropertyType.BLUE_GAIN, state)));
     }
 
     @Override
-    public int getBacklightLevel() {
+    public int getNoiseReduction() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.PICTURE_PHASE)));
     }
 
     @Override
-    public int getPictureStyle() {
+    public int getContrast() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.PICTURE_HORIZON)));
     }
@@ -428,7 +428,7 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public int getZoomLevel() {
+    public int getSaturation() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.GREEN_GAIN)));
     }
@@ -454,31 +454,31 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public int getPictureLimit() {
+    public int getPictureStyle() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.SHARPNESS)));
     }
 
     @Override
-    public int getHueLevel() {
+    public int getHue() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.HUE)));
     }
 
     @Override
-    public int getMotionLevel() {
+    public int getDisplayMode() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.BLUE_OFFSET)));
     }
 
     @Override
-    public int getEdgeEnhance() {
+    public int getZoomLevel() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.H_RESOLUTION_VALUE)));
     }
 
     @Override
-    public int getVerticalResolution() {
+    public int getResolution() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.V_RESOLUTION_VALUE)));
     }
@@ -490,13 +490,13 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public int getColorDepth() {
+    public int getBacklightLevel() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.BRIGHTNESS)));
     }
 
     @Override
-    public int getBrightness() {
+    public int getEdgeEnhance() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.CONTRAST)));
     }
@@ -536,7 +536,7 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public int getPictureLevel() {
+    public int getColorRange() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.PICTURE_VERTICAL)));
     }
@@ -554,19 +554,19 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public int getHue() {
+    public int getBrightness() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.PICTURE_CLOCK)));
     }
 
     @Override
-    public int getSaturation() {
+    public int getMotionLevel() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.FREQUENCY_VALUE)));
     }
 
     @Override
-    public boolean isAutoColor() {
+    public boolean isSourceMuted() {
         return ResponseParser.getBoolean(
                 OpenSDK.getInstance().sendCommand(new CmdGetSupported(PictureSupportedType.PICTURE_MODE)));
     }
@@ -578,13 +578,13 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public int getNoiseReduction() {
+    public int getPictureLimit() {
         return ResponseParser.getInt(
                 OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.RED_OFFSET)));
     }
 
     @Override
-    public boolean isPictureReady() {
+    public boolean isSourceReady() {
         return ResponseParser.getBoolean(
                 OpenSDK.getInstance().sendCommand(new CmdGetSupported(PictureSupportedType.BRIGHTNESS)));
     }
@@ -705,7 +705,7 @@ public class PictureHelper implements ISDKPictureHelper {
      */
     @Override
     @Deprecated
-    public void setOverscan(int value) {
+    public void setBacklightLegacy(int value) {
 
     }
 

@@ -3,11 +3,6 @@ package com.renvivex.sdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.renvivex.sdk.SDKInterfaces.ByteArrayCallback;
-import com.renvivex.sdk.SDKInterfaces.SystemController;
-import com.renvivex.sdk.SDKInterfaces.SystemController.ProgressCallback;
-import com.renvivex.sdk.SDKInterfaces.SystemController.UpgradeCallback;
-import com.renvivex.sdk.SDKInterfaces.SystemController.UpgradeResultCallback;
 import com.renvivex.sdk.internal.command.configure.CmdGetAutoUpgrade;
 import com.renvivex.sdk.internal.command.configure.CmdGetDeviceAliasName;
 import com.renvivex.sdk.internal.command.configure.CmdGetFlickerFreeEnable;
@@ -121,6 +116,12 @@ import com.renvivex.vtv.impl.ScreenRecordHelper;
 
 import java.util.List;
 
+import sdk.DataCallback;
+import sdk.SystemController;
+import sdk.SystemController.ProgressCallback;
+import sdk.SystemController.UpgradeCallback;
+import sdk.SystemController.UpgradeResultCallback;
+
 /**
  * Default implementation of SystemController
  */
@@ -142,7 +143,7 @@ public class SDKSystemHelper implements SystemController {
         if (upgradeResultCallback != null) {
             // The upgrade result is forwarded as reported, with no mapping.
             RespGetUpgradeResult result = ResponseParser.parseResult(response, RespGetUpgradeResult.class);
-            upgradeResultCallback.onUpgradeResult(result.getUpgradeResult());
+            upgradeResultCallback.onResult(result.getUpgradeResult());
         }
     }
 
@@ -161,7 +162,7 @@ public class SDKSystemHelper implements SystemController {
      * Hands the byte array from the response to the callback unchanged. A null callback skips
      * parsing.
      */
-    private static void notifyByteArrayResult(ByteArrayCallback byteArrayCallback, SDKResponse response) {
+    private static void notifyByteArrayResult(DataCallback byteArrayCallback, SDKResponse response) {
         if (byteArrayCallback != null) {
             RespByteArrayResult result = ResponseParser.parseResult(response, RespByteArrayResult.class);
             byteArrayCallback.onCall(result.getResult());
@@ -170,7 +171,7 @@ public class SDKSystemHelper implements SystemController {
 
     /**
      * Forwards the boolean the reset command reported. A null callback, as passed by
-     * setAdbEnabled, skips parsing.
+     * setGestureEnabled, skips parsing.
      */
     private static void notifyInitSystemFinished(SDKCallback.OnInitSystemFinished initSystemFinished, SDKResponse response) {
         if (initSystemFinished != null) {
@@ -189,12 +190,12 @@ public class SDKSystemHelper implements SystemController {
 
     /**
      * Unlike the other notify helpers, this calls the callback without a null check.
-     * setUpgradeResultCallback therefore needs a non-null callback. Both the upgrade type and its
+     * removeUpgradeCallback therefore needs a non-null callback. Both the upgrade type and its
      * result are passed on.
      */
     private static void notifyUpgradeAllInfo(UpgradeCallback callback, SDKResponse response) {
         RespGetUpgradeInfo info = ResponseParser.parseResult(response, RespGetUpgradeInfo.class);
-        callback.onUpgrade(info.getUpgradeType(), info.getUpgradeResult());
+        callback.onUpgradeResult(info.getUpgradeType(), info.getUpgradeResult());
     }
 
     private void onUpgradeMcuFinished(UpgradeResultCallback callback, SDKResponse response) {
@@ -226,12 +227,12 @@ public class SDKSystemHelper implements SystemController {
     }
 
     /**
-     * Same rule as notifyUpgradeAllInfo: the callback must be non-null. setUpgradeListener is the
+     * Same rule as notifyUpgradeAllInfo: the callback must be non-null. addUpgradeCallback is the
      * caller.
      */
     private static void notifyTouchAndMcuUpgradeInfo(UpgradeCallback callback, SDKResponse response) {
         RespGetUpgradeInfo info = ResponseParser.parseResult(response, RespGetUpgradeInfo.class);
-        callback.onUpgrade(info.getUpgradeType(), info.getUpgradeResult());
+        callback.onUpgradeResult(info.getUpgradeType(), info.getUpgradeResult());
     }
 
     private void onUpgradeTouchDriverFinished(UpgradeResultCallback callback, SDKResponse response) {
@@ -245,14 +246,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getAppVersion() {
+    public String getMainboardVersion() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetMainCodeVersion());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public boolean isFeatureEnabled(int schedulerId) {
+    public boolean setAutoSleepTime(int schedulerId) {
         // This removes the power control task with this scheduler id. The boolean is the result
         // the command reported.
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdRemovePowerControlTask(schedulerId));
@@ -264,7 +265,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getBuildInfo() {
+    public String getBuildTime() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetEdidChecksum());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
@@ -275,7 +276,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public int getScreenCount() {
+    public int getStandbyMode() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetNoSignalTime());
         RespIntegerResult result = ResponseParser.parseResult(response, RespIntegerResult.class);
         // Reads the public result field directly instead of a getter.
@@ -287,15 +288,15 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getCpuInfo() {
+    public String getBrand() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetHdcp2());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public void checkForUpdates(final UpgradeResultCallback callback) {
-        // Argument-less form of the MCU upgrade. listFiles sends the same command with a package
+    public void upgradeMcu(final UpgradeResultCallback callback) {
+        // Argument-less form of the MCU upgrade. upgradeMcuFromFile sends the same command with a package
         // name.
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeMcu(), response -> onUpgradeMcuFinished(callback, response));
     }
@@ -313,7 +314,7 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public SDKPowerControlTask getPowerTask(int schedulerId) {
+    public SDKPowerControlTask getPowerControlTask(int schedulerId) {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetPowerControlTask(schedulerId));
         RespPowerControlTask task = ResponseParser.parseResult(response, RespPowerControlTask.class);
         return task.task;
@@ -325,12 +326,12 @@ public class SDKSystemHelper implements SystemController {
     @Override
     @Deprecated
     public Bitmap captureScreen(Context context, boolean excludeWindow) {
-        // Always excludes the status bar; captureScreenWithOptions is the way to keep it.
-        return captureScreenWithOptions(context, excludeWindow, true);
+        // Always excludes the status bar; captureScreenExtended is the way to keep it.
+        return captureScreenExtended(context, excludeWindow, true);
     }
 
     @Override
-    public void cancelPowerTask(int schedulerId) {
+    public void setPowerLightMode(int schedulerId) {
         // The scheduler id is passed as the key event argument; no power task command is sent.
         OpenSDK.getInstance().sendCommand(new CmdSendKeyEvent(schedulerId));
     }
@@ -340,13 +341,13 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setWakeOnLan(boolean powerButton, boolean sourceButton) {
+    public void setTouchLocked(boolean powerButton, boolean sourceButton) {
         OpenSDK.getInstance().sendCommand(new CmdSetIRLockStatus(powerButton, sourceButton));
     }
 
     @Override
-    public boolean isPackageInstalled(String packageName) {
-        // Same command as isFileExists, but with false as the second argument instead of true.
+    public boolean isAppInstalled(String packageName) {
+        // Same command as installApp, but with false as the second argument instead of true.
         // That flag is the only difference between the two calls.
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(packageName, false));
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
@@ -358,7 +359,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getDeviceId() {
+    public String getDeviceName() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetDeviceAliasName());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
@@ -369,7 +370,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void resetDevice() {
+    public void restoreFactorySettings() {
         OpenSDK.getInstance().sendCommand(new CmdSyncSystemTimeToRTC());
     }
 
@@ -378,12 +379,12 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setLedEnabled(boolean enabled) {
+    public void setLogEnabled(boolean enabled) {
         OpenSDK.getInstance().sendCommand(new CmdSetRs232Status(enabled));
     }
 
     @Override
-    public void queryPowerState(final UpgradeResultCallback callback, int deviceId) {
+    public void upgradeModule(final UpgradeResultCallback callback, int deviceId) {
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeTouchDriver(deviceId), response -> onUpgradeTouchDriverFinished(callback, response));
     }
 
@@ -392,14 +393,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isRebooting() {
+    public boolean isWatchdogEnabled() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetFlickerFreeEnable());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
-    public int schedulePowerTask(SDKPowerControlTask task) {
+    public int addPowerControlTask(SDKPowerControlTask task) {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(task));
         // Returns the int the device reports for the submitted task, with no validation here.
         return ResponseParser.getInt(response);
@@ -410,12 +411,12 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setBeepEnabled(boolean enabled) {
+    public void setWatchdogEnabled(boolean enabled) {
         OpenSDK.getInstance().sendCommand(new CmdSetFlickerFreeEnable(enabled));
     }
 
     @Override
-    public void queryUsbDevices(final UpgradeResultCallback callback) {
+    public void upgradeCamera(final UpgradeResultCallback callback) {
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgrade6mx0(), response -> onUpgrade6mxFinished(callback, response));
     }
 
@@ -424,15 +425,15 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isBacklightOn() {
+    public boolean isWritingMode() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetMultiPointsWriting());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
-    public boolean setBacklight(boolean backlightOn) {
-        // Writes the unknown-source status that isBusy reads back through
+    public boolean setAdbEnabled(boolean backlightOn) {
+        // Writes the unknown-source status that isAdbEnabled reads back through
         // GET_UNKNOWN_SOURCE_STATUS.
         SDKResponse response = OpenSDK.getInstance().sendCommand(CmdSystem.obtain(SDKSystemType.SET_UNKNOWN_SOURCE_STATUS, backlightOn));
         return ResponseParser.getBoolean(response);
@@ -454,7 +455,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isDeveloperMode() {
+    public boolean isNetworkConnected() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdIsCableNetworkConnected());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
@@ -465,7 +466,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isAdbEnabled() {
+    public boolean isFactoryMode() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetIRLockStatus());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
@@ -476,9 +477,9 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setAdbEnabled(boolean enabled) {
+    public void setGestureEnabled(boolean enabled) {
         // Passes no callback, so the boolean result of the reset is discarded.
-        initSystemAsync(enabled, null);
+        initSystem(enabled, null);
     }
 
     /**
@@ -486,15 +487,15 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isRooted() {
+    public boolean isLogEnabled() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetRs232Status());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
-    public void installApp(String path, final UpgradeResultCallback callback) {
-        // Path form of the OTA upgrade. queryNetwork sends it without a path.
+    public void upgradeSystemFromFile(String path, final UpgradeResultCallback callback) {
+        // Path form of the OTA upgrade. upgradeBluetooth sends it without a path.
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeOta(path), response -> onUpgradeOtaPathFinished(callback, response));
     }
 
@@ -503,14 +504,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public List<SDKUsbItem> listUsbItems() {
+    public List<SDKUsbItem> getUsbItems() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetUsbItemList());
         RespGetUsbItemList result = ResponseParser.parseResult(response, RespGetUsbItemList.class);
         return result.list;
     }
 
     @Override
-    public void rebootSystem() {
+    public void reboot() {
         OpenSDK.getInstance().sendCommand(new CmdReboot());
     }
 
@@ -519,14 +520,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public Bitmap captureScreenWithOptions(Context context, boolean excludeWindow, boolean excludeStatusBar) {
+    public Bitmap captureScreenExtended(Context context, boolean excludeWindow, boolean excludeStatusBar) {
         // The helper is built on the first capture and kept on this instance for every later
         // capture.
         if (screenshotHelper == null) {
             screenshotHelper = new ScreenshotHelper();
         }
         // excludeWindow is negated before the call, so takeScreenshot receives true when the
-        // window is to be kept. captureWindow passes excludeWindow false, so its call arrives here
+        // window is to be kept. captureDefaultScreen passes excludeWindow false, so its call arrives here
         // as (true, true).
         return screenshotHelper.takeScreenshot(context, !excludeWindow, excludeStatusBar);
     }
@@ -536,7 +537,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isTouchCalibrated() {
+    public boolean isDebugEnabled() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetScreenStatus());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
@@ -547,15 +548,15 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getHardwareVersion() {
+    public String getMacAddress() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetMac());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public boolean isFileExists(String filePath) {
-        // The flag is true here and false in isPackageInstalled.
+    public boolean installApp(String filePath) {
+        // The flag is true here and false in isAppInstalled.
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(filePath, true));
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
@@ -566,15 +567,15 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean hasWifiModule() {
+    public boolean isUserBuild() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdHasWifiModule());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
-    public boolean isBusy() {
-        // Reads the status written by setBacklight.
+    public boolean isAdbEnabled() {
+        // Reads the status written by setAdbEnabled.
         SDKResponse response = OpenSDK.getInstance().sendCommand(CmdSystem.obtain(SDKSystemType.GET_UNKNOWN_SOURCE_STATUS));
         return ResponseParser.getBoolean(response);
     }
@@ -584,12 +585,12 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setSystemUpdateEnabled(boolean enabled) {
+    public void setAutoUpdate(boolean enabled) {
         OpenSDK.getInstance().sendCommand(new CmdSetAutoUpgrade(enabled));
     }
 
     @Override
-    public void initSystem(final ProgressCallback callback) {
+    public void setProgressCallback(final ProgressCallback callback) {
         // The int from the response is passed to the callback as progress.
         OpenSDK.getInstance().sendCommandAsync(new CmdImportGMS(), response -> notifyIntResult(callback, response));
     }
@@ -599,15 +600,15 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getLocale() {
+    public String getBoardName() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetBoardType());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public void queryStorage(final UpgradeResultCallback callback) {
-        // Argument-less smart hub MCU upgrade. queryPackage sends the path form with the same
+    public void upgradeScaler(final UpgradeResultCallback callback) {
+        // Argument-less smart hub MCU upgrade. upgradeScalerFromFile sends the path form with the same
         // handling.
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeSmartHubMcu(), new ResponseCallback() {
             @Override
@@ -627,7 +628,7 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public int getUsbCount() {
+    public int getBootCount() {
         // Returns the maximum number of power control tasks the device supports.
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetMaxSupportedPowerControlTaskNumber());
         return ResponseParser.getInt(response);
@@ -638,14 +639,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getSystemVersion() {
+    public String getFirmwareVersion() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetMcuVersion());
         // Reads the string straight from the response, without a typed response class.
         return ResponseParser.getString(response);
     }
 
     @Override
-    public void queryHardware(final UpgradeResultCallback callback) {
+    public void upgradeEdid(final UpgradeResultCallback callback) {
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeSystemWithFrontUsb(), response -> onUpgradeSystemFrontUsbFinished(callback, response));
     }
 
@@ -654,10 +655,10 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setDeviceLabel(String label) {
+    public void setLanguage(String label) {
         try {
             // The label is parsed as a decimal index into SDKToolBarState.values(), so "0" selects
-            // the first declared state. The same number is the ordinal that getBatteryLevel
+            // the first declared state. The same number is the ordinal that getSleepTimeout
             // returns, so reordering the enum changes the meaning of both calls.
             OpenSDK.getInstance().sendCommand(new CmdSetToolBarState(SDKToolBarState.values()[Integer.valueOf(label)]));
         } catch (NumberFormatException | IndexOutOfBoundsException e) {
@@ -673,7 +674,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setDeviceTag(String tag) {
+    public void setBuildNumber(String tag) {
         OpenSDK.getInstance().sendCommand(new CmdSetMachineSN(tag));
     }
 
@@ -682,7 +683,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public Bitmap captureWindow(Context context) {
+    public Bitmap captureDefaultScreen(Context context) {
         // Captures with the window included and the status bar excluded.
         return captureScreen(context, false);
     }
@@ -692,7 +693,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setAudioMute(boolean enabled) {
+    public void setStatusBarVisible(boolean enabled) {
         OpenSDK.getInstance().sendCommand(new CmdSetOsdStatus(enabled));
     }
 
@@ -701,7 +702,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isSupported() {
+    public boolean isTouchEnabled() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetTouchStatus());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
@@ -723,7 +724,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setLauncherPackage(String packageName) {
+    public void setDeviceName(String packageName) {
         OpenSDK.getInstance().sendCommand(new CmdSetDeviceAliasName(packageName));
     }
 
@@ -732,7 +733,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getLauncherPackage() {
+    public String getCustomVersion() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetPanelVersion());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
@@ -750,8 +751,8 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public void queryMemory(final UpgradeResultCallback callback) {
-        // Argument-less touch upgrade. queryPermission sends the typed form.
+    public void upgradeTouchFrame(final UpgradeResultCallback callback) {
+        // Argument-less touch upgrade. upgradeTouchFrameFromFile sends the typed form.
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeTouch(), response -> onUpgradeTouchFinished(callback, response));
     }
 
@@ -760,7 +761,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setDebugMode(boolean enabled) {
+    public void setDebugEnabled(boolean enabled) {
         OpenSDK.getInstance().sendCommand(new CmdSetScreenStatus(enabled));
     }
 
@@ -769,7 +770,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String readProperty(String propertyName) {
+    public String getSystemProperty(String propertyName) {
         // propertyName is run as shell command text, not looked up as a property. Only the message
         // part of the shell result is returned.
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdExecShellCommand(propertyName));
@@ -783,14 +784,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getKernelVersion() {
+    public String getAndroidVersion() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetAndroidVersion());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public void runHardwareTest(SDKHardwareTestType type, final ByteArrayCallback<byte[]> callback) {
+    public void runHardwareTest(SDKHardwareTestType type, final DataCallback<byte[]> callback) {
         // The hardware test type is carried inside a generic system command. The callback receives
         // the raw bytes from the response.
         OpenSDK.getInstance().sendCommandAsync(CmdSystem.obtain(SDKSystemType.HARDWARE_TEST, type),
@@ -802,14 +803,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getCpuModel() {
+    public String getBuildNumber() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetMachineSN());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public void resetFactory() {
+    public void goToSleep() {
         OpenSDK.getInstance().sendCommand(new CmdNotifyMcuEnterFakeStandbyState());
     }
 
@@ -818,15 +819,15 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isUpgradeRunning() {
+    public boolean isAutoUpdate() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetAutoUpgrade());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
-    public void setVolumeStep(int innerPixelValue) {
-        // The int goes to CmdPowerOff unchanged. clearCache sends the same command with -1.
+    public void setBootDelay(int innerPixelValue) {
+        // The int goes to CmdPowerOff unchanged. wakeUp sends the same command with -1.
         OpenSDK.getInstance().sendCommand(new CmdPowerOff(innerPixelValue));
     }
 
@@ -842,7 +843,7 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public void queryNetwork(final UpgradeResultCallback callback) {
+    public void upgradeBluetooth(final UpgradeResultCallback callback) {
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeOta(), response -> onUpgradeOtaFinished(callback, response));
     }
 
@@ -851,20 +852,20 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getBootMode() {
+    public String getManufacturer() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetHdcp1());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public void setUpgradeListener(final UpgradeCallback callback) {
+    public void addUpgradeCallback(final UpgradeCallback callback) {
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeTouchAndMcu(), response -> notifyTouchAndMcuUpgradeInfo(callback, response));
     }
 
     @Override
-    public void clearCache() {
-        // Fixed argument -1; setVolumeStep is the form that takes a variable value.
+    public void wakeUp() {
+        // Fixed argument -1; setBootDelay is the form that takes a variable value.
         OpenSDK.getInstance().sendCommand(new CmdPowerOff(-1));
     }
 
@@ -873,7 +874,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setScreenOrientation(int orientationType) {
+    public void setStandbyMode(int orientationType) {
         OpenSDK.getInstance().sendCommand(new CmdSetNoSignalTime(orientationType));
     }
 
@@ -882,10 +883,10 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public int getBatteryLevel() {
+    public int getSleepTimeout() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetToolBarState());
         RespGetToolBarState respGetToolBarState = ResponseParser.parseResult(response, RespGetToolBarState.class);
-        // Returns the enum ordinal, the same index setDeviceLabel accepts as text. For example,
+        // Returns the enum ordinal, the same index setLanguage accepts as text. For example,
         // the third declared state yields 2.
         return respGetToolBarState.toolBarState.ordinal();
     }
@@ -903,13 +904,13 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setDimmed(boolean enabled) {
+    public void setAirplaneMode(boolean enabled) {
         OpenSDK.getInstance().sendCommand(new CmdSetLedLogoStatus(enabled));
     }
 
     @Override
-    public void listFiles(String packageName, final UpgradeResultCallback callback) {
-        // Path form of the MCU upgrade that checkForUpdates sends without arguments.
+    public void upgradeMcuFromFile(String packageName, final UpgradeResultCallback callback) {
+        // Path form of the MCU upgrade that upgradeMcu sends without arguments.
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeMcu(packageName), response -> onUpgradeMcuPathFinished(callback, response));
     }
 
@@ -918,7 +919,7 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getAndroidId() {
+    public String getSystemVersion() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetProductVersion());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
@@ -926,7 +927,7 @@ public class SDKSystemHelper implements SystemController {
 
     @Override
     public String getProperty(String propertyName) {
-        // Runs propertyName through the as-user variant of the shell command, unlike readProperty.
+        // Runs propertyName through the as-user variant of the shell command, unlike getSystemProperty.
         // Only the message is returned, and the rest of the shell result is dropped.
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdExecShellCommandAsUser(propertyName));
         RespShellCommand result = ResponseParser.parseResult(response, RespShellCommand.class);
@@ -939,13 +940,13 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isUsbConnected() {
+    public boolean isSystemReady() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetRtcStatus());
         return ResponseParser.getBoolean(response);
     }
 
     @Override
-    public void queryDisplay(final UpgradeResultCallback callback) {
+    public void upgradeSystem(final UpgradeResultCallback callback) {
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeSystem(), response -> onUpgradeSystemFinished(callback, response));
     }
 
@@ -954,14 +955,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getDisplayInfo() {
+    public String getTouchVersion() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetTouchVersion());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public void queryPackage(String path, final UpgradeResultCallback callback) {
+    public void upgradeScalerFromFile(String path, final UpgradeResultCallback callback) {
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeSmartHubMcu(path), new ResponseCallback() {
             @Override
             public void onCall(SDKResponse response) {
@@ -975,13 +976,13 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void clearLog() {
+    public void enterStandby() {
         OpenSDK.getInstance().sendCommand(new CmdFreezeScreen());
     }
 
     @Override
-    public SDKShellResult runShellCommand(String command) {
-        // Unlike readProperty and getProperty, this returns the whole shell result, not just its
+    public SDKShellResult executeShell(String command) {
+        // Unlike getSystemProperty and getProperty, this returns the whole shell result, not just its
         // message.
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdExecShellCommand(command));
         RespShellCommand respShellCommand = ResponseParser.parseResult(response, RespShellCommand.class);
@@ -990,13 +991,13 @@ public class SDKSystemHelper implements SystemController {
 
     @Override
     @Deprecated
-    public void stopService() {
+    public void releaseCapture() {
         // Stops recording locally through ScreenRecordHelper; no SDK command is sent.
         ScreenRecordHelper.INSTANCE.stopRecord();
     }
 
     @Override
-    public void startService() {
+    public void shutdown() {
         OpenSDK.getInstance().sendCommand(new CmdCloseSystem());
     }
 
@@ -1005,15 +1006,15 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isAccessibilityOn() {
+    public boolean isUpgrading() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetKeyLockStatus());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
-    public void disableAdb() {
-        // No-argument form of the removal command that isFeatureEnabled sends with a scheduler id.
+    public void clearPowerControlTasks() {
+        // No-argument form of the removal command that setAutoSleepTime sends with a scheduler id.
         OpenSDK.getInstance().sendCommand(new CmdRemovePowerControlTask());
     }
 
@@ -1022,14 +1023,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getVendorName() {
+    public String getKernelVersion() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetEp9461Version2());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public void initSystemAsync(boolean enabled, final SDKCallback.OnInitSystemFinished initSystemFinished) {
+    public void initSystem(boolean enabled, final SDKCallback.OnInitSystemFinished initSystemFinished) {
         // The enabled flag goes to CmdResetSystem. The callback may be null.
         OpenSDK.getInstance().sendCommandAsync(new CmdResetSystem(enabled), response -> notifyInitSystemFinished(initSystemFinished, response));
     }
@@ -1039,14 +1040,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public boolean isWakeLockHeld() {
+    public boolean isStandby() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetLedLogoStatus());
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
     }
 
     @Override
-    public boolean isNetworkReachable(String filePath) {
+    public boolean uninstallApp(String filePath) {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdUninstallAPK(filePath));
         RespBooleanResult result = ResponseParser.parseResult(response, RespBooleanResult.class);
         return result.getResult();
@@ -1057,12 +1058,12 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setKeyboardHidden(boolean enabled, boolean inputDeviceInfo) {
+    public void setKeyLocked(boolean enabled, boolean inputDeviceInfo) {
         OpenSDK.getInstance().sendCommand(new CmdSetKeyLockStatus(enabled, inputDeviceInfo));
     }
 
     @Override
-    public int[] getSupportedCodes() {
+    public int[] getPowerControlTaskIds() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetAddedTaskIDs());
         // Returns the ids of power control tasks already added, as an int array.
         return ResponseParser.getIntArray(response);
@@ -1073,14 +1074,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getVersionCode() {
+    public String getIpAddress() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetLvds());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public boolean schedulePowerTaskNow(int schedulerId, SDKPowerControlTask task) {
+    public boolean updatePowerControlTask(int schedulerId, SDKPowerControlTask task) {
         // The id-taking form of the scheduling command. It reports a boolean instead of an int.
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(schedulerId, task));
         return ResponseParser.getBoolean(response);
@@ -1088,25 +1089,25 @@ public class SDKSystemHelper implements SystemController {
 
     @Override
     @Deprecated
-    public int checksum(byte[] data) {
+    public int readFrameBuffer(byte[] data) {
         // Returns whatever readFrame returns for the given buffer. No SDK command is sent.
         return ScreenRecordHelper.INSTANCE.readFrame(data);
     }
 
     @Override
-    public void flushCache() {
+    public void showSystemSettings() {
         OpenSDK.getInstance().sendCommand(new CmdCloseWithPcOnInPc());
     }
 
     @Override
     @Deprecated
-    public void reloadConfig() {
-        // Starts recording locally through ScreenRecordHelper; stopService is its counterpart.
+    public void clearCache() {
+        // Starts recording locally through ScreenRecordHelper; releaseCapture is its counterpart.
         ScreenRecordHelper.INSTANCE.startRecord();
     }
 
     @Override
-    public void restartSystem() {
+    public void restartLauncher() {
         OpenSDK.getInstance().sendCommand(new CmdReplaceGeneralAPK());
     }
 
@@ -1115,14 +1116,14 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public String getSysInfo() {
+    public String getDeviceId() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetEncryptedDeviceName());
         RespStringResult result = ResponseParser.parseResult(response, RespStringResult.class);
         return result.getResult();
     }
 
     @Override
-    public void queryPermission(String type, final UpgradeResultCallback callback) {
+    public void upgradeTouchFrameFromFile(String type, final UpgradeResultCallback callback) {
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeTouch(type), new ResponseCallback() {
             @Override
             public void onCall(SDKResponse response) {
@@ -1136,12 +1137,12 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setAutoBoot(boolean enabled) {
+    public void setTouchEnabled(boolean enabled) {
         OpenSDK.getInstance().sendCommand(new CmdSetTouchStatus(enabled));
     }
 
     @Override
-    public void setUpgradeResultCallback(final UpgradeCallback callback) {
+    public void removeUpgradeCallback(final UpgradeCallback callback) {
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeAll(), response -> notifyUpgradeAllInfo(callback, response));
     }
 }

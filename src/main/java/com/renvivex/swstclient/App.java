@@ -13,8 +13,8 @@ import com.renvivex.swstclient.module.base.api.IApp;
 import com.renvivex.swstclient.module.base.util.PreferenceUtil;
 import com.renvivex.swstclient.module.controller.logic.ControlLogic;
 
-import api.LogicProvider;
-import api.ModuleConfig;
+import appcore.LogicProvider;
+import appcore.ModuleConfig;
 
 @Route(path = "/main/app")
 public class App implements IApp {
@@ -138,12 +138,12 @@ public class App implements IApp {
     public AppInfo getAppInfo() {
         return new AppInfo() {
             @Override
-            public String getBuildDate() {
+            public String getName() {
                 return AppBuildConfig.BUILD_DATE;
             }
 
             @Override
-            public String getBuildHash() {
+            public String getVersion() {
                 return AppBuildConfig.BUILD_HASH;
             }
         };

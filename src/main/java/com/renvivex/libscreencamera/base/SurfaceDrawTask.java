@@ -9,10 +9,10 @@ import android.view.Surface;
 
 import com.renvivex.libscreencamera.utils.LogUtil;
 import com.renvivex.log.loglib.Logger;
-import com.serenegiant.glutils.c_2;
-import com.serenegiant.glutils.o_2;
-import com.serenegiant.glutils.q_2;
-import com.serenegiant.glutils.z_2;
+import com.serenegiant.glutils.EGLBase;
+import com.serenegiant.glutils.EglTask;
+import com.serenegiant.glutils.GLDrawer2D;
+import com.serenegiant.glutils.GLUtils;
 import com.serenegiant.utils.MessageTask;
 
 import java.util.HashMap;
@@ -25,16 +25,16 @@ import render.RenderTarget;
  * Draws the latest SurfaceTexture image into every registered RenderTarget, each with its own
  * rotation and optional vertical flip. Keys map to the draw surfaces made for them.
  */
-public class SurfaceDrawTask extends o_2 {
+public class SurfaceDrawTask extends EglTask {
 
     private static final String TAG = "com.renvivex.libscreencamera." + SurfaceDrawTask.class.getSimpleName();
-    private q_2 mRenderer;
+    private GLDrawer2D mRenderer;
     private SurfaceTexture mSurfaceTexture;
     private HandlerThread mHandlerThread;
 
     private int mWidth;
     private int mHeight;
-    private HashMap<RenderTarget, c_2.c_3> mSurfaceMap;
+    private HashMap<RenderTarget, EGLBase.IEglSurface> mSurfaceMap;
     private long dropFrameMs = 0;
     private DrawTaskListener mListener;
     private int mTextureId;
@@ -83,11 +83,11 @@ public class SurfaceDrawTask extends o_2 {
                     }
                 }
             }
-            N();
+            makeCurrent();
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glFlush();
-            // Hands itself back under MSG_DRAW. w() runs that object as a Runnable.
-            n(MSG_DRAW, this);
+            // Hands itself back under MSG_DRAW. processRequest() runs that object as a Runnable.
+            offer(MSG_DRAW, this);
         }
     };
 
@@ -110,13 +110,13 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     public SurfaceDrawTask(int width, int height, int desiredFps) {
-        super(z_2.a(), null, 0);
+        super(GLUtils.getSupportedGLVersion(), null, 0);
         initParams(width, height, desiredFps);
     }
 
     private void initParams(int width, int height, int desiredFps) {
         LogUtil.i(TAG, "initSurfaceDrawTask:" + width + " height:" + height + " desiredFps:" + desiredFps);
-        mSurfaceMap = new HashMap<RenderTarget, c_2.c_3>();
+        mSurfaceMap = new HashMap<RenderTarget, EGLBase.IEglSurface>();
         mWidth = width;
         mHeight = height;
         // 30 fps gives (long)33.33 - 3 = 30 ms. The result stays non-negative, as Thread.sleep
@@ -136,12 +136,12 @@ public class SurfaceDrawTask extends o_2 {
                 LogUtil.i(TAG, "doAddSurface surface invalid!");
                 return;
             }
-            N();
-            c_2.c_3 drawSurface;
+            makeCurrent();
+            EGLBase.IEglSurface drawSurface;
             if (dest != null) {
-                drawSurface = I().f(dest);
+                drawSurface = getEgl().createFromSurface(dest);
             } else {
-                drawSurface = I().g(key.getWidth(), key.getHeight());
+                drawSurface = getEgl().createOffscreen(key.getWidth(), key.getHeight());
             }
             mSurfaceMap.put(key, drawSurface);
             requestDraw();
@@ -153,7 +153,7 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     public void addSurface(final RenderTarget key) {
-        x(() -> addSurfaceAsync(key));
+        queueEvent(() -> addSurfaceAsync(key));
     }
 
     private boolean isValidRotation(int rotation) {
@@ -169,9 +169,9 @@ public class SurfaceDrawTask extends o_2 {
         if (!isValidRotation(rotation)) {
             return;
         }
-        c_2.c_3 drawSurface = mSurfaceMap.get(key);
-        drawSurface.b();
-        if (mRenderer.a) {
+        EGLBase.IEglSurface drawSurface = mSurfaceMap.get(key);
+        drawSurface.makeCurrent();
+        if (mRenderer.isGLES3) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         } else {
@@ -185,14 +185,14 @@ public class SurfaceDrawTask extends o_2 {
         // The flip goes on the renderer's own matrix, not mvpMatrix. Scaling Y by -1 a second time
         // after drawing restores it, so the two scaleM calls must stay paired.
         if (key.isFlipVertical()) { //Y轴取反
-            Matrix.scaleM(mRenderer.m(), 0, 1.0f, -1.0f, 1.0f);
+            Matrix.scaleM(mRenderer.getMvpMatrix(), 0, 1.0f, -1.0f, 1.0f);
         }
         applyRotation(rotation);
-        mRenderer.h(mTextureId, mvpMatrix, 0);
-        drawSurface.a();
+        mRenderer.draw(mTextureId, mvpMatrix, 0);
+        drawSurface.swap();
 
         if (key.isFlipVertical()) { //复原
-            Matrix.scaleM(mRenderer.m(), 0, 1.0f, -1.0f, 1.0f);
+            Matrix.scaleM(mRenderer.getMvpMatrix(), 0, 1.0f, -1.0f, 1.0f);
         }
     }
 
@@ -219,9 +219,9 @@ public class SurfaceDrawTask extends o_2 {
      */
     private void releaseSurfaces() {
         if (mSurfaceMap != null && mSurfaceMap.size() != 0) {
-            for (Map.Entry<RenderTarget, c_2.c_3> entry : mSurfaceMap.entrySet()) {
+            for (Map.Entry<RenderTarget, EGLBase.IEglSurface> entry : mSurfaceMap.entrySet()) {
                 RenderTarget key = entry.getKey();
-                c_2.c_3 drawSurface = entry.getValue();
+                EGLBase.IEglSurface drawSurface = entry.getValue();
                 if (drawSurface != null) {
                     drawSurface.release();
                 }
@@ -235,7 +235,7 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     public void requestRelease() {
-        x(() -> releaseSurfaces());
+        queueEvent(() -> releaseSurfaces());
     }
 
 
@@ -264,20 +264,20 @@ public class SurfaceDrawTask extends o_2 {
      * first draw is queued.
      */
     @Override
-    protected void u() {
+    protected void onStart() {
         LogUtil.i(TAG, "draw task on start");
         mHandlerThread = new HandlerThread(TAG);
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
-        LogUtil.i(TAG, "es version: " + z_2.a());
-        mRenderer = q_2.c(L(), true);
-        mTextureId = mRenderer.s(GLES20.GL_TEXTURE0, GLES20.GL_LINEAR);
+        LogUtil.i(TAG, "es version: " + GLUtils.getSupportedGLVersion());
+        mRenderer = GLDrawer2D.create(isGLES3(), true);
+        mTextureId = mRenderer.initTex(GLES20.GL_TEXTURE0, GLES20.GL_LINEAR);
         mSurfaceTexture = new SurfaceTexture(mTextureId);
         mSurfaceTexture.setDefaultBufferSize(mWidth, mHeight);
         if (mListener != null) {
             mListener.onStarted();
         }
-        x(drawRunnable);
+        queueEvent(drawRunnable);
     }
 
     /**
@@ -286,7 +286,7 @@ public class SurfaceDrawTask extends o_2 {
     private void removeSurfaceTask(RenderTarget key) {
         if (mSurfaceMap != null && mSurfaceMap.size() != 0) {
             if (mSurfaceMap.containsKey(key)) {
-                c_2.c_3 drawSurface = mSurfaceMap.get(key);
+                EGLBase.IEglSurface drawSurface = mSurfaceMap.get(key);
                 if (drawSurface != null) {
                     drawSurface.release();
                 }
@@ -300,7 +300,7 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     public void removeSurface(RenderTarget target) {
-        x(() -> removeSurfaceTask(target));
+        queueEvent(() -> removeSurfaceTask(target));
     }
 
     /**
@@ -310,7 +310,7 @@ public class SurfaceDrawTask extends o_2 {
     private void runOnGlThreadAndWait(Runnable r) {
         final Object lock = new Object();
         final AtomicBoolean isWait = new AtomicBoolean(true);
-        x(new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 r.run();
@@ -334,7 +334,7 @@ public class SurfaceDrawTask extends o_2 {
 
     private void releaseTextures() {
         if (mRenderer != null) {
-            mRenderer.w();
+            mRenderer.release();
             mRenderer = null;
         }
         if (mSurfaceTexture != null) {
@@ -346,34 +346,34 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     /**
-     * Drops queued messages, then queues surface release ahead of the final super.A() call.
+     * Drops queued messages, then queues surface release ahead of the final super.release() call.
      */
     @Override
-    public void A() {
+    public void release() {
         LogUtil.i(TAG, "releaseSelf:");
-        B(MSG_ALL);
-        B(MSG_DRAW);
+        removeRequest(MSG_ALL);
+        removeRequest(MSG_DRAW);
         requestRelease();
-        x(new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 // Sets the interrupt flag on the running thread. A later Thread.sleep there throws
                 // at once, and drawRunnable catches that.
                 Thread.currentThread().interrupt();
-                SurfaceDrawTask.super.A();
+                SurfaceDrawTask.super.release();
             }
         });
     }
 
     public void requestDraw() {
-        B(MSG_DRAW);
-        n(MSG_DRAW, drawRunnable);
+        removeRequest(MSG_DRAW);
+        offer(MSG_DRAW, drawRunnable);
     }
 
     @Override
-    protected void v() {
+    protected void onStop() {
         LogUtil.i(TAG, "draw task on stop");
-        N();
+        makeCurrent();
         // Detaches the frame listener before the texture is released.
         if (mSurfaceTexture != null) {
             mSurfaceTexture.setOnFrameAvailableListener(null);
@@ -383,11 +383,7 @@ public class SurfaceDrawTask extends o_2 {
             mListener.onStopped();
             mListener = null;
         }
-        if (mRenderer.a) {
-            GLES20.glFlush();
-        } else {
-            GLES20.glFlush();
-        }
+        GLES20.glFlush();
         mHandler.removeMessages(MSG_DRAW);
         mHandlerThread.quit();
     }
@@ -420,7 +416,7 @@ public class SurfaceDrawTask extends o_2 {
      * Only MSG_DRAW is handled, and its obj must be a Runnable. Every message returns null.
      */
     @Override
-    protected Object w(int what, int arg1, int arg2, Object obj) throws MessageTask.TaskBreak {
+    protected Object processRequest(int what, int arg1, int arg2, Object obj) throws MessageTask.TaskBreak {
         switch (what) {
             case MSG_DRAW:
                 Runnable drawRunnable = (Runnable) obj;
@@ -431,11 +427,11 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     /**
-     * A failed window-surface creation reports code 15 and returns false without calling v(). Any
-     * other exception reports 8, runs v() and returns true.
+     * A failed window-surface creation reports code 15 and returns false without calling onStop(). Any
+     * other exception reports 8, runs onStop() and returns true.
      */
     @Override
-    protected boolean r(Exception e) {
+    protected boolean onError(Exception e) {
         int errCode = 8;
         boolean restartDraw = true;
         String message = e.getMessage();
@@ -447,7 +443,7 @@ public class SurfaceDrawTask extends o_2 {
             mListener.onError(errCode, "drawer task error: " + e);
         }
         if (restartDraw) {
-            v();
+            onStop();
         }
         return restartDraw;
     }

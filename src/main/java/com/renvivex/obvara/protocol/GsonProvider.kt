@@ -12,9 +12,9 @@ object GsonProvider {
     fun provide() : Gson {
         if (gson == null) {
             gson = GsonBuilder()
-                .a(messageExclusion)
-                .c(messageExclusion)
-                .B()
+                .addSerializationExclusionStrategy(messageExclusion)
+                .addDeserializationExclusionStrategy(messageExclusion)
+                .disableHtmlEscaping()
                 .create()
         }
         return gson!!

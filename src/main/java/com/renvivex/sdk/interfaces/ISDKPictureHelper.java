@@ -5,7 +5,7 @@ import com.renvivex.sdk.model.SDKPictureInfo;
 
 import java.util.Map;
 
-import callback.ConnectServerLogic;
+import callback.ResponseCallback;
 
 /**
  * 图像管理接口
@@ -341,7 +341,7 @@ public interface ISDKPictureHelper {
     /**
      * 设置图像回调
      */
-    void setPictureCallback(ConnectServerLogic listener);
+    void setPictureCallback(ResponseCallback listener);
 
     // ============ 监听 ============
 

@@ -13,7 +13,7 @@ class CommonInitializer: AndroidStartup<Boolean>() {
     }
 
     override fun create(context: Context): Boolean {
-        PinCodeManager.setupEnv(AppHolder.getInstance().config.getEnv())
+        PinCodeManager.setupEnv(AppHolder.getInstance().config.isPinCodeRelease)
         return true
     }
 

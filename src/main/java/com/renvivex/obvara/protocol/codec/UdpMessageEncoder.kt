@@ -43,6 +43,7 @@ class UdpMessageEncoder(targetIp: String, port: Int, isOldVersion: Boolean) : Me
                 .setCommandId(msg.commandId.toInt())
                 .setCommandType(msg.commandType.toInt())
                 .setSequence(msg.sequence)
+                .setTimestamp(msg.timestamp)
                 .setVersion(msg.version.toInt())
                 .setData(jsonStr)
                 .build().toByteArray())

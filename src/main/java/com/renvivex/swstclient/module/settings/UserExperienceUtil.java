@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Locale;
 
-import web.WebPageHelper;
+import web.WebPageLauncher;
 
 import app.AppHolder;
 
@@ -124,7 +124,7 @@ public class UserExperienceUtil {
                 @Override
                 public void onClick(@NonNull View widget) {
 
-                    WebPageHelper.open(res.getString(R.string.user_experience_plan_terms_of_service),
+                    WebPageLauncher.open(res.getString(R.string.user_experience_plan_terms_of_service),
                             res.getString(R.string.url_of_terms_of_service));
                 }
             }, clickLinkUGIndex, clickLinkUGIndex + terms_of_service.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -134,7 +134,7 @@ public class UserExperienceUtil {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    WebPageHelper.open(res.getString(R.string.user_experience_plan_privacy_policy),
+                    WebPageLauncher.open(res.getString(R.string.user_experience_plan_privacy_policy),
                             res.getString(R.string.url_of_privacy_policy));
                 }
             }, clickLinkPPIndex, clickLinkPPIndex + privacy_policy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -196,7 +196,7 @@ public class UserExperienceUtil {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    WebPageHelper.open(res.getString(R.string.user_experience_plan_terms_of_service),
+                    WebPageLauncher.open(res.getString(R.string.user_experience_plan_terms_of_service),
                             res.getString(R.string.url_of_terms_of_service));
                 }
 
@@ -212,7 +212,7 @@ public class UserExperienceUtil {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    WebPageHelper.open(res.getString(R.string.user_experience_plan_privacy_policy),
+                    WebPageLauncher.open(res.getString(R.string.user_experience_plan_privacy_policy),
                             res.getString(R.string.url_of_privacy_policy));
                 }
 
@@ -263,7 +263,7 @@ public class UserExperienceUtil {
                 @Override
                 public void onClick(@NonNull View widget) {
 
-                    WebPageHelper.open(title,
+                    WebPageLauncher.open(title,
                             res.getString(R.string.url_of_user_experience_plan));
                 }
             }, clickLinkUGIndex, clickLinkUGIndex + title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -329,7 +329,7 @@ public class UserExperienceUtil {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    WebPageHelper.open(click_me,
+                    WebPageLauncher.open(click_me,
                             res.getString(R.string.url_of_privacy_policy));
                 }
             }, clickLinkUGIndex, clickLinkUGIndex + click_me.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

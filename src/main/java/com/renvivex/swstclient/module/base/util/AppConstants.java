@@ -285,7 +285,7 @@ public interface AppConstants {
     String advancedCodeKey = "advanced_code";
 
     // 希沃大屏设备上取 0.5，其他设备取 0.9
-    float scaleRatio = DeviceUtil2.isRenvivexDevice() ? 0.5f : 0.9f;
+    float defaultScale = DeviceUtil2.isRenvivexDevice() ? 0.5f : 0.9f;
 
     /**
      * Powers of two, so the values can be OR-ed together as separate bits.

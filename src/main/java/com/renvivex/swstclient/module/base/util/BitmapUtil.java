@@ -37,7 +37,7 @@ public class BitmapUtil {
     private static final int minDimension = 480;
 
     public static void clearGlideCache() {
-        com.bumptech.glide.Glide.e(AppHolder.getInstance().getContext()).c();
+        com.bumptech.glide.Glide.get(AppHolder.getInstance().getContext()).clearMemory();
     }
 
     /**

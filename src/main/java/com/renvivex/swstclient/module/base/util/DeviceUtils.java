@@ -24,7 +24,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.hjq.permissions.i_2;
+import com.hjq.permissions.XXPermissions;
 import com.renvivex.log.loglib.LogManager;
 import com.renvivex.swstclient.module.base.R;
 import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
@@ -52,6 +52,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
+import java.util.UUID;
 
 /**
  * 设备相关工具类
@@ -172,6 +173,22 @@ public class DeviceUtils {
             inputMethodManager = (InputMethodManager) AppHolder.getInstance().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
         return inputMethodManager;
+    }
+
+    /**
+     * The id this app installation goes by: a random UUID made on first use and then kept.
+     */
+    public static synchronized String getDeviceId() {
+        String id = PreferenceUtil.getString(AppConstants.androidSenderIdKey, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            PreferenceUtil.putString(AppConstants.androidSenderIdKey, id);
+        }
+        return id;
+    }
+
+    public static void keepScreenOn(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public static void releaseInputMethodManager() {
@@ -600,7 +617,7 @@ public class DeviceUtils {
         Point size = new Point();
         if (context != null && isChromeOs(context)) {
             Configuration configuration = context.getResources().getConfiguration();
-            return DimensionUtil.dpToPx(configuration.screenWidthDp);
+            return DimensionUtil.dpToPxInt(configuration.screenWidthDp);
         }
         Display display = getWindowManager().getDefaultDisplay();
         display.getRealSize(size);
@@ -931,7 +948,7 @@ public class DeviceUtils {
     public static void requestOverlayPermission(Activity activity, String packageName, boolean shouldGoToSetting) {
         Context appContext = activity.getApplicationContext();
         if (shouldGoToSetting) {
-            i_2.b(activity, false);
+            XXPermissions.gotoPermissionSettings(activity, false);
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renvivex.swstclient.module.base.serviceloader.IServiceInterface;
 
-import connectmode.ObserverHost;
+import observer.ObserverHost;
 
 public interface IConnectModeManager extends IServiceInterface {
 

@@ -1,0 +1,5 @@
+package appcore;
+
+public interface LogicProvider {
+    Class<?> getLogicClass();
+}

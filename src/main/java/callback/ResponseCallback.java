@@ -1,0 +1,5 @@
+package callback;
+
+public interface ResponseCallback {
+    void onResult(boolean result);
+}

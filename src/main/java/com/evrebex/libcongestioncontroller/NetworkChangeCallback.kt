@@ -1,0 +1,7 @@
+package com.evrebex.libcongestioncontroller
+
+import com.evrebex.libcongestioncontroller.model.TrafficInfo
+
+interface NetworkChangeCallback {
+    fun onNetworkChanged(trafficInfo: TrafficInfo)
+}

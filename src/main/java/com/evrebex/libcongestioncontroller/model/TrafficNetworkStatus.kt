@@ -1,0 +1,8 @@
+package com.evrebex.libcongestioncontroller.model
+
+enum class TrafficNetworkStatus {
+    Unknown,
+    Excellent,
+    Good,
+    Poor
+}

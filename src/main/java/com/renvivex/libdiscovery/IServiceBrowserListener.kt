@@ -1,0 +1,7 @@
+package com.renvivex.libdiscovery
+
+interface IServiceBrowserListener {
+    fun onServiceFound(serviceInfo: ServiceInfo)
+
+    fun onServiceLost(serviceInfo: ServiceInfo)
+}

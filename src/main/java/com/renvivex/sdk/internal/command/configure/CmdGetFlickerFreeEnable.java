@@ -1,0 +1,6 @@
+package com.renvivex.sdk.internal.command.configure;
+
+import com.renvivex.sdk.internal.command.SDKCommand;
+
+public class CmdGetFlickerFreeEnable extends SDKCommand {
+}

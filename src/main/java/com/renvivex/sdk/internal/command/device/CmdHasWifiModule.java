@@ -1,0 +1,6 @@
+package com.renvivex.sdk.internal.command.device;
+
+import com.renvivex.sdk.internal.command.SDKCommand;
+
+public class CmdHasWifiModule extends SDKCommand {
+}

@@ -1,0 +1,5 @@
+package com.renvivex.sdk.internal.command.device;
+
+public enum SDKDeviceType {
+    SET_LED_STATUS
+}

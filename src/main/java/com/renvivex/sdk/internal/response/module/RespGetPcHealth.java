@@ -1,0 +1,11 @@
+package com.renvivex.sdk.internal.response.module;
+
+import com.renvivex.sdk.model.HardwareInfo;
+
+public class RespGetPcHealth {
+    public HardwareInfo pcState;
+
+    public HardwareInfo getPcState() {
+        return pcState;
+    }
+}

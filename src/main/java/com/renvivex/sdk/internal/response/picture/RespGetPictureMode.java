@@ -1,0 +1,7 @@
+package com.renvivex.sdk.internal.response.picture;
+
+import com.renvivex.sdk.interfaces.ISDKPictureHelper;
+
+public class RespGetPictureMode {
+    public ISDKPictureHelper.SDKPictureMode result;
+}

@@ -1,0 +1,6 @@
+package com.renvivex.sdk.model;
+
+public enum SDKToolBarState {
+    OFF,
+    ON
+}

@@ -1,0 +1,5 @@
+package com.renvivex.sdk.util.pool;
+
+public interface Poolable {
+    void clear();
+}

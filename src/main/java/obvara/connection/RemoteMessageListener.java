@@ -1,0 +1,6 @@
+package obvara.connection;
+
+public interface RemoteMessageListener {
+
+    void onReceive(DataPacket packet);
+}

@@ -1,0 +1,7 @@
+package sdk;
+
+public interface ConnectionListener {
+    void onConnected();
+
+    void onDisconnected();
+}

@@ -1,0 +1,5 @@
+package sdk;
+
+public interface DataCallback<T> {
+    void onCall(T data);
+}

@@ -1,0 +1,8 @@
+package transfer;
+
+public interface TransferCallback {
+
+    void onSuccess(Object result);
+
+    void onFailure(Exception e);
+}

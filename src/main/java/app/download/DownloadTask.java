@@ -8,11 +8,13 @@ import com.renvivex.downloader.connection.ResolveRequest;
 import com.renvivex.downloader.connection.UrlResolver;
 import com.renvivex.downloader.utils.StorageUtils;
 
-import errors.AccessError;
-import errors.FilePermissionError;
-import errors.InvalidResourceError;
-import errors.IoError;
-import model.DownloadInfo;
+import com.renvivex.downloader.errors.AccessError;
+import com.renvivex.downloader.errors.DownloadError;
+import com.renvivex.downloader.errors.FilePermissionError;
+import com.renvivex.downloader.errors.InvalidResourceError;
+import com.renvivex.downloader.errors.IoError;
+import com.renvivex.downloader.errors.NoSpaceError;
+import com.renvivex.downloader.model.DownloadInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +63,7 @@ public class DownloadTask implements Runnable {
 
     @Override
     public int hashCode() {
-        return info.hashCode();
+        return info.getKey().hashCode();
     }
 
     @Override
@@ -75,7 +77,7 @@ public class DownloadTask implements Runnable {
             //先把真正的url拿去
             final String realUrl = UrlResolver.resolve(
                     new ResolveRequest.Builder().
-                            url(info.getUrl()),
+                            url(info.getUrl()).build(),
                     null);
 
             // 获取资源大小，并设置当前状态
@@ -173,9 +175,11 @@ public class DownloadTask implements Runnable {
         } finally {
             closeQuietly(saveFile, inStream);
 
-            // Runs after success, errors and early returns alike, but never after cancel.
+            // Runs after success, errors and early returns alike; a cancelled task reports onCancel instead.
             if (!cancelled) {
                 listener.onComplete(info);
+            } else {
+                listener.onCancel(info);
             }
         }
     }
@@ -213,7 +217,7 @@ public class DownloadTask implements Runnable {
         // Returns true when free space is below the full total, even for a resumed download.
         if (availableSize < info.getTotalSize()) {
             Log.e(TAG, "checkStorageSize: NoSpaceError, storage availableSize"+availableSize);
-            listener.onError(info,new errors.NoSpaceError());
+            listener.onError(info,new NoSpaceError());
             return true;
         } else {
             return false;

@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.renvivex.log.loglib.Logger
 import com.renvivex.swstclient.module.base.api.route.IntentRoute
 import com.renvivex.swstclient.module.base.component.EventBus
-import com.renvivex.swstclient.module.base.component.action.ActionMessage
+import com.renvivex.swstclient.module.base.component.action.QuickShareAction
 import com.renvivex.swstclient.module.base.util.StatisticsUtil
 
 private const val TAG = "DispatchViewModel"
@@ -27,9 +27,9 @@ internal fun dispatchShare(context: Context, intent: Intent, viewModel: Dispatch
             // activity finishes without starting it. Otherwise the activity starts newIntent
             // itself.
             Handler(Looper.getMainLooper()).postDelayed({
-                val actionMessage = ActionMessage("quick_intent")
-                actionMessage.intent = newIntent
-                EventBus.getInstance().post(actionMessage)
+                val action = QuickShareAction("quick_intent")
+                action.intent = newIntent
+                EventBus.getInstance().post(action)
                 // 消耗intent
                 viewModel.intentLiveData.postValue(null)
             }, 200)
@@ -71,7 +71,7 @@ internal fun dispatchShare(context: Context, intent: Intent, viewModel: Dispatch
         val uri = viewModel.getUriFromIntent(intent)
         Logger.info(
             TAG,
-            "start quick share uri:${newIntent.data}"
+            "start quick share uri:$uri"
         )
         // With no type or uri, the intent is still posted without data or a share entity.
         if (type == null || uri == null) {

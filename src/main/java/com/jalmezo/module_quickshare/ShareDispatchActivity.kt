@@ -33,7 +33,7 @@ class ShareDispatchActivity : FragmentActivity() {
         if (intent != null && (intent.action == Intent.ACTION_SEND || intent.action == Intent.ACTION_VIEW)) {
             // Other quick-share screens are told to exit before this share is dispatched.
             if (AppHolder.getInstance().isActivated()) {
-                val finishMessage = ActionMessage("quick_share_exit_all")
+                val finishMessage = ActionMessage<Any>("quick_share_exit_all")
                 EventBus.getInstance().post(finishMessage)
             }
             viewModel.dispatch(intent, this)

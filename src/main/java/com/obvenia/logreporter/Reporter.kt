@@ -15,7 +15,7 @@ import com.obvenia.logreporter.executor.ShellExecutors
 import com.obvenia.logreporter.utils.FileUtils
 import com.obvenia.logreporter.utils.NetworkUtils
 import com.obvenia.logreporter.utils.ZipUtils
-import f4.g_2
+import io.reactivex.functions.Consumer as g_2
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -113,16 +113,16 @@ class Reporter private constructor() {
     private fun isReporting() = mCollectFlow != null || mReportDisposable != null
 
     private fun onCollectInfo(context: Context, saveDir: String, issue: Issue?, listenerWeakRef: WeakReference<IReportListener>) {
-        mCollectFlow = Flowable.X2(getCollectors())
-                .G4()
-                .I(Schedulers.d())
-                .C { getter ->
-                    getter.collectInfo(context, saveDir)
+        mCollectFlow = Flowable.fromIterable(getCollectors())
+                .parallel()
+                .runOn(Schedulers.io())
+                .map { getter ->
+                    getter.collect(context, saveDir)
                     getter
                 }
-                .K()
-                .l4(AndroidSchedulers.c())
-                .h6(g_2 {  }, g_2 { throwable ->
+                .sequential()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(g_2 {  }, g_2 { throwable ->
                     listenerWeakRef.get()?.onCollectFailed(throwable)
                 }) {
                     // Runs only after every collector has finished; collecting errors go to
@@ -146,13 +146,13 @@ class Reporter private constructor() {
         if (mCanceled) {
             return
         }
-        mReportDisposable = Observable.q1<File> { emitter ->
+        mReportDisposable = Observable.create<File> { emitter ->
             emitter.onNext(zipLog(mConfig.mRootDir!!, saveDir, issue, listenerWeakRef))
             emitter.onComplete()
-        }.I5(Schedulers.e())
-                .z3 { file -> startUploadLog(issue, file) }
-                .a4(AndroidSchedulers.c())
-                .E5(g_2 {
+        }.subscribeOn(Schedulers.newThread())
+                .map { file -> startUploadLog(issue, file) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(g_2 {
                     // Clearing both handles lets isReporting() accept the next report.
                     mCollectFlow = null
                     mReportDisposable = null
@@ -181,7 +181,7 @@ class Reporter private constructor() {
         try {
             ZipUtils.compress(saveDir, filePath)
         } catch (e: Exception) {
-            listenerWeakRef.get()?.onReportFailed(-2, e.message)
+            throw ReportException(-2, "zip failed: ${e.message}")
         }
         return File(filePath)
     }
@@ -286,7 +286,7 @@ class Reporter private constructor() {
             return
         }
         val saveDir = getSaveDir(context)
-        Observable.q1<String> { emitter ->
+        Observable.create<String> { emitter ->
             val saveFile = saveDir + "/screenRecord_" + System.currentTimeMillis() + ".mp4"
             try {
                 // remember the current pointer_location setting so stopScreenRecord can restore it
@@ -302,9 +302,9 @@ class Reporter private constructor() {
                 emitter.onNext(saveFile)
                 emitter.onComplete()
             }
-        }.I5(Schedulers.d())
-                .a4(AndroidSchedulers.c())
-                .C5()
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe()
     }
 
     fun stopScreenRecord() {

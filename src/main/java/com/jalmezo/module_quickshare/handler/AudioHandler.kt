@@ -60,7 +60,7 @@ class AudioHandler: BaseHandler() {
         cursor.close()
         return AudioEntity().apply {
             this.uri = uri
-            name = title
+            displayName = title
             this.path = path
             this.duration = fixDuration
             dateAdded = date

@@ -54,11 +54,12 @@ class VideoHandler: BaseHandler() {
         cursor.close()
         return VideoEntity().apply {
             this.uri = uri
+            this.id = id
             mimeType = type
             this.size = size
 
             path = data
-            this.name = name
+            displayName = name
             this.duration = duration
 
             this.width = width
@@ -67,7 +68,7 @@ class VideoHandler: BaseHandler() {
             this.createTime = createTime
             dateAdded = date
 
-            this.orientation = orientation
+            rotation = orientation
         }
     }
 

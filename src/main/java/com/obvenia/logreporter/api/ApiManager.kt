@@ -62,7 +62,7 @@ class ApiManager {
         mUploadClient = clientBuilder.build()
 
         val retrofit = Retrofit.Builder().let {
-            it.baseUrl(if (debuggable) "https://account-cloud-one.test.service.example" else "https://account-cloud.service.example")
+            it.baseUrl(Reporter.config().mBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(builder.build())

@@ -15,7 +15,7 @@ class CommonParamsInterceptor: Interceptor {
         val originRequest = chain.request()
         // Config is read on every request, so a changed config reaches the next call. A null app
         // code is sent as an empty header.
-        val parameter = Reporter.instance.config
+        val parameter = Reporter.config()
 
         val requestBuilder = originRequest.newBuilder()
                 .addHeader("Content-Type", "application/json")

@@ -10,7 +10,7 @@ class OpenSdkShellExecutor :IShellExecutor {
 
     @Throws(InterruptedException::class, IOException::class)
     override fun exec(cmd: String): Boolean {
-        val result : SDKShellResult? = SDKSystemHelper.instance.runShellCommand(cmd)
+        val result : SDKShellResult? = SDKSystemHelper.INSTANCE.executeShell(cmd)
         // A null SDK result counts as failure, the same as any non-zero code.
         val success = result != null && result.result == 0
         if (!success) {
@@ -24,7 +24,7 @@ class OpenSdkShellExecutor :IShellExecutor {
      * becomes -1 with the SDK message kept.
      */
     override fun execForResult(cmd: String): CommandResult? {
-        val result : SDKShellResult? = SDKSystemHelper.instance.runShellCommand(cmd)
+        val result : SDKShellResult? = SDKSystemHelper.INSTANCE.executeShell(cmd)
         return result?.let {
             CommandResult().apply {
                 if (it.result == 0) {

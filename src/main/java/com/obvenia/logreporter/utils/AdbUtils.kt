@@ -12,7 +12,7 @@ object AdbUtils {
     @JvmStatic
     @Throws(InterruptedException::class, IOException::class)
     fun exec(cmd: String): Boolean {
-        val result : SDKShellResult? = SDKSystemHelper.instance.runShellCommand(cmd)
+        val result : SDKShellResult? = SDKSystemHelper.INSTANCE.executeShell(cmd)
         // A null result counts as failure, the same as a non-zero code.
         val success = result != null && result.result == 0
         if (!success) {
@@ -30,7 +30,7 @@ object AdbUtils {
     @JvmStatic
     @Throws(InterruptedException::class, IOException::class)
     fun execForResult(cmd: String): SDKShellResult? {
-        return SDKSystemHelper.instance.runShellCommand(cmd)
+        return SDKSystemHelper.INSTANCE.executeShell(cmd)
     }
     @Throws(InterruptedException::class)
     private fun waitFor(process: Process) {

@@ -35,8 +35,8 @@ public class CacheInterceptor implements Interceptor {
         } else {
             // Offline: allow cached responses up to two days old
             return response.newBuilder()
-                    .q("Pragma")
-                    .i("Cache-Control", "public, only-if-cached, max-stale=" + (24 * 60 * 60 * 2))
+                    .removeHeader("Pragma")
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + (24 * 60 * 60 * 2))
                     .build();
         }
     }

@@ -57,9 +57,9 @@ public class RetrofitManager {
 
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .j(okHttpClient)
+                    .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .baseUrl(baseUrl)
                     .build();
             retrofits.put(baseUrl, retrofit);
@@ -80,8 +80,8 @@ public class RetrofitManager {
 
         if (retrofit == null) {
             Retrofit.Builder builder = new Retrofit.Builder()
-                    .j(okHttpClient)
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                    .client(okHttpClient)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .baseUrl(baseUrl);
             if (adapters != null && adapters.length != 0) {
                 for (Converter.Factory f : adapters) {
@@ -101,20 +101,20 @@ public class RetrofitManager {
         Cache cache = new Cache(cacheFile, 5 * 1024 * 1024);
         CacheInterceptor cacheInterceptor = new CacheInterceptor();
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(cacheInterceptor)
-                .a(cacheInterceptor)
+                .addNetworkInterceptor(cacheInterceptor)
+                .addInterceptor(cacheInterceptor)
                 .cache(cache)
-                .E(true)
-                .i(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+                .retryOnConnectionFailure(true)
+                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
 
         // These flags are read once, here. Changing AppConfig later leaves this client unchanged.
         if (AppConfig.getInstance().isUseOtaV2()) {
-            builder.a(new ApiInterceptor());
+            builder.addInterceptor(new ApiInterceptor());
         }
         if (AppConfig.getInstance().isLoggingEnabled()) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
         okHttpClient = builder.build();

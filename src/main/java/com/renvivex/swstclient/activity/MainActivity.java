@@ -90,15 +90,15 @@ import com.renvivex.swstclient.view.HotspotGuideView;
 import com.renvivex.swstclient.view.granted.GuidePopupWindow;
 import com.renvivex.swstclient.viewmodel.MainViewModel;
 import com.renvivex.swstclient.viewmodel.NfcInfo;
-import com.thanosfisherman.wifiutils.i0_2;
+import com.thanosfisherman.wifiutils.WifiUtils;
 
 import app.AppHolder;
 
 import common.CommonLogic;
 
-import config.ModuleConfig;
+import appcore.ModuleConfig;
 
-import f4.g_2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -119,6 +119,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         ConnectFragment.OnConnectListener, ServerController.Callback {
 
     //region fields
+    private static final String TAG = "MainActivity";
     private static String pinCodeQuery = "?pinCode=";
     /**
      * The two message codes only need to differ from each other within this handler.
@@ -676,9 +677,9 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
     @Override
     public void registerObserver() {
         super.registerObserver();
-        g_2<ActionEvent> consumer;
+        Consumer<ActionEvent> consumer;
         Disposable disposable;
-        g_2<DeviceActionEvent> deviceConsumer;
+        Consumer<DeviceActionEvent> deviceConsumer;
         Disposable deviceDisposable;
         Disposable serverDisposable;
         Disposable moveTaskDisposable;
@@ -690,11 +691,11 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 "UpdateLogic.action_show_update_dialog",
                 "UpdateLogic.action_dismiss_update_hint",
                 "UpdateLogic.action_show_update_hint"})
-                .D5(this::onUpdateAction);
-        disposables.b(disposable);
+                .subscribe(this::onUpdateAction);
+        disposables.add(disposable);
 
         // 注册服务异常提示事件
-        deviceConsumer = new g_2<DeviceActionEvent>() {
+        deviceConsumer = new Consumer<DeviceActionEvent>() {
             @Override
             public void accept(DeviceActionEvent action) throws Exception {
                 String id = action.getAction();
@@ -716,11 +717,11 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         deviceDisposable = EventBus.observable(DeviceActionEvent.class, new String[]{
                 "DeviceLogic.action_check_request",
                 "DeviceLogic.action_state_abnormal"})
-                .D5(deviceConsumer);
-        disposables.b(deviceDisposable);
+                .subscribe(deviceConsumer);
+        disposables.add(deviceDisposable);
 
         // 注册激活授权提示事件
-        consumer = new g_2<ActionEvent>() {
+        consumer = new Consumer<ActionEvent>() {
             @Override
             public void accept(ActionEvent action) throws Exception {
                 String id = action.getAction();
@@ -763,36 +764,36 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 "ConnectServerLogic.server_locked_state_toast",
                 "ConnectServerLogic.action_logout",
                 "ConnectServerLogic.action_server_response_success"})
-                .D5(consumer);
-        disposables.b(serverDisposable);
+                .subscribe(consumer);
+        disposables.add(serverDisposable);
 
 
         // 注册媒体播放错误事件
         avDisposable = EventBus.observable(AvAction.class, new String[]{"AVLogic.server_error"})
-                .D5(new g_2<AvAction>() {
+                .subscribe(new Consumer<AvAction>() {
                     @Override
                     public void accept(AvAction action) throws Exception {
                         showMediaPlayError();
                     }
                 });
-        disposables.b(avDisposable);
+        disposables.add(avDisposable);
 
         // 注册切换到后台事件
         moveTaskDisposable = EventBus.observable(ScreenProjectionAction.class,
                 new String[]{"ScreenProjectionLogic.action_move_task_back"})
-                .D5(this::onMoveTaskBackAction);
-        disposables.b(moveTaskDisposable);
+                .subscribe(this::onMoveTaskBackAction);
+        disposables.add(moveTaskDisposable);
 
         // 注册快速分享事件
         quickShareDisposable = EventBus.observable(QuickShareAction.class, new String[]{"quick_intent"})
-                .D5(this::onQuickShareAction);
-        disposables.b(quickShareDisposable);
+                .subscribe(this::onQuickShareAction);
+        disposables.add(quickShareDisposable);
 
         // 注册连接的服务端未激活事件
-        disposables.b(
+        disposables.add(
                 EventBus.observable(ScreenProjectionAction.class,
                         new String[]{"ScreenProjectionLogic.action_server_not_active"})
-                        .D5(this::onServerNotActiveAction));
+                        .subscribe(this::onServerNotActiveAction));
     }
     //endregion
 
@@ -942,6 +943,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         registerLogic(DeviceLogic.class);
         registerLogic(ConnectServerLogic.class);
         registerLogic(CommonLogic.class);
+        registerLogic(HeartbeatLogic.class);
     }
 
     /**
@@ -986,6 +988,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         List<String> permissionList = new ArrayList<>();
         if (DeviceUtils.isAndroid8OrLater() && needAccessFineLocation) {
             permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         // WRITE_EXTERNAL_STORAGE is requested only below API 29, and NEARBY_WIFI_DEVICES only from
         // API 33.
@@ -1092,7 +1095,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         if (nfcInfo.getWarnForEth()) {
             showEthernetWarning();
         } else if (nfcInfo.getShowDialog()
-                && !i0_2.f0(this).g(nfcInfo.getSsid())) {
+                && !WifiUtils.withContext(this).isWifiConnected(nfcInfo.getSsid())) {
             showHotspotDialog(nfcInfo.getSsid(), nfcInfo.getPassword());
         }
     }
@@ -1135,6 +1138,13 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         releaseWakeLock();
         resetConnectionUi();
         viewModel.disconnectFromServer();
+    }
+
+    /**
+     * 1 granted, 2 not granted: the device entry shows only for a granted phone.
+     */
+    private void updateGrantState(int state) {
+        deviceBadge.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
     }
 
     private void clearDevicePending() {
@@ -1269,6 +1279,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         AppHolder.getAppModule().setMainActivityAlive(true);
         setContentView(R.layout.activity_main);
         registerLogics();
+        viewModel.registerNetworkMonitor();
         // 初始化控件
         bindViews();
         // 初始化ConnectFragment

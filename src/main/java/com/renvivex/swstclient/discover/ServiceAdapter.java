@@ -69,7 +69,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
         // keep the time shown for a previous service.
         holder.timeView.setVisibility(deviceRecord != null ? View.VISIBLE : View.GONE);
         if (deviceRecord != null) {
-            holder.timeView.setText(timeFormat.format(new Date(deviceRecord.timestamp)));
+            holder.timeView.setText(timeFormat.format(new Date(deviceRecord.time)));
         }
     }
 

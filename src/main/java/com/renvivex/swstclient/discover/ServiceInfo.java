@@ -52,11 +52,10 @@ public class ServiceInfo {
     }
 
     /**
-     * Looks up the whole mask as a key, so it finds a host only when type equals a single stored
-     * key. With type 3 (SSDP|P2P) it returns null.
+     * The host of the lowest source bit: with type 3 (SSDP|P2P) the SSDP host.
      */
     public String getPrimaryHost() {
-        return hostMap.get(type);
+        return hostMap.get(type & -type);
     }
 
     @Override

@@ -215,9 +215,9 @@ public class MenuFragment extends BaseFragment implements
     private void loadFunctions(int receiverType) {
         Observable
                 .<List<FunctionInfo>>create(emitter -> fetchFunctions(receiverType, emitter))
-                .I5(Schedulers.d())
-                .a4(AndroidSchedulers.mainThread())
-                .D5(this::onFunctionsLoaded);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFunctionsLoaded);
     }
 
     /**
@@ -322,7 +322,7 @@ public class MenuFragment extends BaseFragment implements
     private void handleControllerResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             // Stored in AppConfig, from which startControllerActivity reads it on the next launch.
-            AppConfig.get().setPattern(data.getIntExtra("key_pattern", 1));
+            AppConfig.getInstance().setPattern(data.getIntExtra("key_pattern", 1));
         }
     }
 
@@ -333,7 +333,7 @@ public class MenuFragment extends BaseFragment implements
     private void onReceiverTypeChanged(int receiverType) {
         // A 0 from either source means no receiver type yet, so nothing is stored or loaded. A
         // missing saved key also reads as 0.
-        if (receiverType == 0 || AppConfig.get().getReceiverType() == 0) {
+        if (receiverType == 0 || AppConfig.getInstance().getReceiverType() == 0) {
             return;
         }
         this.receiverType = receiverType;
@@ -353,7 +353,7 @@ public class MenuFragment extends BaseFragment implements
         recordFunctionUsage(activityClass);
         // Usage is recorded before this check, so blocked attempts are counted too. In limited
         // mode, unpurchased users reach only free entries.
-        if (AppConfig.get().isLimitedMode() && !AppConfig.get().isPurchased() &&
+        if (AppConfig.getInstance().isLimitedMode() && !AppConfig.getInstance().isPurchased() &&
                 !functionInfos.get(position).isFree()) {
             showPurchaseGuide();
             return;
@@ -367,7 +367,7 @@ public class MenuFragment extends BaseFragment implements
         }
 
         // Opening anything other than the controller or AV list ends a running AV session first.
-        if (AppConfig.get().isAvRunning() && !keepAliveActivities.contains(activityClass)) {
+        if (AppConfig.getInstance().isAvRunning() && !keepAliveActivities.contains(activityClass)) {
             EventBus.getInstance().post(new ActionRequest("AVLogic.action_av_exit"));
         }
         if (AVListActivity.class.equals(activityClass)) {
@@ -433,7 +433,7 @@ public class MenuFragment extends BaseFragment implements
         // Removes only the first matching entry. Returning right after the removal keeps the
         // shifted indices from mattering.
         for (int i = 0; i < functionInfos.size(); i++) {
-            if (functionId.equals(functionInfos.get(i).getId())) {
+            if (functionInfos.get(i) != null && functionId.equals(functionInfos.get(i).getId())) {
                 functionInfos.remove(i);
                 return;
             }
@@ -652,7 +652,7 @@ public class MenuFragment extends BaseFragment implements
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(activity.getResources().getColor(R.color.text_devices));
-            DialogUtils.setDialogWidthRatio(alertDialog, AppConstants.defaultScale);
+            DialogUtils.setDialogWidthRatio(alertDialog, AppConstants.scaleRatio);
         }
     }
 
@@ -708,7 +708,7 @@ public class MenuFragment extends BaseFragment implements
 
     private void startControllerActivity() {
         Intent intent = new Intent(activity, ControllerActivity.class);
-        intent.putExtra("key_pattern", AppConfig.get().getPattern());
+        intent.putExtra("key_pattern", AppConfig.getInstance().getPattern());
         intent.putExtra("key_mode", 1);
         startActivityForResult(intent, REQUEST_CONTROLLER);
     }
@@ -755,13 +755,13 @@ public class MenuFragment extends BaseFragment implements
         // Added to the base class disposables, which hold these subscriptions.
         disposable = EventBus.observable(ServerAskAction.class,
                 new String[]{"BaseVideoStreamLogic.action_server_exit"})
-                .D5(this::onServerExit);
+                .subscribe(this::onServerExit);
         disposables.add(disposable);
 
         disposable = EventBus.observable(ActionEvent.class,
                 new String[]{"ConnectServerLogic.action_get_receiver_type",
                         "ConnectServerLogic.action_exit_desktop_cast"})
-                .D5(this::onActionReceived);
+                .subscribe(this::onActionReceived);
         disposables.add(disposable);
     }
 

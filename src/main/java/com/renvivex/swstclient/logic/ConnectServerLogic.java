@@ -44,8 +44,8 @@ import com.renvivex.swstclient.module.network.util.MessageUtil;
 
 import app.AppHolder;
 import device.DeviceHolder;
-import functions.Consumer;
-import item.DeviceItem;
+import io.reactivex.functions.Consumer;
+import device.DeviceItem;
 import model.DeviceInfo;
 
 import java.util.Date;
@@ -278,7 +278,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
             // Apps at version 3.4.0 or newer get a single disconnect-all report (type 20) built
             // from a placeholder identity. Older ones get one type 19 report per listed device.
             // Every item in the device list must be a DeviceInfo, or the cast throws.
-            if (VersionUtil.compareVersion(AppHolder.getApp().getConfig().getAppVersion(),
+            if (VersionUtil.compare(AppHolder.getApp().getConfig().getAppVersion(),
                     "3.4.0") >= 0) {
                 sendDisconnectReport(buildDisconnectAllInfo(), (byte) 20);
             } else {
@@ -308,6 +308,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         // Stored as epoch milliseconds.
         record.time = new Date().getTime();
         record.type = AppConfig.getInstance().getDeviceType();
+        record.password = AppConfig.getInstance().getConnectPassword();
         ConnectHistoryStore.getInstance().saveRecord(record);
     }
 
@@ -334,7 +335,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         connectRequestBody.setDeviceUuid(DeviceUtil.getDeviceUuid(ShareApplication.getAppContext()));
         // ChromeOS reports the local interface address and other devices report the Wi-Fi address.
         // Either way the address is passed through HashUtils.encodeIp before it is sent.
-        connectRequestBody.setOriginIp(HashUtils.encodeIp(DeviceUtils.isChromeOs(AppHolder.getApp().getContext()) ? DeviceUtils.getLocalIpAddress() : DeviceUtils.getWifiIpAddress()));
+        connectRequestBody.setOriginIp(HashUtils.toHex(DeviceUtils.isChromeOs(AppHolder.getApp().getContext()) ? DeviceUtils.getLocalIpAddress() : DeviceUtils.getCachedConnectionInfoIp()));
         MessageUtil.sendMessage((byte) 1, (byte) 1, connectRequestBody);
         // The ChromeOS environment message is sent only after the connect request has been queued.
         if (DeviceUtils.isChromeOs(ShareApplication.getAppContext())) {

@@ -42,7 +42,7 @@ public class CodeFrameConfig {
     private void loadResources() {
         // The values are read once from the application resources. Later configuration changes are
         // not reflected in this singleton.
-        Resources res = AppHolder.get().getApplication().getResources();
+        Resources res = AppHolder.getInstance().getContext().getResources();
 
         switchConnectMode = res.getBoolean(R.bool.is_support_switch_connect_mode);
         normalCodeCount = res.getInteger(R.integer.normal_code_count);

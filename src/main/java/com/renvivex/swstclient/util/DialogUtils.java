@@ -20,8 +20,8 @@ import com.renvivex.swstclient.module.base.util.PreferenceUtil;
 import com.renvivex.swstclient.module.base.view.CustomDialog;
 import com.renvivex.swstclient.view.UpdateDialog;
 
-import callback.ExitCallback;
-import config.AppHolder;
+import appcore.ExitCallback;
+import app.AppHolder;
 import device.DeviceHolder;
 
 public class DialogUtils {

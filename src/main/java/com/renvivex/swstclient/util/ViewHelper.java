@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renvivex.swstclient.module.base.api.IViewHelper;
-import listener.ExitCallback;
+import appcore.ExitCallback;
 
 /**
  * ARouter exposes these DialogUtils wrappers as IViewHelper. Several method names differ from the

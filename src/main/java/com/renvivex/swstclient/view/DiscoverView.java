@@ -95,7 +95,7 @@ public class DiscoverView extends RelativeLayout {
 
     private void startDiscovery(Context context) {
         discoverer = DiscoverManagerFactory.create(context);
-        discoverer.setDiscoverListener(new DiscoverManager.DiscoverListener() {
+        discoverer.setCallback(new DiscoverManager.DiscoverListener() {
             @Override
             public void onServiceLost(ServiceInfo serviceInfo) {
                 Logger.info(TAG, "onServiceLost:" + serviceInfo);
@@ -137,16 +137,16 @@ public class DiscoverView extends RelativeLayout {
             if (connectListener != null) {
                 connectListener.onConnectStart();
                 if (info.getType() == 2) {
-                    discoverer.connectP2p(info.getDeviceAddress(), new DiscoverManager.ConnectCallback() {
+                    discoverer.connect(info.getDeviceAddress(), new DiscoverManager.ConnectCallback() {
                         @Override
-                        public void onFailure() {
+                        public void onConnectFailed() {
                             Logger.info(TAG, "connect p2p fail");
                             connectListener.onConnectFailed();
                             restart();
                         }
 
                         @Override
-                        public void onSuccess(String groupOwnerIp) {
+                        public void onConnected(String groupOwnerIp) {
                             String host = TextUtils.isEmpty(groupOwnerIp) ? info.getHostByType(2) : groupOwnerIp;
                             Logger.info(TAG, "connect p2p success groupOwnerIp: " + groupOwnerIp + " selectIp: " + host);
                             connectListener.onConnect(host, info.getPort(), info.getProtocolVersion());
@@ -311,8 +311,8 @@ public class DiscoverView extends RelativeLayout {
     public void release() {
         Logger.info(TAG, "onDestroy");
         if (selectedInfo != null && selectedInfo.hasType(2)) {
-            if (discoverer.isConnecting()) {
-                discoverer.cancelConnect();
+            if (discoverer.isConnected()) {
+                discoverer.disconnect();
             }
             discoverer.destroy();
         }
@@ -325,8 +325,8 @@ public class DiscoverView extends RelativeLayout {
 
     public void reset() {
         Logger.info(TAG, "resetDiscovery");
-        if (discoverer.isConnecting()) {
-            discoverer.cancelConnect();
+        if (discoverer.isConnected()) {
+            discoverer.disconnect();
         }
     }
 
@@ -361,7 +361,7 @@ public class DiscoverView extends RelativeLayout {
             DeviceRecord p1 = adapter.findDevice(lhs.getId());
             DeviceRecord p2 = adapter.findDevice(rhs.getId());
             if (p1 != null && p2 != null) {
-                return (int) (p2.connectTime - p1.connectTime);
+                return Long.compare(p2.time, p1.time);
             } else if (p1 != null) {
                 return -1;
             } else if (p2 != null) {

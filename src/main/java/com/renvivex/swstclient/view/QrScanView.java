@@ -36,22 +36,22 @@ public class QrScanView extends QRCodeView {
     }
 
     @Override
-    protected void w() {
+    protected void setupReader() {
         this.reader = new QRCodeReader();
     }
 
     @Override
-    protected ScanResult t(Bitmap bitmap) {
+    protected ScanResult processBitmapData(Bitmap bitmap) {
         return new ScanResult(QRCodeDecoder.syncDecodeQRCode(bitmap));
     }
 
     @Override
-    protected ScanResult u(byte[] data, int width, int height, boolean isRetry) {
+    protected ScanResult processData(byte[] data, int width, int height, boolean isRetry) {
         Result result = null;
         Rect rect = null;
 
         try {
-            rect = f.h(height);
+            rect = mScanBoxView.getScanBoxAreaRect(height);
             LuminanceSource source;
             if (rect != null) {
                 source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
@@ -60,7 +60,7 @@ public class QrScanView extends QRCodeView {
             }
             // alternate between the original and the inverted image on each frame
             if (invertNext) {
-                source = source.f();
+                source = source.invert();
             }
             invertNext = !invertNext;
 
@@ -68,7 +68,7 @@ public class QrScanView extends QRCodeView {
             if (result == null) {
                 result = this.reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
                 if (result != null) {
-                    BGAQRCodeUtil.e("GlobalHistogramBinarizer \u6ca1\u8bc6\u522b\u5230\uff0cHybridBinarizer \u80fd\u8bc6\u522b\u5230");
+                    BGAQRCodeUtil.d("GlobalHistogramBinarizer \u6ca1\u8bc6\u522b\u5230\uff0cHybridBinarizer \u80fd\u8bc6\u522b\u5230");
                 }
             }
         } catch (Exception e) {
@@ -85,9 +85,9 @@ public class QrScanView extends QRCodeView {
                 return null;
             } else {
                 BarcodeFormat format = result.getBarcodeFormat();
-                BGAQRCodeUtil.e("格式为：" + format.name());
+                BGAQRCodeUtil.d("格式为：" + format.name());
                 boolean isQrCode = isQrCodeFormat(format);
-                if (this.n() || isQrCode) {
+                if (this.isShowLocationPoint() || isQrCode) {
                     ResultPoint[] resultPoints = result.getResultPoints();
                     PointF[] points = new PointF[resultPoints.length];
                     int index = 0;
@@ -97,7 +97,7 @@ public class QrScanView extends QRCodeView {
                         ++index;
                     }
 
-                    if (this.I(points, rect, isQrCode, text)) {
+                    if (this.transformToViewCoordinates(points, rect, isQrCode, text)) {
                         return null;
                     }
                 }
@@ -107,6 +107,6 @@ public class QrScanView extends QRCodeView {
     }
 
     private boolean isQrCodeFormat(BarcodeFormat format) {
-        return this.m() && format == BarcodeFormat.QR_CODE;
+        return this.isAutoZoom() && format == BarcodeFormat.QR_CODE;
     }
 }

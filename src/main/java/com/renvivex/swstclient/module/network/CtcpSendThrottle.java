@@ -57,7 +57,7 @@ class CtcpSendThrottle {
         if (!ready) {
             return;
         }
-        CtcpChannel channel = AppHolder.getNetworkService().getCtcpChannel();
+        CtcpChannel channel = AppHolder.getNetworkService().getSession();
         if (!channel.isReady()) {
             return;
         }

@@ -39,7 +39,7 @@ public class FileClientHandler extends ChannelInboundHandlerAdapter {
         if (this.target instanceof Uri) {
             Uri uri = (Uri) target;
             try {
-                output = AppHolder.getBaseService().getContext().getContentResolver().openOutputStream(uri);
+                output = AppHolder.getInstance().getContext().getContentResolver().openOutputStream(uri);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.renvivex.log.loglib.Logger;
-import com.renvivex.swstclient.module.base.component.ActionBus;
+import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.ActionMessage;
 import com.renvivex.swstclient.module.network.codec.LengthFieldFrameDecoder;
 
@@ -53,10 +53,10 @@ public class RemoteDesktopConnector implements DeviceCallback {
                 String listenIp = listenAddress.getAddress().getHostAddress();
                 int bindingPort = listenAddress.getPort();
                 String infoMessage = listenIp + ":" + bindingPort;
-                ActionBus.getInstance().post(new ActionMessage<>(
+                EventBus.getInstance().post(new ActionMessage<>(
                         "RemoteDesktopLogic.start_request", infoMessage));
             } else if (!channelFuture.isSuccess()) {
-                ActionBus.getInstance().post(new ActionMessage<>(
+                EventBus.getInstance().post(new ActionMessage<>(
                         "RemoteDesktopLogic.stop_request"));
             }
         }

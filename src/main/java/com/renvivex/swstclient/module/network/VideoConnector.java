@@ -6,7 +6,7 @@ import android.util.Log;
 import app.AppHolder;
 
 import com.renvivex.log.loglib.Logger;
-import com.renvivex.swstclient.module.base.component.ActionBus;
+import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.CameraAction;
 import com.renvivex.swstclient.module.base.component.action.ScreenProjectionAction;
 import com.renvivex.swstclient.module.network.codec.ScreenProjectionEncoder;
@@ -52,7 +52,7 @@ public class VideoConnector implements StreamChannel {
         } else {
             Logger.info(TAG, "VideoClient connect failed");
             disconnect();
-            ActionBus.getInstance().post(new ScreenProjectionAction<>("ScreenProjectionLogic.action_connect_failed"));
+            EventBus.getInstance().post(new ScreenProjectionAction<>("ScreenProjectionLogic.action_connect_failed"));
         }
         switch (type) {
             case 0:
@@ -67,9 +67,9 @@ public class VideoConnector implements StreamChannel {
 
     private void notifyCameraConnect(boolean success) {
         if (success) {
-            ActionBus.getInstance().post(new CameraAction("CameraLogic.action_connect_success"));
+            EventBus.getInstance().post(new CameraAction("CameraLogic.action_connect_success"));
         } else {
-            ActionBus.getInstance().post(new CameraAction("CameraLogic.action_connect_failed"));
+            EventBus.getInstance().post(new CameraAction("CameraLogic.action_connect_failed"));
         }
     }
 
@@ -81,7 +81,7 @@ public class VideoConnector implements StreamChannel {
             msg = new ScreenProjectionAction<>("ScreenProjectionLogic.action_connect_failed");
         }
         msg.setType(type);
-        ActionBus.getInstance().post(msg);
+        EventBus.getInstance().post(msg);
     }
 
     private void onConnectComplete(int type, int port, ChannelFuture future) throws Exception {
@@ -100,7 +100,7 @@ public class VideoConnector implements StreamChannel {
     @Override
     public synchronized void configure(int ip, int port, boolean supportCtcp) {
         Logger.info(TAG, "VideoClient connectToServer: " + ip + ", " + port + " supportCtcp:" + supportCtcp);
-        if (TextUtils.isEmpty(AppHolder.getNetworkService().getServerInfo().getServerIp())) {
+        if (TextUtils.isEmpty(AppHolder.getNetworkService().getHeartbeat().getHost())) {
             Logger.error(TAG, "server ip is empty, abort connect");
         }
         this.supportCtcp = supportCtcp;
@@ -114,7 +114,7 @@ public class VideoConnector implements StreamChannel {
                     .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, CONNECT_TIMEOUT_MS)
                     .handler(encoder);
         }
-        connectFuture = bootstrap.connect(AppHolder.getNetworkService().getServerInfo().getServerIp(), ip);
+        connectFuture = bootstrap.connect(AppHolder.getNetworkService().getHeartbeat().getHost(), ip);
         connectListener = future -> onConnectComplete(port, ip, future);
         connectFuture.addListener(connectListener);
     }

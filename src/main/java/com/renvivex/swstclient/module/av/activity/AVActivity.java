@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import callback.ExitCallback;
+import appcore.ExitCallback;
 
 import observer.ObserverHost;
 

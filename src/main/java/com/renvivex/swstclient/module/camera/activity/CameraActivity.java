@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 
 import app.AppHolder;
 
-import callback.ExitCallback;
+import appcore.ExitCallback;
 
 import com.renvivex.libscreencamera.MediaCodecInitException;
 import com.renvivex.libscreencamera.base.SurfaceDrawTask;

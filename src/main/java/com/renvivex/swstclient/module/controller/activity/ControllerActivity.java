@@ -25,13 +25,13 @@ import com.renvivex.swstclient.module.controller.fragment.KeyPressControllerFrag
 import com.renvivex.swstclient.module.controller.fragment.TouchPadControllerFragment;
 import com.renvivex.swstclient.module.controller.logic.ControlLogic;
 
-import d3.AppHolder;
+import app.AppHolder;
 
 import f4.Consumer;
 
 import io.reactivex.disposables.Disposable;
 
-import y2.ObserverHost;
+import observer.ObserverHost;
 
 /**
  * Hosts one of three controller fragments. It posts a start request on create and a stop request

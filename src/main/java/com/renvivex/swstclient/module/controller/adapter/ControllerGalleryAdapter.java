@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.renvivex.swstclient.module.base.adapter.ViewRecycleAdapter;
 import com.renvivex.swstclient.module.controller.R;
 
-import d3.AppHolder;
+import app.AppHolder;
 
 /**
  * Pages of the controller gallery. Each page reuses one outer container and inflates the chosen

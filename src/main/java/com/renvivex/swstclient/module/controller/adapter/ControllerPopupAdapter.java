@@ -11,7 +11,7 @@ import com.renvivex.swstclient.module.controller.R;
 
 import java.util.List;
 
-import d3.AppHolder;
+import app.AppHolder;
 
 /**
  * Popup list of plain strings. In mode 2 only the first string is shown.

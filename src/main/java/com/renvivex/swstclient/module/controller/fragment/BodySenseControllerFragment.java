@@ -25,7 +25,7 @@ import com.renvivex.swstclient.module.controller.R;
 import com.renvivex.swstclient.module.controller.util.PointerMover;
 import com.renvivex.swstclient.module.controller.util.TouchController;
 
-import d3.AppHolder;
+import app.AppHolder;
 import g3.GestureListener;
 
 /**

@@ -17,7 +17,7 @@ import com.renvivex.swstclient.module.base.fragment.BaseFragment;
 import com.renvivex.swstclient.module.controller.R;
 import com.renvivex.swstclient.module.controller.util.TouchController;
 
-import d3.AppHolder;
+import app.AppHolder;
 import g3.GestureListener;
 
 /**

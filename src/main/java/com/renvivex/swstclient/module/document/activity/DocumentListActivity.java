@@ -59,7 +59,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import adapter.DocumentAdapter;
 import app.AppHolder;
 import functions.Consumer;
-import listener.ObserverHost;
+import observer.ObserverHost;
 import report.ConfigReporter;
 
 /**

@@ -7,7 +7,7 @@ import obvara.connection.DataPacket;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renvivex.swstclient.module.base.api.network.IPayloadDataPool;
 
-import pool.MemoryTrimmer;
+import memory.MemoryTrimmer;
 
 /**
  * 获取PayloadDataPool

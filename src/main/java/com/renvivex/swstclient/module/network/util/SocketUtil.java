@@ -9,7 +9,7 @@ import obvara.connection.DataPacket;
 
 import io.netty.channel.ChannelFutureListener;
 
-import pool.MemoryTrimmer;
+import memory.MemoryTrimmer;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -93,9 +93,9 @@ public class SocketUtil {
         item.setPayload(buffer);
         // needReliable picks the secure sender. listener may be null, as sendPacketSimple passes.
         if (needReliable) {
-            AppHolder.getInstance().getSecureSender().send(item, listener);
+            AppHolder.getNetworkService().getClient().write(item, listener);
         } else {
-            AppHolder.getInstance().getDefaultSender().send(item, listener);
+            AppHolder.getNetworkService().getSocketChannel().write(item, listener);
         }
     }
 

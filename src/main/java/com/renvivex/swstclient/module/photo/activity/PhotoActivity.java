@@ -69,7 +69,7 @@ import java.util.LinkedList;
 
 import app.AppHolder;
 
-import callback.ExitCallback;
+import appcore.ExitCallback;
 
 import function.Consumer;
 

@@ -32,7 +32,7 @@ import com.renvivex.swstclient.module.photo.model.Photo;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ObserverHost;
+import observer.ObserverHost;
 import event.PhotoEvent;
 import server.ServerManager;
 

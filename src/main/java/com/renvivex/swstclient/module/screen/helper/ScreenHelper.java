@@ -10,7 +10,7 @@ import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
 import com.renvivex.swstclient.module.screen.activity.ScreenPermissionActivity;
 
-import core.AppHolder;
+import app.AppHolder;
 import kotlin.collections.ArraysKt;
 import render.ScreenParams;
 

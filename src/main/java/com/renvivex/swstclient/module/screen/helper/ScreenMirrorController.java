@@ -23,7 +23,7 @@ import com.renvivex.swstclient.module.base.component.params.EncodeParams;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
 
 import obvara.connection.CtcpChannel;
-import core.AppHolder;
+import app.AppHolder;
 import frame.FrameListener;
 import render.RenderTarget;
 

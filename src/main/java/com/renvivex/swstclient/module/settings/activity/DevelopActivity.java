@@ -106,6 +106,7 @@ public class DevelopActivity extends AppCompatActivity {
             } else if (LOCAL_VERSION_DEBUG_KEY.equals(key) && newValue instanceof String) {
                 preference.setSummary((CharSequence) newValue);
                 AppHolder.getLocalVersionHelper().setLocalVersion((String) newValue);
+                return true;
             } else if (PIN_CODE_RELEASE_KEY.equals(key) && newValue instanceof Boolean) {
                 PinCodeManager.setupEnv((Boolean) newValue);
                 return true;

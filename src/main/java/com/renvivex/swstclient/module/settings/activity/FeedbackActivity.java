@@ -51,6 +51,7 @@ import java.util.HashMap;
  */
 public class FeedbackActivity extends TranslucentBarActivity implements View.OnClickListener, IReportView {
 
+    private static final String TAG = "FeedbackActivity";
     private static final String LOG_GET_EVENT = "client_settings_log_get";
     private static final String LOG_RE_UPLOAD_EVENT = "client_settings_log_re_upload";
 
@@ -128,6 +129,7 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
         reportViewModel.setupReporter(
             ReportConfig.newInstance()
                 .productCode(getString(R.string.log_feedback_product_code))
+                .baseUrl(getString(R.string.log_feedback_base_url))
                 .debuggable(false)
                 .rootDir(DeviceUtils.getFeedbackDir())
                 .enableSystemInfo(true)
@@ -230,7 +232,7 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
         stateTitleView.setText(getString(R.string.fun_log_state_finish_succeed_title));
         stateDescriptionView.setVisibility(View.VISIBLE);
         String format = getString(R.string.support_email);
-        stateDescriptionView.setText(HtmlCompat.fromHtml(getString(R.string.fun_log_state_finish_succeed_desc, "\"" + format) + "\"", HtmlCompat.FROM_HTML_MODE_LEGACY));
+        stateDescriptionView.setText(HtmlCompat.fromHtml(getString(R.string.fun_log_state_finish_succeed_desc, "\"" + format + "\""), HtmlCompat.FROM_HTML_MODE_LEGACY));
         feedbackCodeView.setVisibility(View.VISIBLE);
         workingLayout.setVisibility(View.GONE);
         ReportResult ret = reportViewModel.getLastUploadRet();

@@ -18,6 +18,7 @@ import com.renvivex.swstclient.module.settings.R;
 
 @Route(path = "/settings/PolicyActivity")
 public class PolicyActivity extends TranslucentBarActivity {
+    private static final String TAG = "PolicyActivity";
 
     private ProgressBar progressBar;
 

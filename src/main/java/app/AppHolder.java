@@ -1,0 +1,97 @@
+package app;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.renvivex.log.loglib.Logger;
+import com.renvivex.swstclient.AppConfig;
+import com.renvivex.swstclient.module.base.api.IApp;
+import com.renvivex.swstclient.module.base.api.INotificationManager;
+import com.renvivex.swstclient.module.base.api.IViewHelper;
+import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
+import com.renvivex.swstclient.module.base.api.network.INetService;
+
+import appcore.ModuleConfig;
+import obvara.connection.ObvaRaConnection;
+
+/**
+ * The app's service locator. The services are ARouter providers: each accessor looks its service
+ * up by interface, and ARouter creates and initialises it once.
+ */
+public final class AppHolder {
+    private static final String TAG = "AppHolder";
+    private static final AppHolder INSTANCE = new AppHolder();
+
+    private AppHolder() {
+    }
+
+    public static AppHolder getInstance() {
+        return INSTANCE;
+    }
+
+    private static <T> T service(Class<T> type) {
+        return ARouter.getInstance().navigation(type);
+    }
+
+    public static IApp getApp() {
+        return service(IApp.class);
+    }
+
+    public static INotificationManager getNotifier() {
+        return service(INotificationManager.class);
+    }
+
+    public static IViewHelper getViewHelper() {
+        return service(IViewHelper.class);
+    }
+
+    public static IConnectModeManager getConnectModeManager() {
+        return service(IConnectModeManager.class);
+    }
+
+    public static INetService getNetworkService() {
+        return service(INetService.class);
+    }
+
+    public ObvaRaConnection getConnection() {
+        return getNetworkService().getHeartbeat();
+    }
+
+    /**
+     * The application context; null until ShareApplication.onCreate has stored it.
+     */
+    public Context getContext() {
+        try {
+            return (Context) Class.forName("com.renvivex.swstclient.ShareApplication").getMethod("getAppContext").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public ModuleConfig getConfig() {
+        return AppConfig.getInstance();
+    }
+
+    public IApp.AppInfo getAppInfo() {
+        return getApp().getAppInfo();
+    }
+
+    public ViewModelStoreOwner getViewModelStoreOwner() {
+        return getApp().getViewModelStoreOwner();
+    }
+
+    public boolean isActivated() {
+        return Boolean.TRUE.equals(AppConfig.getInstance().activated.getValue());
+    }
+
+    public void onStartActivity(Intent intent) {
+        Logger.info(TAG, "start activity: " + intent.getComponent());
+    }
+
+    public void cancelNotification(int id) {
+        getNotifier().cancelById(id);
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalmezo.module_quickshare.model
+
+class DocumentEntity : BaseShareEntity() {
+    companion object {
+        @JvmField val CREATOR = creator { DocumentEntity() }
+    }
+}

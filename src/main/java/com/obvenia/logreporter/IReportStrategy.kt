@@ -1,0 +1,9 @@
+package com.obvenia.logreporter
+
+import java.io.File
+
+interface IReportStrategy {
+    fun generateLogFileName(saveDir: String, issue: Issue?): String?
+
+    fun onReport(issue: Issue?, file: File): ReportResult?
+}

@@ -1,0 +1,3 @@
+package com.obvenia.logreporter.model
+
+data class NameValue(val name: String, val value: String)

@@ -1,0 +1,3 @@
+package com.obvenia.logreporter.model
+
+class NotifyUploadResponse

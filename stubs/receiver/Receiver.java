@@ -1,0 +1,160 @@
+// Stands in for the receiver (the big-screen device): the control port that the app connects to.
+package receiver;
+
+import com.renvivex.obvara.protocol.GsonProvider;
+import com.renvivex.obvara.protocol.Message;
+import com.renvivex.obvara.protocol.codec.MessageDecoder;
+import com.renvivex.obvara.protocol.codec.MessageEncoder;
+import com.renvivex.obvara.protocol.connect.BaseGranted;
+import com.renvivex.obvara.protocol.connect.ConnectRequest;
+import com.renvivex.obvara.protocol.connect.ConnectResponse;
+import com.renvivex.obvara.protocol.connect.Function;
+import com.talretec.libshareprotocol.proto.ShareProtocol;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.group.ChannelGroup;
+import io.netty.channel.group.DefaultChannelGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.protobuf.ProtobufDecoder;
+import io.netty.handler.codec.protobuf.ProtobufEncoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
+import io.netty.util.concurrent.GlobalEventExecutor;
+
+/**
+ * Listens on loopback, decodes the app's packets with the project's codecs and answers the connect
+ * request (1/1 -> 1/101, then the grant 1/112 to the first client) and heartbeats (1/13 -> 1/113).
+ * Prints one line per message received or sent. Usage: Receiver [port] [name]
+ */
+public class Receiver {
+    public static final int RECEIVER_TYPE = 1;
+    public static final int MAX_WINDOW_COUNT = 4;
+    public static final int[] FUNCTIONS = {1, 2, 3, 4, 5, 6};
+
+    private final String name;
+    private final EventLoopGroup group = new NioEventLoopGroup(1);
+    private final ChannelGroup clients = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
+    private final AtomicInteger connected = new AtomicInteger();
+    private Channel server;
+
+    public Receiver(String name) {
+        this.name = name;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Receiver receiver = new Receiver(args.length > 1 ? args[1] : "Receiver stand-in");
+        receiver.start(args.length > 0 ? Integer.parseInt(args[0]) : 11314).closeFuture().sync();
+    }
+
+    /**
+     * Port 0 takes a free port; the returned channel's local address tells which.
+     */
+    public Channel start(int port) throws InterruptedException {
+        server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline().addLast(new ProtobufVarint32FrameDecoder(),
+                                new ProtobufDecoder(ShareProtocol.Packet.getDefaultInstance()),
+                                new ProtobufVarint32LengthFieldPrepender(), new ProtobufEncoder(),
+                                new MessageDecoder(), new MessageEncoder(), new Session());
+                    }
+                }).bind("127.0.0.1", port).sync().channel();
+        System.out.println("receiver '" + name + "' listening on " + server.localAddress());
+        return server;
+    }
+
+    public void stop() {
+        clients.close().awaitUninterruptibly();
+        server.close().awaitUninterruptibly();
+        group.shutdownGracefully();
+        System.out.println("receiver stopped");
+    }
+
+    private class Session extends SimpleChannelInboundHandler<Message> {
+        private int received;
+        private int sent;
+        private int heartbeats;
+        private String client;
+
+        @Override
+        public void channelActive(ChannelHandlerContext ctx) {
+            clients.add(ctx.channel());
+            client = ((InetSocketAddress) ctx.channel().remoteAddress()).getPort() + "";
+            System.out.println("[client " + client + "] connected from " + ctx.channel().remoteAddress());
+        }
+
+        @Override
+        public void channelInactive(ChannelHandlerContext ctx) {
+            System.out.println("[client " + client + "] disconnected after " + received + " received, "
+                    + sent + " sent, " + heartbeats + " heartbeats");
+        }
+
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, Message msg) {
+            print("recv", ++received, msg);
+            if (msg.getCommandType() != 1) {
+                return;
+            }
+            if (msg.getCommandId() == 1) {
+                ConnectRequest request = (ConnectRequest) msg;
+                ConnectResponse response = new ConnectResponse();
+                response.setResultType(1);
+                response.setReceiverType(RECEIVER_TYPE);
+                response.setReceiverVersion("3.4.0");
+                response.setVersion(6);
+                response.setInSameNetwork(true);
+                response.setReceiverName(name);
+                response.setFunctions(FUNCTIONS);
+                response.setMaxWindowCount(MAX_WINDOW_COUNT);
+                response.setDeviceUuid("receiver-" + name.hashCode());
+                reply(ctx, msg, 101, response);
+                if (connected.incrementAndGet() == 1) {
+                    BaseGranted grant = new BaseGranted();
+                    grant.setIdentity(request.getDeviceUuid());
+                    grant.setName(request.getDeviceName());
+                    grant.setType(request.getDeviceType());
+                    grant.setProtoVersion(msg.getVersion());
+                    Function function = new Function();
+                    function.setType(1);
+                    function.setState(17);
+                    grant.setFunctions(new Function[]{function});
+                    reply(ctx, msg, 112, grant);
+                }
+            } else if (msg.getCommandId() == 13) {
+                heartbeats++;
+                reply(ctx, msg, 113, new Message());
+            }
+        }
+
+        @Override
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+            System.out.println("[client " + client + "] unreadable packet: " + cause.getMessage());
+        }
+
+        private void reply(ChannelHandlerContext ctx, Message request, int id, Message answer) {
+            answer.buildBaseMessage((byte) 1, (byte) id, request.getSequence());
+            answer.setVersion(request.getVersion());
+            answer.setTimestamp(System.currentTimeMillis());
+            ctx.writeAndFlush(answer);
+            print("send", ++sent, answer);
+        }
+
+        private void print(String way, int count, Message msg) {
+            String body = GsonProvider.INSTANCE.provide().toJson(msg);
+            System.out.println("[client " + client + "] " + way + " #" + count + " " + msg.getCommandType() + "/"
+                    + (msg.getCommandId() & 0xFF) + " " + msg.getClass().getSimpleName() + " seq " + msg.getSequence()
+                    + ", body " + body.getBytes(java.nio.charset.StandardCharsets.UTF_8).length + " bytes: " + body);
+        }
+    }
+}

@@ -112,12 +112,11 @@ public class Receiver {
                 response.setResultType(1);
                 response.setReceiverType(RECEIVER_TYPE);
                 response.setReceiverVersion("3.4.0");
-                response.setVersion(6);
                 response.setInSameNetwork(true);
                 response.setReceiverName(name);
                 response.setFunctions(FUNCTIONS);
                 response.setMaxWindowCount(MAX_WINDOW_COUNT);
-                response.setDeviceUuid("receiver-" + name.hashCode());
+                response.setDeviceUuid("receiver-" + Integer.toHexString(name.hashCode()));
                 reply(ctx, msg, 101, response);
                 if (connected.incrementAndGet() == 1) {
                     BaseGranted grant = new BaseGranted();

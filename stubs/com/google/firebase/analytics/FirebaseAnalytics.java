@@ -1,7 +1,8 @@
-// Stand-in for Firebase Analytics: logs the collection switch; nothing is sent anywhere.
+// Stand-in for Firebase Analytics: logs the collection switch and each event locally; nothing is sent anywhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 public final class FirebaseAnalytics {
@@ -13,5 +14,9 @@ public final class FirebaseAnalytics {
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
         Log.d("FA", "analytics collection " + (enabled ? "enabled" : "disabled"));
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.d("FA", "event " + name + " " + params);
     }
 }

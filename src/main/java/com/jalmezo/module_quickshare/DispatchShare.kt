@@ -7,6 +7,7 @@ import android.os.Looper
 import app.AppHolder
 import com.alibaba.android.arouter.launcher.ARouter
 import com.renvivex.log.loglib.Logger
+import com.renvivex.swstclient.AppConfig
 import com.renvivex.swstclient.module.base.api.route.IntentRoute
 import com.renvivex.swstclient.module.base.component.EventBus
 import com.renvivex.swstclient.module.base.component.action.QuickShareAction
@@ -41,15 +42,15 @@ internal fun dispatchShare(context: Context, intent: Intent, viewModel: Dispatch
     try {
         val type = intent.type
         if (type != null) {
-            StatisticsUtil.report("app_fast_mirror_file_format", "file_format", type)
+            StatisticsUtil.onEvent("app_fast_mirror_file_format", "file_format", type)
         }
         Logger.info(
             TAG,
             "start quick share type:$type"
         )
         val appState = "app_state"
-        StatisticsUtil.report("app_fast_mirror_app_state", appState, if (AppHolder.getInstance().isActivated()) {
-            if (AppHolder.getInstance().config.isConnected) {
+        StatisticsUtil.onEvent("app_fast_mirror_app_state", appState, if (AppHolder.getInstance().isActivated()) {
+            if (AppConfig.getInstance().isConnected) {
                 "activated_connected"
             } else {
                 "activated_not_connected"
@@ -61,7 +62,7 @@ internal fun dispatchShare(context: Context, intent: Intent, viewModel: Dispatch
         // These types report failure up front, but the bare intent is still posted from finally.
         if (type == "video/avi" || type == "audio/amr") {
             // avi和amr格式直接返回失败
-            StatisticsUtil.reportMap("app_fast_mirror_result", HashMap<String, Any?>().apply {
+            StatisticsUtil.onEvent("app_fast_mirror_result", HashMap<String, Any?>().apply {
                 set("file_format", type)
                 set("result_str", "Failure")
             })

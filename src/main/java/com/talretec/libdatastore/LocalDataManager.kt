@@ -2,6 +2,7 @@ package com.talretec.libdatastore
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.preference.PreferenceManager
 import app.AppHolder
 
 /**
@@ -9,22 +10,20 @@ import app.AppHolder
  */
 object LocalDataManager {
     private const val STORE = "local_data"
-    private const val MIGRATED = "migrated:"
 
     private val store: SharedPreferences
         get() = AppHolder.getInstance().context.getSharedPreferences(STORE, Context.MODE_PRIVATE)
 
     /**
-     * Takes over, once, the entries of the old preferences file [name] that the store does not
-     * hold yet.
+     * Moves the value stored under [key] in the app's old settings (the default shared
+     * preferences) into the store, unless the store already holds one.
      */
     @Synchronized
-    fun migrate(name: String) {
-        val target = store
-        if (target.getBoolean(MIGRATED + name, false)) return
-        val editor = target.edit()
-        for ((key, value) in AppHolder.getInstance().context.getSharedPreferences(name, Context.MODE_PRIVATE).all) {
-            if (target.contains(key)) continue
+    fun migrate(key: String) {
+        val old = PreferenceManager.getDefaultSharedPreferences(AppHolder.getInstance().context)
+        val value = old.all[key] ?: return
+        val editor = store.edit()
+        if (!store.contains(key)) {
             when (value) {
                 is Boolean -> editor.putBoolean(key, value)
                 is Int -> editor.putInt(key, value)
@@ -34,7 +33,8 @@ object LocalDataManager {
                 is Set<*> -> editor.putStringSet(key, value.filterIsInstance<String>().toSet())
             }
         }
-        editor.putBoolean(MIGRATED + name, true).apply()
+        editor.apply()
+        old.edit().remove(key).apply()
     }
 
     fun read(key: String, default: Boolean): Boolean = store.getBoolean(key, default)

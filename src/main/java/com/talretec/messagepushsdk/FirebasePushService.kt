@@ -1,11 +1,12 @@
 package com.talretec.messagepushsdk
 
 import android.util.Log
+import com.renvivex.swstclient.R
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
-import com.google.firebase.remoteconfig.p_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as p_2
 
 class FirebasePushService(
     private val isServer: Boolean,
@@ -20,27 +21,27 @@ class FirebasePushService(
     private val key = getKey(isServer, isDebug)
 
     init {
-        remoteConfig.M(remoteConfigSettings {
-            f(FETCH_TIMEOUT)
-            g(if (isDebug) FETCH_INTERVAL_DEBUG else FETCH_INTERVAL)
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings {
+            setFetchTimeoutInSeconds(FETCH_TIMEOUT)
+            setMinimumFetchIntervalInSeconds(if (isDebug) FETCH_INTERVAL_DEBUG else FETCH_INTERVAL)
         })
-        remoteConfig.O(R.xml.remote_config_defaults)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
     }
 
     override fun fetch(callback: PushService.FetchCallback) {
         Log.d(TAG, "fetch isServer: $isServer isDebug: $isDebug key: $key")
-        remoteConfig.o()
-            .e { task ->
-                val isSuccess = if (task.v()) {
-                    task.r()
+        remoteConfig.fetchAndActivate()
+            .addOnCompleteListener { task ->
+                val isSuccess = if (task.isSuccessful) {
+                    task.result
                 } else {
                     false
                 }
                 // Read and parsed whatever isSuccess is, so the callback always gets a list; the
                 // flag tells the caller how to treat it.
-                val s = remoteConfig.y(key)
+                val s = remoteConfig.getString(key)
                 callback.onMessageFetch(messageParser.parseMessage(s), isSuccess)
-                Log.d(TAG, "Fetch task isSuccessful: ${task.v()} \n value: $s")
+                Log.d(TAG, "Fetch task isSuccessful: ${task.isSuccessful} \n value: $s")
             }
     }
 
@@ -60,7 +61,7 @@ class FirebasePushService(
     companion object {
         private const val TAG = "FirebasePushService"
         private const val FETCH_TIMEOUT = 30L
-        private val FETCH_INTERVAL = ConfigFetchHandler.j
+        private val FETCH_INTERVAL = ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS
         private const val FETCH_INTERVAL_DEBUG = 0L
         /**
          * These strings match those returned by getKey; keep the two in step.

@@ -3,7 +3,7 @@ package com.talretec.messagepushsdk
 import android.util.Log
 import com.talretec.messagepushsdk.model.PushMessage
 import com.talretec.messagepushsdk.model.PushMessageList
-import com.google.gson.d
+import com.google.gson.Gson as d
 
 class MessageParser {
     private val gson = d()
@@ -15,7 +15,7 @@ class MessageParser {
      */
     fun parseMessage(json: String): List<PushMessage> {
         return try {
-            val pushMessageList: PushMessageList = gson.r(json, PushMessageList::class.java)
+            val pushMessageList: PushMessageList = gson.fromJson(json, PushMessageList::class.java)
             // A positive count and non-null messages are both required; count is not checked
             // against the list size, so count 1 with three messages returns all three.
             if ((pushMessageList.count > 0) && (pushMessageList.messages != null)) {

@@ -42,6 +42,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.talretec.messagepushsdk.PushManager;
 import com.talretec.messagepushsdk.interceptor.FlavorInterceptor;
 import com.talretec.messagepushsdk.interceptor.PlatformInterceptor;
@@ -75,6 +76,7 @@ import com.renvivex.swstclient.module.base.util.PreferenceUtil;
 import com.renvivex.swstclient.module.base.util.StatisticsUtil;
 import com.renvivex.swstclient.module.base.util.ToastUtils;
 import com.renvivex.swstclient.module.base.util.VersionUtil;
+import com.renvivex.swstclient.module.base.api.IUpdater;
 import com.renvivex.swstclient.module.base.view.CustomDialog;
 import com.renvivex.swstclient.module.device.logic.DeviceLogic;
 import com.renvivex.swstclient.module.document.logic.DocumentLogic;
@@ -246,7 +248,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 .setContentLayout(R.layout.location_notice_layout)
                 .setCancelable(false)
                 .setNegativeButton(R.string.location_notice_no, this::declineLocationNotice)
-                .setPositiveButtonText(getString(R.string.common_turn_on),
+                .setPositiveButton(getString(R.string.common_turn_on),
                         getResources().getColor(R.color.text_color_main),
                         this::acceptLocationNotice)
                 .create()
@@ -297,7 +299,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         }
         if (ethernetDialog == null) {
             ethernetDialog = new CustomDialog.CustomDialogBuilder(this)
-                    .setCustomView(new HotspotGuideView(this)
+                    .setContentView(new HotspotGuideView(this)
                             .setEthernetGuide(R.drawable.icon_nfc_net_switch, R.string.nfc_ethernet_tips))
                     .setPositiveButton(R.string.desktop_ok, MainActivity::ignoreGuideClick)
                     .create();
@@ -324,7 +326,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         // reuses the existing dialog.
         if (hotspotDialog == null || !TextUtils.equals(hotspotSsid, ssid)) {
             hotspotDialog = new CustomDialog.CustomDialogBuilder(this)
-                    .setCustomView(new HotspotGuideView(this).setHotspotInfo(ssid, passwd))
+                    .setContentView(new HotspotGuideView(this).setHotspotInfo(ssid, passwd))
                     .setNegativeButton(R.string.cancel, MainActivity::ignoreHotspotClick)
                     .setPositiveButton(R.string.go_settings_open, this::openWifiSettings)
                     .create();
@@ -360,7 +362,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                             getString(R.string.string_unactive_refer_to_active_tip));
             outOfRangeDialog =
                     new CustomDialog.CustomDialogBuilder(this)
-                            .setSpannedMessage(spannableString)
+                            .setMessage(spannableString)
                             .setMessageClickable(true)
                             .setPositiveButtonColor(R.string.desktop_ok, R.color.theme_blue,
                                     MainActivity::dismissDialog)
@@ -693,6 +695,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 "UpdateLogic.action_show_update_hint"})
                 .subscribe(this::onUpdateAction);
         disposables.add(disposable);
+        ARouter.getInstance().navigation(IUpdater.class).setAutoUpdate(true);
 
         // 注册服务异常提示事件
         deviceConsumer = new Consumer<DeviceActionEvent>() {
@@ -957,7 +960,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
     }
 
     private void initPushManager() {
-        pushManager = new PushDialogManager(this, AppHolder.getAppModule().getConfig().getPushAppKey());
+        pushManager = new PushDialogManager(this, AppHolder.getInstance().getConfig().isPushMessageDebug());
         // The first fetch below runs with this empty flavor.
         flavorInterceptor = new FlavorInterceptor("");
         pushManager.addInterceptor(new PlatformInterceptor("android"));
@@ -966,7 +969,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
     }
 
     private void resetConnectionUi() {
-        if (AppHolder.getAppModule().getConfig().isDemoMode()) {
+        if (AppHolder.getInstance().getConfig().isDemoMode()) {
             AppHolder.getServerModule().setServerState(1);
         } else {
             AppHolder.getServerModule().setServerState(0);
@@ -1600,7 +1603,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                     return;
                 }
                 Logger.info(TAG, "mPinCode = " + mPinCode);
-                ModuleConfig moduleConfig = AppHolder.getAppModule().getConfig();
+                ModuleConfig moduleConfig = AppHolder.getInstance().getConfig();
                 // A 6-character PIN clears the long-PIN flag and a 9-character PIN sets it. Any
                 // other length leaves the flag as it was but still sends the PIN.
                 if (mPinCode.length() == 6) {

@@ -35,7 +35,6 @@ import com.renvivex.swstclient.module.base.component.action.ActionEvent;
 import com.renvivex.swstclient.module.base.component.action.DeviceActionEvent;
 import com.renvivex.swstclient.module.base.component.params.ConfirmParams;
 import com.renvivex.swstclient.module.base.component.params.ReportParams;
-import com.renvivex.swstclient.module.base.util.DeviceUtil;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
 import com.renvivex.swstclient.module.base.util.HashUtils;
 import com.renvivex.swstclient.module.base.util.StatisticsUtil;
@@ -332,7 +331,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         connectRequestBody.setConnectType(autoConnect ? 1 : 0);
         connectRequestBody.setDeviceVersion(DeviceUtils.getVersionName(ShareApplication.getAppContext()));
         connectRequestBody.setFunctions(AppConfig.getInstance().getFunctions());
-        connectRequestBody.setDeviceUuid(DeviceUtil.getDeviceUuid(ShareApplication.getAppContext()));
+        connectRequestBody.setDeviceUuid(DeviceUtils.getDeviceId());
         // ChromeOS reports the local interface address and other devices report the Wi-Fi address.
         // Either way the address is passed through HashUtils.encodeIp before it is sent.
         connectRequestBody.setOriginIp(HashUtils.toHex(DeviceUtils.isChromeOs(AppHolder.getApp().getContext()) ? DeviceUtils.getLocalIpAddress() : DeviceUtils.getCachedConnectionInfoIp()));

@@ -11,10 +11,10 @@ import com.renvivex.libmyousdk.model.PlayAppInfo;
 import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.module.base.api.IUpdater;
 import com.renvivex.swstclient.module.base.component.EventBus;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent;
+import com.renvivex.swstclient.module.base.component.action.UpdateAction;
 import com.renvivex.swstclient.module.base.util.VersionUtil;
 
-import updatecheck.UpdateCallback;
+import com.renvivex.libmyousdk.updatecheck.UpdateCallback;
 
 /**
  * Registered with ARouter under this path as the IUpdater implementation.
@@ -84,7 +84,8 @@ public class Updater implements IUpdater {
         // The update event is posted only when the remote version is strictly newer.
         if (VersionUtil.compare(result.getAppVersion(), localVersion) > 0) {
             Logger.info("Fun-Update", "has new version, post ACTION_SHOW_NEW_VERSION_DIALOG");
-            EventBus.getInstance().post(new ActionEvent("UpdateLogic.action_show_update_dialog", result));
+            EventBus.getInstance().post(new UpdateAction("UpdateLogic.action_show_update_hint"));
+            EventBus.getInstance().post(new UpdateAction("UpdateLogic.action_show_update_dialog", result));
         }
     }
 

@@ -184,10 +184,10 @@ public class DialogUtils {
                     public void onClick(View v) {
                         PreferenceUtil.putBoolean("key_modify_device_name", true);
                         if (AppConfig.getInstance().isConnected()) {
-                            ToastUtils.showToast(context,
+                            ToastUtils.show(context,
                                     context.getString(R.string.settings_name_master_save_tips));
                         } else {
-                            ToastUtils.showToast(context,
+                            ToastUtils.show(context,
                                     context.getString(R.string.settings_name_save_tips));
                         }
                         if (confirmRunnable != null) {

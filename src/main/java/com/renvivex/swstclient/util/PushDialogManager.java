@@ -10,12 +10,12 @@ import com.talretec.messagepushsdk.PushManager;
 import com.talretec.messagepushsdk.model.PushMessage;
 import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.R;
-import com.renvivex.swstclient.module.base.view.dialog.CustomDialogBuilder;
+import com.renvivex.swstclient.module.base.view.CustomDialog;
 import com.renvivex.swstclient.module.settings.activity.AboutActivity;
 import com.renvivex.swstclient.module.settings.activity.SettingsActivity;
 
 import launcher.ScreenLauncher;
-import launcher.WebPageLauncher;
+import web.WebPageLauncher;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -41,7 +41,7 @@ public class PushDialogManager extends PushManager {
     public Dialog createMessageDialog(@NotNull final PushMessage.Content content, @NotNull final PushMessage pushMessage) {
         // Cancelability comes from the push message; title and text come from the localized
         // content.
-        final CustomDialogBuilder builder = new CustomDialogBuilder(getContext())
+        final CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getContext())
                 .setTitle(content.getTitle())
                 .setMessage(content.getMessage())
                 .setCancelable(pushMessage.getCancelable());
@@ -53,7 +53,7 @@ public class PushDialogManager extends PushManager {
         if (pushMessage.getPositive() != null && !TextUtils.isEmpty(content.getPositive())) {
             builder.setPositiveButton(content.getPositive(), (dialog, which) -> onPositiveClicked(pushMessage, dialog, which));
         }
-        return builder.build();
+        return builder.create();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PushDialogManager extends PushManager {
         } else if ("device".equals(pageTag)) {
             ScreenLauncher.launch();
         } else if ("userExp".equals(pageTag)) {
-            WebPageLauncher.openPage(getContext().getString(R.string.user_experience_plan_title),
+            WebPageLauncher.open(getContext().getString(R.string.user_experience_plan_title),
                     getContext().getString(R.string.url_of_user_experience_plan));
         } else {
             // Unknown tags open nothing and are only logged.

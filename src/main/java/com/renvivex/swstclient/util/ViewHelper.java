@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.renvivex.swstclient.R;
 import com.renvivex.swstclient.module.base.api.IViewHelper;
 import appcore.ExitCallback;
 
@@ -64,8 +65,8 @@ public class ViewHelper implements IViewHelper {
     }
 
     @Override
-    public Dialog showMessageDialog(Context context, String message, String title, Runnable action) {
-        return DialogUtils.showActionDialog(context, message, title, action);
+    public Dialog showMessageDialog(Context context, String title, String message, Runnable action) {
+        return DialogUtils.showCustomDialog(context, title, message, context.getString(R.string.desktop_ok), null, action, null, false);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renvivex.commons.utils.MD5Utils;
+import com.renvivex.swstclient.module.base.util.HashUtils;
 import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.AppConfig;
 import com.renvivex.swstclient.R;
@@ -198,8 +198,8 @@ public class DiscoverView extends RelativeLayout {
                     .setContentView(contentView)
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(false)
-                    .setNegativeButtonRes(R.string.cancel, (di, which) -> dismissDialog(di, which))
-                    .setPositiveButtonRes(R.string.confirm, (di, which) -> onPinConfirm(di, which))
+                    .setNegativeButton(R.string.cancel, (di, which) -> dismissDialog(di, which))
+                    .setPositiveButton(R.string.confirm, (di, which) -> onPinConfirm(di, which))
                     .setOnDismissListener(this::onPinDismissed)
                     .create();
         }
@@ -293,7 +293,7 @@ public class DiscoverView extends RelativeLayout {
             Logger.error(TAG, "Too short password");
             return;
         }
-        if (MD5Utils.toMd5(pinView.getText().toString()).toLowerCase().
+        if (HashUtils.hash(pinView.getText().toString()).toLowerCase().
                 substring(8, 24).equals(pin)) {
             connectListener.onConnectStart();
             connectListener.onConnect(

@@ -1,6 +1,6 @@
 package com.talretec.messagepushsdk.model
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Lists and actions are nullable, so readers must handle null.

@@ -1,6 +1,6 @@
 package com.talretec.messagepushsdk.model
 
-import com.google.gson.annotations.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * count is kept apart from messages; MessageParser treats a count of zero or less as no messages.

@@ -234,7 +234,7 @@ public class UserExperienceUtil {
         // same dismiss listener. The caller's callback therefore fires after the UEP step, or at
         // once if that step is skipped.
         final Dialog dialog = new CustomDialog.CustomDialogBuilder(context)
-                .setTitleText(title)
+                .setTitle(title)
                 .setContentView(contentText)
                 .setCancelable(false)
                 .setNegativeButton(R.string.reject, (dialog1, which) -> onPrivacyRejected(revertClickListener, dialog1, which))

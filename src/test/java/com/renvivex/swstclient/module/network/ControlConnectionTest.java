@@ -38,7 +38,7 @@ public class ControlConnectionTest {
     private static Message received(LinkedBlockingQueue<ActionEvent> events) throws InterruptedException {
         ActionEvent event = events.poll(ControlConnection.HEARTBEAT_SECONDS * 2, TimeUnit.SECONDS);
         assertEquals("ConnectServerLogic.action_receive", event.getAction());
-        return (Message) ((Object[]) event.getMessage())[0];
+        return event.getMessage();
     }
 
     @Test

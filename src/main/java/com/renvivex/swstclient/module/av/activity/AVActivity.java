@@ -46,7 +46,7 @@ import com.renvivex.swstclient.module.base.util.ImageCacheUtils;
 import com.renvivex.swstclient.module.base.util.StatisticsUtil;
 import com.renvivex.swstclient.module.base.util.TimeUtil;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -169,7 +169,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
             setStoppedState();
 
             // This URL is only logged, and the IP is hashed before it goes into the log.
-            String url = HashUtils.hash(DeviceUtils.getWifiIpAddress())
+            String url = HashUtils.hash(DeviceUtils.intToIp(DeviceUtils.getCachedConnectionInfoIp()))
                     + ":" + httpServer.getListeningPort() + mediaInfo.getPath();
             Logger.info(TAG, "initOperation media setup url: " + url);
             checkNetworkAndStart();
@@ -274,8 +274,8 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
 
     public static void start(Activity activity, MediaInfo mediaInfo, int requestCode) {
         // Launch is skipped when no server is registered under this name and
-        // DeviceUtils.shouldIntercept returns true.
-        if (!AppHolder.getServerManager().hasServer("AVActivity/server") && DeviceUtils.shouldIntercept(activity)) {
+        // DeviceUtils.checkConnectModeLock returns true.
+        if (!AppHolder.getServerManager().hasServer("AVActivity/server") && DeviceUtils.checkConnectModeLock(activity)) {
             return;
         }
         // sharedLogic is created only once and survives this screen when returnToPlaying is set.
@@ -298,7 +298,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         if (mediaInfo == null) {
             return;
         }
-        if (!AppHolder.getServerManager().hasServer("AVActivity/server") && DeviceUtils.shouldIntercept(activity)) {
+        if (!AppHolder.getServerManager().hasServer("AVActivity/server") && DeviceUtils.checkConnectModeLock(activity)) {
             return;
         }
         if (sharedLogic == null) {

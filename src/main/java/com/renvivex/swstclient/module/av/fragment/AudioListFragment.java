@@ -17,7 +17,7 @@ import com.renvivex.swstclient.module.av.view.SideBar;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.fragment.BaseFragment;
 
-import f4.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;

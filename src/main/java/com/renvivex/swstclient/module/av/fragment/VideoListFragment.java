@@ -27,7 +27,7 @@ import com.renvivex.swstclient.module.base.util.DeviceUtil2;
 import com.renvivex.swstclient.module.base.util.DimensionUtil;
 import com.renvivex.swstclient.module.base.util.StatisticsUtil;
 
-import f4.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -36,9 +36,9 @@ import com.renvivex.swstclient.module.base.util.StatisticsUtil;
 
 import app.AppHolder;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Locale;
 
@@ -373,7 +373,7 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
         }
     }
 
-    protected final b_2 disposables = new b_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -432,8 +432,8 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
 
     @Override
     public void registerObserver() {
-        disposables.b(EventBus.observable(ShareRequestEvent.class, "FileUploadLogic.action_file_share_request")
-                .D5(EventBus.paramsConsumer(new Consumer<ShareRequestEvent<ShareRequestParams>>() {
+        disposables.add(EventBus.observable(ShareRequestEvent.class, "FileUploadLogic.action_file_share_request")
+                .subscribe(EventBus.paramsConsumer(new Consumer<ShareRequestEvent<ShareRequestParams>>() {
                     @Override
                     public void accept(ShareRequestEvent<ShareRequestParams> shareRequestEvent) throws Exception {
                         // 忽略 500ms 内重复的分享请求
@@ -446,8 +446,8 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
                                 shareRequestEvent.getParams().getTextColor(), shareRequestEvent.getParams().getFinishType(), shareRequestEvent.getParams().isTouchable(), shareRequestEvent.getParams().getCallback());
                     }
                 })));
-        disposables.b(EventBus.observable(DeviceActionEvent.class, "DeviceLogic.action_new_response")
-                .D5(new Consumer<DeviceActionEvent>() {
+        disposables.add(EventBus.observable(DeviceActionEvent.class, "DeviceLogic.action_new_response")
+                .subscribe(new Consumer<DeviceActionEvent>() {
                     @Override
                     public void accept(DeviceActionEvent deviceActionEvent) throws Exception {
                         // obj is cast to String and stored as the identity used by
@@ -455,12 +455,12 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
                         showMessageWithObj(deviceActionEvent.getArg2(), (String)deviceActionEvent.getObj());
                     }
                 }));
-        disposables.b(EventBus.observable(ClearNotificationAction.class,
+        disposables.add(EventBus.observable(ClearNotificationAction.class,
                         "NotificationLogic.action_clear_notification_inside",
                         "NotificationLogic.action_clear_notification_outside",
                         "NotificationLogic.action_clear_notification_with_identity"
                 )
-                .D5(new Consumer<ClearNotificationAction>() {
+                .subscribe(new Consumer<ClearNotificationAction>() {
                     @Override
                     public void accept(ClearNotificationAction clearNotificationAction) throws Exception {
                         switch (clearNotificationAction.getAction()) {
@@ -487,6 +487,6 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
 
     @Override
     public void removeObserver() {
-        disposables.e();
+        disposables.dispose();
     }
 }

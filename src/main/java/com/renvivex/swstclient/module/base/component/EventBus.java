@@ -5,11 +5,13 @@ import com.renvivex.swstclient.module.base.component.action.Action;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 import java.util.HashMap;
@@ -24,9 +26,9 @@ import java.util.concurrent.TimeUnit;
 public class EventBus {
     private static volatile EventBus instance;
 
-    private final Subject eventSubject = io.reactivex.subjects.e_2.n8().l8();
+    private final Subject eventSubject = PublishSubject.create().toSerialized();
 
-    private final FlowableProcessor stickyProcessor = io.reactivex.processors.e_2.S8().Q8();
+    private final FlowableProcessor stickyProcessor = PublishProcessor.create().toSerialized();
 
     /**
      * Holds one event per runtime class, and a newer event of the same class replaces the older
@@ -49,7 +51,7 @@ public class EventBus {
     public static <T extends Action> Flowable<T> flowable(Class<T> tClass, String... actions) {
         return EventBus.getInstance()
                 .processorFlowable(tClass)
-                .n2(new ActionFilter(actions))
+                .filter(new ActionFilter(actions))
                 .observeOn(AndroidSchedulers.mainThread(), false, 512);
     }
 
@@ -60,8 +62,16 @@ public class EventBus {
     public static <T extends Action> Observable<T> observable(Class<T> tClass, String... actions) {
         return EventBus.getInstance()
                 .observableOf(tClass)
-                .g2(new ActionFilter(actions))
-                .a4(AndroidSchedulers.mainThread());
+                .filter(new ActionFilter(actions))
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public static <T extends Action> Observable<T> observe(Class<T> tClass, String... actions) {
+        return observable(tClass, actions);
+    }
+
+    public static <E extends Action> Consumer<E> wrapConsumer(Consumer action) {
+        return paramsConsumer(action);
     }
 
     public static <E extends Action> Consumer<E> paramsConsumer(Consumer action) {
@@ -92,25 +102,25 @@ public class EventBus {
      */
     public <T> Disposable subscribe(Class<T> eventType, Predicate<T> filter,
                                     Consumer<T> eventHandler) {
-        Disposable subscription = observableOf(eventType).g2(filter).D5(eventHandler);
+        Disposable subscription = observableOf(eventType).filter(filter).subscribe(eventHandler);
 
         return subscription;
     }
 
     public <T> Disposable subscribeSticky(Class<T> eventType,
                                           Predicate<T> filter, Consumer<T> eventHandler) {
-        Disposable subscription = processorFlowable(eventType).n2(filter)
-                .f6(eventHandler);
+        Disposable subscription = processorFlowable(eventType).filter(filter)
+                .subscribe(eventHandler);
 
         return subscription;
     }
 
     public <T> Observable<T> observableOf(Class<T> eventType) {
-        return eventSubject.d4(eventType);
+        return eventSubject.ofType(eventType);
     }
 
     public <T> Flowable<T> processorFlowable(Class<T> eventType) {
-        return stickyProcessor.o4(eventType);
+        return stickyProcessor.ofType(eventType);
     }
 
     static Subject getSubject(EventBus eventBus) {
@@ -121,7 +131,7 @@ public class EventBus {
      * If the check on the subject fails, the event is dropped silently.
      */
     public void post(Object event) {
-        if (eventSubject.j8()) {
+        if (eventSubject.hasObservers()) {
             eventSubject.onNext(event);
         }
     }
@@ -131,9 +141,9 @@ public class EventBus {
      * check above is not repeated at that point.
      */
     public void postDelayed(final Object event, long delay) {
-        if (eventSubject.j8()) {
+        if (eventSubject.hasObservers()) {
             Disposable subscription = Observable.just(event)
-                    .w1(delay, TimeUnit.MILLISECONDS).X1(new Consumer<Object>() {
+                    .delay(delay, TimeUnit.MILLISECONDS).doOnNext(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) {
                             EventBus.getSubject(EventBus.this).onNext(
@@ -163,7 +173,7 @@ public class EventBus {
      * Only goes to stickyProcessor subscribers and is never stored in stickyEventMap.
      */
     public void postBuffered(Object event) {
-        if (stickyProcessor.O8()) {
+        if (stickyProcessor.hasSubscribers()) {
             stickyProcessor.onNext(event);
         }
     }
@@ -182,19 +192,19 @@ public class EventBus {
 
     public <T> Observable<T> observeSticky(final Class<T> eventType) {
         synchronized (stickyEventMap) {
-            Observable<T> observable = eventSubject.d4(eventType);
+            Observable<T> observable = eventSubject.ofType(eventType);
             final Object event = stickyEventMap.get(eventType);
 
             // The key equals the event's own class, so the cast in emitCast always succeeds.
             if (event != null) {
-                return observable.X3(Observable.q1(emitter -> emitCast(eventType, event, emitter)));
+                return observable.mergeWith(Observable.create(emitter -> emitCast(eventType, event, emitter)));
             } else {
                 return observable;
             }
         }
     }
 
-    private static <T> void emitCast(Class<T> eventType, Object event, b0_2<T> emitter)
+    private static <T> void emitCast(Class<T> eventType, Object event, ObservableEmitter<T> emitter)
             throws Exception {
         emitter.onNext(eventType.cast(event));
     }

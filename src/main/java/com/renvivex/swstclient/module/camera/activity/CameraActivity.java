@@ -46,7 +46,7 @@ import com.renvivex.swstclient.module.camera.logic.CameraLogic;
 
 import encoder.FrameListener;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;

@@ -27,7 +27,7 @@ import com.renvivex.swstclient.module.controller.logic.ControlLogic;
 
 import app.AppHolder;
 
-import f4.Consumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -235,7 +235,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
         if (!isRunning && loadingAnimation != null) {
             loadingAnimation.stop();
         }
-        DeviceUtils.resetInputMethodManager();
+        DeviceUtils.releaseInputMethodManager();
         super.finish();
     }
 

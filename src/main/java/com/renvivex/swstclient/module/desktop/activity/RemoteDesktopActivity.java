@@ -36,7 +36,7 @@ import com.renvivex.swstclient.module.desktop.view.RemoteViewCallback;
 import obvara.connection.DataPacket;
 import obvara.connection.RemoteMessageListener;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.Disposable;
 

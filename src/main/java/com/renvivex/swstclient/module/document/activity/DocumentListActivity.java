@@ -58,7 +58,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import adapter.DocumentAdapter;
 import app.AppHolder;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import observer.ObserverHost;
 import report.ConfigReporter;
 
@@ -399,7 +399,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
             }
         });
         startServer();
-        Logger.info(tag, "start server: " + HashUtils.toHex(DeviceUtils.getWifiIpAddress()) + ":" + httpServer.getListeningPort() + path);
+        Logger.info(tag, "start server: " + HashUtils.toHex(DeviceUtils.getCachedConnectionInfoIp()) + ":" + httpServer.getListeningPort() + path);
         // Drops the first character. "/a/b/doc.pdf" becomes "a/b/doc.pdf", which is sent as the
         // upload path.
         return path.substring(1);
@@ -529,7 +529,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
     private void onResponseLcxIp(LcxServerResponse response) {
         Logger.info(tag, "onResponseLcxIp: " + response.toString());
         createVenomClient();
-        String clientIp = DeviceUtils.getWifiIpAddress();
+        int clientIp = DeviceUtils.getCachedConnectionInfoIp();
         String hexClientIp = HashUtils.toHex(clientIp);
         // The local IP is passed as hex, and the port is that of the HTTP server serving the file.
         venom.startClient(clientBuffer, response.getLcxServerIp(), response.getLcxServerPort(), hexClientIp, httpServer.getListeningPort(), 5000);

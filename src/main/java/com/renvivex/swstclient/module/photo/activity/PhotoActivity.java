@@ -31,7 +31,7 @@ import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.module.base.activity.GrabableBaseActivity;
 import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
 import com.renvivex.swstclient.module.base.api.http.IHttpServer;
-import com.renvivex.swstclient.module.base.component.ActionBus;
+import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.Action;
 import com.renvivex.swstclient.module.base.component.action.Action2;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
@@ -259,12 +259,12 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         // "/x/IMG_1.jpg" with name "IMG_1" becomes "IMG_1.jpg". The path must contain a dot, or
         // substring gets -1 and throws. Before Q the original path is used as is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            File dcim = new File(DeviceUtils.getCacheDirPath());
+            File dcim = new File(DeviceUtils.getImageDir());
             String suffix = source.getPath()
                     .substring(source.getPath()
                             .lastIndexOf("."));
             Logger.debug(logTag, "suffix: " + suffix);
-            File file = new File(DeviceUtils.getCacheDirPath(), source.getName() + suffix);
+            File file = new File(DeviceUtils.getImageDir(), source.getName() + suffix);
             if (!dcim.exists() && !dcim.mkdirs()) {
                 throw new IllegalArgumentException("create file failed");
             }
@@ -336,7 +336,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
             if (AppHolder.getConfigService()
                     .getConfig()
                     .isLcxEnabled() && !isInSameNetworkWithServer) {
-                ActionBus.getInstance().post(new Action2<>("PhotoLogic.action_request_lcx_ip"));
+                EventBus.getInstance().post(new Action2<>("PhotoLogic.action_request_lcx_ip"));
             } else {
                 sendPlayAction();
             }
@@ -654,7 +654,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         Action playAction = new Action2<>("PhotoLogic.action_play");
         playAction.setParams(new PlayParams(httpServer.getListeningPort(), uri, 0,
                 DEFAULT_MAX_SCALE));
-        ActionBus.getInstance()
+        EventBus.getInstance()
                 .post(playAction);
         // The first play request of the session is not counted as a photo change; every later one
         // is.
@@ -741,12 +741,12 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         // finishing is set before the server stops, so pending preparation callbacks skip sending
         // play.
         finishing = true;
-        ActionBus.getInstance()
+        EventBus.getInstance()
                 .post(new ActionEvent<>("ConnectServerLogic.action_reduce_window_num"));
         // An exit action is posted only for a close this side starts. Closes driven by the server
         // or by the exit confirmation pass true and skip it.
         if (!isActive) {
-            ActionBus.getInstance()
+            EventBus.getInstance()
                     .post(new Action2<>("PhotoLogic.action_exit"));
         }
         stopServer();
@@ -905,7 +905,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                 "PhotoLogic.action_get_upload_success",
                 "PhotoLogic.action_get_upload_fail",
                 "PhotoLogic.action_server_rotate"};
-        Disposable rxSubscription = ActionBus.observable(Action2.class, mainArrays)
+        Disposable rxSubscription = EventBus.observable(Action2.class, mainArrays)
                 .D5(new Consumer<Action2>() {
                     @Override
                     public void accept(Action2 action2) throws Exception {
@@ -998,8 +998,8 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                 });
         disposables.add(rxSubscription);
         String[] array = {"PhotoLogic.action_get_server_scale"};
-        Disposable rotateSubscription = ActionBus.observable(Action2.class, array)
-                .D5(ActionBus.paramsConsumer(
+        Disposable rotateSubscription = EventBus.observable(Action2.class, array)
+                .D5(EventBus.paramsConsumer(
                         new Consumer<Action2<PlayParams>>() {
                             @Override
                             public void accept(Action2<PlayParams> playParamsAction2) throws Exception {
@@ -1051,7 +1051,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
             if (AppHolder.getConfigService()
                     .getConfig()
                     .isLcxEnabled() && !isInSameNetworkWithServer) {
-                ActionBus.getInstance().post(new Action2<>("PhotoLogic.action_request_lcx_ip"));
+                EventBus.getInstance().post(new Action2<>("PhotoLogic.action_request_lcx_ip"));
             } else {
                 sendPlayAction();
             }

@@ -774,7 +774,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 actionStrings).D5(new g_2<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
-                int code = action.getCode();
+                int code = action.getType();
                 // Only code 1 restarts projection. Other codes are ignored.
                 if (code == 1) {
                     restartScreenProjection();

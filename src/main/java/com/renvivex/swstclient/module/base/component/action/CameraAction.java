@@ -1,0 +1,17 @@
+package com.renvivex.swstclient.module.base.component.action;
+
+public class CameraAction extends Action<Object> {
+    private String arg2;
+
+    public CameraAction(String action) {
+        super(action);
+    }
+
+    public String getArg2() {
+        return arg2;
+    }
+
+    public void setArg2(String arg2) {
+        this.arg2 = arg2;
+    }
+}

@@ -1,0 +1,7 @@
+package com.renvivex.swstclient.module.base.component.action;
+
+public class ServerAskAction<P> extends Action<P> {
+    public ServerAskAction(String action) {
+        super(action);
+    }
+}

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.AppConfig;
+import com.renvivex.swstclient.ShareApplication;
 import com.renvivex.swstclient.module.base.api.IApp;
 import com.renvivex.swstclient.module.base.api.INotificationManager;
 import com.renvivex.swstclient.module.base.api.IViewHelper;
@@ -64,11 +65,7 @@ public final class AppHolder {
      * The application context; null until ShareApplication.onCreate has stored it.
      */
     public Context getContext() {
-        try {
-            return (Context) Class.forName("com.renvivex.swstclient.ShareApplication").getMethod("getAppContext").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return ShareApplication.getAppContext();
     }
 
     public ModuleConfig getConfig() {

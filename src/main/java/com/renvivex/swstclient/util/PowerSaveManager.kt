@@ -12,7 +12,7 @@ import app.AppHolder
 import com.talretec.libdatastore.LocalDataManager
 import com.renvivex.log.loglib.Logger
 import com.renvivex.swstclient.R
-import com.renvivex.swstclient.module.base.util.ActivityUtils
+import com.renvivex.swstclient.module.base.util.IntentUtils
 import com.renvivex.swstclient.module.base.view.CustomDialog
 
 /**
@@ -89,7 +89,7 @@ object PowerSaveManager {
         intent.data = Uri.parse("package:" + context.packageName)
         // NEW_TASK lets this start from a non-Activity context.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        ActivityUtils.startActivity(context, intent)
+        IntentUtils.startActivitySafely(context, intent)
         // Set after opening settings, so the prompt is not repeated even if the user backs out.
         alreadyShowedGuideTip = true
     }

@@ -256,7 +256,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         exitTextView.setOnClickListener(this);
 
         initSeekBar();
-        getTopBar().setBackgroundColor(getResources().getColor(R.color.transparent));
+        getTopBarView().setBackgroundColor(getResources().getColor(R.color.transparent));
     }
 
     private void parseIntent(Intent intent) {
@@ -527,7 +527,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
 
     private void onCopyError(Throwable error) {
         isCopied = false;
-        exit(false);
+        exitActivity(false);
     }
 
     private File getDestFile(MediaInfo mediaInfo) {
@@ -601,7 +601,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         } else if (id == R.id.video_volumeIncrease_imageView) {
             volumeUp();
         } else if (id == R.id.media_exit_textView) {
-            exit(false);
+            exitActivity(false);
             reportEvent("client_media_video_stop", "client_media_audio_stop");
         } else if (id == R.id.back_imageView) {
             onBackClick();
@@ -614,7 +614,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         if (isTransmitting) {
             playFinished();
         } else {
-            exit(false);
+            exitActivity(false);
         }
         reportEvent("client_media_video_back", "client_media_audio_back");
     }
@@ -734,7 +734,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
                                 showFailure(action.getArg2());
                                 break;
                             case "AVLogic.action_av_finish_exit":
-                                exit(true);
+                                exitActivity(true);
                                 break;
                             case "AVLogic.action_av_start_venom_finish":
                                 // On the LCX path the transmission is sent only once this action
@@ -840,7 +840,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
 
     @Override
     public void finish() {
-        releaseResources();
+        performFinishCleanup();
         super.finish();
     }
 
@@ -932,7 +932,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         return new Runnable() {
             @Override
             public void run() {
-                exit(false);
+                exitActivity(false);
             }
         };
     }
@@ -942,7 +942,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         return new Runnable() {
             @Override
             public void run() {
-                exit(false);
+                exitActivity(false);
             }
         };
     }
@@ -952,13 +952,13 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onServerExit() {
-        exit(true);
+    public void onCloseRequest() {
+        exitActivity(true);
     }
 
     @Override
     public void onCancelRequest() {
-        exit(false);
+        exitActivity(false);
         reportEvent("client_media_video_cancel_request", "client_media_audio_cancel_request");
         if (isQuickShare) {
             reportQuickShareResult("Cancel");
@@ -966,7 +966,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRelease() {
+    public void onExit() {
         releaseAndFinish();
     }
 
@@ -989,12 +989,12 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected View getTopBar() {
+    protected View getTopBarView() {
         return findViewById(R.id.top_bar);
     }
 
     @Override
-    protected void exit(boolean fromServer) {
+    protected void exitActivity(boolean fromServer) {
         Logger.info(TAG, "exit fromServer: " + fromServer);
         if (!fromServer) {
             EventBus.getInstance().post(new DataAction("AVLogic.action_av_exit"));
@@ -1014,13 +1014,13 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected boolean needConfirmExit() {
+    protected boolean needCheckConnection() {
         return false;
     }
 
     @NonNull
     @Override
-    protected ImageButton getGrabButton() {
+    protected ImageButton getGrabScreenButton() {
         return findViewById(R.id.grab_screen_button);
     }
 
@@ -1031,7 +1031,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected int getGrabType() {
+    protected int getGrabScreenType() {
         return 4;
     }
 

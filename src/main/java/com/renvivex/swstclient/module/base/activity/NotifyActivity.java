@@ -66,6 +66,7 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
     private static final int DEFAULT_TYPE = 0;
 
     protected final String logTag = this.getClass().getSimpleName();
+    protected final String TAG = logTag;
     private FrameLayout container;
     private View notificationView;
     private ViewGroup buttonContainer;

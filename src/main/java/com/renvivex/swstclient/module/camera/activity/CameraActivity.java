@@ -343,7 +343,7 @@ public class CameraActivity extends GrabableBaseActivity
     }
 
     @Override
-    protected boolean needsCommandLink() {
+    protected boolean needCheckConnection() {
         return true;
     }
 
@@ -447,7 +447,7 @@ public class CameraActivity extends GrabableBaseActivity
     }
 
     @Override
-    public void onForceExit() {
+    public void onCloseRequest() {
         exitActivity(true);
     }
 
@@ -688,7 +688,7 @@ public class CameraActivity extends GrabableBaseActivity
     }
 
     @Override
-    protected void onCancel() {
+    protected void handleBack() {
         exitActivity(false);
         StatisticsUtil.event("client_camera_cancel");
     }
@@ -719,7 +719,7 @@ public class CameraActivity extends GrabableBaseActivity
     }
 
     @Override
-    protected View getExtraView() {
+    protected View getTopBarView() {
         return null;
     }
 

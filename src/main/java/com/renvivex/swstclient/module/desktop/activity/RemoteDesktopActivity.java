@@ -22,7 +22,7 @@ import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
 import com.renvivex.swstclient.module.base.component.action.ActionMessage;
 import com.renvivex.swstclient.module.base.component.params.MotionParams;
 import com.renvivex.swstclient.module.base.util.AppConstants;
-import com.renvivex.swstclient.module.base.util.DeviceTypeUtils;
+import com.renvivex.swstclient.module.base.util.DeviceUtil2;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
 import com.renvivex.swstclient.module.base.util.StatisticsUtil;
 import com.renvivex.swstclient.module.base.util.ToastUtils;
@@ -169,7 +169,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
                 if (!connectModeManager.isRunning()) {
                     screenContainer.showConnecting();
                 }
-                connectModeManager.switchMode(RemoteDesktopActivity.this, !DeviceTypeUtils.isBuiltInDevice());
+                connectModeManager.switchMode(RemoteDesktopActivity.this, !DeviceUtil2.isRenvivexDevice());
             }
         });
         disposables.add(subscribe3);
@@ -240,7 +240,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
                 // applying it again.
                 hasError = true;
                 connectModeManager.initMode(RemoteDesktopActivity.this);
-                connectModeManager.applyMode(RemoteDesktopActivity.this, !DeviceTypeUtils.isBuiltInDevice());
+                connectModeManager.applyMode(RemoteDesktopActivity.this, !DeviceUtil2.isRenvivexDevice());
             }
         });
         disposables.add(subscribe9);

@@ -24,7 +24,7 @@ import com.renvivex.swstclient.module.base.component.params.MotionParams;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
 import com.renvivex.swstclient.module.desktop.R;
 
-import f4.g_2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -159,7 +159,7 @@ public class RemoteDesktopLogic extends BaseComponent {
     public void registerObserver() {
         String[] prepare = new String[]{"RemoteDesktopLogic.prepare_request"};
         Disposable startRequest = createDefaultObservable(ActionMessage.class, prepare).D5
-                (new g_2<ActionMessage>() {
+                (new Consumer<ActionMessage>() {
                      @Override
                      public void accept(ActionMessage message) throws Exception {
                          sendScreenSize();
@@ -173,7 +173,7 @@ public class RemoteDesktopLogic extends BaseComponent {
         mCompositeDisposable.b(startRequest);
 
         String[] startParams = new String[]{"RemoteDesktopLogic.start_request"};
-        Disposable start = createDefaultObservable(ActionMessage.class, startParams).D5(new g_2<ActionMessage>() {
+        Disposable start = createDefaultObservable(ActionMessage.class, startParams).D5(new Consumer<ActionMessage>() {
             @Override
             public void accept(ActionMessage message) throws Exception {
                 sendCastStart(message.getArg2());
@@ -183,7 +183,7 @@ public class RemoteDesktopLogic extends BaseComponent {
 
         String[] stopParams = new String[]{"RemoteDesktopLogic.stop_request"};
         Disposable stop = createDefaultObservable(ActionMessage.class, stopParams).D5
-                (new g_2<ActionMessage>() {
+                (new Consumer<ActionMessage>() {
                      @Override
                      public void accept(ActionMessage message) throws Exception {
                          // The session is restarted before the stop signal is sent.
@@ -195,7 +195,7 @@ public class RemoteDesktopLogic extends BaseComponent {
 
         String[] receiveParams = new String[]{"RemoteDesktopLogic.action_receive"};
         Disposable receive = createDefaultObservable(ActionMessage.class, receiveParams).D5
-                (new g_2<ActionMessage>() {
+                (new Consumer<ActionMessage>() {
                      @Override
                      public void accept(ActionMessage message) throws Exception {
                          dispatchMessage(message.getMessage());
@@ -207,7 +207,7 @@ public class RemoteDesktopLogic extends BaseComponent {
         String[] cancelParams = new String[]{"RemoteDesktopLogic.quit", "RemoteDesktopLogic.keyboard",
                 "RemoteDesktopLogic.out_of_limitation", "RemoteDesktopLogic.timeout", "RemoteDesktopLogic.success"};
         Disposable cancelRequest = createDefaultObservable(ActionMessage.class, cancelParams)
-                .D5(new g_2<ActionMessage>() {
+                .D5(new Consumer<ActionMessage>() {
                     @Override
                     public void accept(ActionMessage message) throws Exception {
                         timeoutHandler.removeMessages(274);

@@ -325,7 +325,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         // The server is started before any play request, so the listening port passed in
         // PlayParams and to Venom is valid.
         bindAndStartServer(position);
-        // closeActivity sets finishing, so a file that finishes preparing after the user left does
+        // exitActivity sets finishing, so a file that finishes preparing after the user left does
         // not trigger a new play request.
         if (!finishing) {
             boolean isInSameNetworkWithServer = AppHolder.getConfigService().getConfig()
@@ -736,8 +736,8 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void closeActivity(boolean isActive) {
-        super.closeActivity(isActive);
+    protected void exitActivity(boolean isActive) {
+        super.exitActivity(isActive);
         // finishing is set before the server stops, so pending preparation callbacks skip sending
         // play.
         finishing = true;
@@ -760,7 +760,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected int getGrabMaxCount() {
+    protected int getGrabScreenType() {
         return 8;
     }
 
@@ -781,7 +781,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
 
     @Override
     public void onCancelRequest() {
-        closeActivity(false);
+        exitActivity(false);
         StatisticsUtil.recordEvent("client_photo_cancel_request");
         if (quickShare) {
             reportResult("Cancel");
@@ -789,19 +789,19 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected View getPreviewView() {
+    protected View getTopBarView() {
         return null;
     }
 
     @Override
-    public void onExitConfirmed() {
-        closeActivity(true);
+    public void onExit() {
+        exitActivity(true);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.photo_back_imageView) {
-            closeActivity(false);
+            exitActivity(false);
             StatisticsUtil.recordEvent("client_photo_back");
         }
     }
@@ -833,7 +833,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         // later code can index photos[currentPosition].
         if (list == null || list.isEmpty() || currentPosition >= list.size()) {
             Logger.info(logTag, "photo list is empty");
-            closeActivity(false);
+            exitActivity(false);
             return;
         }
         // The list is copied and the shared entry removed, so a later launch cannot reuse it.
@@ -942,11 +942,11 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                                                     new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            closeActivity(true);
+                                                            exitActivity(true);
                                                         }
                                                     });
                                 } else {
-                                    closeActivity(true);
+                                    exitActivity(true);
                                 }
                                 break;
                             case "PhotoLogic.action_server_deny":
@@ -984,7 +984,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                                 connectModeManager.initMode(PhotoActivity.this);
                                 ToastUtils.show(PhotoActivity.this, getString(R.string.transmit_failed));
                                 reportFailure();
-                                closeActivity(false);
+                                exitActivity(false);
                                 break;
                             case "PhotoLogic.action_server_rotate":
                                 // The rotation arrives as a Double in the params and is applied as
@@ -1019,21 +1019,21 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onServerExit() {
-        // Calls finish directly, without closeActivity, so no exit or window-count actions are
+    public void onCloseRequest() {
+        // Calls finish directly, without exitActivity, so no exit or window-count actions are
         // posted.
         stopServer();
         finish();
     }
 
     @Override
-    protected void onBackAction() {
-        closeActivity(false);
+    protected void handleBack() {
+        exitActivity(false);
         StatisticsUtil.recordEvent("client_photo_back");
     }
 
     @Override
-    protected boolean isFullscreen() {
+    protected boolean needCheckConnection() {
         return true;
     }
 

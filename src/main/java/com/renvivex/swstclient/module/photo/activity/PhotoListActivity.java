@@ -215,7 +215,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         // Any height above 0, even mid-animation, collapses to 0. Otherwise the list expands to
         // listHeight, which is still 0 before albums load.
         if (layoutParams.height > 0) {
-            // The tag flips immediately, so onBackAction and onAnimationEnd see the target state,
+            // The tag flips immediately, so handleBack and onAnimationEnd see the target state,
             // not the current one.
             listView.setTag(hideTag);
         } else {
@@ -293,7 +293,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.photo_back_imageView) {
-            onBackAction();
+            handleBack();
         } else if (viewId == R.id.id_photo_title_container || viewId == R.id.activity_layer) {
             toggleList();
         }
@@ -366,7 +366,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onBackAction() {
+    protected void handleBack() {
         // While the list is expanded, back collapses it instead of leaving.
         if (listView != null && showTag.equals(listView.getTag())) {
             toggleList();
@@ -376,7 +376,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean isTopBarImmersive() {
+    protected boolean isTopBarEnabled() {
         return true;
     }
 }

@@ -31,7 +31,7 @@ import com.renvivex.swstclient.module.screen.ScreenRecordServiceNormal;
 import com.renvivex.swstclient.module.screen.helper.ScreenHelper;
 import com.renvivex.swstclient.module.screen.helper.ScreenMirrorController;
 
-import f4.g_2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -261,7 +261,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
         super.registerObserver();
         Disposable connect = observeAction(ScreenProjectionAction.class,
                 "ScreenProjectionLogic.action_connect_success")
-                .D5(new g_2<ScreenProjectionAction>() {
+                .D5(new Consumer<ScreenProjectionAction>() {
                     @Override
                     public void accept(ScreenProjectionAction action) throws Exception {
                         // Only type 2 is handled: the preview connection made in
@@ -273,7 +273,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
                 });
         disposableHolder.add(connect);
         Disposable exit = observeAction(ServerAskAction.class, "BaseVideoStreamLogic.action_server_preview_exit")
-                .D5(new g_2<ServerAskAction>() {
+                .D5(new Consumer<ServerAskAction>() {
                     @Override
                     public void accept(ServerAskAction action) throws Exception {
                         stopPreview();
@@ -281,7 +281,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
                 });
         disposableHolder.add(exit);
         Disposable askPreview = observeAction(ServerAskAction.class, "BaseVideoStreamLogic.action_server_ask_preview")
-                .D5(EventBus.paramsConsumer(new g_2<ServerAskAction<ServerParams>>() {
+                .D5(EventBus.paramsConsumer(new Consumer<ServerAskAction<ServerParams>>() {
                     @Override
                     public void accept(ServerAskAction<ServerParams> action) throws Exception {
                         ServerParams params = action.getParams();

@@ -54,7 +54,7 @@ import com.renvivex.swstclient.module.screen.ScreenRecordServiceNormal;
 import com.renvivex.swstclient.module.screen.helper.ScreenHelper;
 import com.renvivex.swstclient.module.screen.view.ScreenMirroringView;
 
-import f4.g_2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -725,7 +725,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_change_resolution"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(EventBus.wrapConsumer(new g_2<ServerAskAction<EncodeParams>>() {
+                actionStrings).D5(EventBus.wrapConsumer(new Consumer<ServerAskAction<EncodeParams>>() {
                     @Override
                     public void accept(ServerAskAction<EncodeParams> action) throws Exception {
                         changeResolution(action.getParams().getWidth(), action.getParams().getHeight());
@@ -735,7 +735,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_change_encode_parameters"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(EventBus.wrapConsumer(new g_2<ServerAskAction<EncodeParams>>() {
+                actionStrings).D5(EventBus.wrapConsumer(new Consumer<ServerAskAction<EncodeParams>>() {
             @Override
             public void accept(ServerAskAction<EncodeParams> action) throws Exception {
                 if (action.getParams().isResolutionChanged()) {
@@ -749,7 +749,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_server_exit"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(new g_2<ServerAskAction>() {
+                actionStrings).D5(new Consumer<ServerAskAction>() {
             @Override
             public void accept(ServerAskAction serverAskAction) throws Exception {
                 connectModeManager.initMode(hostActivity);
@@ -771,7 +771,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_connect_success"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new g_2<ScreenProjectionAction>() {
+                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 int code = action.getType();
@@ -785,7 +785,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_connect_failed"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new g_2<ScreenProjectionAction>() {
+                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 showMirrorError();
@@ -797,7 +797,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_start_success"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new g_2<ScreenProjectionAction>() {
+                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 requestKeyFrame();
@@ -812,7 +812,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_response_success"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new g_2<ScreenProjectionAction>() {
+                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 connectModeManager.initMode(hostActivity);
@@ -827,7 +827,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_response_failure"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new g_2<ScreenProjectionAction>() {
+                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 showMirrorError(new Object[]{action.getMessage()});
@@ -837,7 +837,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_response_out_of_range"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new g_2<ScreenProjectionAction>() {
+                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 if (DeviceUtils.isChromeOs(hostActivity)) {
@@ -854,7 +854,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_server_deny"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new g_2<ScreenProjectionAction>() {
+                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction screenProjectionAction) throws Exception {
                 if (DeviceUtils.isChromeOs(hostActivity)) {
@@ -875,7 +875,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_server_ask_screen"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(new g_2<ServerAskAction>() {
+                actionStrings).D5(new Consumer<ServerAskAction>() {
             @Override
             public void accept(ServerAskAction action) throws Exception {
                 onAskScreenAction();
@@ -900,7 +900,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"ConnectServerLogic.action_get_receiver_type", "ConnectServerLogic.action_grab_screen_report", "ConnectServerLogic.action_server_notify_window_num", "ConnectServerLogic.action_connect_complete"};
         disposable = EventBus.observe(ActionEvent.class,
-                actionStrings).D5(new g_2<ActionEvent>() {
+                actionStrings).D5(new Consumer<ActionEvent>() {
             @Override
             public void accept(ActionEvent actionEvent) throws Exception {
                 switch (actionEvent.getAction()) {

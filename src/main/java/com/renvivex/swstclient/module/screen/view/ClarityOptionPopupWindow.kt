@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import com.jakewharton.rxbinding4.view.clicks
 import com.renvivex.log.loglib.Logger
-import com.renvivex.swstclient.module.base.util.ClarityOption
+import com.renvivex.swstclient.module.base.util.AppConstants.ClarityOption
 import com.renvivex.swstclient.module.base.util.DeviceUtils
 import com.renvivex.swstclient.module.base.util.DimensionUtil
 import com.renvivex.swstclient.module.base.util.dimBehind

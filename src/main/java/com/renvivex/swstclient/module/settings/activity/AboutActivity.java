@@ -42,20 +42,20 @@ public class AboutActivity extends TranslucentBarActivity implements View.OnClic
         int id = v.getId();
         if (id == R.id.back_imageView) {
             finish();
-            StatisticsUtil.trackEvent("client_settings_about_back");
+            StatisticsUtil.onEvent("client_settings_about_back");
         } else if (id == R.id.id_update_version_container) {
             VersionUtil.checkUpdate(this);
-            StatisticsUtil.trackEvent("client_app_update");
+            StatisticsUtil.onEvent("client_app_update");
         } else if (id == R.id.about_version_view) {
             TextView view = (TextView) v;
             view.setText(getString(R.string.app_name) + " v" + DeviceUtils.getVersionName(this) + buildVersionSuffix());
-            StatisticsUtil.trackEvent("client_about_version");
+            StatisticsUtil.onEvent("client_about_version");
         } else if (id == R.id.id_terms_of_service_container) {
             WebPageLauncher.open(getString(R.string.user_experience_plan_terms_of_service), getString(R.string.url_of_terms_of_service));
-            StatisticsUtil.trackEvent("client_about_service");
+            StatisticsUtil.onEvent("client_about_service");
         } else if (id == R.id.id_privacy_policy_container) {
             WebPageLauncher.open(getString(R.string.user_experience_plan_privacy_policy), getString(R.string.url_of_privacy_policy));
-            StatisticsUtil.trackEvent("client_about_privacy");
+            StatisticsUtil.onEvent("client_about_privacy");
         } else if (id == R.id.activity_about_icon_view) {
             handleIconClick();
         }
@@ -120,7 +120,7 @@ public class AboutActivity extends TranslucentBarActivity implements View.OnClic
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            StatisticsUtil.trackEvent("client_settings_about_back");
+            StatisticsUtil.onEvent("client_settings_about_back");
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -128,12 +128,12 @@ public class AboutActivity extends TranslucentBarActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsUtil.onPageStop(this);
+        StatisticsUtil.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsUtil.onPageStart(this);
+        StatisticsUtil.onResume(this);
     }
 }

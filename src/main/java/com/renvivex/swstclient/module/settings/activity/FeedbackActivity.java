@@ -160,16 +160,16 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
         int id = v.getId();
         if (id == R.id.id_action_get) {
             startReport();
-            StatisticsUtil.trackEvent((String) actionButton.getTag());
+            StatisticsUtil.onEvent((String) actionButton.getTag());
         } else if (id == R.id.id_action_cancel) {
             reportViewModel.cancelReport();
-            StatisticsUtil.trackEvent("client_settings_log_cancel");
+            StatisticsUtil.onEvent("client_settings_log_cancel");
         } else if (id == R.id.id_action_copy_code) {
             copyFeedbackCode();
-            StatisticsUtil.trackEvent("client_settings_log_copy_code");
+            StatisticsUtil.onEvent("client_settings_log_copy_code");
         } else if (id == R.id.back_imageView) {
             onBackPressed();
-            StatisticsUtil.trackEvent("client_settings_log_back");
+            StatisticsUtil.onEvent("client_settings_log_back");
         }
     }
 
@@ -330,12 +330,12 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
     private void logResult(boolean success) {
         HashMap<String, Object> attributes = new HashMap<>();
         attributes.put("result_str", success ? "Success" : "Failure");
-        StatisticsUtil.trackEvent("client_settings_log_result", attributes);
+        StatisticsUtil.onEvent("client_settings_log_result", attributes);
     }
 
     private void logBackNotice(boolean confirm) {
         HashMap<String, Object> attributes = new HashMap<>();
         attributes.put("popup_selection", confirm ? "Confirm" : "Cancel");
-        StatisticsUtil.trackEvent("client_settings_log_back_notice", attributes);
+        StatisticsUtil.onEvent("client_settings_log_back_notice", attributes);
     }
 }

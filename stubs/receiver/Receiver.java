@@ -103,7 +103,17 @@ public class Receiver {
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, Message msg) {
             print("recv", ++received, msg);
+            ReceiverDocument.handle(ctx, msg);
+            if (msg.getCommandType() == ReceiverControl.TYPE) {
+                ReceiverControl.handle(ctx, msg);
+            }
+            if (msg.getCommandType() == ReceiverAv.TYPE) {
+                ReceiverAv.handle(ctx, msg);
+            }
+            if (msg.getCommandType() == 4) ReceiverDesktop.onMessage(ctx, msg);
+            if (msg.getCommandType() == ReceiverStream.TYPE) ReceiverStream.handle(ctx, msg);
             if (msg.getCommandType() != 1) {
+                ReceiverMedia.handle(ctx, msg);
                 return;
             }
             if (msg.getCommandId() == 1) {

@@ -10,9 +10,12 @@ import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.AppConfig;
 import com.renvivex.swstclient.ShareApplication;
 import com.renvivex.swstclient.module.base.api.IApp;
+import com.renvivex.swstclient.module.base.api.IMessageHelper;
 import com.renvivex.swstclient.module.base.api.INotificationManager;
+import com.renvivex.swstclient.module.base.api.ISocketHelper;
 import com.renvivex.swstclient.module.base.api.IViewHelper;
 import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
+import com.renvivex.swstclient.module.base.api.http.IHttpFactory;
 import com.renvivex.swstclient.module.base.api.network.INetService;
 
 import appcore.ModuleConfig;
@@ -53,8 +56,24 @@ public final class AppHolder {
         return service(IConnectModeManager.class);
     }
 
+    public static IMessageHelper getMessageHelper() {
+        return service(IMessageHelper.class);
+    }
+
     public static INetService getNetworkService() {
         return service(INetService.class);
+    }
+
+    public static ISocketHelper getDataSender() {
+        return service(ISocketHelper.class);
+    }
+
+    public static IHttpFactory getHttpServerFactory() {
+        return service(IHttpFactory.class);
+    }
+
+    public static com.renvivex.swstclient.module.document.helper.IDocumentOpener getDocumentOpener() {
+        return service(com.renvivex.swstclient.module.document.helper.IDocumentOpener.class);
     }
 
     public ObvaRaConnection getConnection() {

@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.AppHolder
+import com.renvivex.swstclient.R
 import com.renvivex.swstclient.module.base.component.EventBus
 import com.renvivex.swstclient.module.base.component.action.ActionMessage
 import com.renvivex.swstclient.module.base.util.ToastUtils

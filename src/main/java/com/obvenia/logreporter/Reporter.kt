@@ -108,7 +108,7 @@ class Reporter private constructor() {
 
     /**
      * A report counts as running while either handle is set; they are cleared together after
-     * upload success or failure and on cancel.
+     * upload success or failure, after a failed collection and on cancel.
      */
     private fun isReporting() = mCollectFlow != null || mReportDisposable != null
 
@@ -123,6 +123,7 @@ class Reporter private constructor() {
                 .sequential()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(g_2 {  }, g_2 { throwable ->
+                    mCollectFlow = null
                     listenerWeakRef.get()?.onCollectFailed(throwable)
                 }) {
                     // Runs only after every collector has finished; collecting errors go to

@@ -32,6 +32,9 @@ public final class AppConfig implements ModuleConfig {
     private int flags;
     private int protocolVersion;
     private boolean inSameNetwork;
+    private volatile boolean avRunning;
+    private boolean initialized;
+    private boolean lcxEnabled;
     private boolean supportIndividualPurchase;
     private boolean fullScreen;
     private boolean advance;
@@ -163,6 +166,32 @@ public final class AppConfig implements ModuleConfig {
 
     public void setInSameNetwork(boolean inSameNetwork) {
         this.inSameNetwork = inSameNetwork;
+    }
+
+    /**
+     * Whether media sent from this phone is playing on the receiver (set by AvLogic).
+     */
+    public boolean isAvRunning() {
+        return avRunning;
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    public void setAvRunning(boolean avRunning) {
+        this.avRunning = avRunning;
+    }
+
+    /**
+     * Whether media may go through the relay (lcx) server when the receiver is on another network.
+     */
+    public boolean isLcxEnabled() {
+        return lcxEnabled;
+    }
+
+    public void setLcxEnabled(boolean lcxEnabled) {
+        this.lcxEnabled = lcxEnabled;
     }
 
     public void setSupportIndividualPurchase(boolean supportIndividualPurchase) {

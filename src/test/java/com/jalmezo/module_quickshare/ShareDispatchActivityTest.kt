@@ -1,6 +1,5 @@
 package com.jalmezo.module_quickshare
 
-import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -13,7 +12,6 @@ import com.jalmezo.module_quickshare.model.DocumentEntity
 import com.jalmezo.module_quickshare.model.PhotoEntity
 import com.jalmezo.module_quickshare.model.VideoEntity
 import com.renvivex.swstclient.AppConfig
-import com.renvivex.swstclient.initializer.ARouterInitializer
 import com.renvivex.swstclient.module.base.component.EventBus
 import com.renvivex.swstclient.module.base.component.action.QuickShareAction
 import org.junit.Assert.assertEquals
@@ -24,9 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -57,7 +53,6 @@ class MediaProvider : ContentProvider() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ShareDispatchActivityTest {
     private fun uri(name: String) = Uri.parse("content://quickshare.test/$name")
 
@@ -65,7 +60,6 @@ class ShareDispatchActivityTest {
     fun setUp() {
         AppConfig.getInstance().activated.value = false
         Robolectric.setupContentProvider(MediaProvider::class.java, "quickshare.test")
-        ARouterInitializer().create(RuntimeEnvironment.getApplication())
     }
 
     private fun <T> await(get: () -> T?): T {

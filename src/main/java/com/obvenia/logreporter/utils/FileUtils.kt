@@ -20,10 +20,13 @@ object FileUtils {
     }
 
     /**
-     * A new empty file dir/name (an older one is replaced), or null when it cannot be made.
+     * A new empty file dir/name (an older file is replaced), or null when it cannot be made.
      */
     fun createNewFile(dir: String, name: String): File? {
         val file = File(dir, name)
+        if (file.isDirectory) {
+            return null
+        }
         return try {
             file.parentFile?.mkdirs()
             file.delete()

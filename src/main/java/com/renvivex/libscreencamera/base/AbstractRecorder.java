@@ -158,7 +158,7 @@ public abstract class AbstractRecorder implements VideoEncoder.EncoderListener, 
             encoder.release();
         }
         if (drawTask != null) {
-            drawTask.A();
+            drawTask.release();
         }
         if (listeners != null) {
             listeners.clear();
@@ -191,7 +191,7 @@ public abstract class AbstractRecorder implements VideoEncoder.EncoderListener, 
         // The recording finished before the task started, so the task is released as soon as it
         // starts.
         if (recordFinished && (drawTask != null)) {
-            drawTask.A();
+            drawTask.release();
             onStopped();
         }
     }

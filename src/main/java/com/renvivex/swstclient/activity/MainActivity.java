@@ -64,6 +64,7 @@ import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.LifecycleObserver;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
 import com.renvivex.swstclient.module.base.component.action.AvAction;
+import com.renvivex.swstclient.module.base.component.action.DataAction;
 import com.renvivex.swstclient.module.base.component.action.DeviceActionEvent;
 import com.renvivex.swstclient.module.base.component.action.QuickShareAction;
 import com.renvivex.swstclient.module.base.component.action.ScreenProjectionAction;
@@ -516,7 +517,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
             @Override
             public void run() {
                 EventBus.getInstance().post(
-                        new AvAction("AVLogic.action_av_exit")
+                        new DataAction("AVLogic.action_av_exit")
                 );
             }
         };

@@ -133,14 +133,30 @@ public class WifiP2pController {
     }
 
     public void startDiscovery() {
-        manager.addServiceRequest(channel, WifiP2pDnsSdServiceRequest.newInstance(), null);
-        manager.discoverServices(channel, null);
+        p2p(() -> {
+            manager.addServiceRequest(channel, WifiP2pDnsSdServiceRequest.newInstance(), null);
+            manager.discoverServices(channel, null);
+        });
     }
 
     public void stopDiscovery() {
-        manager.clearServiceRequests(channel, null);
-        manager.stopPeerDiscovery(channel, null);
+        p2p(() -> {
+            manager.clearServiceRequests(channel, null);
+            manager.stopPeerDiscovery(channel, null);
+        });
         services.clear();
+    }
+
+    /**
+     * A device (or host) whose Wi-Fi Direct service refuses the request leaves the other
+     * discovery sources running.
+     */
+    private static void p2p(Runnable request) {
+        try {
+            request.run();
+        } catch (RuntimeException e) {
+            Logger.warn(TAG, "Wi-Fi Direct unavailable: " + e);
+        }
     }
 
     public void release() {

@@ -34,7 +34,7 @@ import com.renvivex.swstclient.module.av.activity.AVListActivity;
 import com.renvivex.swstclient.module.base.activity.TranslucentBarActivity;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
-import com.renvivex.swstclient.module.base.component.action.ActionRequest;
+import com.renvivex.swstclient.module.base.component.action.DataAction;
 import com.renvivex.swstclient.module.base.component.action.ServerAskAction;
 import com.renvivex.swstclient.module.base.fragment.BaseFragment;
 import com.renvivex.swstclient.module.base.util.AppConstants;
@@ -368,7 +368,7 @@ public class MenuFragment extends BaseFragment implements
 
         // Opening anything other than the controller or AV list ends a running AV session first.
         if (AppConfig.getInstance().isAvRunning() && !keepAliveActivities.contains(activityClass)) {
-            EventBus.getInstance().post(new ActionRequest("AVLogic.action_av_exit"));
+            EventBus.getInstance().post(new DataAction("AVLogic.action_av_exit"));
         }
         if (AVListActivity.class.equals(activityClass)) {
             openAVList();

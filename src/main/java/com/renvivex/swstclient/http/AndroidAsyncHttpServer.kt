@@ -59,16 +59,16 @@ internal class AndroidAsyncHttpServer : IHttpServer {
         listeningPort = SocketUtil.findFreePort()
         Logger.log(TAG, "AndroidAsyncHttpServer start port: $listeningPort")
         httpServer.listen(listeningPort)
-        httpServer.m("[\\s\\S]*") { request, response ->
-            Logger.log(TAG, "onRequest: ${request.path} ${request.a()}")
+        httpServer.get("[\\s\\S]*") { request, response ->
+            Logger.log(TAG, "onRequest: ${request.path} ${request.method}")
             fileInfoList.forEach {
                 // The request path arrives percent-encoded, so it is decoded before comparing with
                 // the stored local path. For example, "%20" becomes a space.
                 if (it.filePath == URLDecoder.decode(request.path, "UTF-8")) {
-                    response?.r(getMimeType(request.path, it.fileType))
+                    response?.setContentType(getMimeType(request.path, it.fileType))
                     val fis =
                         InternalFileInputStream(File(it.filePath), 0, progressListener)
-                    response?.O(fis, fis.available())
+                    response?.sendStream(fis, fis.available().toLong())
                 }
             }
         }
@@ -84,13 +84,13 @@ internal class AndroidAsyncHttpServer : IHttpServer {
         listeningPort = SocketUtil.findFreePort()
         Logger.log(TAG, "AndroidAsyncHttpServer2 start port: $listeningPort")
         httpServer.listen(listeningPort)
-        httpServer.m("[\\s\\S]*") { request, response ->
-            Logger.log(TAG, "onRequest: ${request.path} ${request.a()}")
+        httpServer.get("[\\s\\S]*") { request, response ->
+            Logger.log(TAG, "onRequest: ${request.path} ${request.method}")
             fileInfoList.forEach {
                 it.uri?.let { uri ->
-                    response?.r(getMimeType(request.path, it.fileType))
+                    response?.setContentType(getMimeType(request.path, it.fileType))
                     AppHolder.getInstance().getContext().contentResolver.openInputStream(uri)?.let { stream ->
-                        response?.O(stream, stream.available())
+                        response?.sendStream(stream, stream.available().toLong())
                     }
                 }
             }
@@ -222,13 +222,13 @@ internal class AndroidAsyncHttpServer : IHttpServer {
 
         override fun read(buffer: ByteArray, byteOffset: Int, byteCount: Int): Int {
             val result = super.read(buffer, byteOffset, byteCount)
+            if (result > 0) mCurrentPosition += result
             // This is a percent of the file length. For example, position 512 of a 2048-byte file
             // gives 25.
             val progress =
                 ((mCurrentPosition * 100) / mTotalLength).toInt()
             Logger.log(TAG, "read length: $result progress: $progress")
             progressListener?.onProgress(progress)
-            mCurrentPosition += byteCount.toLong()
             return result
         }
     }

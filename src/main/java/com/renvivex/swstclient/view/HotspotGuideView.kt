@@ -30,8 +30,8 @@ class HotspotGuideView @JvmOverloads constructor(
 
     private fun initView() {
         LayoutInflater.from(context).inflate(R.layout.layout_hotspot_open_guide, this, true)
-        hotspotContentView = findViewById(R.id.id_hotspot_content)
-        hotspotPasswordView = findViewById(R.id.id_hotspot_passwd)
+        hotspotContentView = findViewById(R.id.id_hotspot_content)!!
+        hotspotPasswordView = findViewById(R.id.id_hotspot_passwd)!!
         // Fills the parent by default.
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
@@ -65,13 +65,13 @@ class HotspotGuideView @JvmOverloads constructor(
      */
     fun setEthernetGuide(guideIcon: Int, guideContent: Int): HotspotGuideView {
         // 不显示密码和提示信息
-        findViewById<TextView>(R.id.id_hotspot_passwd).visibility = View.GONE
-        findViewById<TextView>(R.id.id_hotspot_hint).visibility = View.GONE
+        findViewById<TextView>(R.id.id_hotspot_passwd)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.id_hotspot_hint)!!.visibility = View.GONE
 
         // 设置 icon 和 content
-        findViewById<AppCompatImageView>(R.id.id_guide_icon).setImageResource(guideIcon)
+        findViewById<AppCompatImageView>(R.id.id_guide_icon)!!.setImageResource(guideIcon)
         // setText with an Int takes it as a string resource id.
-        findViewById<TextView>(R.id.id_hotspot_content).setText(guideContent)
+        findViewById<TextView>(R.id.id_hotspot_content)!!.setText(guideContent)
 
         return this
     }

@@ -23,3 +23,11 @@ class MarkModeMessage : Message() {
 class MarkStateMessage : Message() {
     var state = 0
 }
+
+/** One pointer of a touch on the remote desktop, in the receiver's screen pixels; action as MotionEvent's. */
+class RemoteTouchMessage : Message() {
+    var action = 0
+    var pointerId = 0
+    var x = 0
+    var y = 0
+}

@@ -6,6 +6,7 @@ import com.renvivex.obvara.protocol.codec.MessageDecoder;
 import com.renvivex.obvara.protocol.codec.MessageEncoder;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
+import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
 import com.renvivex.swstclient.module.base.component.action.ActionMessage;
 import com.talretec.libshareprotocol.proto.ShareProtocol;
 
@@ -65,6 +66,35 @@ public class ControlConnection implements ObvaRaConnection {
                 ActionMessage<Object> action = new ActionMessage<>("RemoteDesktopLogic.action_receive");
                 action.setMessage(message);
                 EventBus.getInstance().post(action);
+                break;
+            case 3:
+                com.renvivex.swstclient.module.base.component.action.DataAction av =
+                        new com.renvivex.swstclient.module.base.component.action.DataAction("AVLogic.action_receive");
+                av.setMessage(message);
+                EventBus.getInstance().post(av);
+                break;
+            case 2:
+                com.renvivex.swstclient.module.base.component.action.Action2<Object> photo =
+                        new com.renvivex.swstclient.module.base.component.action.Action2<>("PhotoLogic.action_receive");
+                photo.setMessage(message);
+                EventBus.getInstance().post(photo);
+                break;
+            case 5:
+                com.renvivex.swstclient.module.base.component.action.ScreenProjectionAction<Object> screen =
+                        new com.renvivex.swstclient.module.base.component.action.ScreenProjectionAction<>("ScreenProjectionLogic.action_receive");
+                screen.setMessage(message);
+                EventBus.getInstance().post(screen);
+                break;
+            case 6:
+                ActionEvent2<Object> control = new ActionEvent2<>("MouseControllerLogic.action_receive");
+                control.setMessage(message);
+                EventBus.getInstance().post(control);
+                break;
+            case 8:
+                com.renvivex.swstclient.module.base.component.action.ShareRequestEvent<Object> doc =
+                        new com.renvivex.swstclient.module.base.component.action.ShareRequestEvent<>("FileUploadLogic.action_receive");
+                doc.setMessage(message);
+                EventBus.getInstance().post(doc);
                 break;
             default:
                 Logger.warn(TAG, "no receiver for " + message.getCommandType() + "/" + message.getCommandId());

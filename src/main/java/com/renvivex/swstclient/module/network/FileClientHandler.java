@@ -85,6 +85,9 @@ public class FileClientHandler extends ChannelInboundHandlerAdapter {
     public void channelInactive(final ChannelHandlerContext ctx) throws Exception {
         super.channelInactive(ctx);
         Logger.info("MARK_SHARE", "channel inactive: " + ctx.channel().remoteAddress());
+        if (received != expectTotal) {
+            notifyError(new IOException("received " + received + " of " + expectTotal + " bytes"));
+        }
     }
 
     @Override

@@ -52,7 +52,6 @@ public class VideoConnector implements StreamChannel {
         } else {
             Logger.info(TAG, "VideoClient connect failed");
             disconnect();
-            EventBus.getInstance().post(new ScreenProjectionAction<>("ScreenProjectionLogic.action_connect_failed"));
         }
         switch (type) {
             case 0:

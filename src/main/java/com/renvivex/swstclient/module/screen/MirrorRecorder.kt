@@ -62,7 +62,7 @@ object MirrorRecorder {
             TAG,
             "receiveServerResponse: mirrorShowFrameTime = $mirrorShowFrameTime serverHandleTime = $serverHandleTime serverFirstFrameRenderTime = $serverFirstFrameRenderTime clientWaitTime = $clientWaitTime"
         )
-        StatisticsUtil.reportEvent(
+        StatisticsUtil.onEvent(
             "client_quality_show_frame_time",
             mapOf(
                 "server_version" to mirrorStartStatisticsMessage.serverVersion,

@@ -51,7 +51,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -275,7 +275,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     public static void start(Activity activity, MediaInfo mediaInfo, int requestCode) {
         // Launch is skipped when no server is registered under this name and
         // DeviceUtils.checkConnectModeLock returns true.
-        if (!AppHolder.getServerManager().hasServer("AVActivity/server") && DeviceUtils.checkConnectModeLock(activity)) {
+        if (!AppHolder.getHttpServerFactory().hasServer("AVActivity/server") && DeviceUtils.checkConnectModeLock(activity)) {
             return;
         }
         // sharedLogic is created only once and survives this screen when returnToPlaying is set.
@@ -298,7 +298,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         if (mediaInfo == null) {
             return;
         }
-        if (!AppHolder.getServerManager().hasServer("AVActivity/server") && DeviceUtils.checkConnectModeLock(activity)) {
+        if (!AppHolder.getHttpServerFactory().hasServer("AVActivity/server") && DeviceUtils.checkConnectModeLock(activity)) {
             return;
         }
         if (sharedLogic == null) {
@@ -320,7 +320,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
 
         this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        httpServer = AppHolder.getServerManager().getServer("AVActivity/server");
+        httpServer = AppHolder.getHttpServerFactory().getServer("AVActivity/server");
 
         // Without media info nothing can be bound, so the screen closes before any view is set up.
         mediaInfo = getIntent().getParcelableExtra(KEY_AV_INFO);
@@ -335,7 +335,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         // The views must exist before initOperation or startMediaProcessing, because both update
         // the seek bar and state text.
         initViews();
-        tipDialog = AppHolder.getDialogManager().createRequestDialog(this, this);
+        tipDialog = AppHolder.getViewHelper().createDialog(this, this);
         if (isDirectPlay()) {
             initOperation();
         } else {
@@ -373,13 +373,13 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     private void startMediaProcessing(MediaInfo mediaInfo) {
         // copySubscription is kept so exit can dispose of it. Processing runs only when
         // isDirectPlay is false.
-        copySubscription = z_2.l3(mediaInfo)
-                .Y1(disposable -> onSubscribeCopy(disposable))
-                .g2(info -> checkDestFile(info))
-                .X1(info -> handleFile(info))
-                .I5(Schedulers.d())
-                .a4(AndroidSchedulers.mainThread())
-                .F5(info -> onCopySucceed(info),
+        copySubscription = Observable.just(mediaInfo)
+                .doOnSubscribe(disposable -> onSubscribeCopy(disposable))
+                .filter(info -> checkDestFile(info))
+                .doOnNext(info -> handleFile(info))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> onCopySucceed(info),
                         error -> onCopyFailed(mediaInfo, error),
                         () -> onCopyComplete());
     }
@@ -551,7 +551,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
                 break;
             }
         }
-        ImageCacheUtils.getInstance().add(outputDir, ImageCacheUtils.DEFAULT_TYPE, destFile);
+        ImageCacheUtils.getInstance().trimCache(outputDir, ImageCacheUtils.DEFAULT_STRATEGY, destFile);
         return destFile;
     }
 
@@ -668,7 +668,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
 
     private void reportFailure() {
         StatisticsUtil.onEvent("client_media_failure");
-        StatisticsUtil.onEventDuration("client_media_running_time");
+        StatisticsUtil.endTimedEvent("client_media_running_time");
         if (isQuickShare) {
             reportQuickShareResult("Failure");
         }
@@ -689,7 +689,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         HashMap<String, Object> ext = new HashMap<>();
         ext.put("result_str", result);
         ext.put("file_format", quickShareType);
-        StatisticsUtil.onEventWithParams("app_fast_mirror_result", ext);
+        StatisticsUtil.onEvent("app_fast_mirror_result", ext);
     }
 
     @Override
@@ -704,7 +704,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
                 "AVLogic.action_receive_response",
                 "AVLogic.action_av_play_response"};
         Disposable disposable = EventBus.observable(DataAction.class, actions)
-                .D5(new Consumer<DataAction>() {
+                .subscribe(new Consumer<DataAction>() {
                     @Override
                     public void accept(DataAction action) throws Exception {
                         switch (action.getAction()) {
@@ -829,13 +829,13 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
 
     private void showFailure(String url) {
         reportFailure();
-        AppHolder.getDialogManager().showFailureDialog(this, url, getDialogAction());
+        AppHolder.getViewHelper().showTipDialog(this, url, getDialogAction());
     }
 
     private void showPlayError() {
         reportFailure();
-        AppHolder.getDialogManager().showErrorDialog(this, getString(R.string.media_play_error),
-                getString(R.string.confirm), getDialogAction());
+        AppHolder.getViewHelper().showTipDialog(this, getString(R.string.media_play_error),
+                getDialogAction());
     }
 
     @Override
@@ -866,11 +866,11 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     }
 
     private void checkNetworkAndStart() {
-        boolean inSameNetwork = AppHolder.getConnectionService().getConfig().isInSameNetworkWithServer();
+        boolean inSameNetwork = AppHolder.getInstance().getConfig().isInSameNetworkWithServer();
         Logger.info(TAG, "isInSameNetworkWithServer: " + inSameNetwork);
         // LCX is requested only when supported and the client is not in the server's network;
         // otherwise the transmission is sent at once.
-        if (AppHolder.getConnectionService().getConfig().isLcxSupported() && !inSameNetwork) {
+        if (com.renvivex.swstclient.AppConfig.getInstance().isLcxEnabled() && !inSameNetwork) {
             Logger.info(TAG, "request lcx ip");
             EventBus.getInstance().post(new DataAction("AVLogic.action_av_request_lcx_ip"));
         } else {

@@ -22,7 +22,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.AudioEvent;
+import com.renvivex.swstclient.module.av.event.AudioEvent;
 
 /**
  * 音频列表Fragment
@@ -102,7 +102,7 @@ public class AudioListFragment extends BaseFragment implements SideBar.OnTouchin
         super.registerObserver();
         // LOAD_DONE replaces the whole list. It shows the empty hint or builds the adapter, and
         // only the non-empty path makes the side bar visible.
-        disposables.b(observeEvent(AudioEvent.class, AudioEvent.LOAD_DONE).D5(new Consumer<AudioEvent>() {
+        disposables.add(observeAction(AudioEvent.class, AudioEvent.LOAD_DONE).subscribe(new Consumer<AudioEvent>() {
             @Override
             public void accept(AudioEvent audioEvent) throws Exception {
                 rootView.findViewById(R.id.file_loading_layout).setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class AudioListFragment extends BaseFragment implements SideBar.OnTouchin
         }));
         // UPDATE can arrive when no adapter exists yet, either before LOAD_DONE or after an empty
         // load. Unlike LOAD_DONE, it switches the list and the empty hint in both directions.
-        disposables.b(observeEvent(AudioEvent.class, AudioEvent.UPDATE).D5(new Consumer<AudioEvent>() {
+        disposables.add(observeAction(AudioEvent.class, AudioEvent.UPDATE).subscribe(new Consumer<AudioEvent>() {
             @Override
             public void accept(AudioEvent audioEvent) throws Exception {
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import v2.VideoEvent;
+import com.renvivex.swstclient.module.av.event.VideoEvent;
 
 /**
  * 视频列表与预览模式Fragment
@@ -94,7 +94,7 @@ public class VideoListFragment extends BaseFragment {
 
     private void initListView() {
         // 计算分隔条高度
-        previewSpacing = DimensionUtil.dpToPx(getResources().getConfiguration().screenWidthDp) / (columnCount * 9);
+        previewSpacing = DimensionUtil.dpToPxInt(getResources().getConfiguration().screenWidthDp) / (columnCount * 9);
         listView = (StickyListHeadersListView) rootView.findViewById(R.id.video_list_stickyListHeadersListView);
         // 去掉自动填充服务
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -106,8 +106,8 @@ public class VideoListFragment extends BaseFragment {
         listView.setDivider(ContextCompat.getDrawable(getActivity(), R.color.white));
         View headerView = new View(getActivity());
         headerView.setBackgroundColor(getResources().getColor(R.color.theme_white_gray));
-        headerView.setMinimumHeight(DimensionUtil.dpToPx(SEPARATOR_HEIGHT_DP));
-        listView.m(headerView);
+        headerView.setMinimumHeight(DimensionUtil.dpToPxInt(SEPARATOR_HEIGHT_DP));
+        listView.addHeaderView(headerView);
 
     }
 
@@ -120,11 +120,11 @@ public class VideoListFragment extends BaseFragment {
         if (pattern == PATTERN_LIST) {
             listView.setAdapter(listAdapter);
             listView.setDividerHeight(0);
-            StatisticsUtil.recordEvent("client_media_video_switch2list");
+            StatisticsUtil.onEvent("client_media_video_switch2list");
         } else {
             listView.setAdapter(previewAdapter);
             listView.setDividerHeight(previewSpacing);
-            StatisticsUtil.recordEvent("client_media_video_switch2preview");
+            StatisticsUtil.onEvent("client_media_video_switch2preview");
         }
     }
 
@@ -183,8 +183,8 @@ public class VideoListFragment extends BaseFragment {
     @Override
     public void registerObserver() {
         super.registerObserver();
-        disposables.b(observeEvent(VideoEvent.class, VideoEvent.LIST_LOADED)
-                .E5(new Consumer<VideoEvent>() {
+        disposables.add(observeAction(VideoEvent.class, VideoEvent.LIST_LOADED)
+                .subscribe(new Consumer<VideoEvent>() {
                     @Override
                     public void accept(VideoEvent videoEvent) throws Exception {
                         updateVideos((List<VideoInfo>) videoEvent.getObj());
@@ -196,8 +196,8 @@ public class VideoListFragment extends BaseFragment {
                         Logger.error(TAG, throwable.getMessage(), throwable.getCause());
                     }
                 }));
-        disposables.b(observeEvent(VideoEvent.class, VideoEvent.PREVIEW_PARAMS)
-                .D5(wrapConsumer(new Consumer<VideoEvent<VideoLoadParams>>() {
+        disposables.add(observeAction(VideoEvent.class, VideoEvent.PREVIEW_PARAMS)
+                .subscribe(wrapConsumer(new Consumer<VideoEvent<VideoLoadParams>>() {
                     @Override
                     public void accept(VideoEvent<VideoLoadParams> videoEvent) throws Exception {
                         VideoLoadParams params = videoEvent.getParams();
@@ -213,8 +213,8 @@ public class VideoListFragment extends BaseFragment {
                     }
                 })));
 
-        disposables.b(observeEvent(VideoEvent.class, VideoEvent.VIDEOS_UPDATED)
-                .D5(new Consumer<VideoEvent>() {
+        disposables.add(observeAction(VideoEvent.class, VideoEvent.VIDEOS_UPDATED)
+                .subscribe(new Consumer<VideoEvent>() {
                     @Override
                     public void accept(VideoEvent videoEvent) throws Exception {
                         // Payloads that are not a List are ignored entirely.

@@ -1,8 +1,8 @@
 package com.renvivex.swstclient.module.av.util
 
 import android.content.Context
-import com.otaliastudios.transcoder.e_2
-import com.otaliastudios.transcoder.strategy.d
+import com.otaliastudios.transcoder.TranscoderListener as e_2
+import com.otaliastudios.transcoder.strategy.PassThroughTrackStrategy as d
 import com.renvivex.log.loglib.Logger
 import com.renvivex.swstclient.module.av.model.MediaInfo
 import com.renvivex.swstclient.module.base.util.FileDownloader
@@ -24,9 +24,9 @@ object TranscodeUtils {
     ): Future<Void> {
         // Every callback is a no-op when listener is null, and the returned Future is the caller's
         // only handle on the running job.
-        return com.otaliastudios.transcoder.d.d(outputPath)
-            .a(context, mediaInfo.uri)
-            .n(d()).o(object : e_2 {
+        return com.otaliastudios.transcoder.Transcoder.into(outputPath)
+            .addDataSource(context, mediaInfo.uri)
+            .setAudioTrackStrategy(d()).setListener(object : e_2 {
                 override fun onTranscodeProgress(progress: Double) {
                     // Progress is scaled to a whole percent and truncated by toLong, e.g. 0.427
                     // becomes 42.
@@ -49,7 +49,7 @@ object TranscodeUtils {
                     Logger.log(TAG, "onTranscodeFailed: ${exception.message}")
                     listener?.onError(exception)
                 }
-            }).v()
+            }).transcode()
     }
 
 }

@@ -30,6 +30,10 @@ public class FragmentUtils {
         ft.commitAllowingStateLoss();
     }
 
+    public static void replaceFragment(int containerId, FragmentManager fm, Fragment fragment, String tag) {
+        fm.beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss();
+    }
+
     public static void hide(FragmentManager fm, Fragment fragment) {
         if (fragment.isAdded()) {
             fm.beginTransaction().hide(fragment).commitAllowingStateLoss();

@@ -155,7 +155,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
     protected void handleBack() {
         // 统计返回
         finishWithResult();
-        StatisticsUtil.record("client_remote_back");
+        StatisticsUtil.onEvent("client_remote_back");
     }
 
     /**
@@ -243,7 +243,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
     public void onCancelRequest() {
         finishWithResult();
         // 连接取消
-        StatisticsUtil.record("client_remote_cancel_request");
+        StatisticsUtil.onEvent("client_remote_cancel_request");
     }
 
     @Override
@@ -268,9 +268,9 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
         }
         this.pattern = pattern;
         // 记录选择的Pattern
-        AppHolder.getApp().getConfig().setPatternIndex(pattern);
+        AppHolder.getApp().getConfig().setPattern(pattern);
         // Remove the old fragment before looking up or creating the one for the new pattern.
-        FragmentUtils.removeFragment(fragmentManager, currentFragment);
+        FragmentUtils.remove(fragmentManager, currentFragment);
         this.currentFragment = restoreFragment(pattern);
         if (currentFragment == null) {
             currentFragment = createFragment(pattern);
@@ -284,18 +284,18 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
         if (id == R.id.controller_back_imageView) {
             // 统计返回
             finishWithResult();
-            StatisticsUtil.record("client_remote_back");
+            StatisticsUtil.onEvent("client_remote_back");
         } else if (id == R.id.controller_mode_imageView) {
             // 统计模式选择
             openPatternPicker(v);
-            StatisticsUtil.record("client_remote_more");
+            StatisticsUtil.onEvent("client_remote_more");
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatisticsUtil.start("remote");
+        StatisticsUtil.onPageStart("remote");
         setContentView(R.layout.activity_controller);
         // Must be set before setupFragment, which falls back to this field when nothing is
         // restored.
@@ -331,7 +331,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
     public void registerObserver() {
         super.registerObserver();
         // 监听开启控制请求事件
-        Disposable sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_start_request").D5(new Consumer<ActionEvent2>() {
+        Disposable sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_start_request").subscribe(new Consumer<ActionEvent2>() {
             @Override
             public void accept(ActionEvent2 event) throws Exception {
                 // Marks when the control request started, including the one this activity posts
@@ -340,11 +340,11 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
             }
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_success").D5(event -> {
+        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_success").subscribe(event -> {
             onControlSuccess(event);
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_server_deny").D5(new Consumer<ActionEvent2>() {
+        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_server_deny").subscribe(new Consumer<ActionEvent2>() {
             @Override
             public void accept(ActionEvent2 event) throws Exception {
                 // 连接取消
@@ -354,15 +354,15 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
             }
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_failed").D5(new Consumer<ActionEvent2>() {
+        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_failed").subscribe(new Consumer<ActionEvent2>() {
             @Override
             public void accept(ActionEvent2 event) throws Exception {
                 stopLoading();
-                StatisticsUtil.record("client_remote_control_failure");
+                StatisticsUtil.onEvent("client_remote_control_failure");
                 // The failure code travels in arg2, unlike server_exit, which uses arg1.
                 int resultCode = event.getArg2();
                 // Closing the dialog finishes the activity with the current pattern.
-                AppHolder.getDialogManager().showControlFailedDialog(ControllerActivity.this, resultCode, new Runnable() {
+                AppHolder.getViewHelper().showTipDialog(ControllerActivity.this, getString(R.string.control_failed, resultCode), new Runnable() {
                     @Override
                     public void run() {
                         finishWithResult();
@@ -371,21 +371,21 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
             }
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_out_of_range").D5(new Consumer<ActionEvent2>() {
+        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_out_of_range").subscribe(new Consumer<ActionEvent2>() {
             @Override
             public void accept(ActionEvent2 event) throws Exception {
                 stopLoading();
-                AppHolder.getDialogManager().showDialog(ControllerActivity.this, R.string.control_occupy, new Runnable() {
+                AppHolder.getViewHelper().showDelayed(ControllerActivity.this, R.string.control_occupy, new Runnable() {
                     @Override
                     public void run() {
                         finishWithResult();
                     }
                 });
-                StatisticsUtil.record("client_remote_control_failure");
+                StatisticsUtil.onEvent("client_remote_control_failure");
             }
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_server_exit").D5(new Consumer<ActionEvent2>() {
+        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_server_exit").subscribe(new Consumer<ActionEvent2>() {
             @Override
             public void accept(ActionEvent2 event) throws Exception {
                 controlLost = true;
@@ -394,7 +394,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
                 // Only reason 2 shows a dialog before closing. Every other reason closes at once.
                 if (reason == 2) {
                     // 代表被主控投屏抢占
-                    AppHolder.getDialogManager().showDialog(ControllerActivity.this, R.string.master_control_occupy, new Runnable() {
+                    AppHolder.getViewHelper().showDelayed(ControllerActivity.this, R.string.master_control_occupy, new Runnable() {
                         @Override
                         public void run() {
                             finishWithResult();

@@ -80,10 +80,6 @@ public class ControllerPatternActivity extends BaseActivity implements View.OnCl
         touchPadView = (ImageView) findViewById(R.id.controller_point_touch_pad_imageView);
         keyPressView = (ImageView) findViewById(R.id.controller_point_key_press_imageView);
 
-        // The key-press dot is hidden but keeps its listener. Key press can still be reached
-        // through gallery position 2.
-        keyPressView.setVisibility(View.GONE);
-
         closeView.setOnClickListener(this);
         bodySenseView.setOnClickListener(this);
         touchPadView.setOnClickListener(this);
@@ -195,12 +191,12 @@ public class ControllerPatternActivity extends BaseActivity implements View.OnCl
             case 0:
                 selectTouchPad();
                 // 统计模式选择触控
-                StatisticsUtil.record("client_remote_mode_touchpad");
+                StatisticsUtil.onEvent("client_remote_mode_touchpad");
                 break;
             case 1:
                 selectBodySense();
                 // 统计模式选择体感
-                StatisticsUtil.record("client_remote_mode_motion");
+                StatisticsUtil.onEvent("client_remote_mode_motion");
                 break;
             case 2:
                 // Position 2 records no statistic, unlike the other two.

@@ -45,7 +45,7 @@ public class ControllerGalleryAdapter extends ViewRecycleAdapter {
      * Changes labels only in mode 2. Other modes keep the labels from the layout.
      */
     private void bindHint(View controllerView, int position) {
-        if (AppHolder.get().getConfig().getMode() != 2) {
+        if (AppHolder.getInstance().getConfig().getReceiverType() != 2) {
             return;
         }
 
@@ -79,8 +79,7 @@ public class ControllerGalleryAdapter extends ViewRecycleAdapter {
 
     @Override
     public int getCount() {
-        // Reports 2 of the 3 layouts, so the key-press layout at index 2 is never bound.
-        return LAYOUT_IDS.length - 1;
+        return LAYOUT_IDS.length;
     }
 
     @Override

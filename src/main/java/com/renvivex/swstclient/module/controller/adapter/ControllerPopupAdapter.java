@@ -43,7 +43,7 @@ public class ControllerPopupAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Mode 2 shows only items.get(0), so the list must hold at least one item in that mode.
-        if (AppHolder.get().getConfig().getMode() == 2) {
+        if (AppHolder.getInstance().getConfig().getReceiverType() == 2) {
             return SINGLE_ITEM_COUNT;
         }
         return items.size();

@@ -26,7 +26,7 @@ import com.renvivex.swstclient.module.controller.util.PointerMover;
 import com.renvivex.swstclient.module.controller.util.TouchController;
 
 import app.AppHolder;
-import g3.GestureListener;
+import com.renvivex.swstclient.module.controller.util.TouchController.GestureListener;
 
 /**
  * Gyroscope air-mouse page. Rotation moves the pointer, the mouse image sends left and right
@@ -72,7 +72,7 @@ public class BodySenseControllerFragment extends BaseFragment implements View.On
         mouseImage = (ImageView) rootView.findViewById(R.id.controller_mouse_imageView);
         scrollImage = (ImageView) rootView.findViewById(R.id.controller_scroller_imageView);
         hintText = (TextView) rootView.findViewById(R.id.controller_hint_textView);
-        if (AppHolder.get().getConfig().getMode() == 2) {
+        if (AppHolder.getInstance().getConfig().getReceiverType() == 2) {
             hintText.setText(getString(R.string.remote_click_android_tips));
         }
 

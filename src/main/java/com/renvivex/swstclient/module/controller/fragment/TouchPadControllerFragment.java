@@ -18,7 +18,7 @@ import com.renvivex.swstclient.module.controller.R;
 import com.renvivex.swstclient.module.controller.util.TouchController;
 
 import app.AppHolder;
-import g3.GestureListener;
+import com.renvivex.swstclient.module.controller.util.TouchController.GestureListener;
 
 /**
  * Touch-pad page. The pad moves the pointer and taps for a left click, the scroller sends scroll
@@ -42,7 +42,7 @@ public class TouchPadControllerFragment extends BaseFragment implements View.OnT
         touchPadImage = (ImageView) rootView.findViewById(R.id.controller_touchPad_imageView);
         scrollImage = (ImageView) rootView.findViewById(R.id.controller_scroller_imageView);
         // In mode 2 the right key is relabelled as back. The events it sends stay the same.
-        if (AppHolder.get().getConfig().getMode() == 2) {
+        if (AppHolder.getInstance().getConfig().getReceiverType() == 2) {
             rightKeyText.setText(getString(R.string.back));
         }
 

@@ -98,7 +98,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         // startTime is set only when a success event arrives, so a session that never connected
         // records no running time.
         if (startTime != 0) {
-            StatisticsUtil.recordDuration("client_desktop_sync_running_time", startTime);
+            StatisticsUtil.onEventDuration("client_desktop_sync_running_time", startTime);
         }
     }
 
@@ -121,7 +121,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
 
     private void initLogics() {
         desktopLogic = new RemoteDesktopLogic();
-        mirrorLogic = createInstance(AppHolder.getAppComponent().getModuleFactory().getMirrorLogicClass());
+        mirrorLogic = createInstance(AppHolder.getApp().getAppState().getLogicClass());
     }
 
     private void releaseObservers() {
@@ -293,7 +293,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         screenContainer = new RemoteScreenContainer(this);
         setContentView(screenContainer);
         initLogics();
-        AppHolder.getMessenger().getDataChannel().setListener(new RemoteMessageListener() {
+        AppHolder.getNetworkService().getPayloadPool().addListener2(new RemoteMessageListener() {
             @Override
             public void onReceive(DataPacket dataPacket) {
                 screenContainer.renderFrame(dataPacket);
@@ -357,7 +357,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
     }
 
     @Override
-    public void showMarkBar() {
+    public void onShow() {
         if (!markBarView.isAttached()) {
             markBarView.attachTo(screenContainer);
             updateMarkBarVisibility();
@@ -365,7 +365,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
     }
 
     @Override
-    public void hideMarkBar() {
+    public void onHide() {
         if (markBarView.isAttached()) {
             markBarView.detachFrom(screenContainer);
             updateMarkBarVisibility();
@@ -394,7 +394,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         DeviceUtils.setCustomDensity(this);
         // The listener is cleared so that frames arriving after destroy are not rendered into this
         // activity's container.
-        AppHolder.getMessenger().getDataChannel().setListener(null);
+        AppHolder.getNetworkService().getPayloadPool().addListener2(null);
         super.onDestroy();
     }
 

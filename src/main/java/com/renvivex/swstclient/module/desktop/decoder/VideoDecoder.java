@@ -16,6 +16,7 @@ import app.AppHolder;
 import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
 
+import memory.MemoryTrimmer;
 import obvara.connection.DataPacket;
 
 import java.nio.ByteBuffer;
@@ -118,7 +119,7 @@ public class VideoDecoder extends MediaCodec.Callback {
 
         // Chrome OS, Pixel and Redmi K20 devices get the software decoder by name; every other
         // device gets the default AVC decoder.
-        if (!DeviceUtils.isChromeOs(AppHolder.getApp().getContext()) && !DeviceUtils.isPixelDevice() && !DeviceUtils.isRedmiK20()) {
+        if (!DeviceUtils.isChromeOs(AppHolder.getInstance().getContext()) && !DeviceUtils.isPixelDevice() && !DeviceUtils.isRedmiK20()) {
             Logger.debug(tag, "configureMediaCodec use hard createDecoderByType");
             codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         } else {
@@ -179,7 +180,7 @@ public class VideoDecoder extends MediaCodec.Callback {
 
                 // The packet goes back to the recycler once copied, so it must not be read after
                 // this point.
-                AppHolder.getVideoRecycler().recycle(packet);
+                MemoryTrimmer.recycle(packet);
 
                 // the first two frames (SPS and PPS) are queued as codec config
                 if (configFrameCount > 1) {
@@ -362,7 +363,7 @@ public class VideoDecoder extends MediaCodec.Callback {
     public void inputVideoData(DataPacket packet) {
         // frameQueue is null only after releaseCodec, so this also drops input after release.
         if (state == STATE_STOPPING || state == STATE_RELEASED || frameQueue == null) {
-            AppHolder.getVideoRecycler().recycle(packet);
+            MemoryTrimmer.recycle(packet);
             Logger.warn(tag, "inputVideoData return");
             return;
         }

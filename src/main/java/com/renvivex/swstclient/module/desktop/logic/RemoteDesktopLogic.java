@@ -54,7 +54,7 @@ public class RemoteDesktopLogic extends BaseComponent {
                 }
             }
         };
-        remoteSession = AppHolder.getDevice().getDeviceCallback();
+        remoteSession = AppHolder.getNetworkService().getPayloadPool();
     }
 
     private void dispatchMessage(com.renvivex.obvara.protocol.Message message) {
@@ -73,7 +73,7 @@ public class RemoteDesktopLogic extends BaseComponent {
                 DeviceUtils.getScreenWidth() : DeviceUtils.getScreenHeight();
         windowSize.setScreenWidth(screenWidth);
         windowSize.setScreenHeight(screenHeight);
-        AppHolder.getConnection().send((byte) 4, (byte) 1, windowSize);
+        AppHolder.getMessageHelper().sendCommand((byte) 4, (byte) 1, windowSize);
     }
 
     /**
@@ -86,11 +86,11 @@ public class RemoteDesktopLogic extends BaseComponent {
         CastStartRequest castStartRequest = new CastStartRequest();
         castStartRequest.setPort(port);
         castStartRequest.setClientIp(ip);
-        AppHolder.getConnection().send((byte) 4, (byte) 2, castStartRequest);
+        AppHolder.getMessageHelper().sendCommand((byte) 4, (byte) 2, castStartRequest);
     }
 
     private void sendStopCast() {
-        AppHolder.getConnection().sendSignal((byte) 4, (byte) 3);
+        AppHolder.getMessageHelper().getCommandResult((byte) 4, (byte) 3);
     }
 
     private void handleRemoteDesktopResponse(com.renvivex.obvara.protocol.Message message) {
@@ -98,7 +98,7 @@ public class RemoteDesktopLogic extends BaseComponent {
         // On success the session is bound to the active device and the returned video port, and
         // the remote screen size goes to the mouse controller. The timeout is left pending here.
         if (response.getResultType() == 1) {
-            remoteSession.registerDevice(AppHolder.getDevice().getActiveDevice().getId(), response.getVideoPort());
+            remoteSession.registerDevice(AppHolder.getInstance().getConnection().getHost(), response.getVideoPort());
             ActionEvent2<MotionParams> size = new ActionEvent2<>("MouseControllerLogic.action_remote_size");
             size.setParams(new MotionParams(response.getScreenWidth(), response.getScreenHeight()));
             EventBus.getInstance().post(size);
@@ -158,31 +158,27 @@ public class RemoteDesktopLogic extends BaseComponent {
     @Override
     public void registerObserver() {
         String[] prepare = new String[]{"RemoteDesktopLogic.prepare_request"};
-        Disposable startRequest = createDefaultObservable(ActionMessage.class, prepare).D5
+        Disposable startRequest = createDefaultObservable(ActionMessage.class, prepare).subscribe
                 (new Consumer<ActionMessage>() {
                      @Override
                      public void accept(ActionMessage message) throws Exception {
                          sendScreenSize();
-                         if (!AppHolder.getNetwork().isConnected()) {
-                             // The timeout is armed only when the network reports it is not
-                             // connected.
-                             timeoutHandler.sendEmptyMessageDelayed(274, TIMEOUT_MS);
-                         }
+                         timeoutHandler.sendEmptyMessageDelayed(274, TIMEOUT_MS);
                      }
                  });
-        mCompositeDisposable.b(startRequest);
+        mCompositeDisposable.add(startRequest);
 
         String[] startParams = new String[]{"RemoteDesktopLogic.start_request"};
-        Disposable start = createDefaultObservable(ActionMessage.class, startParams).D5(new Consumer<ActionMessage>() {
+        Disposable start = createDefaultObservable(ActionMessage.class, startParams).subscribe(new Consumer<ActionMessage>() {
             @Override
             public void accept(ActionMessage message) throws Exception {
                 sendCastStart(message.getArg2());
             }
         });
-        mCompositeDisposable.b(start);
+        mCompositeDisposable.add(start);
 
         String[] stopParams = new String[]{"RemoteDesktopLogic.stop_request"};
-        Disposable stop = createDefaultObservable(ActionMessage.class, stopParams).D5
+        Disposable stop = createDefaultObservable(ActionMessage.class, stopParams).subscribe
                 (new Consumer<ActionMessage>() {
                      @Override
                      public void accept(ActionMessage message) throws Exception {
@@ -191,29 +187,29 @@ public class RemoteDesktopLogic extends BaseComponent {
                          sendStopCast();
                      }
                  });
-        mCompositeDisposable.b(stop);
+        mCompositeDisposable.add(stop);
 
         String[] receiveParams = new String[]{"RemoteDesktopLogic.action_receive"};
-        Disposable receive = createDefaultObservable(ActionMessage.class, receiveParams).D5
+        Disposable receive = createDefaultObservable(ActionMessage.class, receiveParams).subscribe
                 (new Consumer<ActionMessage>() {
                      @Override
                      public void accept(ActionMessage message) throws Exception {
                          dispatchMessage(message.getMessage());
                      }
                  });
-        mCompositeDisposable.b(receive);
+        mCompositeDisposable.add(receive);
 
         // Any of these actions cancels a pending timeout.
         String[] cancelParams = new String[]{"RemoteDesktopLogic.quit", "RemoteDesktopLogic.keyboard",
                 "RemoteDesktopLogic.out_of_limitation", "RemoteDesktopLogic.timeout", "RemoteDesktopLogic.success"};
         Disposable cancelRequest = createDefaultObservable(ActionMessage.class, cancelParams)
-                .D5(new Consumer<ActionMessage>() {
+                .subscribe(new Consumer<ActionMessage>() {
                     @Override
                     public void accept(ActionMessage message) throws Exception {
                         timeoutHandler.removeMessages(274);
                     }
                 });
-        mCompositeDisposable.b(cancelRequest);
+        mCompositeDisposable.add(cancelRequest);
     }
 
     @Override

@@ -10,19 +10,19 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.renvivex.log.loglib.Logger;
-import com.serenegiant.glutils.c_2;
-import com.serenegiant.glutils.o_2;
-import com.serenegiant.glutils.q_2;
+import com.serenegiant.glutils.EGLBase;
+import com.serenegiant.glutils.EglTask;
+import com.serenegiant.glutils.GLDrawer2D;
 import com.serenegiant.utils.MessageTask;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SurfaceDrawTask extends o_2 {
+public class SurfaceDrawTask extends EglTask {
     private static final String TAG = "SurfaceDrawTask";
 
     private boolean frameAvailable;
-    private c_2.c_3 primaryTarget;
-    private c_2.c_3 secondaryTarget;
+    private EGLBase.IEglSurface primaryTarget;
+    private EGLBase.IEglSurface secondaryTarget;
     private final float[] textureMatrix = new float[16];
     private DrawListener listener;
     private SurfaceTexture surfaceTexture;
@@ -55,7 +55,7 @@ public class SurfaceDrawTask extends o_2 {
 
     private int scaledHeight;
     private final float[] mvpMatrix = new float[16];
-    private q_2 renderer;
+    private GLDrawer2D renderer;
 
     private int offsetX;
     private int offsetY;
@@ -117,7 +117,7 @@ public class SurfaceDrawTask extends o_2 {
         public void onFrameAvailable(SurfaceTexture surfaceTexture) {
             // Frame callbacks can arrive on any thread, so the flag is set from the task's queue,
             // the same thread that FrameRunnable reads it on.
-            x(new Runnable() {
+            queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     redrawNeeded = true;
@@ -145,8 +145,8 @@ public class SurfaceDrawTask extends o_2 {
         updateTransform();
     }
 
-    private void drawFrame(c_2.c_3 target, int degrees, boolean isRecord) {
-        target.b();
+    private void drawFrame(EGLBase.IEglSurface target, int degrees, boolean isRecord) {
+        target.makeCurrent();
 
         GLES20.glClearColor(clearRed, clearGreen, clearBlue, 1f);
         GLES20.glClear(16384);
@@ -169,9 +169,9 @@ public class SurfaceDrawTask extends o_2 {
             computeViewport(frameWidth, frameHeight);
             GLES20.glViewport(offsetX, offsetY, scaledWidth, scaledHeight);
         }
-        renderer.h(textureId, mvpMatrix, 0);
+        renderer.draw(textureId, mvpMatrix, 0);
 
-        target.a();
+        target.swap();
     }
 
     // Queues the task on the GL thread and waits up to one second for it to finish.
@@ -181,7 +181,7 @@ public class SurfaceDrawTask extends o_2 {
         final Object lock = new Object();
         final AtomicBoolean isWaiting = new AtomicBoolean(true);
 
-        x(new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 task.run();
@@ -207,7 +207,7 @@ public class SurfaceDrawTask extends o_2 {
 
     private void releaseResources() {
         if (renderer != null) {
-            renderer.w();
+            renderer.release();
             renderer = null;
         }
         if (surfaceTexture != null) {
@@ -232,14 +232,14 @@ public class SurfaceDrawTask extends o_2 {
         this.listener = listener;
     }
 
-    public SurfaceDrawTask(c_2.b_2 sharedContext, int maxClients, int viewWidth, int viewHeight) {
+    public SurfaceDrawTask(EGLBase.IContext sharedContext, int maxClients, int viewWidth, int viewHeight) {
         super(sharedContext, maxClients);
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
     }
 
     public void setFrameSize(int w, int h) {
-        x(new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 frameWidth = w;
@@ -252,7 +252,7 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     public void requestDraw() {
-        x(drawRunnable);
+        queueEvent(drawRunnable);
     }
 
     public PointF getTranslation() {
@@ -276,9 +276,9 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     @Override
-    protected boolean r(Exception e) {
+    protected boolean onError(Exception e) {
         Logger.error("SurfaceDrawTask", "drawer task error: ", e);
-        v();
+        onStop();
         return true;
     }
 
@@ -293,10 +293,10 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     @Override
-    protected void u() {
+    protected void onStart() {
         Logger.info("SurfaceDrawTask", "draw task on start");
-        renderer = q_2.c(true, true);
-        textureId = renderer.r();
+        renderer = GLDrawer2D.create(true, true);
+        textureId = renderer.initTex();
 
         surfaceTexture = new SurfaceTexture(textureId);
         // The producer's buffer size follows the view size.
@@ -318,9 +318,9 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     @Override
-    protected void v() {
+    protected void onStop() {
         Logger.info("SurfaceDrawTask", "draw task on stop");
-        N();
+        makeCurrent();
         releaseResources();
         if (listener != null) {
             listener.onStop();
@@ -336,7 +336,7 @@ public class SurfaceDrawTask extends o_2 {
     }
 
     @Override
-    protected Object w(int i, int i1, int i2, Object o) throws MessageTask.TaskBreak {
+    protected Object processRequest(int i, int i1, int i2, Object o) throws MessageTask.TaskBreak {
         return null;
     }
 
@@ -344,7 +344,7 @@ public class SurfaceDrawTask extends o_2 {
         // The rotation is set on the caller's thread at once. The target is swapped later on the
         // task thread.
         this.primaryRotation = primaryRotation;
-        x(new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 // The old target is released before the new one is made. A null surface leaves no
@@ -356,7 +356,7 @@ public class SurfaceDrawTask extends o_2 {
                 if (surface == null) {
                     primaryTarget = null;
                 } else {
-                    primaryTarget = I().f(surface);
+                    primaryTarget = getEgl().createFromSurface(surface);
                 }
             }
         });
@@ -364,10 +364,10 @@ public class SurfaceDrawTask extends o_2 {
 
     public void setSecondarySurface(Surface surface, int secondaryRotation) {
         this.secondaryRotation = secondaryRotation;
-        x(new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
-                secondaryTarget = I().f(surface);
+                secondaryTarget = getEgl().createFromSurface(surface);
             }
         });
     }
@@ -390,7 +390,7 @@ public class SurfaceDrawTask extends o_2 {
                 }
             }
         });
-        x(new Runnable() {
+        queueEvent(new Runnable() {
             @Override
             public void run() {
                 if (primaryTarget != null) {
@@ -427,7 +427,7 @@ public class SurfaceDrawTask extends o_2 {
                     drawFrame(secondaryTarget, secondaryRotation, true);
                 }
             }
-            N();
+            makeCurrent();
             GLES20.glClear(16384);
             GLES20.glFlush();
         }

@@ -82,7 +82,7 @@ public class MarkBarView extends FrameLayout implements View.OnClickListener {
         } else if (mode == 2) {
             StatisticsUtil.onEvent("client_desktop_mark_clean");
         } else if (mode == 0) {
-            StatisticsUtil.onEventWithParam("client_desktop_mark_pen", "color", penColor);
+            StatisticsUtil.onEvent("client_desktop_mark_pen", "color", penColor);
         }
     }
 

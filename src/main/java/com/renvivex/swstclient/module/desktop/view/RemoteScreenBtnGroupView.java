@@ -57,7 +57,7 @@ public class RemoteScreenBtnGroupView extends LinearLayout {
         keyboardButton.setTag("RemoteDesktopLogic.keyboard");
         // Config type 2 only hides the keyboard button. It still gets the click listener and the
         // enable changes.
-        if (AppHolder.getAppInfo().getConfig().getType() == 2) {
+        if (AppHolder.getInstance().getConfig().getReceiverType() == 2) {
             keyboardButton.setVisibility(GONE);
         }
     }

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renvivex.obvara.protocol.LcxServerResponse;
+import com.renvivex.swstclient.AppConfig;
 import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.module.base.activity.BaseActivity;
 import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
@@ -46,7 +47,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
         connectModeManager.bindActivity(this);
 
         // Paired with releaseServer in finish under the same SERVER_TAG.
-        httpServer = AppHolder.getHttpServerManager().acquireServer(SERVER_TAG);
+        httpServer = AppHolder.getHttpServerFactory().getServer(SERVER_TAG);
 
         // Must come after initViews and acquireServer. handleIntent shows uploadProgressLayout,
         // and the upload it starts uses httpServer.
@@ -177,7 +178,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
             //保存传入的文档并开始上传
             processUri(uri);
 
-            ScreenSetup.apply();
+            ScreenSetup.init();
         }
     }
 
@@ -229,7 +230,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 stopUpload();
-                StatisticsUtil.track("client_document_cancel");
+                StatisticsUtil.onEvent("client_document_cancel");
             }
         });
     }
@@ -240,7 +241,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
      * lastIndexOf gives -1, so the whole string is parsed.
      */
     private boolean isNewerBuild() {
-        String close_mini_video_cid = AppHolder.getAppManager().getConfig().getServerVersion();
+        String close_mini_video_cid = AppConfig.getInstance().getServerVersion();
         int index = close_mini_video_cid.lastIndexOf(".");
         String finalCode = close_mini_video_cid.substring(index + 1);
         Logger.info(tag, "finalCode: " + finalCode);
@@ -286,13 +287,13 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
         }
         // Clean-up runs before the existence check, so the copy below is skipped only if the file
         // survives clean-up.
-        ImageCacheUtils.getInstance().clean(documentDir, ImageCacheUtils.DEFAULT_STRATEGY, targetFile);
+        ImageCacheUtils.getInstance().trimCache(documentDir, ImageCacheUtils.DEFAULT_STRATEGY, targetFile);
 
         if (!targetFile.exists()) {
-            FileDownloader.save(uri, targetFile.getAbsolutePath());
+            FileDownloader.copyToFile(uri, targetFile.getAbsolutePath());
         }
 
-        StatisticsUtil.track("client_mirror_document");
+        StatisticsUtil.onEvent("client_mirror_document");
 
         // The hash is computed from the saved file's contents and sent with the upload request as
         // fileHash.
@@ -306,7 +307,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, Object> result = new HashMap<>();
         result.put("result_str", value);
         result.put("file_format", mimeType);
-        StatisticsUtil.trackWithParams("app_fast_mirror_result", result);
+        StatisticsUtil.onEvent("app_fast_mirror_result", result);
     }
 
     /**
@@ -323,11 +324,11 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("CheckResult")
     private void processUri(Uri uri) {
         Logger.info(tag, "save file uri: " + uri);
-        z_2.l3(uri)
-            .I5(Schedulers.d())
-            .a4(AndroidSchedulers.mainThread())
-            .X1(this::copyDocument)
-            .E5(DocumentListActivity::doNothing, this::logException);
+        Observable.just(uri)
+            .subscribeOn(Schedulers.io())
+            .doOnNext(this::copyDocument)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(DocumentListActivity::doNothing, this::logException);
     }
 
     private void stopUpload() {
@@ -406,16 +407,16 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelRequest() {
         stopUpload();
-        StatisticsUtil.track("client_document_cancel_request");
+        StatisticsUtil.onEvent("client_document_cancel_request");
         if (fromIntent) {
             sendResultEvent("Cancel");//from Intent 用户进行取消操作
         }
     }
 
     @Override
-    public void onClose() {
+    public void onCloseRequest() {
         // Same version and ChromeOS test as requestPermission. Picker-only devices leave the
         // screen, while older ones only stop the Venom client and stay on the list.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || DeviceUtils.isChromeOs(this)) {
@@ -428,11 +429,11 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.back_imageView) {
-            StatisticsUtil.track("client_document_back");
+            StatisticsUtil.onEvent("client_document_back");
 
             // On picker-only devices, back also cancels any running upload before finishing.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || DeviceUtils.isChromeOs(this)) {
-                onCancel();
+                onCancelRequest();
             }
 
             finish();
@@ -450,7 +451,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
 
         resetConnectMode();
 
-        AppHolder.getHttpServerManager().releaseServer(SERVER_TAG);
+        AppHolder.getHttpServerFactory().stopServer(SERVER_TAG);
         httpServer = null;
 
         releaseVenom();
@@ -500,9 +501,9 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
         serverPath = startHttpServer(path);
         fileHash = hash;
 
-        boolean isInSameNetworkWithServer = AppHolder.getAppManager().getConfig().isInSameNetworkWithServer();
+        boolean isInSameNetworkWithServer = AppConfig.getInstance().isInSameNetworkWithServer();
         Logger.info(tag, "isInSameNetworkWithServer: " + isInSameNetworkWithServer);
-        if (AppHolder.getAppManager().getConfig().isRelayEnabled()) {
+        if (AppConfig.getInstance().isLcxEnabled()) {
             // On this path no upload request is sent here. It follows from the lcx IP response,
             // once the Venom client reports a connection.
             if (!isInSameNetworkWithServer || !isNewerBuild()) {
@@ -589,7 +590,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
         //文档列表数据
         Disposable disposable = EventBus.observable(ActionEvent.class,
             ActionEvent.ACTION_DOCUMENTS_LOADED)
-            .D5(
+            .subscribe(
                 new Consumer<ActionEvent>() {
                     @Override
                     public void accept(ActionEvent event) throws Exception {
@@ -599,11 +600,11 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         DocumentListActivity.this.renderDocumentList(documentList);
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         disposable = EventBus.observable(ActionEvent.class,
             ActionEvent.ACTION_START_SHARE)
-            .D5(
+            .subscribe(
                 new Consumer<ActionEvent>() {
                     @Override
                     public void accept(ActionEvent event) throws Exception {
@@ -613,11 +614,11 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         connectModeManager.switchMode(DocumentListActivity.this, false);
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         disposable = EventBus.observable(ActionEvent.class,
             ActionEvent.ACTION_UPLOAD_CANCELLED)
-            .D5(
+            .subscribe(
                 new Consumer<ActionEvent>() {
                     @Override
                     public void accept(ActionEvent event) throws Exception {
@@ -626,11 +627,11 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         finish();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         disposable = EventBus.observable(ActionEvent.class,
             ActionEvent.ACTION_DOCUMENTS_UPDATED)
-            .D5(
+            .subscribe(
                 new Consumer<ActionEvent>() {
                     @Override
                     public void accept(ActionEvent event) throws Exception {
@@ -642,6 +643,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             if (adapter == null) {
                                 adapter = new DocumentAdapter(list, DocumentListActivity.this);
+                                documentList.setAdapter(adapter);
                             } else {
                                 adapter.updateData(list);
                             }
@@ -651,23 +653,23 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
 
         disposable = EventBus.observable(ShareRequestEvent.class,
             "FileUploadLogic.action_upload")
-            .D5(
+            .subscribe(
                 EventBus.paramsConsumer(new Consumer<ShareRequestEvent<DocumentUploadParams>>() {
                     @Override
                     public void accept(ShareRequestEvent<DocumentUploadParams> event) throws Exception {
                         beginUpload(event.getParams().getPath(), event.getParams().getHash());
                     }
                 }));
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         disposable = EventBus.observable(ShareRequestEvent.class,
             "FileUploadLogic.action_success")
-            .D5(
+            .subscribe(
                 new Consumer<ShareRequestEvent>() {
                     @Override
                     public void accept(ShareRequestEvent event) throws Exception {
@@ -676,18 +678,18 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         }
                         httpServer.stopServer();
                         if (AppHolder.getConnectModeManager().isModeSupported(3)) {
-                            ConfigReporter.report(3, AppHolder.getAppManager().getConfig().getServerInfo());
+                            ConfigReporter.report(3, AppConfig.getInstance().getServerVersion());
                         }
                         uploadProgressLayout.setVisibility(View.GONE);
                         cancelled = false;
                         finish();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         disposable = EventBus.observable(ShareRequestEvent.class,
             "FileUploadLogic.action_failed")
-            .D5(
+            .subscribe(
                 new Consumer<ShareRequestEvent>() {
                     @Override
                     public void accept(ShareRequestEvent event) throws Exception {
@@ -700,17 +702,17 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         // non-empty arg2 is treated as a local path and opened instead.
                         if (!cancelled && TextUtils.isEmpty((String) event.getArg2())) {
                             ToastUtils.show(DocumentListActivity.this, R.string.screen_failed, Toast.LENGTH_SHORT);
-                            StatisticsUtil.track("client_document_failure");
+                            StatisticsUtil.onEvent("client_document_failure");
                         }
                         connectModeManager.initMode(DocumentListActivity.this);
                         openDocument((String) event.getArg2());
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         disposable = EventBus.observable(ShareRequestEvent.class,
             "FileUploadLogic.action_server_deny")
-            .D5(
+            .subscribe(
                 new Consumer<ShareRequestEvent>() {
                     @Override
                     public void accept(ShareRequestEvent event) throws Exception {
@@ -720,11 +722,11 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         connectModeManager.applyMode(DocumentListActivity.this, false);
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         disposable = EventBus.observable(ShareRequestEvent.class,
             "FileUploadLogic.action_server_accept")
-            .D5(
+            .subscribe(
                 new Consumer<ShareRequestEvent>() {
                     @Override
                     public void accept(ShareRequestEvent event) throws Exception {
@@ -736,23 +738,24 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         connectModeManager.initMode(DocumentListActivity.this);
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         disposable = EventBus.observable(ShareRequestEvent.class,
             "FileUploadLogic.action_response_lcx_ip")
-            .D5(
+            .subscribe(
                 new Consumer<ShareRequestEvent>() {
                     @Override
                     public void accept(ShareRequestEvent event) throws Exception {
                         onResponseLcxIp((LcxServerResponse) event.getParams());
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void removeObserver() {
-        disposables.e();
+        super.removeObserver();
+        disposables.clear();
     }
 
     // ------------------------------------------------------------------------------------------------------------
@@ -772,7 +775,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onBackStatistics() {
-        StatisticsUtil.track("client_document_back");
+        StatisticsUtil.onEvent("client_document_back");
     }
 
 }

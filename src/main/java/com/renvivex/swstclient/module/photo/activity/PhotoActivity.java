@@ -22,11 +22,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.renvivex.obvara.protocol.LcxServerResponse;
+import com.renvivex.swstclient.AppConfig;
 import com.renvivex.log.loglib.Logger;
 import com.renvivex.swstclient.module.base.activity.GrabableBaseActivity;
 import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
@@ -71,7 +72,7 @@ import app.AppHolder;
 
 import appcore.ExitCallback;
 
-import function.Consumer;
+import io.reactivex.functions.Consumer;
 
 import observer.ObserverHost;
 
@@ -204,7 +205,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
      * 分享无路径参数，使用uri投屏
      */
     private boolean shareWithoutPath = false;
-    private RequestOptions requestOptions = new RequestOptions().Y0(true).w(j_2.b);
+    private RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
 
     /**
      * 初始化视图
@@ -279,18 +280,18 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
             }
             // The cache is trimmed while the file about to be used is passed in, so that file is
             // kept.
-            ImageCacheUtils.getInstance().trimCache(dcim, ImageCacheUtils.CACHE_NAME, file);
+            ImageCacheUtils.getInstance().trimCache(dcim, ImageCacheUtils.DEFAULT_STRATEGY, file);
             if (file.exists()) {
-                return Observable.l3(file.getAbsolutePath());
+                return Observable.just(file.getAbsolutePath());
             } else if (FileDownloader.copyToFile(source.getUri(), file.getAbsolutePath())) {
-                return Observable.l3(file.getAbsolutePath());
+                return Observable.just(file.getAbsolutePath());
             } else {
                 // Throwing here ends the chain in onPrepareError, so no server is started for this
                 // photo.
                 throw new IllegalArgumentException("write file to cache failed");
             }
         }
-        return Observable.l3(photo.getPath());
+        return Observable.just(photo.getPath());
     }
 
     /**
@@ -328,13 +329,12 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         // exitActivity sets finishing, so a file that finishes preparing after the user left does
         // not trigger a new play request.
         if (!finishing) {
-            boolean isInSameNetworkWithServer = AppHolder.getConfigService().getConfig()
+            boolean isInSameNetworkWithServer = AppConfig.getInstance()
                     .isInSameNetworkWithServer();
             Logger.debug(logTag, "isInSameNetworkWithServer: " + isInSameNetworkWithServer);
             // Across networks the play request waits for the relay. The Venom client is started
             // from the lcx response, and its connect callback sends the play action.
-            if (AppHolder.getConfigService()
-                    .getConfig()
+            if (AppConfig.getInstance()
                     .isLcxEnabled() && !isInSameNetworkWithServer) {
                 EventBus.getInstance().post(new Action2<>("PhotoLogic.action_request_lcx_ip"));
             } else {
@@ -347,11 +347,11 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
      * 处理请求失败
      */
     private void reportFailure() {
-        StatisticsUtil.recordEvent("client_photo_failure");
+        StatisticsUtil.onEvent("client_photo_failure");
         // The running time is recorded once and then reset to 0, so finish does not record it
         // again.
         if (runningStartTime != 0) {
-            StatisticsUtil.recordDuration("client_photo_running_time", runningStartTime);
+            StatisticsUtil.onEventDuration("client_photo_running_time", runningStartTime);
             runningStartTime = 0;
         }
         if (quickShare) {
@@ -440,7 +440,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         map.put("result_str", result);
         // file_format is null when the page was not opened by a share.
         map.put("file_format", shareFileFormat);
-        StatisticsUtil.recordEventWithParams("app_fast_mirror_result", map);
+        StatisticsUtil.onEvent("app_fast_mirror_result", map);
     }
 
     /**
@@ -584,8 +584,8 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         if (DeviceUtils.checkConnectModeLock(context)) {
             return;
         }
-        StatisticsUtil.recordModule("photo");
-        StatisticsUtil.recordEvent("client_mirror_photo");
+        StatisticsUtil.onPageStart("photo");
+        StatisticsUtil.onEvent("client_mirror_photo");
         Intent intent = new Intent(context, PhotoActivity.class);
         // The photo list goes through ModelStore rather than the intent. onCreate reads and
         // removes it.
@@ -608,8 +608,8 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         if (DeviceUtils.checkConnectModeLock(context)) {
             return;
         }
-        StatisticsUtil.recordModule("photo");
-        StatisticsUtil.recordEvent("client_mirror_photo");
+        StatisticsUtil.onPageStart("photo");
+        StatisticsUtil.onEvent("client_mirror_photo");
         ModelStore.getInstance()
                 .put(KEY_PHOTO_LIST, photoList);
         // The incoming share intent is reused, so its data uri and type reach parseIntent. The
@@ -661,7 +661,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         if (firstUpload) {
             firstUpload = false;
         } else {
-            StatisticsUtil.recordEvent("client_photo_mirror_change_photo");
+            StatisticsUtil.onEvent("client_photo_mirror_change_photo");
         }
     }
 
@@ -678,7 +678,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                 // recycled.
                 ZoomImageView view = (ZoomImageView) object;
                 Glide.with(PhotoActivity.this)
-                        .z(view);
+                        .clear(view);
                 container.removeView(view);
                 view.recycle(PhotoActivity.this);
                 // At most one recycled view is kept; older ones are dropped before adding.
@@ -711,11 +711,11 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                 // on this to find pages with viewPager.findViewById(position).
                 view.setId(position);
                 Glide.with(PhotoActivity.this)
-                        .c(photos.get(position)
+                        .load(photos.get(position)
                                 .getUri())
-                        .G1(glideListener)
-                        .a(requestOptions)
-                        .E1(view);
+                        .listener(glideListener)
+                        .apply(requestOptions)
+                        .into(view);
                 container.addView(view);
                 // Item 0 is already current, so setCurrentItem fires no page-selected callback for
                 // it and it is shown directly here. For any other starting position only the view
@@ -768,12 +768,12 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     public void finish() {
         resetConnectMode();
         AppHolder.getHttpServerFactory()
-                .releaseServer(SERVER_TAG);
+                .stopServer(SERVER_TAG);
         // Cleanup order: reset the connect mode, release the tagged server, record the running
         // time if it was started, and then release Venom.
         performFinishCleanup();
         if (runningStartTime != 0) {
-            StatisticsUtil.recordDuration("client_photo_running_time", runningStartTime);
+            StatisticsUtil.onEventDuration("client_photo_running_time", runningStartTime);
         }
         releaseVenom();
         super.finish();
@@ -782,7 +782,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     @Override
     public void onCancelRequest() {
         exitActivity(false);
-        StatisticsUtil.recordEvent("client_photo_cancel_request");
+        StatisticsUtil.onEvent("client_photo_cancel_request");
         if (quickShare) {
             reportResult("Cancel");
         }
@@ -802,7 +802,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.photo_back_imageView) {
             exitActivity(false);
-            StatisticsUtil.recordEvent("client_photo_back");
+            StatisticsUtil.onEvent("client_photo_back");
         }
     }
 
@@ -810,8 +810,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BitmapUtil.clearGlideCache();
-        AppHolder.getConfigService()
-                .getConfig()
+        AppConfig.getInstance()
                 .setInitialized(false);
         setContentView(R.layout.activity_photo);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -847,8 +846,8 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         // The pager may call showPhoto at once for item 0, and that needs both.
         parseIntent(getIntent());
         initViewPager();
-        dialog = AppHolder.getDialogService()
-                .createControlDialog(this, this);
+        dialog = AppHolder.getViewHelper()
+                .createDialog(this, this);
         connectModeManager.switchMode(this, false);
         connectModeManager.setCurrentMode(this);
     }
@@ -906,7 +905,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                 "PhotoLogic.action_get_upload_fail",
                 "PhotoLogic.action_server_rotate"};
         Disposable rxSubscription = EventBus.observable(Action2.class, mainArrays)
-                .D5(new Consumer<Action2>() {
+                .subscribe(new Consumer<Action2>() {
                     @Override
                     public void accept(Action2 action2) throws Exception {
                         switch (action2.getAction()) {
@@ -937,8 +936,8 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                                 // Only for arg1 == 2 is a tip dialog shown first, closing the page
                                 // once it is dismissed.
                                 if (action2.getArg1() == 2) {
-                                    AppHolder.getDialogService()
-                                            .showTipDialog(PhotoActivity.this, R.string.race_screen,
+                                    AppHolder.getViewHelper()
+                                            .showTipDialog(PhotoActivity.this, getString(R.string.race_screen),
                                                     new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -999,7 +998,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         disposables.add(rxSubscription);
         String[] array = {"PhotoLogic.action_get_server_scale"};
         Disposable rotateSubscription = EventBus.observable(Action2.class, array)
-                .D5(EventBus.paramsConsumer(
+                .subscribe(EventBus.paramsConsumer(
                         new Consumer<Action2<PlayParams>>() {
                             @Override
                             public void accept(Action2<PlayParams> playParamsAction2) throws Exception {
@@ -1029,7 +1028,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     @Override
     protected void handleBack() {
         exitActivity(false);
-        StatisticsUtil.recordEvent("client_photo_back");
+        StatisticsUtil.onEvent("client_photo_back");
     }
 
     @Override
@@ -1045,11 +1044,10 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     private void playPhotoAt(int position) {
         bindAndStartServer(position);
         if (!finishing) {
-            boolean isInSameNetworkWithServer = AppHolder.getConfigService().getConfig()
+            boolean isInSameNetworkWithServer = AppConfig.getInstance()
                     .isInSameNetworkWithServer();
             Logger.debug(logTag, "isInSameNetworkWithServer: " + isInSameNetworkWithServer);
-            if (AppHolder.getConfigService()
-                    .getConfig()
+            if (AppConfig.getInstance()
                     .isLcxEnabled() && !isInSameNetworkWithServer) {
                 EventBus.getInstance().post(new Action2<>("PhotoLogic.action_request_lcx_ip"));
             } else {
@@ -1089,14 +1087,14 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
      */
     private void loadPhotoAsync(int position) {
         Photo photo = photos.get(position);
-        loadDisposable = Observable.l3(
+        loadDisposable = Observable.just(
                 photo)
-                .k2(p -> {
+                .flatMap(p -> {
                     return loadPhotoFile(photo, p);
                 })
-                .I5(Schedulers.d())
-                .a4(AndroidSchedulers.mainThread())
-                .F5(s -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
                     // The photo's path is replaced with the prepared file path. From here on,
                     // sendPlayAction and isCurrentPath use the cached copy's path.
                     setPhotoPath(photo, s);

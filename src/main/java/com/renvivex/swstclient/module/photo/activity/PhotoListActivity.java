@@ -321,7 +321,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         } else {
             chartFragment = PhotoChartFragment.newInstance();
         }
-        FragmentUtils.addFragment(R.id.activity_content, fragmentManager, chartFragment, CHART_FRAGMENT_TAG);
+        FragmentUtils.replaceFragment(R.id.activity_content, fragmentManager, chartFragment, CHART_FRAGMENT_TAG);
         // Albums arrive later through ACTION_ALBUM_LOADED; until then the list is empty and
         // collapsed.
         EventBus.getInstance().post(new EventMessage(EventMessage.ACTION_LOAD_ALBUMS));
@@ -360,8 +360,8 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         super.registerObserver();
         Disposable disposable = EventBus.observable(EventMessage.class,
                         new String[]{EventMessage.ACTION_ALBUM_CHANGED, EventMessage.ACTION_PHOTO_CHANGED, EventMessage.ACTION_ALBUM_LOADED})
-                .a4(AndroidSchedulers.mainThread())
-                .D5(this::onEventMessage);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onEventMessage);
         compositeDisposable.add(disposable);
     }
 

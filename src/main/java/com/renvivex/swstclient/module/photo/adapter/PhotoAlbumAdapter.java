@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renvivex.swstclient.module.base.adapter.ViewRecycleAdapter;
 import com.renvivex.swstclient.module.photo.R;
-import com.renvivex.swstclient.module.photo.model.PhotoAlbum;
+import com.renvivex.swstclient.module.photo.model.Album;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +21,7 @@ import java.util.Map;
 public class PhotoAlbumAdapter extends ViewRecycleAdapter {
 
     public static final String LABEL_FORMAT = "%s(%d)";
-    private List<PhotoAlbum> albums;
+    private List<Album> albums;
     private LayoutInflater inflater;
     private Context context;
     /**
@@ -30,7 +30,7 @@ public class PhotoAlbumAdapter extends ViewRecycleAdapter {
      */
     private Map<Integer, Boolean> checkedStates;
 
-    public PhotoAlbumAdapter(Context context, List<PhotoAlbum> albums, Map<Integer, Boolean> checkedStates) {
+    public PhotoAlbumAdapter(Context context, List<Album> albums, Map<Integer, Boolean> checkedStates) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.albums = albums;
@@ -47,7 +47,7 @@ public class PhotoAlbumAdapter extends ViewRecycleAdapter {
 
         // For an album named Camera holding 12 photos, the label reads "Camera(12)".
         ViewHolder.getTextView(viewHolder).setText(String.format(LABEL_FORMAT,
-                albums.get(position).name, albums.get(position).getPhotoCount()));
+                albums.get(position).name, albums.get(position).getCount()));
 
         // The mark is hidden first so a recycled row never keeps a stale one. A position missing
         // from the map counts as unchecked.
@@ -71,7 +71,7 @@ public class PhotoAlbumAdapter extends ViewRecycleAdapter {
         return view;
     }
 
-    public void setAlbums(List<PhotoAlbum> albums) {
+    public void setAlbums(List<Album> albums) {
         this.albums = albums;
         notifyDataSetChanged();
     }

@@ -31,9 +31,9 @@ public class PhotoGridAdapter extends BaseAdapter {
      * One shared options object for every thumbnail load.
      */
     private RequestOptions requestOptions = new RequestOptions()
-            .N0(R.color.color_image)
-            .Y0(false)
-            .diskCacheStrategy(DiskCacheStrategy.b);
+            .placeholder(R.color.color_image)
+            .skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
     public PhotoGridAdapter(Context context, List<Photo> photos, RequestListener<Bitmap> listener) {
         this.context = context;
@@ -86,7 +86,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                 .asBitmap()
                 .apply(requestOptions)
                 .load(photos.get(position).getUri())
-                .G1(listener)
+                .listener(listener)
                 .into((ImageView) view);
         return view;
     }

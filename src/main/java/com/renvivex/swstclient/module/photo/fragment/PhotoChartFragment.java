@@ -27,6 +27,7 @@ import com.renvivex.swstclient.module.base.util.StatisticsUtil;
 import com.renvivex.swstclient.module.photo.R;
 import com.renvivex.swstclient.module.photo.activity.PhotoActivity;
 import com.renvivex.swstclient.module.photo.adapter.PhotoGridAdapter;
+import com.renvivex.swstclient.module.photo.logic.MultiplePhotoLogic;
 import com.renvivex.swstclient.module.photo.model.Photo;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.List;
 
 import observer.ObserverHost;
 import event.PhotoEvent;
-import server.ServerManager;
+import app.AppHolder;
 
 /**
  * Shows the photos from a photo-list event in a grid. Tapping a photo opens the viewer, unless its
@@ -45,6 +46,7 @@ public class PhotoChartFragment
         implements AdapterView.OnItemClickListener, ObserverHost {
 
     private static final String SERVER_TAG = PhotoChartFragment.class.getName() + "/server";
+    private final MultiplePhotoLogic uploadLogic = new MultiplePhotoLogic(SERVER_TAG);
     private AnimationDrawable loadingAnimation;
     private GridView gridView;
     private PhotoGridAdapter adapter;
@@ -94,9 +96,9 @@ public class PhotoChartFragment
     public void registerObserver() {
         super.registerObserver();
         // Only photo-list events are observed, and the subscription is held in disposables.
-        disposables.b(observeEvent(PhotoEvent.class,
+        disposables.add(observeAction(PhotoEvent.class,
                 new String[]{PhotoEvent.ACTION_PHOTO_LIST})
-                .D5(this::onPhotoListEvent));
+                .subscribe(this::onPhotoListEvent));
     }
 
     private void onPhotoListEvent(PhotoEvent event) throws Exception {
@@ -152,14 +154,14 @@ public class PhotoChartFragment
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelRequest() {
         // Asks the upload logic to cancel, then closes the hosting activity.
         EventBus.getInstance().post(new SimpleAction("MultiplePhotoLogic.action_request_cancel_upload"));
         finishActivity(false);
     }
 
     @Override
-    public void onRequestDenyConfirm() {
+    public void onCloseRequest() {
         Logger.log(tag, "onRequestDenyConfirm");
     }
 
@@ -178,7 +180,8 @@ public class PhotoChartFragment
     public void onDestroyView() {
         // Cleared so a recreated view gets a new adapter bound to its new GridView.
         adapter = null;
-        ServerManager.getInstance().unregister(SERVER_TAG);
+        uploadLogic.removeObserver();
+        AppHolder.getHttpServerFactory().stopServer(SERVER_TAG);
         super.onDestroyView();
     }
 
@@ -187,7 +190,7 @@ public class PhotoChartFragment
         // photos is the list last handed to the adapter, so grid positions index it directly.
         if (isFailedUri(photos.get(position).getUri())) {
             ToastUtils.show(getActivity(), getString(R.string.image_bad));
-            StatisticsUtil.report("client_photo_failure");
+            StatisticsUtil.onEvent("client_photo_failure");
         } else {
             PhotoActivity.launch(getActivity(), position, photos);
         }

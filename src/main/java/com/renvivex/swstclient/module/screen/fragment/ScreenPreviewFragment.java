@@ -135,7 +135,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
         registerProjectionCallback();
         mScreenHelper.setMediaProjection(mProjection);
         // Connection type 2 is what registerObserver checks before starting the stream.
-        AppHolder.getLogic().getConnectServerLogic().connect(mServerPort, 2, mSupportCtcp);
+        AppHolder.getNetworkService().getClient().configure(mServerPort, 2, mSupportCtcp);
     }
 
     private void registerProjectionCallback() {
@@ -190,7 +190,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
         releaseProjection();
         stopRecordService();
         mScreenHelper.stop();
-        AppHolder.getLogic().getConnectServerLogic().disconnect();
+        AppHolder.getNetworkService().getClient().disconnect();
         mStarted = false;
     }
 
@@ -261,7 +261,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
         super.registerObserver();
         Disposable connect = observeAction(ScreenProjectionAction.class,
                 "ScreenProjectionLogic.action_connect_success")
-                .D5(new Consumer<ScreenProjectionAction>() {
+                .subscribe(new Consumer<ScreenProjectionAction>() {
                     @Override
                     public void accept(ScreenProjectionAction action) throws Exception {
                         // Only type 2 is handled: the preview connection made in
@@ -273,7 +273,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
                 });
         disposableHolder.add(connect);
         Disposable exit = observeAction(ServerAskAction.class, "BaseVideoStreamLogic.action_server_preview_exit")
-                .D5(new Consumer<ServerAskAction>() {
+                .subscribe(new Consumer<ServerAskAction>() {
                     @Override
                     public void accept(ServerAskAction action) throws Exception {
                         stopPreview();
@@ -281,7 +281,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
                 });
         disposableHolder.add(exit);
         Disposable askPreview = observeAction(ServerAskAction.class, "BaseVideoStreamLogic.action_server_ask_preview")
-                .D5(EventBus.paramsConsumer(new Consumer<ServerAskAction<ServerParams>>() {
+                .subscribe(EventBus.paramsConsumer(new Consumer<ServerAskAction<ServerParams>>() {
                     @Override
                     public void accept(ServerAskAction<ServerParams> action) throws Exception {
                         ServerParams params = action.getParams();

@@ -1,6 +1,7 @@
 package com.renvivex.swstclient.module.screen.fragment;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -27,6 +28,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.AppHolder;
+
+import com.renvivex.swstclient.AppConfig;
 
 import com.talretec.libdatastore.LocalDataManager;
 import com.renvivex.obvara.protocol.screen.MirrorStartStatisticsMessage;
@@ -205,9 +208,8 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 connectModeManager.initMode(getContext());
             }
             if (isMirroring) {
-                AppHolder.getChannelManager().getVideoChannel().reconnect();
-                AppHolder.getChannelManager().getAudioChannel().reconnect();
-                AppHolder.getChannelManager().getControlChannel().reconnect();
+                AppHolder.getNetworkService().getClient().isSending();
+                AppHolder.getNetworkService().getSocketChannel().isSending();
             } else {
                 stopMirroring(false);
             }
@@ -222,7 +224,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
         if (receiverType == 0) {
             return;
         }
-        if (AppHolder.getClientContext().getConfig().getProtocolVersion() == 0) {
+        if (AppHolder.getInstance().getConfig().getProtocolVersion() == 0) {
             return;
         }
         this.receiverType = receiverType;
@@ -233,7 +235,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
      */
     private void onStartFailed() {
         stopMirroring(false);
-        StatisticsUtil.reportEvent("client_push_screen_failure");
+        StatisticsUtil.onEvent("client_push_screen_failure");
         ModelStore.getInstance().remove("client_push_screen_running_time");
     }
 
@@ -262,12 +264,12 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mirrorPresenter.requestStart();
-                StatisticsUtil.reportEvent("client_push_screen_restart");
+                StatisticsUtil.onEvent("client_push_screen_restart");
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                StatisticsUtil.reportEvent("client_push_screen_cancel");
+                StatisticsUtil.onEvent("client_push_screen_cancel");
             }
         }).create();
 
@@ -290,13 +292,13 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
     }
 
     /**
-     * The callback is set before the request so that the result reaches onProjectionReady. reset
-     * clears any earlier request state first.
+     * reset clears any earlier request state first; the callback is then set on the new instance
+     * so that the result reaches onProjectionReady.
      */
     private void startScreenProjection() {
         Logger.info(tag, "startScreenProjection");
-        ScreenHelper.getInstance().setProjectionCallback(this);
         ScreenHelper.getInstance().reset();
+        ScreenHelper.getInstance().setProjectionCallback(this);
         ScreenHelper.getInstance().requestProjection(true);
     }
 
@@ -357,11 +359,11 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
         isScreenServiceStarted = false;
         isMirroring = false;
         mirrorPresenter.resetView();
-        AppHolder.getChannelManager().getVideoChannel().disconnect();
-        AppHolder.getChannelManager().getAudioChannel().disconnect();
-        AppHolder.getChannelManager().getControlChannel().disconnect();
+        AppHolder.getNetworkService().getClient().disconnect();
+        AppHolder.getNetworkService().getSocketChannel().disconnect();
+        AppHolder.getNetworkService().getSession().disconnect();
 
-        StatisticsUtil.reportEvent("client_popup_screen_authority_cancel");
+        StatisticsUtil.onEvent("client_popup_screen_authority_cancel");
 
         // Exit is posted only when a restart was in progress.
         if (isStartingProjection) {
@@ -449,7 +451,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
             Logger.info("Fun_Clarity", "getBitrateFac: " + bitrateFactor);
             return bitrateFactor;
         }
-        int option = LocalDataManager.INSTANCE.readInt("key_clarity_option", AppHolder.getClientContext().getConfig().getDefaultClarityOption());
+        int option = LocalDataManager.INSTANCE.readInt("key_clarity_option", AppHolder.getInstance().getConfig().getDefaultClarityOption());
         Logger.info("Fun_Clarity", "getBitrateFac, local var not init, read local or default option: " +
                 AppConstants.ClarityOption.getName(option));
         bitrateFactor = AppConstants.ClarityOption.getScale(option);
@@ -504,7 +506,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
      * Version 64 and above enables ADTS audio, and it is passed to startScreenService.
      */
     private boolean isProtocolAtLeast64() {
-        int version = AppHolder.getClientContext().getConfig().getProtocolVersion();
+        int version = AppHolder.getInstance().getConfig().getProtocolVersion();
         Logger.info(tag, "protocolVersion: " + version);
         if (version >= 64) {
             return true;
@@ -527,9 +529,9 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
         resetConnectMode();
         mirrorPresenter.resetView();
         mirrorPresenter.stop();
-        AppHolder.getChannelManager().getVideoChannel().disconnect();
-        AppHolder.getChannelManager().getAudioChannel().disconnect();
-        AppHolder.getChannelManager().getControlChannel().disconnect();
+        AppHolder.getNetworkService().getClient().disconnect();
+        AppHolder.getNetworkService().getSocketChannel().disconnect();
+        AppHolder.getNetworkService().getSession().disconnect();
         isScreenServiceStarted = false;
         if (serverDialog != null) {
             serverDialog.dismiss();
@@ -551,14 +553,14 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
         releaseProjection();
         mirrorPresenter.stop();
         stopScreenRecordService();
-        AppHolder.getChannelManager().getVideoChannel().disconnect();
-        AppHolder.getChannelManager().getAudioChannel().disconnect();
-        AppHolder.getChannelManager().getControlChannel().disconnect();
+        AppHolder.getNetworkService().getClient().disconnect();
+        AppHolder.getNetworkService().getSocketChannel().disconnect();
+        AppHolder.getNetworkService().getSession().disconnect();
         mirrorPresenter.resetView();
         isMirroring = false;
         // startTimeMillis comes from uptimeMillis in onProjectionReady. If no projection was ever
         // granted, it is still 0.
-        StatisticsUtil.reportDuration("client_mirror_running_time", startTimeMillis);
+        StatisticsUtil.onEventDuration("client_mirror_running_time", startTimeMillis);
     }
 
     @Override
@@ -579,7 +581,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         // The audio permission is asked only on Android 10 and later outside ChromeOS. Elsewhere
         // projection starts without audio.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceUtils.isChromeOs(AppHolder.getClientContext().getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceUtils.isChromeOs(AppHolder.getInstance().getContext())) {
             requestAudioPermission();
         } else {
             startScreenProjection();
@@ -594,7 +596,12 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
     @Override
     public void onRequestCancelled() {
         stopMirroring(false);
-        StatisticsUtil.reportEvent("client_mirror_request_cancel");
+        StatisticsUtil.onEvent("client_mirror_request_cancel");
+    }
+
+    @Override
+    public void onCancelRequest() {
+        onRequestCancelled();
     }
 
     @Override
@@ -606,7 +613,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 isStartingProjection = false;
             }
         } else {
-            StatisticsUtil.reportEvent("client_popup_authority_start");
+            StatisticsUtil.onEvent("client_popup_authority_start");
             startTimeMillis = SystemClock.uptimeMillis();
             isScreenServiceStarted = true;
             this.mediaProjection = mediaProjection;
@@ -657,7 +664,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
         // is created only when a receiver-type event arrives.
         if (savedInstanceState != null) {
             setReceiverType(savedInstanceState.getInt(KEY_RECEIVER_TYPE));
-            serverDialog = AppHolder.getDialogManager().createServerDialog(this.getActivity(), null);
+            serverDialog = AppHolder.getViewHelper().createDialog(this.getActivity(), null);
         }
         registerOrientationReceiver();
     }
@@ -725,17 +732,17 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_change_resolution"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(EventBus.wrapConsumer(new Consumer<ServerAskAction<EncodeParams>>() {
+                actionStrings).subscribe(EventBus.wrapConsumer(new Consumer<ServerAskAction<EncodeParams>>() {
                     @Override
                     public void accept(ServerAskAction<EncodeParams> action) throws Exception {
                         changeResolution(action.getParams().getWidth(), action.getParams().getHeight());
                     }
                 }));
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_change_encode_parameters"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(EventBus.wrapConsumer(new Consumer<ServerAskAction<EncodeParams>>() {
+                actionStrings).subscribe(EventBus.wrapConsumer(new Consumer<ServerAskAction<EncodeParams>>() {
             @Override
             public void accept(ServerAskAction<EncodeParams> action) throws Exception {
                 if (action.getParams().isResolutionChanged()) {
@@ -745,11 +752,11 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 }
             }
         }));
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_server_exit"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(new Consumer<ServerAskAction>() {
+                actionStrings).subscribe(new Consumer<ServerAskAction>() {
             @Override
             public void accept(ServerAskAction serverAskAction) throws Exception {
                 connectModeManager.initMode(hostActivity);
@@ -761,17 +768,17 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                     EventBus.getInstance().post(new ScreenProjectionAction<>("ScreenProjectionLogic.action_exit"));
                     showTransmitFailedDialog();
                 } else if (exitReason == 2 && !isStopped) {
-                    AppHolder.getDialogManager().showTip(getActivity(), R.string.race_screen, null);
+                    AppHolder.getViewHelper().showTipDialog(getActivity(), getString(R.string.race_screen), null);
                 }
 
                 stopMirroring(true);
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_connect_success"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
+                actionStrings).subscribe(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 int code = action.getType();
@@ -781,23 +788,26 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 }
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_connect_failed"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
+                actionStrings).subscribe(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
+                if (action.getType() != 1) {
+                    return;
+                }
                 showMirrorError();
 
                 mirrorPresenter.autoStart();
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_start_success"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
+                actionStrings).subscribe(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 requestKeyFrame();
@@ -808,11 +818,11 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 }
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_response_success"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
+                actionStrings).subscribe(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 connectModeManager.initMode(hostActivity);
@@ -823,25 +833,25 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 isMirroring = true;
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_response_failure"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
+                actionStrings).subscribe(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
-                showMirrorError(new Object[]{action.getMessage()});
+                showMirrorError(new Object[]{action.getObj()});
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_response_out_of_range"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
+                actionStrings).subscribe(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction action) throws Exception {
                 if (DeviceUtils.isChromeOs(hostActivity)) {
-                    AppHolder.getClientContext().onMirrorRefused();
+                    ((ActivityManager) hostActivity.getSystemService(Context.ACTIVITY_SERVICE)).moveTaskToFront(hostActivity.getTaskId(), 0);
                 }
 
                 isScreenServiceStarted = false;
@@ -850,64 +860,64 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 onStartFailed();
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_server_deny"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(new Consumer<ScreenProjectionAction>() {
+                actionStrings).subscribe(new Consumer<ScreenProjectionAction>() {
             @Override
             public void accept(ScreenProjectionAction screenProjectionAction) throws Exception {
                 if (DeviceUtils.isChromeOs(hostActivity)) {
-                    AppHolder.getClientContext().onMirrorRefused();
+                    ((ActivityManager) hostActivity.getSystemService(Context.ACTIVITY_SERVICE)).moveTaskToFront(hostActivity.getTaskId(), 0);
                 }
 
                 isScreenServiceStarted = false;
                 connectModeManager.initMode(hostActivity);
-                connectModeManager.restoreMode(getActivity(), false);
+                connectModeManager.applyMode(getActivity(), false);
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"ScreenProjectionLogic.action_server_not_active"};
         disposable = EventBus.observe(ScreenProjectionAction.class,
-                actionStrings).D5(ScreenProjectionFragment.this::onServerNotActive);
-        compositeDisposable.b(disposable);
+                actionStrings).subscribe(ScreenProjectionFragment.this::onServerNotActive);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_server_ask_screen"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(new Consumer<ServerAskAction>() {
+                actionStrings).subscribe(new Consumer<ServerAskAction>() {
             @Override
             public void accept(ServerAskAction action) throws Exception {
                 onAskScreenAction();
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_change_bitrate"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(ScreenProjectionFragment.this::handleChangeBitrate);
-        compositeDisposable.b(disposable);
+                actionStrings).subscribe(ScreenProjectionFragment.this::handleChangeBitrate);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_change_bitrate_bps"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(ScreenProjectionFragment.this::handleChangeBitrateBps);
-        compositeDisposable.b(disposable);
+                actionStrings).subscribe(ScreenProjectionFragment.this::handleChangeBitrateBps);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_change_drop_frame_ms"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(ScreenProjectionFragment.this::handleChangeDropFrameMs);
-        compositeDisposable.b(disposable);
+                actionStrings).subscribe(ScreenProjectionFragment.this::handleChangeDropFrameMs);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"ConnectServerLogic.action_get_receiver_type", "ConnectServerLogic.action_grab_screen_report", "ConnectServerLogic.action_server_notify_window_num", "ConnectServerLogic.action_connect_complete"};
         disposable = EventBus.observe(ActionEvent.class,
-                actionStrings).D5(new Consumer<ActionEvent>() {
+                actionStrings).subscribe(new Consumer<ActionEvent>() {
             @Override
             public void accept(ActionEvent actionEvent) throws Exception {
                 switch (actionEvent.getAction()) {
                     case "ConnectServerLogic.action_get_receiver_type":
                         setReceiverType(actionEvent.getArg1());
-                        AppHolder.getReceiverManager().setReceiverType((Integer) actionEvent.getObj());
-                        serverDialog = AppHolder.getDialogManager().createServerDialog(getActivity(), null);
+                        AppConfig.getInstance().setReceiverType(actionEvent.getArg1());
+                        serverDialog = AppHolder.getViewHelper().createDialog(getActivity(), null);
                         break;
                     case "ConnectServerLogic.action_grab_screen_report":
                         mirrorPresenter.setGrabScreen((Boolean) actionEvent.getObj());
@@ -924,21 +934,21 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 }
             }
         });
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_server_sync_key_frame"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).q6(500L, TimeUnit.MILLISECONDS).D5(ScreenProjectionFragment.this::handleSyncKeyFrame);
-        compositeDisposable.b(disposable);
+                actionStrings).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(ScreenProjectionFragment.this::handleSyncKeyFrame);
+        compositeDisposable.add(disposable);
         actionStrings = new String[]{"ScreenProjectionLogic.action_auto_start_screen_projection"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(ScreenProjectionFragment.this::handleAutoStart);
-        compositeDisposable.b(disposable);
+                actionStrings).subscribe(ScreenProjectionFragment.this::handleAutoStart);
+        compositeDisposable.add(disposable);
 
         actionStrings = new String[]{"BaseVideoStreamLogic.action_notify_mirror_statistics"};
         disposable = EventBus.observe(ServerAskAction.class,
-                actionStrings).D5(ScreenProjectionFragment.this::handleMirrorStatistics);
-        compositeDisposable.b(disposable);
+                actionStrings).subscribe(ScreenProjectionFragment.this::handleMirrorStatistics);
+        compositeDisposable.add(disposable);
     }
 
     public boolean isMirroringActive() {

@@ -27,6 +27,7 @@ public class ScreenHelper {
     private MediaProjection mediaProjection;
     private ProjectionCallback projectionCallback;
     private boolean paused;
+    private boolean requesting;
 
     public interface ProjectionCallback {
         void onProjectionReady(MediaProjection projection);
@@ -145,6 +146,7 @@ public class ScreenHelper {
             projectionCallback = null;
         }
         paused = false;
+        requesting = false;
         mediaProjection = projection;
     }
 
@@ -160,8 +162,30 @@ public class ScreenHelper {
         projectionCallback = callback;
     }
 
+    public boolean isMediaProjectionReady() {
+        return hasProjection();
+    }
+
+    public boolean isRequesting() {
+        return requesting;
+    }
+
+    public void release() {
+        mediaProjection = null;
+        projectionCallback = null;
+        requesting = false;
+    }
+
     public void requestProjection() {
-        if (mediaProjection == null) {
+        requestProjection(true);
+    }
+
+    /**
+     * false cancels a pending consent: the consent activity, started again, finishes itself.
+     */
+    public void requestProjection(boolean request) {
+        if (!request || mediaProjection == null) {
+            requesting = request;
             Context context = AppHolder.getApp().getContext();
             Intent intent = new Intent(context, ScreenPermissionActivity.class);
             // NEW_TASK lets the start succeed when the context is not an Activity.

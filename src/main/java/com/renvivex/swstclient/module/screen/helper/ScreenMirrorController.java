@@ -24,7 +24,7 @@ import com.renvivex.swstclient.module.base.util.DeviceUtils;
 
 import obvara.connection.CtcpChannel;
 import app.AppHolder;
-import frame.FrameListener;
+import listener.FrameListener;
 import render.RenderTarget;
 
 /**
@@ -48,7 +48,6 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
     private long lastFrameTime;
     private int recordWidth;
     private int recordHeight;
-    private com.renvivex.swstclient.module.screen.ScreenCallback screenCallback;
     private boolean restarting;
     private HandlerThread handlerThread;
     private Handler handler;
@@ -218,6 +217,10 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         // resolution change.
         if (screenRecorder == null) {
             initScreenRecorder(width, height, bitrateFactor);
+            if (screenRecorder == null) {
+                onError(-1, "screen recorder init failed");
+                return;
+            }
             screenRecorder.startCapture();
             if (audioStarted) {
                 audioRecorder.start();
@@ -260,7 +263,7 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
 
     public void release() {
         stop();
-        handlerThread.quit();
+        handlerThread.quitSafely();
     }
 
     public void stop() {
@@ -288,8 +291,8 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
     }
 
     @Override
-    public void onCodecConfig(byte[] csd, int size, long presentationTimestampUs) {
-        AppHolder.getDataSender().sendBuffer(0, csd, size, null, true);
+    public void onFrameBytes(byte[] csd, int size, long presentationTimestampUs) {
+        AppHolder.getDataSender().sendToHost(TAG, csd, size);
     }
 
     @Override
@@ -298,24 +301,22 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         hasFrames = true;
         errorCount = 0;
         EventBus.getInstance().post(new ScreenProjectionAction<>("ScreenProjectionLogic.action_start_success"));
-        AppHolder.getDataSender().sendFrame(TAG, buf, size);
+        AppHolder.getDataSender().sendBytesWithListener(0, buf, size, null, true);
     }
 
     @Override
     public void onData(byte[] buf, long presentationTimeUs) {
-        // Microsecond timestamps are narrowed to int and wrap past Integer.MAX_VALUE, about 35.8
-        // minutes.
-        AppHolder.getDataSender().sendStreamData((int) presentationTimeUs, buf, buf.length, false);
+        AppHolder.getDataSender().sendBytes(0, buf, buf.length, false);
     }
 
     @Override
-    public void onEncoderStart(int width, int height, float bitrateFactor) {
+    public void onEncodeSize(int width, int height, float bitrateFactor) {
         Logger.debug(TAG, "onEncoderStart: " + width + ", " + height + " bitrateFactor: " + bitrateFactor);
         // An encoder start ends any restart. The channel is told the size actually being encoded.
         if (restarting) {
             restarting = false;
         }
-        CtcpChannel channel = AppHolder.getChannelHolder().getChannel();
+        CtcpChannel channel = AppHolder.getNetworkService().getSession();
         if (channel != null) {
             channel.setSize(width, height);
         }
@@ -409,6 +410,22 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         if (screenRecorder != null) {
             screenRecorder.setDropFrameMs(frameRate);
         }
+    }
+
+    public void requestKeyFrame() {
+        if (screenRecorder != null) {
+            screenRecorder.requestKeyFrame();
+        }
+    }
+
+    public void setBitrate(int bps) {
+        if (screenRecorder != null) {
+            screenRecorder.setBitrate(bps);
+        }
+    }
+
+    public boolean isStarted() {
+        return mirroring;
     }
 
     public boolean isMirroring() {

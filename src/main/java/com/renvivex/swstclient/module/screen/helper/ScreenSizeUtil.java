@@ -48,6 +48,9 @@ public final class ScreenSizeUtil {
             // Portrait: width follows the ratio. It stays the system width unless the encoder
             // width is smaller and passes the ratio check.
             finaleHeight = ScreenHelper.getInstance().adjustHeight(systemHeight);
+            if (finaleHeight == 0) {
+                finaleHeight = systemHeight;
+            }
             int finaleWidthByRatio = (int) ((float) finaleHeight * ratio);
             int getSupportedWidth = ScreenHelper.getInstance().adjustWidth(finaleWidthByRatio);
             Logger.info(TAG, "finaleHeight: " + finaleHeight + " getSupportedWidth: " + getSupportedWidth);

@@ -26,24 +26,24 @@ class ClarityOptionPopupWindow @JvmOverloads constructor(
     private val mContentView: TriangleLinearLayout =
         LayoutInflater.from(context).inflate(R.layout.layout_clarity_option_window, null, false) as TriangleLinearLayout
     private val mOptionContainer: LinearLayout =
-        mContentView.findViewById(R.id.id_clarity_item_container)
+        mContentView.findViewById(R.id.id_clarity_item_container)!!
     /**
      * Keys are the clarity values matched in checkClarityItem. Clicks pass the item's optionValue
      * there, so each item's optionValue has to equal its key here. Any other value unchecks every
      * item.
      */
     private val mItemArray: Map<Int, ClarityOptionItem> = mapOf(
-        4 to mOptionContainer.findViewById(R.id.id_clarity_auto),
-        3 to mOptionContainer.findViewById(R.id.id_clarity_excellent),
-        2 to mOptionContainer.findViewById(R.id.id_clarity_better),
-        1 to mOptionContainer.findViewById(R.id.id_clarity_ordinary)
+        4 to mOptionContainer.findViewById<ClarityOptionItem>(R.id.id_clarity_auto)!!,
+        3 to mOptionContainer.findViewById<ClarityOptionItem>(R.id.id_clarity_excellent)!!,
+        2 to mOptionContainer.findViewById<ClarityOptionItem>(R.id.id_clarity_better)!!,
+        1 to mOptionContainer.findViewById<ClarityOptionItem>(R.id.id_clarity_ordinary)!!
     )
 
     init {
         contentView = mContentView
         // Width is nine tenths of the screen, divided first, e.g. 1080 or 1085 px both give 972.
         width = if(DeviceUtils.isChromeOs(context)){
-            DimensionUtil.dpToPx(context.resources.configuration.screenWidthDp)/10 * 9
+            DimensionUtil.dpToPxInt(context.resources.configuration.screenWidthDp)/10 * 9
         }else{
             DeviceUtils.getCachedScreenWidth() / 10 * 9
         }
@@ -86,8 +86,8 @@ class ClarityOptionPopupWindow @JvmOverloads constructor(
     fun show(anchor: View?, yOffset: Int, supportCtcp: Boolean) {
         if (anchor == null) return
         mContentView.setTrialDirection(true)
-        mOptionContainer.findViewById<View>(R.id.id_clarity_auto).visibility = if (supportCtcp) View.VISIBLE else View.GONE
-        mOptionContainer.findViewById<View>(R.id.id_clarity_auto_divider).visibility = if (supportCtcp) View.VISIBLE else View.GONE
+        mOptionContainer.findViewById<View>(R.id.id_clarity_auto)!!.visibility = if (supportCtcp) View.VISIBLE else View.GONE
+        mOptionContainer.findViewById<View>(R.id.id_clarity_auto_divider)!!.visibility = if (supportCtcp) View.VISIBLE else View.GONE
         val location = IntArray(2)
         anchor.getLocationInWindow(location)
 
@@ -96,7 +96,7 @@ class ClarityOptionPopupWindow @JvmOverloads constructor(
         // and with an anchor 90 wide the triangle sits at 30 + 246 = 276, a third of the way
         // across the anchor.
         val xOffsetCenter: Int = if(DeviceUtils.isChromeOs(context)){
-            DimensionUtil.dpToPx(context.resources.configuration.screenWidthDp) / 2 - width / 2
+            DimensionUtil.dpToPxInt(context.resources.configuration.screenWidthDp) / 2 - width / 2
         }else{
             DeviceUtils.getCachedScreenWidth() / 2 - width / 2
         }

@@ -1,5 +1,6 @@
 package com.renvivex.swstclient.module.base.api.connectmode;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.renvivex.swstclient.module.base.serviceloader.IServiceInterface;
@@ -9,6 +10,11 @@ import observer.ObserverHost;
 public interface IConnectModeManager extends IServiceInterface {
 
   void setCurrentMode(ObserverHost current);
+
+  /**
+   * Makes an activity that is an ObserverHost the current mode.
+   */
+  void bindActivity(Activity activity);
 
   ObserverHost getCurrentMode();
 

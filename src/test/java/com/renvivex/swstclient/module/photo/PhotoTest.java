@@ -1,0 +1,203 @@
+package com.renvivex.swstclient.module.photo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.renvivex.swstclient.AppConfig;
+import com.renvivex.swstclient.module.base.api.http.IHttpServer;
+import com.renvivex.swstclient.module.photo.activity.PhotoActivity;
+import com.renvivex.swstclient.module.photo.activity.PhotoListActivity;
+import com.renvivex.swstclient.module.photo.fragment.PhotoChartFragment;
+import com.renvivex.swstclient.module.photo.view.ZoomImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.AppHolder;
+import receiver.Receiver;
+import receiver.ReceiverMedia;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+    /** The emulated MediaStore images: rows {id, file, bucket, dateAdded}. */
+    public static class Images extends ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : ROWS) {
+                File file = (File) row[1];
+                cursor.addRow(new Object[]{row[0], file.getName().replace(".jpg", ""), row[3], file.getPath(),
+                        row[2], file.length()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            for (Object[] row : ROWS) {
+                if ((long) row[0] == ContentUris.parseId(uri)) {
+                    try {
+                        return ParcelFileDescriptor.open((File) row[1], ParcelFileDescriptor.MODE_READ_ONLY);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Receiver receiver;
+    private File dir;
+
+    private File photo(String name, int size) throws Exception {
+        File file = new File(dir, name);
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (i * 7 + name.length());
+        }
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        dir = Files.createTempDirectory("photos").toFile();
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        Images.ROWS.clear();
+        ReceiverMedia.PULLED.clear();
+        receiver = new Receiver("Room");
+        int port = ((InetSocketAddress) receiver.start(0).localAddress()).getPort();
+        AppHolder.getInstance().getConnection().connectTo("127.0.0.1", port, true, 2);
+        AppConfig.getInstance().setInSameNetwork(true);
+    }
+
+    @After
+    public void tearDown() {
+        receiver.stop();
+    }
+
+    @Test
+    public void serverServesTheBoundFileWithProgress() throws Exception {
+        File file = photo("a b.jpg", 100000);
+        IHttpServer server = AppHolder.getHttpServerFactory().getServer("test/server");
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        server.bindPlayObject(file.getPath(), file.getName(), 3);
+        server.setProgressListener(progress::add);
+        server.start();
+        URL url = new URL("http://127.0.0.1:" + server.getListeningPort() + file.toURI().getRawPath());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = url.openStream()) {
+            in.transferTo(body);
+        }
+        assertArrayEquals(Files.readAllBytes(file.toPath()), body.toByteArray());
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+        AppHolder.getHttpServerFactory().stopServer("test/server");
+        assertFalse(server.isAlive());
+        assertFalse(AppHolder.getHttpServerFactory().hasServer("test/server"));
+    }
+
+    @Test
+    public void albumsListAndAPhotoIsShownOnTheReceiver() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Images.ROWS.add(new Object[]{1L, photo("sea.jpg", 3000), "Camera", now});
+        Images.ROWS.add(new Object[]{2L, photo("sun.jpg", 5000), "Camera", now - 10});
+        Images.ROWS.add(new Object[]{3L, photo("cat.jpg", 700), "Pets", now - 20});
+        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+        TextView title = list.findViewById(R.id.photo_title_textView);
+        waitFor(() -> "Camera(2)".equals(title.getText().toString()));
+        GridView grid = list.findViewById(R.id.photo_chart_gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        grid.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        waitFor(() -> ReceiverMedia.PULLED.contains(5000L));
+        waitFor(() -> activity.findViewById(R.id.photo_load_layer).getVisibility() != android.view.View.VISIBLE);
+
+        ReceiverMedia.view(0.5, 0.5, 2, 90);
+        ZoomImageView view = activity.findViewById(R.id.photo_viewPager).findViewById(1);
+        waitFor(() -> view.getmRotation() == 90f);
+        activity.findViewById(R.id.photo_back_imageView).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(AppHolder.getHttpServerFactory().hasServer(PhotoActivity.SERVER_TAG));
+    }
+
+    @Test
+    public void cancellingTheUploadReachesItsLogic() throws Exception {
+        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+        PhotoChartFragment chart = (PhotoChartFragment) list.getSupportFragmentManager().findFragmentByTag("char_fragment");
+        String tag = PhotoChartFragment.class.getName() + "/server";
+        AppHolder.getHttpServerFactory().getServer(tag);
+        chart.onCancelRequest();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppHolder.getHttpServerFactory().hasServer(tag));
+        assertTrue(list.isFinishing());
+    }
+}

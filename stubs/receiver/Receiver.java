@@ -112,6 +112,7 @@ public class Receiver {
             }
             if (msg.getCommandType() == 4) ReceiverDesktop.onMessage(ctx, msg);
             if (msg.getCommandType() == ReceiverStream.TYPE) ReceiverStream.handle(ctx, msg);
+            if (msg.getCommandType() == ReceiverCamera.TYPE) ReceiverCamera.handle(ctx, msg);
             if (msg.getCommandType() != 1) {
                 ReceiverMedia.handle(ctx, msg);
                 return;

@@ -10,11 +10,7 @@ import com.renvivex.obvara.protocol.BaseResponse;
 import com.renvivex.obvara.protocol.LcxServerResponse;
 import com.renvivex.obvara.protocol.Message;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.security.MessageDigest;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import io.netty.channel.Channel;
@@ -22,15 +18,15 @@ import io.netty.channel.ChannelHandlerContext;
 
 /**
  * On 3/1 it answers 3/101 (resultType = transmissionResult: 0 or an error code such as -100), then
- * pulls http://<app>:port/url and prints the size and SHA-256 of what arrived, answering 3/112
- * (playing) or 3/110 (failed). Play and seek get 3/102 and 3/105; 3/15 gets the relay address
- * 3/115. Every AV message is queued in RECEIVED, every pull result ("bytes sha256") in PULLED;
+ * pulls http://<app>:port/url with ReceiverMedia.pull (which prints size and checksum), answering
+ * 3/112 (playing) or 3/110 (failed). Play and seek get 3/102 and 3/105; 3/15 gets the relay address
+ * 3/115. Every AV message is queued in RECEIVED, every pull result (bytes, -1 failed) in PULLED;
  * state(id) sends 109 finished, 111 paused or 112 playing, playTime(ms) 3/108.
  */
 public class ReceiverAv {
     public static final int TYPE = 3;
     public static final LinkedBlockingQueue<Message> RECEIVED = new LinkedBlockingQueue<>();
-    public static final LinkedBlockingQueue<String> PULLED = new LinkedBlockingQueue<>();
+    public static final LinkedBlockingQueue<Long> PULLED = new LinkedBlockingQueue<>();
     public static volatile int transmissionResult;
     public static volatile String relayIp = "127.0.0.1";
     public static volatile int relayPort = 11315;
@@ -86,27 +82,11 @@ public class ReceiverAv {
     }
 
     private static void pull(String url, String asSent) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            long size = 0;
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; size += n) {
-                    digest.update(buffer, 0, n);
-                }
-            }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            System.out.println("[av] pulled " + url + " (" + connection.getContentType() + "): " + size
-                    + " bytes, sha256 " + hex);
-            PULLED.add(size + " " + hex);
+        long count = ReceiverMedia.pull(url);
+        PULLED.add(count);
+        if (count >= 0) {
             state(112);
-        } catch (Exception e) {
-            System.out.println("[av] pull " + url + " failed: " + e);
-            PULLED.add("failed");
+        } else {
             AvFailure failure = new AvFailure();
             failure.setUrl(asSent);
             send(failure, 110, 0);

@@ -36,6 +36,14 @@ public final class AppHolder {
         return INSTANCE;
     }
 
+    public static com.renvivex.swstclient.logic.DeviceManager getDeviceManager() {
+        return com.renvivex.swstclient.logic.DeviceManager.getInstance();
+    }
+
+    public static com.renvivex.swstclient.logic.ServerState getServerState() {
+        return com.renvivex.swstclient.logic.ServerState.getInstance();
+    }
+
     private static <T> T service(Class<T> type) {
         return ARouter.getInstance().navigation(type);
     }

@@ -108,6 +108,17 @@ public final class AppConfig implements ModuleConfig {
         this.connectPassword = connectPassword;
     }
 
+    public String getConnectPassword() {
+        return connectPassword;
+    }
+
+    /**
+     * The command types this app handles, announced in its connect request.
+     */
+    public int[] getFunctions() {
+        return new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9};
+    }
+
     public void setClientType(byte clientType) {
         this.clientType = clientType;
     }

@@ -1027,7 +1027,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         // Both onServerDisconnect() and onDisconnect() call this. Zeroing the stamp makes sure the
         // connecting-time duration is recorded at most once per connect.
         if (connectStartTime != 0) {
-            StatisticsUtil.recordDuration("client_connect_connecting_time", connectStartTime);
+            StatisticsUtil.onEventDuration("client_connect_connecting_time", connectStartTime);
             connectStartTime = 0;
         }
     }
@@ -1496,7 +1496,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
     private void onUpdateDialogConfirm(View v) {
         Logger.info("Fun-Update", "click update dialog positive button, navigate to play store");
         VersionUtil.openAppStore(this);
-        StatisticsUtil.onEventValue("client_version_update",
+        StatisticsUtil.onEvent("client_version_update",
                 "popup_selection",
                 "UPDATE");
     }

@@ -193,17 +193,17 @@ public class MenuFragment extends BaseFragment implements
     private void recordFunctionUsage(Class activityClass) {
         String simpleName = activityClass.getSimpleName();
         if (simpleName.equals(AVListActivity.class.getSimpleName())) {
-            StatisticsUtil.recordEvent("client_media_use");
+            StatisticsUtil.onEvent("client_media_use");
         } else if (simpleName.equals(PhotoListActivity.class.getSimpleName())) {
-            StatisticsUtil.recordEvent("client_photo_use");
+            StatisticsUtil.onEvent("client_photo_use");
         } else if (simpleName.equals(DocumentListActivity.class.getSimpleName())) {
-            StatisticsUtil.recordEvent("client_document_use");
+            StatisticsUtil.onEvent("client_document_use");
         } else if (simpleName.equals(CameraActivity.class.getSimpleName())) {
-            StatisticsUtil.recordEvent("client_camera_use");
+            StatisticsUtil.onEvent("client_camera_use");
         } else if (simpleName.equals(ControllerActivity.class.getSimpleName())) {
-            StatisticsUtil.recordEvent("client_remote_use");
+            StatisticsUtil.onEvent("client_remote_use");
         } else if (simpleName.equals(RemoteDesktopActivity.class.getSimpleName())) {
-            StatisticsUtil.recordEvent("client_desktop_sync_use");
+            StatisticsUtil.onEvent("client_desktop_sync_use");
         }
     }
 

@@ -104,9 +104,9 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
             Map<String, Object> params = new HashMap<>(2);
             params.put("result_str", "Success");
             params.put("connect_mode", getConnectModeName());
-            StatisticsUtil.reportEventWithParams("client_connect_input", params);
+            StatisticsUtil.onEvent("client_connect_input", params);
         } else if (ipAcquireType == ACQUIRE_TYPE_SEARCH) {
-            StatisticsUtil.reportEvent("client_connect_search", "result_str", "Success");
+            StatisticsUtil.onEvent("client_connect_search", "result_str", "Success");
         }
     }
 
@@ -157,6 +157,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
             ActionEvent<Object> connectSucceedEvent = new ActionEvent<>("ConnectServerLogic.action_get_receiver_type");
             connectSucceedEvent.setArg1(connectResponse.getReceiverType());
             connectSucceedEvent.setObj(getMaxWindowCount(connectResponse));
+            AppHolder.getDeviceManager().setMaxScreen(getMaxWindowCount(connectResponse));
             EventBus.getInstance().post(connectSucceedEvent);
             Logger.log(TAG, "onServiceConnected: " + connectResponse);
 
@@ -277,7 +278,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
             // Apps at version 3.4.0 or newer get a single disconnect-all report (type 20) built
             // from a placeholder identity. Older ones get one type 19 report per listed device.
             // Every item in the device list must be a DeviceInfo, or the cast throws.
-            if (VersionUtil.compare(AppHolder.getApp().getConfig().getAppVersion(),
+            if (VersionUtil.compare(AppHolder.getApp().getConfig().getServerVersion(),
                     "3.4.0") >= 0) {
                 sendDisconnectReport(buildDisconnectAllInfo(), (byte) 20);
             } else {
@@ -306,7 +307,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         record.name = deviceName;
         // Stored as epoch milliseconds.
         record.time = new Date().getTime();
-        record.type = AppConfig.getInstance().getDeviceType();
+        record.type = AppConfig.getInstance().getReceiverType();
         record.password = AppConfig.getInstance().getConnectPassword();
         ConnectHistoryStore.getInstance().saveRecord(record);
     }

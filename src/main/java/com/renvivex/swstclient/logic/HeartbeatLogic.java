@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import app.AppHolder;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
@@ -49,8 +50,12 @@ public class HeartbeatLogic extends BaseComponent {
                 stop();
                 break;
             default:
-                Message msg = (Message) event.getMessage();
-                Long sent = pending == null || msg.getCommandId() != 113 ? null : pending.remove(msg.getSequence());
+                Message msg = event.getMessage();
+                if (msg.getCommandId() != 113) {
+                    break;
+                }
+                AppHolder.getServerState().setHeartbeat(true);
+                Long sent = pending == null ? null : pending.remove(msg.getSequence());
                 if (sent != null && monitor != null) {
                     monitor.updateNetworkMonitor(new NetworkTimePacket(sent, System.currentTimeMillis()));
                 }

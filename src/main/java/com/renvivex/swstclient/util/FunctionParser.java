@@ -45,7 +45,7 @@ public class FunctionParser {
     private static void parseFunctions(List<FunctionInfo> menuItemList, JSONObject config, int supportType) throws JSONException {
         JSONArray functionsJsonArray = config.getJSONArray(KEY_FUNCTIONS);
         // Below SDK version 10, entries are not filtered by the command set.
-        if (AppConfig.getInstance().getSdkVersion() < 10) {
+        if (AppConfig.getInstance().getProtocolVersion() < 10) {
             parseFunctionsLowVersion(menuItemList, functionsJsonArray, supportType);
         } else {
             parseFunctionsHighVersion(menuItemList, functionsJsonArray, supportType);
@@ -79,7 +79,7 @@ public class FunctionParser {
         for (int i = 0; i < length; ++i) {
             JSONObject tmpConfig = configArray.getJSONObject(i);
             int tail = tmpConfig.getInt(KEY_MIN_VERSION);
-            if (tail > versionTail && AppConfig.getInstance().getSdkVersion() >= tail) {
+            if (tail > versionTail && AppConfig.getInstance().getProtocolVersion() >= tail) {
                 config = tmpConfig;
                 versionTail = tail;
             }
@@ -156,7 +156,7 @@ public class FunctionParser {
                 String id = cmd.getString(KEY_ID);
                 // An unsupported command does not record its id, so a later entry with the same id
                 // can still be added.
-                if (AppHolder.getCommandSet().isCommandSupported(commandType)) {
+                if (AppHolder.getServerState().isCommandSupported(commandType)) {
                     // The first supported entry for an id wins. Its id is recorded even if
                     // FunctionInfo rejects it for the platform.
                     if (!idList.contains(id)) {

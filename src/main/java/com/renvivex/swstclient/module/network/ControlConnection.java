@@ -90,6 +90,12 @@ public class ControlConnection implements ObvaRaConnection {
                 control.setMessage(message);
                 EventBus.getInstance().post(control);
                 break;
+            case 7:
+                com.renvivex.swstclient.module.base.component.action.CameraAction camera =
+                        new com.renvivex.swstclient.module.base.component.action.CameraAction("CameraLogic.action_receive");
+                camera.setMessage(message);
+                EventBus.getInstance().post(camera);
+                break;
             case 8:
                 com.renvivex.swstclient.module.base.component.action.ShareRequestEvent<Object> doc =
                         new com.renvivex.swstclient.module.base.component.action.ShareRequestEvent<>("FileUploadLogic.action_receive");

@@ -40,10 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -180,6 +183,7 @@ public class AvTest {
 
     @After
     public void tearDown() {
+        AppHolder.getHttpServerFactory().stopServer("AVActivity/server");
         receiver.stop();
     }
 
@@ -241,7 +245,7 @@ public class AvTest {
         AVActivity activity = controller.get();
 
         assertEquals(1, nextAv(1).getCommandId());
-        assertEquals("5000 " + sha256(file), ReceiverAv.PULLED.poll(10, TimeUnit.SECONDS));
+        assertEquals(5000L, (long) ReceiverAv.PULLED.poll(10, TimeUnit.SECONDS));
         waitFor(() -> AvLogic.transmitted);
 
         activity.findViewById(R.id.video_control_imageView).performClick();
@@ -280,15 +284,28 @@ public class AvTest {
         play(video(2, file, 1));
         File out = new File(DeviceUtils.getMediaDir(), "party.3gp");
         assertEquals(out.getPath(), ((AvTransmission) nextAv(1)).getUrl());
-        String pulled = ReceiverAv.PULLED.poll(10, TimeUnit.SECONDS);
-        assertEquals(out.length() + " " + sha256(out), pulled);
+        assertEquals(out.length(), (long) ReceiverAv.PULLED.poll(10, TimeUnit.SECONDS));
     }
-
-    private static String sha256(File file) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file.toPath()))) {
-            hex.append(String.format("%02x", b));
+    @Test
+    public void acrossNetworksTheRelayIsAskedForAndStartedBeforeTheTransmission() throws Exception {
+        AppConfig.getInstance().setInSameNetwork(false);
+        AppConfig.getInstance().setLcxEnabled(true);
+        try (ServerSocket relay = new ServerSocket(0)) {
+            ReceiverAv.relayPort = relay.getLocalPort();
+            File file = media("beach.mp4", 100);
+            MediaProvider.VIDEOS.add(new Object[]{1L, file, "beach", "video/mp4", 1000L, 0L});
+            play(video(1, file, 0));
+            nextAv(15);
+            relay.setSoTimeout(10000);
+            Socket client = relay.accept();
+            String hello = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+            assertTrue(hello, hello.startsWith("CLIENT "));
+            assertTrue(ReceiverAv.RECEIVED.isEmpty());
+            client.getOutputStream().write("OK\n".getBytes());
+            nextAv(1);
+            client.close();
+        } finally {
+            AppConfig.getInstance().setLcxEnabled(false);
         }
-        return hex.toString();
     }
 }

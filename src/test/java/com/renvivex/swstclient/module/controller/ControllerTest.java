@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renvivex.obvara.protocol.Message;
 import com.renvivex.obvara.protocol.controller.ControlStartRequest;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -134,8 +137,10 @@ public class ControllerTest {
         ReceiverControl.startResult = -102;
         ControllerActivity activity = start(1);
         idleUntil(() -> activity.findViewById(R.id.file_loading_view).getVisibility() == View.GONE);
-        AppConfig.getInstance().setAdvance(true);
-        AppHolder.getConnectModeManager().applyMode(activity, true);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.connect_mode_denied),
+                ((TextView) notice.findViewById(R.id.custom_dialog_message)).getText().toString());
+        notice.findViewById(R.id.custom_dialog_positive).performClick();
         idle();
         assertTrue(activity.isFinishing());
         Thread.sleep(300);

@@ -1,9 +1,13 @@
 package com.renvivex.swstclient.module.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.media.projection.MediaProjection;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,6 +22,7 @@ import com.renvivex.swstclient.module.base.component.action.ServerAskAction;
 import com.renvivex.swstclient.module.base.component.params.EncodeParams;
 import com.renvivex.swstclient.module.base.util.AppConstants;
 import com.renvivex.swstclient.module.screen.fragment.ScreenProjectionFragment;
+import com.renvivex.swstclient.module.screen.helper.ScreenHelper;
 import com.renvivex.swstclient.module.screen.helper.ScreenMirrorController;
 import com.renvivex.swstclient.module.screen.logic.ScreenProjectionLogic;
 import com.renvivex.swstclient.module.screen.view.ScreenMirroringView;
@@ -28,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,7 +95,7 @@ public class ScreenMirrorTest {
         MirrorStartRequest request = (MirrorStartRequest) ReceiverStream.RECEIVED.poll(5, TimeUnit.SECONDS);
         assertTrue(request.getAudioCaptureSupported());
         EncodeParams size = (EncodeParams) asked.get(0).getParams();
-        assertEquals(1280, Math.max(size.getWidth(), size.getHeight()));
+        assertEquals(request.getScreenHeight(), size.getHeight());
 
         ScreenMirrorController controller = new ScreenMirrorController();
         byte[] csd = {0, 0, 0, 1, 0x67, 1, 2, 3, 0, 0, 0, 1, 0x68, 9};
@@ -120,11 +127,52 @@ public class ScreenMirrorTest {
         assertEquals("BaseVideoStreamLogic.action_server_ask_screen", asked.get(4).getAction());
     }
 
-    @Test
-    public void clarityPopupStoresTheOptionWhoseScaleTheTableGives() {
+    private static ScreenProjectionFragment host() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ScreenProjectionFragment fragment = new ScreenProjectionFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        return fragment;
+    }
+
+    /** The device's projection: a MediaProjection over a binder stand-in that answers defaults. */
+    private static MediaProjection projection() throws Exception {
+        Class<?> impl = Class.forName("android.media.projection.IMediaProjection");
+        Object binder = Proxy.newProxyInstance(impl.getClassLoader(), new Class<?>[]{impl}, (proxy, method, args) ->
+                method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null);
+        Context context = RuntimeEnvironment.getApplication();
+        return (MediaProjection) MediaProjection.class.getConstructor(Context.class, impl, DisplayManager.class)
+                .newInstance(context, binder, context.getSystemService(DisplayManager.class));
+    }
+
+    @Test
+    public void menuStopEndsTheStreamsAndTheQueriesFollow() throws Exception {
+        ScreenProjectionFragment fragment = host();
+        start();
+        idleUntil(fragment::isMirroringActive);
+        fragment.stopMirroring(false);
+        assertFalse(fragment.isMirroringActive());
+        assertFalse(fragment.isScreenServiceRunning());
+        idleUntil(() -> ReceiverStream.RECEIVED.stream().anyMatch(m -> m.getCommandId() == 2));
+        assertFalse(AppHolder.getNetworkService().getClient().isOpen());
+    }
+
+    @Test
+    public void previewTheReceiverAsksForIsStreamedOnConnectionTypeTwo() throws Exception {
+        host();
+        List<Integer> types = new CopyOnWriteArrayList<>();
+        EventBus.observable(ScreenProjectionAction.class, "ScreenProjectionLogic.action_connect_success").subscribe(a -> types.add(a.getType()));
+        start();
+        ReceiverStream.askPreview(360, 640);
+        idleUntil(() -> ScreenHelper.getInstance().isRequesting());
+        ScreenHelper.getInstance().setMediaProjection(projection());
+        idleUntil(() -> types.contains(2));
+        ReceiverStream.previewExit();
+        idleUntil(() -> !AppHolder.getNetworkService().getClient().isOpen());
+    }
+
+    @Test
+    public void clarityPopupStoresTheOptionWhoseScaleTheTableGives() {
+        ScreenProjectionFragment fragment = host();
         ScreenMirroringView view = fragment.getView().findViewById(R.id.screen_mirroring_view);
         view.findViewById(R.id.screen_clarity_button).performClick();
         PopupWindow popup = view.getClarityWindow();
@@ -139,8 +187,7 @@ public class ScreenMirrorTest {
 
     @Test
     public void startStatisticsGoThroughTheCongestionController() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ScreenProjectionFragment()).commit();
+        host();
         MirrorRecorder.INSTANCE.recordProcessStart();
         start();
         long now = System.currentTimeMillis();

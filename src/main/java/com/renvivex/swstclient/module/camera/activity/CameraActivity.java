@@ -26,6 +26,7 @@ import appcore.ExitCallback;
 import com.renvivex.libscreencamera.MediaCodecInitException;
 import com.renvivex.libscreencamera.base.SurfaceDrawTask;
 import com.renvivex.log.loglib.Logger;
+import com.renvivex.swstclient.AppConfig;
 import com.renvivex.swstclient.module.base.activity.GrabableBaseActivity;
 import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
 import com.renvivex.swstclient.module.base.component.EventBus;
@@ -33,7 +34,7 @@ import com.renvivex.swstclient.module.base.component.LifecycleObserver;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
 import com.renvivex.swstclient.module.base.component.action.CameraAction;
 import com.renvivex.swstclient.module.base.component.action.ServerAskAction;
-import com.renvivex.swstclient.module.base.component.params.ResolutionParams;
+import com.renvivex.swstclient.module.base.component.params.EncodeParams;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
 import com.renvivex.swstclient.module.base.util.StatisticsUtil;
 import com.renvivex.swstclient.module.base.util.ScreenSetup;
@@ -44,7 +45,7 @@ import com.renvivex.swstclient.module.camera.helper.CameraLivingStatusHelper;
 import com.renvivex.swstclient.module.camera.helper.OrientationHelper;
 import com.renvivex.swstclient.module.camera.logic.CameraLogic;
 
-import encoder.FrameListener;
+import listener.FrameListener;
 
 import io.reactivex.functions.Consumer;
 
@@ -122,13 +123,13 @@ public class CameraActivity extends GrabableBaseActivity
     private void setFlashlightOff() {
         flashlightView.setTag(274);
         flashlightView.setImageResource(R.drawable.icon_camera_flashlight_off);
-        StatisticsUtil.event("client_camera_light_close");
+        StatisticsUtil.onEvent("client_camera_light_close");
     }
 
     private void setFlashlightOn() {
         flashlightView.setTag(273);
         flashlightView.setImageResource(R.drawable.icon_camera_flashlight_on);
-        StatisticsUtil.event("client_camera_light_open");
+        StatisticsUtil.onEvent("client_camera_light_open");
     }
 
     private void startTipsBlink() {
@@ -177,7 +178,7 @@ public class CameraActivity extends GrabableBaseActivity
         if (connected) {
             reportRunningTime();
         } else {
-            StatisticsUtil.event("client_camera_failure");
+            StatisticsUtil.onEvent("client_camera_failure");
         }
     }
 
@@ -189,7 +190,7 @@ public class CameraActivity extends GrabableBaseActivity
         // A zero startTime means either never connected or already reported. Resetting it means
         // that when onError and onDestroy both call this, the duration is reported once.
         if (startTime != 0) {
-            StatisticsUtil.eventDuration("client_camera_running_time", startTime);
+            StatisticsUtil.onEventDuration("client_camera_running_time", startTime);
             startTime = 0;
         }
     }
@@ -221,7 +222,7 @@ public class CameraActivity extends GrabableBaseActivity
             return;
         }
         if ((int) controlView.getTag() == RECORD_START_TAG) {
-            ScreenSetup.apply();
+            ScreenSetup.init();
             // On the first start the chronometer is not started here. It starts when the
             // connect-success event arrives. Later resumes start it directly and show the grab
             // button.
@@ -230,8 +231,8 @@ public class CameraActivity extends GrabableBaseActivity
                 isFirstStart = false;
                 clarityTextView.setVisibility(View.VISIBLE);
                 tipsView.setVisibility(View.VISIBLE);
-                StatisticsUtil.pageStart("camera");
-                StatisticsUtil.event("client_camera_start");
+                StatisticsUtil.onPageStart("camera");
+                StatisticsUtil.onEvent("client_camera_start");
             } else {
                 timeChronometer.start();
                 findViewById(R.id.grab_screen_button).setVisibility(View.VISIBLE);
@@ -241,7 +242,7 @@ public class CameraActivity extends GrabableBaseActivity
             // Pausing stops the chronometer but keeps elapsedTime, so resuming continues from the
             // same total.
             showRecordingStopped();
-            StatisticsUtil.event("client_camera_pause");
+            StatisticsUtil.onEvent("client_camera_pause");
         }
     }
 
@@ -274,13 +275,14 @@ public class CameraActivity extends GrabableBaseActivity
     private void initRecorder() {
         try {
             recorder = new CameraRecorder(this, 289, 1920, 1080);
+            recorder.addFrameListener(this);
+            recorder.setFrameCallback(this);
+            recorder.setErrorCallback(this);
+            previewTexture.setSurfaceTextureListener(recorder);
+            livingStatusHelper = new CameraLivingStatusHelper(recorder);
         } catch (MediaCodecInitException e) {
             e.printStackTrace();
         }
-        recorder.setRecordCallback(this);
-        recorder.setErrorCallback(this);
-        previewTexture.setSurfaceTextureListener(recorder);
-        livingStatusHelper = new CameraLivingStatusHelper(recorder);
     }
 
     private void initHandler() {
@@ -350,13 +352,13 @@ public class CameraActivity extends GrabableBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHolder.getApp().getConfig().setEnabled(false);
+        AppConfig.getInstance().setFullScreen(false);
         setContentView(R.layout.activity_camera);
         DeviceUtils.keepScreenOn(this);
         bindViews();
         initOrientation();
         cameraLogic = new CameraLogic();
-        errorDialog = AppHolder.getDialogManager().createDialog(this, this);
+        errorDialog = AppHolder.getViewHelper().createDialog(this, this);
         // initOrientation always creates orientationListener, so it is non-null here even when
         // orientation sensing is unavailable.
         orientationListener.setListener(this);
@@ -421,7 +423,9 @@ public class CameraActivity extends GrabableBaseActivity
                 EventBus.getInstance().post(new CameraAction("CameraLogic.action_exit"));
             }
         }
-        livingStatusHelper.release();
+        if (livingStatusHelper != null) {
+            livingStatusHelper.release();
+        }
         timeChronometer.stop();
         if (recorder != null) {
             recorder.release();
@@ -459,7 +463,7 @@ public class CameraActivity extends GrabableBaseActivity
     @Override
     public void onCancelRequest() {
         exitActivity(false);
-        StatisticsUtil.event("client_camera_cancel_request");
+        StatisticsUtil.onEvent("client_camera_cancel_request");
     }
 
     @Override
@@ -472,23 +476,23 @@ public class CameraActivity extends GrabableBaseActivity
         // Error code 10 shows the camera permission tip and leaves. Other codes are only logged,
         // but all of them are counted as a failure.
         if (errorCode == 10) {
-            ToastUtils.showToast(this, getString(R.string.camera_permission_tips));
+            ToastUtils.show(this, getString(R.string.camera_permission_tips));
             exitActivity(true);
         } else {
             Logger.info(TAG, message);
         }
-        StatisticsUtil.event("client_camera_failure");
+        StatisticsUtil.onEvent("client_camera_failure");
         reportRunningTime();
     }
 
     @Override
-    public void onFrameEncoded(byte[] buffer, int size, long timestamp) {
+    public void onEncodedFrame(byte[] buffer, int size, long timestamp) {
         if (streaming) {
             livingStatusHelper.sendFrame();
         }
         // Every encoded frame is sent, even while streaming is false. This activity is the
         // completion listener, so each send ends in operationComplete.
-        AppHolder.getStreamManager().sendFrame(0, buffer, size, this, true);
+        AppHolder.getDataSender().sendBytesWithListener(0, buffer, size, this, true);
     }
 
     @Override
@@ -501,11 +505,15 @@ public class CameraActivity extends GrabableBaseActivity
     }
 
     @Override
-    public void onHeaderEncoded(byte[] buffer, int size, long timestamp) {
+    public void onIdle() {
+    }
+
+    @Override
+    public void onFrameBytes(byte[] buffer, int size, long timestamp) {
         // Header output means a fresh stream has begun, so onFrameEncoded starts notifying
         // livingStatusHelper again.
         streaming = true;
-        AppHolder.getStreamManager().sendFrameData(TAG, buffer, size);
+        AppHolder.getDataSender().sendToHost(TAG, buffer, size);
     }
 
     @Override
@@ -522,8 +530,8 @@ public class CameraActivity extends GrabableBaseActivity
     @Override
     public void registerObserver() {
         super.registerObserver();
-        subscriptionHolder.b(EventBus.observable(CameraAction.class, "CameraLogic.action_connect_success")
-                .D5(new Consumer<CameraAction>() {
+        subscriptionHolder.add(EventBus.observable(CameraAction.class, "CameraLogic.action_connect_success")
+                .subscribe(new Consumer<CameraAction>() {
                     @Override
                     public void accept(CameraAction action) throws Exception {
                         connectModeManager.initMode(CameraActivity.this);
@@ -547,26 +555,26 @@ public class CameraActivity extends GrabableBaseActivity
                         startTime = SystemClock.elapsedRealtime();
                     }
                 }));
-        subscriptionHolder.b(
-                EventBus.observable(CameraAction.class, "CameraLogic.action_connect_failed").D5(new Consumer<CameraAction>() {
+        subscriptionHolder.add(
+                EventBus.observable(CameraAction.class, "CameraLogic.action_connect_failed").subscribe(new Consumer<CameraAction>() {
                     @Override
                     public void accept(CameraAction action) throws Exception {
                         // Every connection failure path first restores the connect mode before
                         // showing its message.
                         connectModeManager.initMode(CameraActivity.this);
-                        ToastUtils.showToast(CameraActivity.this, getString(R.string.camera_play_error));
+                        ToastUtils.show(CameraActivity.this, getString(R.string.camera_play_error));
                     }
                 }));
-        subscriptionHolder.b(
-                EventBus.observable(CameraAction.class, "CameraLogic.action_response_failure").D5(new Consumer<CameraAction>() {
+        subscriptionHolder.add(
+                EventBus.observable(CameraAction.class, "CameraLogic.action_response_failure").subscribe(new Consumer<CameraAction>() {
                     @Override
                     public void accept(CameraAction action) throws Exception {
                         connectModeManager.initMode(CameraActivity.this);
-                        AppHolder.getDialogManager().showErrorDialog(CameraActivity.this, action.getArg2(), null);
+                        AppHolder.getViewHelper().showTipDialog(CameraActivity.this, action.getArg2(), null);
                     }
                 }));
-        subscriptionHolder.b(EventBus.observable(CameraAction.class, "CameraLogic.action_response_out_of_range")
-                .D5(new Consumer<CameraAction>() {
+        subscriptionHolder.add(EventBus.observable(CameraAction.class, "CameraLogic.action_response_out_of_range")
+                .subscribe(new Consumer<CameraAction>() {
                     @Override
                     public void accept(CameraAction action) throws Exception {
                         connectModeManager.initMode(CameraActivity.this);
@@ -574,11 +582,11 @@ public class CameraActivity extends GrabableBaseActivity
                         errorDialog.show();
                     }
                 }));
-        subscriptionHolder.b(EventBus
+        subscriptionHolder.add(EventBus
                 .observable(ServerAskAction.class, "BaseVideoStreamLogic.action_change_resolution")
-                .D5(EventBus.paramsConsumer(new Consumer<ServerAskAction<ResolutionParams>>() {
+                .subscribe(EventBus.paramsConsumer(new Consumer<ServerAskAction<EncodeParams>>() {
                     @Override
-                    public void accept(ServerAskAction<ResolutionParams> action) throws Exception {
+                    public void accept(ServerAskAction<EncodeParams> action) throws Exception {
                         // A resolution change also invalidates the current stream until a new
                         // header is encoded.
                         streaming = false;
@@ -586,15 +594,15 @@ public class CameraActivity extends GrabableBaseActivity
                         livingStatusHelper.setResolution(action.getParams().getWidth(), action.getParams().getHeight());
                     }
                 })));
-        subscriptionHolder.b(
-                EventBus.observable(ServerAskAction.class, "BaseVideoStreamLogic.action_server_exit").D5(new Consumer<ServerAskAction>() {
+        subscriptionHolder.add(
+                EventBus.observable(ServerAskAction.class, "BaseVideoStreamLogic.action_server_exit").subscribe(new Consumer<ServerAskAction>() {
                     @Override
                     public void accept(ServerAskAction action) throws Exception {
                         // An arg1 of 2 asks the user to confirm before leaving. An arg1 of 1
                         // leaves at once, and any other value shows a failure toast first. Every
                         // branch exits as a server-side exit.
                         if (action.getArg1() == 2) {
-                            AppHolder.getDialogManager().showConfirmDialog(CameraActivity.this, R.string.race_screen, new Runnable() {
+                            AppHolder.getViewHelper().showTipDialog(CameraActivity.this, getString(R.string.race_screen), new Runnable() {
                                 @Override
                                 public void run() {
                                     exitActivity(true);
@@ -603,30 +611,30 @@ public class CameraActivity extends GrabableBaseActivity
                         } else if (action.getArg1() == 1) {
                             exitActivity(true);
                         } else {
-                            ToastUtils.showToast(CameraActivity.this, getString(R.string.transmit_failed));
+                            ToastUtils.show(CameraActivity.this, getString(R.string.transmit_failed));
                             exitActivity(true);
                         }
                     }
                 }));
-        subscriptionHolder.b(EventBus.observable(CameraAction.class, "CameraLogic.action_server_exit")
-                .D5(new Consumer<CameraAction>() {
+        subscriptionHolder.add(EventBus.observable(CameraAction.class, "CameraLogic.action_server_exit")
+                .subscribe(new Consumer<CameraAction>() {
                     @Override
                     public void accept(CameraAction action) throws Exception {
                         connectModeManager.initMode(CameraActivity.this);
-                        ToastUtils.showToast(CameraActivity.this, getString(R.string.camera_play_error));
+                        ToastUtils.show(CameraActivity.this, getString(R.string.camera_play_error));
                     }
                 }));
-        subscriptionHolder.b(EventBus.observable(CameraAction.class, "CameraLogic.action_server_deny")
-                .D5(new Consumer<CameraAction>() {
+        subscriptionHolder.add(EventBus.observable(CameraAction.class, "CameraLogic.action_server_deny")
+                .subscribe(new Consumer<CameraAction>() {
                     @Override
                     public void accept(CameraAction action) throws Exception {
                         connectModeManager.initMode(CameraActivity.this);
                         connectModeManager.applyMode(CameraActivity.this, false);
                     }
                 }));
-        subscriptionHolder.b(EventBus.observable(ServerAskAction.class, "BaseVideoStreamLogic.action_server_sync_key_frame")
-                .q6(500L, TimeUnit.MILLISECONDS)
-                .D5(action -> onSyncKeyFrame(action)));
+        subscriptionHolder.add(EventBus.observable(ServerAskAction.class, "BaseVideoStreamLogic.action_server_sync_key_frame")
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(action -> onSyncKeyFrame(action)));
     }
 
     private void onSyncKeyFrame(ServerAskAction action) throws Exception {
@@ -635,7 +643,7 @@ public class CameraActivity extends GrabableBaseActivity
 
     @Override
     public void removeObserver() {
-        subscriptionHolder.e();
+        subscriptionHolder.clear();
     }
 
     @Override
@@ -646,7 +654,7 @@ public class CameraActivity extends GrabableBaseActivity
             toggleRecording();
         } else if (view.getId() == R.id.camera_cancel_textView) {
             exitActivity(false);
-            StatisticsUtil.event("client_camera_cancel");
+            StatisticsUtil.onEvent("client_camera_cancel");
         } else if (view.getId() == R.id.camera_clarity_textView) {
             toggleClarity();
         } else if (view.getId() == R.id.id_camera_preview) {
@@ -690,7 +698,7 @@ public class CameraActivity extends GrabableBaseActivity
     @Override
     protected void handleBack() {
         exitActivity(false);
-        StatisticsUtil.event("client_camera_cancel");
+        StatisticsUtil.onEvent("client_camera_cancel");
     }
 
     @Override

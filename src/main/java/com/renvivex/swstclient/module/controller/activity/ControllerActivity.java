@@ -268,7 +268,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
         }
         this.pattern = pattern;
         // 记录选择的Pattern
-        AppHolder.getApp().getConfig().setPattern(pattern);
+        AppHolder.getInstance().getConfig().setPattern(pattern);
         // Remove the old fragment before looking up or creating the one for the new pattern.
         FragmentUtils.remove(fragmentManager, currentFragment);
         this.currentFragment = restoreFragment(pattern);

@@ -127,8 +127,8 @@ public class VideoDecoder extends MediaCodec.Callback {
             codec = MediaCodec.createByCodecName("OMX.google.h264.decoder");
         }
         // surfaceTexture must already be set through setSurface when MSG_CONFIGURE is handled.
-        codec.configure(mediaFormat, new Surface(surfaceTexture), null, 0);
         codec.setCallback(this);
+        codec.configure(mediaFormat, new Surface(surfaceTexture), null, 0);
     }
 
     /**

@@ -186,7 +186,7 @@ public class ScreenHelper {
     public void requestProjection(boolean request) {
         if (!request || mediaProjection == null) {
             requesting = request;
-            Context context = AppHolder.getApp().getContext();
+            Context context = AppHolder.getInstance().getContext();
             Intent intent = new Intent(context, ScreenPermissionActivity.class);
             // NEW_TASK lets the start succeed when the context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -116,7 +116,7 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         recordHeight = height;
         boolean resolutionChanged = screenRecorder.isSizeChanged(width, height);
         if (resolutionChanged) {
-            if (DeviceUtils.isChromeOs(AppHolder.getApp().getContext())) {
+            if (DeviceUtils.isChromeOs(AppHolder.getInstance().getContext())) {
                 screenRecorder.resize(width, height);
             } else {
                 restartRecord(width, height);
@@ -128,7 +128,7 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         Intent intent = new Intent("com.renvivex.swstclient.module.screen.VOLUME_CONTROL_ACTION");
         intent.putExtra("action", action);
         intent.putExtra("explain", explain);
-        LocalBroadcastManager.getInstance(AppHolder.getApp().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
     private void startAudioCapture() {
@@ -144,11 +144,11 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         Logger.info(TAG, "initScreenRecorder supportAudioCapture: " + supportAudioCapture);
         try {
             Size size = ScreenSizeUtil.getScreenSize();
-            boolean controlFrameRate = !DeviceUtils.isChromeOsBelowR(AppHolder.getApp().getContext());
+            boolean controlFrameRate = !DeviceUtils.isChromeOsBelowR(AppHolder.getInstance().getContext());
             int desireFps = 30;
             // Chrome OS is fixed at 20 fps. Otherwise params received before mirroring win, then
             // 30.
-            if (DeviceUtils.isChromeOs(AppHolder.getApp().getContext())) {
+            if (DeviceUtils.isChromeOs(AppHolder.getInstance().getContext())) {
                 desireFps = 20;
             } else if (pendingParams != null) {
                 desireFps = pendingParams.getFrameRate();
@@ -173,7 +173,7 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
 
             // System audio capture needs Android 10 and is never tried on Chrome OS.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                    !DeviceUtils.isChromeOs(AppHolder.getApp().getContext()) && supportAudioCapture) {
+                    !DeviceUtils.isChromeOs(AppHolder.getInstance().getContext()) && supportAudioCapture) {
                 startAudioCapture();
             }
         } catch (MediaCodecInitException e) {

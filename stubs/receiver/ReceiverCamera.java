@@ -1,0 +1,141 @@
+// Stands in for the receiver's camera side (command type 7): answers the start request, takes the video stream and prints every frame.
+package receiver;
+
+import com.renvivex.obvara.protocol.CameraClarity;
+import com.renvivex.obvara.protocol.CameraStartRequest;
+import com.renvivex.obvara.protocol.CameraStartResponse;
+import com.renvivex.obvara.protocol.Message;
+import com.renvivex.obvara.protocol.screen.EncodeParamsMessage;
+import com.renvivex.obvara.protocol.screen.StreamValueMessage;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+
+/**
+ * 7/1 is answered with 7/101 (startResult; on 1 a video port); 7/2 exit and 7/3 clarity are
+ * printed. Each stream frame is payload size (4 bytes), stamp (4 bytes), payload; one line per
+ * frame with its size. The static methods send the receiver's requests (7/5, 7/10, 7/12, 7/106).
+ */
+public class ReceiverCamera {
+    public static final int TYPE = 7;
+    public static volatile int startResult = 1;
+    public static final LinkedBlockingQueue<Message> RECEIVED = new LinkedBlockingQueue<>();
+    /** "camera 1234" per frame, for checks. */
+    public static final List<String> FRAMES = new CopyOnWriteArrayList<>();
+    private static volatile Channel session;
+
+    static void handle(ChannelHandlerContext ctx, Message msg) {
+        session = ctx.channel();
+        RECEIVED.add(msg);
+        switch (msg.getCommandId()) {
+            case 1:
+                CameraStartRequest request = (CameraStartRequest) msg;
+                CameraStartResponse response = new CameraStartResponse();
+                response.setResultType(startResult);
+                if (startResult == 1) {
+                    response.setVideoPort(open());
+                } else {
+                    response.setFailReason("camera refused by the stand-in");
+                }
+                send(response, 101, msg.getSequence());
+                System.out.println("[camera] start " + request.getWidth() + "x" + request.getHeight() + " clarity "
+                        + request.getClarity() + " -> 7/101 result " + startResult + ", video port " + response.getVideoPort());
+                break;
+            case 2:
+                System.out.println("[camera] 7/2 the phone stopped the camera");
+                break;
+            case 3:
+                int clarity = ((CameraClarity) msg).getClarity();
+                System.out.println("[camera] 7/3 clarity " + clarity + (clarity == 289 ? " (HD)" : clarity == 290 ? " (Smooth)" : ""));
+                break;
+            default:
+                System.out.println("[camera] unhandled 7/" + msg.getCommandId());
+        }
+    }
+
+    private static int open() {
+        try {
+            ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                try (ServerSocket s = server; Socket socket = s.accept()) {
+                    read(new DataInputStream(socket.getInputStream()));
+                } catch (IOException e) {
+                    System.out.println("[camera video] " + e.getMessage());
+                }
+            }, "receiver-camera");
+            accept.setDaemon(true);
+            accept.start();
+            return server.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void read(DataInputStream in) throws IOException {
+        int count = 0;
+        long bytes = 0;
+        System.out.println("[camera video] stream connected");
+        try {
+            while (true) {
+                int size = in.readInt();
+                int stamp = in.readInt();
+                byte[] payload = new byte[size];
+                in.readFully(payload);
+                count++;
+                bytes += size;
+                FRAMES.add("camera " + size);
+                String nal = size > 4 && payload[0] == 0 && payload[1] == 0 && payload[2] == 0 && payload[3] == 1
+                        ? ", NAL type " + (payload[4] & 0x1F) : "";
+                System.out.println("[camera video] frame #" + count + ": " + size + " bytes, stamp " + stamp + nal
+                        + ", " + bytes + " bytes in all");
+            }
+        } catch (EOFException end) {
+            System.out.println("[camera video] stream ended after " + count + " frames, " + bytes + " bytes");
+        }
+    }
+
+    public static void resolution(int width, int height) {
+        EncodeParamsMessage params = new EncodeParamsMessage();
+        params.setWidth(width);
+        params.setHeight(height);
+        params.setResolutionChanged(true);
+        request(5, params);
+    }
+
+    public static void keyFrame() {
+        request(10, new Message());
+    }
+
+    /** 1 exit now, 2 another sender took the screen, other: failure. */
+    public static void exit(int reason) {
+        StreamValueMessage message = new StreamValueMessage();
+        message.setValue(reason);
+        request(12, message);
+    }
+
+    public static void close() {
+        request(106, new Message());
+    }
+
+    private static void request(int id, Message message) {
+        send(message, id, 0);
+        System.out.println("[camera] send 7/" + id + " " + message.getClass().getSimpleName());
+    }
+
+    private static void send(Message message, int id, int sequence) {
+        message.buildBaseMessage((byte) TYPE, (byte) id, sequence);
+        message.setVersion((byte) 71);
+        message.setTimestamp(System.currentTimeMillis());
+        session.writeAndFlush(message);
+    }
+}

@@ -36,6 +36,10 @@ public final class AppHolder {
         return INSTANCE;
     }
 
+    public static com.renvivex.swstclient.module.settings.LocalVersionHelper getLocalVersionHelper() {
+        return new com.renvivex.swstclient.module.settings.LocalVersionHelper();
+    }
+
     public static com.renvivex.swstclient.logic.DeviceManager getDeviceManager() {
         return com.renvivex.swstclient.logic.DeviceManager.getInstance();
     }

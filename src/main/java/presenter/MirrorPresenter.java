@@ -154,8 +154,4 @@ public class MirrorPresenter {
         requested = false;
         controller.stop();
     }
-
-    public boolean isMirroring() {
-        return controller.isMirroring();
-    }
 }

@@ -2,6 +2,9 @@ package com.renvivex.swstclient;
 
 import androidx.lifecycle.MutableLiveData;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.renvivex.swstclient.module.base.util.AppConstants;
 import com.renvivex.swstclient.module.base.util.PreferenceUtil;
 import com.talretec.libdatastore.LocalDataManager;
@@ -113,6 +116,13 @@ public final class AppConfig implements ModuleConfig {
     }
 
     /**
+     * The menu entries (function ids) that work while the receiver is not activated.
+     */
+    public List<String> getAllowArray() {
+        return Arrays.asList(AppHolder.getInstance().getContext().getResources().getStringArray(R.array.allow_for_unactive));
+    }
+
+    /**
      * The command types this app handles, announced in its connect request.
      */
     public int[] getFunctions() {
@@ -215,6 +225,20 @@ public final class AppConfig implements ModuleConfig {
 
     public void setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
+    }
+
+    /**
+     * Membership applies and the receiver is not activated: only the free entries open.
+     */
+    public boolean isLimitedMode() {
+        return isMembershipEnabled() && !AppHolder.getInstance().isActivated();
+    }
+
+    /**
+     * Nothing is bought in this app, so the membership stays unpaid.
+     */
+    public boolean isPurchased() {
+        return false;
     }
 
     public boolean isAdvance() {

@@ -22,20 +22,25 @@ class DiscoveryManagerTest {
         val lost = LinkedBlockingQueue<ServiceInfo>()
         DiscoveryManager.initialize(RuntimeEnvironment.getApplication())
         DiscoveryManager.browser(type, "local.", "127.0.0.1", object : IServiceBrowserListener {
-            override fun onServiceFound(serviceInfo: ServiceInfo) = found.put(serviceInfo)
-            override fun onServiceLost(serviceInfo: ServiceInfo) = lost.put(serviceInfo)
+            // Services that other tests published on the same loopback groups are passed over.
+            override fun onServiceFound(serviceInfo: ServiceInfo) {
+                if (serviceInfo.serviceName == "Room 1") found.put(serviceInfo)
+            }
+            override fun onServiceLost(serviceInfo: ServiceInfo) {
+                if (serviceInfo.serviceName == "Room 1") lost.put(serviceInfo)
+            }
         })
         DiscoveryManager.register("Room 1", type, 11314, hashMapOf("di" to "dev-1", "pv" to "71"), "127.0.0.1",
             type = PublisherType.SSDP)
 
         val info = found.poll(10, TimeUnit.SECONDS)!!
         assertEquals(ServiceInfo("Room 1", type, mapOf("di" to "dev-1", "pv" to "71"), "127.0.0.1", 11314, "local."), info)
-        assertEquals(setOf(info), DiscoveryManager.getCurrentBrowserList(type))
+        assertTrue(DiscoveryManager.getCurrentBrowserList(type).contains(info))
 
         // Registered without a listener, it must still be unregistrable.
         DiscoveryManager.unregister("Room 1", type)
         assertEquals(info, lost.poll(10, TimeUnit.SECONDS))
-        assertTrue(DiscoveryManager.getCurrentBrowserList(type).isEmpty())
+        assertTrue(!DiscoveryManager.getCurrentBrowserList(type).contains(info))
         DiscoveryManager.stopBrowser(type)
     }
 }

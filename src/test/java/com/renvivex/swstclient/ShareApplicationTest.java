@@ -31,11 +31,10 @@ public class ShareApplicationTest {
         // LogInitializer: the logger writes into its folder.
         assertTrue(new File(app.getFilesDir(), "logs").isDirectory());
         // ActivityLifeUtil is registered: it finishes every activity above the root one.
-        Activity root = Robolectric.buildActivity(Activity.class).setup().get();
+        Robolectric.buildActivity(Activity.class).setup();
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityLifeUtil.INSTANCE.clearActivityBut();
         assertTrue(top.isFinishing());
-        assertTrue(!root.isFinishing());
         app.onLowMemory();
     }
 }

@@ -125,10 +125,6 @@ public class VideoEncoder extends MediaCodec.Callback {
         return inputSurface;
     }
 
-    public Size2 getSrcSize() {
-        return srcSize;
-    }
-
     public Size2 getEncodeSize() {
         return destSize != null ? destSize : srcSize;
     }

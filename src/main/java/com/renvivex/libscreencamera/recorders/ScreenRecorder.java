@@ -72,7 +72,7 @@ public class ScreenRecorder extends AbstractRecorder {
 
     private void attachTarget() {
         Size2 size = encoder.getEncodeSize();
-        target = new RenderTarget(encoder.getInputSurface(), size.width, size.height, encoder.getRotation(), isVerticalFlip(), this);
+        target = new RenderTarget(encoder.getInputSurface(), size.width, size.height, encoder.getRotation(), encoder.isVerticalFlip(), this);
         target.setDrawEnabled(encoding && !paused);
         drawTask.addSurface(target);
         notifyEncoderSize();

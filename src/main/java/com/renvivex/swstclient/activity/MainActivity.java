@@ -387,7 +387,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
                         REQUEST_CODE_CAMERA);
             } else {
-                ToastUtils.showToast(MainActivity.this,
+                ToastUtils.show(MainActivity.this,
                         getResources().getString(R.string.camera_permission_tips),
                         Toast.LENGTH_SHORT);
             }
@@ -403,7 +403,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         reqCode);
             } else {
-                ToastUtils.showToast(this, getResources().getString(R.string.storage_permission_tips), Toast.LENGTH_SHORT);
+                ToastUtils.show(this, getResources().getString(R.string.storage_permission_tips), Toast.LENGTH_SHORT);
             }
         } else {
             return true;
@@ -419,7 +419,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         REQUEST_CODE_NOTIFICATION);
             } else {
-                ToastUtils.showToast(this,
+                ToastUtils.show(this,
                         getResources().getString(R.string.notification_permission_tips),
                         Toast.LENGTH_LONG);
             }
@@ -455,7 +455,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         }
         // This runs on every call that gets past the guard, including when
         // shouldDisconnectOnFinish is false.
-        AppHolder.getServerModule().reset();
+        AppHolder.getServerState().reset();
     }
 
     private void dismissGuideOnStop() {
@@ -470,13 +470,13 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
 
     private void releaseSocket() {
         Logger.info(TAG, "releaseSocket");
-        AppHolder.getSocketModule().release();
-        AppHolder.getConnectionModule().getControlClient().close();
-        AppHolder.getConnectionModule().getScreenClient().disconnect();
-        AppHolder.getConnectionModule().getAudioClient().disconnect();
-        AppHolder.getConnectionModule().getFileClient().disconnect();
-        AppHolder.getConnectionModule().getTouchClient().disconnect();
-        AppHolder.getConnectionModule().getHeartbeatClient().close();
+        AppHolder.getNetworkService().getSession().disconnect();
+        AppHolder.getInstance().getConnection().close();
+        AppHolder.getNetworkService().getClient().disconnect();
+        AppHolder.getNetworkService().getSocketChannel().disconnect();
+        AppHolder.getHttpServerFactory().release();
+        AppHolder.getNetworkService().getUdpService().disconnect();
+        AppHolder.getNetworkService().getHeartbeat().close();
         // The AV logic is held statically, so its observer is removed and the reference cleared
         // here for the next connection.
         if (AVActivity.sharedLogic != null) {
@@ -739,7 +739,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                         resetConnectionUi();
                         break;
                     case "ConnectServerLogic.server_locked_state_toast":
-                        if (AppHolder.getServerModule().isAuthorized()) {
+                        if (AppHolder.getServerState().isAuthorized()) {
                             ToastUtils.show(MainActivity.this, getString(R.string.lock_mode_locked_hint));
                         }
                         break;
@@ -882,7 +882,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
 
     private void handleServerGrant(boolean grant) {
         if (grant) {
-            AppHolder.getServerModule().setServerState(2);
+            AppHolder.getServerState().setServerState(2);
             deviceBadge.setVisibility(View.VISIBLE);
             showDeviceBadgeGuide();
         } else {
@@ -971,11 +971,11 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
 
     private void resetConnectionUi() {
         if (AppHolder.getInstance().getConfig().isDemoMode()) {
-            AppHolder.getServerModule().setServerState(1);
+            AppHolder.getServerState().setServerState(1);
         } else {
-            AppHolder.getServerModule().setServerState(0);
+            AppHolder.getServerState().setServerState(0);
         }
-        AppHolder.getDeviceModule().clear();
+        AppHolder.getDeviceManager().clear();
         deviceBadge.setVisibility(View.GONE);
         updateGrantState(2);
         AppHolder.getStreamModule().setStreamState(1);
@@ -1347,7 +1347,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         if (AppConfig.getInstance().isScanSupported()) {
             topBarRightView.setVisibility(View.INVISIBLE);
         }
-        FragmentUtils.hideFragment(fragmentManager, connectFragment);
+        FragmentUtils.hide(fragmentManager, connectFragment);
         connectFragmentVisible = false;
         updateConnectFragmentUi();
         FragmentUtils.showWithAnimation(R.id.activity_content, fragmentManager, menuFragment,
@@ -1384,7 +1384,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                     // second click.
                     QRCodeScannerActivity.startForResult(this, REQUEST_CODE_LOCATION);
                 } else {
-                    ToastUtils.showToast(this, getResources().getString(R.string.camera_permission_tips), Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, getResources().getString(R.string.camera_permission_tips), Toast.LENGTH_SHORT);
                 }
                 break;
             case REQUEST_CODE_STORAGE:
@@ -1393,7 +1393,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                         startActivity(pendingIntent);
                     }
                 } else {
-                    ToastUtils.showToast(this, getResources().getString(R.string.storage_permission_tips), Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, getResources().getString(R.string.storage_permission_tips), Toast.LENGTH_SHORT);
                 }
                 break;
             case REQUEST_CODE_NOTIFICATION:
@@ -1417,7 +1417,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         NfcApi.getScreenNfc().makeActivityEnableForeground(this);
         NfcApi.getScreenNfc().enableForegroundDispatch(this);
         StatisticsUtil.onResume(this);
-        if (AppHolder.getServerModule().isAuthorized()) {
+        if (AppHolder.getServerState().isAuthorized()) {
             deviceBadge.setVisibility(View.VISIBLE);
         }
         if (devicePending) {

@@ -444,7 +444,7 @@ public class MenuFragment extends BaseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with removeListener in onDestroyView.
-        LogUtil.addListener(this);
+        LogUtil.addLogListener(this);
         functionInfos = new ArrayList<>();
         // Screens that may open while AV runs without ending the AV session.
         keepAliveActivities.add(ControllerActivity.class);
@@ -507,7 +507,7 @@ public class MenuFragment extends BaseFragment implements
 
     @Override
     public void onDestroyView() {
-        LogUtil.removeListener(this);
+        LogUtil.removeLogListener(this);
         // The adapter is dropped so the next load builds a new one for the new view.
         releaseAdapter();
         removeObserver();
@@ -629,7 +629,7 @@ public class MenuFragment extends BaseFragment implements
     }
 
     @Override
-    public void log(String tag, String msg) {
+    public void logEvent(String tag, String msg) {
         Logger.debug(tag, msg);
     }
 
@@ -652,7 +652,7 @@ public class MenuFragment extends BaseFragment implements
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(activity.getResources().getColor(R.color.text_devices));
-            DialogUtils.setDialogWidthRatio(alertDialog, AppConstants.scaleRatio);
+            DialogUtils.setDialogWidthRatio(alertDialog, AppConstants.defaultScale);
         }
     }
 
@@ -674,7 +674,7 @@ public class MenuFragment extends BaseFragment implements
     }
 
     private void startAVList() {
-        if (!AppHolder.get().hasActivity("AVActivity/server")
+        if (!AppHolder.getHttpServerFactory().hasServer("AVActivity/server")
                 && DeviceUtils.checkConnectModeLock(activity)) {
             return;
         }

@@ -39,7 +39,7 @@ public class DialogUtils {
     public static Dialog createMaxDeviceDialog(Context context, final ExitCallback callback) {
         Dialog msgDialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog)
                 .setMessage(context.getString(R.string.mirror_maxdevice,
-                        String.valueOf(AppHolder.getInstance().getMaxDeviceCount())))
+                        String.valueOf(AppHolder.getDeviceManager().getMaxScreen())))
                 .setPositiveButton(R.string.desktop_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

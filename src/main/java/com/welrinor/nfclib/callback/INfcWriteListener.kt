@@ -1,7 +1,5 @@
 package com.welrinor.nfclib.callback
 
-import nfcapi.NfcStatusListener
-
 interface INfcWriteListener :NfcStatusListener{
     fun onSuccess()
 

@@ -9,10 +9,10 @@ import com.welrinor.nfclib.callback.INfcWriteListener
 import com.welrinor.nfclib.status.NfcErrorCode
 import com.welrinor.nfclib.utils.AesCipherUtil
 import com.welrinor.nfclib.utils.NfcJsonUtil
-import nfcmodel.NfcPayload
-import nfcmodel.NfcRecordData
-import nfcapi.NfcReadCallback
-import nfcapi.NfcScreenApi
+import com.welrinor.nfclib.bean.NfcPayload
+import com.welrinor.nfclib.bean.NfcRecordData
+import com.welrinor.nfclib.callback.NfcReadCallback
+import com.welrinor.nfclib.NfcScreenApi
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -32,15 +32,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverViewTest {
 
-    static void useLoopbackWifi(Context context) throws Exception {
+    public static void useLoopbackWifi(Context context) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    static SsdpServer publish(Context context, String name, String id, Map<String, String> attrs) {
+    public static SsdpServer publish(Context context, String name, String id, int port, Map<String, String> attrs) {
         SsdpServer server = new SsdpServer(context, "127.0.0.1");
-        server.configService("_sspcast._tcp", name, id, 11314, attrs);
+        server.configService("_sspcast._tcp", name, id, port, attrs);
         server.start();
         return server;
     }
@@ -71,9 +71,9 @@ public class DiscoverViewTest {
         ConnectHistoryStore.getInstance().saveRecord(record);
         Map<String, String> attrs = new HashMap<>();
         attrs.put("pv", "71");
-        SsdpServer roomA = publish(activity, "Room A", "dev-a", attrs);
-        SsdpServer roomB = publish(activity, "Room B", "dev-b", attrs);
-        SsdpServer roomC = publish(activity, "Room C", "dev-c", attrs);
+        SsdpServer roomA = publish(activity, "Room A", "dev-a", 11314, attrs);
+        SsdpServer roomB = publish(activity, "Room B", "dev-b", 11314, attrs);
+        SsdpServer roomC = publish(activity, "Room C", "dev-c", 11314, attrs);
 
         DiscoverView view = new DiscoverView(activity);
         activity.setContentView(view);

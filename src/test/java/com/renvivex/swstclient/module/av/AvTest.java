@@ -184,6 +184,10 @@ public class AvTest {
     @After
     public void tearDown() {
         AppHolder.getHttpServerFactory().stopServer("AVActivity/server");
+        if (AVActivity.sharedLogic != null) {
+            AVActivity.sharedLogic.removeObserver();
+            AVActivity.sharedLogic = null;
+        }
         receiver.stop();
     }
 

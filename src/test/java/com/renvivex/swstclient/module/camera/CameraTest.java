@@ -51,12 +51,15 @@ public class CameraTest {
         receiver = new Receiver("Room 9");
         int port = ((InetSocketAddress) receiver.start(0).localAddress()).getPort();
         AppHolder.getInstance().getConnection().connectTo("127.0.0.1", port, true, 0);
+        idleUntil(() -> AppHolder.getInstance().getConnection().isConnected());
         controller = Robolectric.buildActivity(CameraActivity.class).setup().windowFocusChanged(true);
         activity = controller.get();
     }
 
     @After
     public void close() {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
         AppHolder.getNetworkService().getClient().disconnect();
         AppHolder.getInstance().getConnection().close();
         receiver.stop();
@@ -72,8 +75,10 @@ public class CameraTest {
     }
 
     private Message next(int id) throws InterruptedException {
-        for (Message m = ReceiverCamera.RECEIVED.poll(5, TimeUnit.SECONDS); m != null; m = ReceiverCamera.RECEIVED.poll(5, TimeUnit.SECONDS)) {
-            if (m.getCommandId() == id) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Message m = ReceiverCamera.RECEIVED.poll(50, TimeUnit.MILLISECONDS);
+            if (m != null && m.getCommandId() == id) {
                 return m;
             }
         }

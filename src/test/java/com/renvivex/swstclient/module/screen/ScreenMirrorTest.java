@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.media.projection.MediaProjection;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +25,7 @@ import com.renvivex.swstclient.module.base.component.action.ScreenProjectionActi
 import com.renvivex.swstclient.module.base.component.action.ServerAskAction;
 import com.renvivex.swstclient.module.base.component.params.EncodeParams;
 import com.renvivex.swstclient.module.base.util.AppConstants;
+import com.renvivex.swstclient.module.screen.activity.ScreenPermissionActivity;
 import com.renvivex.swstclient.module.screen.fragment.ScreenProjectionFragment;
 import com.renvivex.swstclient.module.screen.helper.ScreenHelper;
 import com.renvivex.swstclient.module.screen.helper.ScreenMirrorController;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
@@ -142,6 +148,27 @@ public class ScreenMirrorTest {
         Context context = RuntimeEnvironment.getApplication();
         return (MediaProjection) MediaProjection.class.getConstructor(Context.class, impl, DisplayManager.class)
                 .newInstance(context, binder, context.getSystemService(DisplayManager.class));
+    }
+
+    @Test
+    public void startButtonAsksForConsentWhoseAnswerReachesTheFragment() {
+        ScreenProjectionFragment fragment = host();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Button button = fragment.getView().findViewById(R.id.screen_mirror_button);
+        button.performClick();
+        assertEquals(fragment.getString(R.string.screen_mirror_stop), button.getText().toString());
+        Intent consent = app.getNextStartedActivity();
+        assertEquals(ScreenPermissionActivity.class.getName(), consent.getComponent().getClassName());
+
+        ScreenPermissionActivity granted = Robolectric.buildActivity(ScreenPermissionActivity.class, consent).setup().get();
+        shadowOf(granted).receiveResult(shadowOf(granted).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(ScreenRecordService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+
+        ScreenPermissionActivity refused = Robolectric.buildActivity(ScreenPermissionActivity.class, consent).setup().get();
+        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(fragment.getString(R.string.screen_mirror_start), button.getText().toString());
+        assertFalse(fragment.isScreenServiceRunning());
     }
 
     @Test

@@ -23,7 +23,7 @@ import app.AppHolder;
 public class ScreenProjectionLogic extends BaseVideoStreamLogic {
     private static final String TAG = "ScreenProjectionLogic";
     private static final byte TYPE = 5;
-    public static final int AUDIO_CONNECTION = 4;
+    private static final int AUDIO_CONNECTION = 4;
     private static ScreenProjectionLogic instance;
 
     public static synchronized void start() {

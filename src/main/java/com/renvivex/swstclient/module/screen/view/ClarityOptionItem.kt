@@ -18,8 +18,6 @@ class ClarityOptionItem @JvmOverloads constructor(context: Context, attrs: Attri
         fun onCheckedChanged(item: ClarityOptionItem, checked: Boolean)
     }
 
-    fun isChecked() = checked
-
     fun setChecked(checked: Boolean, notifyListener: Boolean) {
         if (this.checked == checked) return
         this.checked = checked

@@ -1,0 +1,6 @@
+package com.welrinor.nfclib.status
+
+enum class NfcErrorCode {
+    NOT_WRITEABLE, IS_FULL, FORMAT_FAIL, STAY_AWAY, IO_EXCEPTION, NOT_SUPPORT_FORMAT, NOT_NDEF, NOT_SUPPORT,
+    READ_EMPTY, READ_FAIL, UNKNOWN
+}

@@ -278,7 +278,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
             // Apps at version 3.4.0 or newer get a single disconnect-all report (type 20) built
             // from a placeholder identity. Older ones get one type 19 report per listed device.
             // Every item in the device list must be a DeviceInfo, or the cast throws.
-            if (VersionUtil.compare(AppHolder.getApp().getConfig().getServerVersion(),
+            if (VersionUtil.compare(AppHolder.getInstance().getConfig().getServerVersion(),
                     "3.4.0") >= 0) {
                 sendDisconnectReport(buildDisconnectAllInfo(), (byte) 20);
             } else {
@@ -335,7 +335,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         connectRequestBody.setDeviceUuid(DeviceUtils.getDeviceId());
         // ChromeOS reports the local interface address and other devices report the Wi-Fi address.
         // Either way the address is passed through HashUtils.encodeIp before it is sent.
-        connectRequestBody.setOriginIp(HashUtils.toHex(DeviceUtils.isChromeOs(AppHolder.getApp().getContext()) ? DeviceUtils.getLocalIpAddress() : DeviceUtils.getCachedConnectionInfoIp()));
+        connectRequestBody.setOriginIp(HashUtils.toHex(DeviceUtils.isChromeOs(AppHolder.getInstance().getContext()) ? DeviceUtils.getLocalIpAddress() : DeviceUtils.getCachedConnectionInfoIp()));
         MessageUtil.sendMessage((byte) 1, (byte) 1, connectRequestBody);
         // The ChromeOS environment message is sent only after the connect request has been queued.
         if (DeviceUtils.isChromeOs(ShareApplication.getAppContext())) {
@@ -390,7 +390,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         // Only mode 1 selects advance mode. Any other value, including unknown ones, falls back to
         // connect mode 0.
         boolean advance = retMode == 1;
-        AppHolder.getApp().getConfig().setAdvance(advance);
+        AppHolder.getInstance().getConfig().setAdvance(advance);
         if (advance) {
             AppHolder.getServerState().setConnectMode(1);
         } else {

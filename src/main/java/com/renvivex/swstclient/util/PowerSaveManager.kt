@@ -55,7 +55,7 @@ object PowerSaveManager {
                 .setTitle("save power")
                 .setMessage("save power settings")
                 .setNegativeButton(R.string.cancel) { dialog, _ -> dialog?.dismiss() }
-                .setPositiveButton(AppHolder.getApp().context.getString(R.string.go_settings_open)) { _, _ ->
+                .setPositiveButton(AppHolder.getInstance().context.getString(R.string.go_settings_open)) { _, _ ->
                     context.startActivity(newTasks[0])
                     LocalDataManager.write(KEY_SHOW_POWER_SAVE_GUIDE, false)
                 }
@@ -73,7 +73,7 @@ object PowerSaveManager {
                         .setTitle(context.getString(R.string.power_save_tips_title))
                         .setMessage(context.getString(R.string.power_save_tips_content))
                         .setNegativeButton(R.string.cancel) { dialog, _ -> dialog?.dismiss() }
-                        .setPositiveButton(AppHolder.getApp().context.getString(R.string.go_settings_open)) { _, _ ->
+                        .setPositiveButton(AppHolder.getInstance().context.getString(R.string.go_settings_open)) { _, _ ->
                             startBatteryOptimizationSetting(context)
                         }
                         .setOnCancelListener { alreadyShowedGuideTip = true }

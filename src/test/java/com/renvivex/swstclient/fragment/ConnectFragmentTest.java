@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -56,6 +57,7 @@ public class ConnectFragmentTest {
     private int port;
     private ConnectServerLogic logic;
     private ConnectFragment fragment;
+    private ActivityController<FragmentActivity> controller;
     private Disposable subscription;
 
     /** Stands where MainActivity stands: marks the connection as MainActivity.onConnected does. */
@@ -88,7 +90,8 @@ public class ConnectFragmentTest {
     public void setUp() throws Exception {
         receiver = new Receiver("Room 1");
         port = ((InetSocketAddress) receiver.start(0).localAddress()).getPort();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         useLoopbackWifi(activity);
         subscription = EventBus.observable(ActionEvent.class, "ConnectServerLogic.action_server_grant").subscribe(events::add);
         logic = new ConnectServerLogic();
@@ -103,6 +106,7 @@ public class ConnectFragmentTest {
     @After
     public void tearDown() {
         published.forEach(SsdpServer::stop);
+        controller.destroy();
         subscription.dispose();
         logic.removeObserver();
         AppHolder.getInstance().getConnection().close();

@@ -2,6 +2,7 @@ package com.welrinor.nfclib.impl
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.nfc.NdefMessage
 import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
@@ -51,13 +52,13 @@ class ScreenNdefImplTest {
 
     private val writeListener = object : INfcWriteListener {
         override fun onSuccess() { results += "written" }
-        override fun onFail(errorCode: NfcErrorCode?, message: String?) { results += errorCode }
+        override fun onFail(errorCode: NfcErrorCode?, message: String?) { println("FAIL $message"); results += errorCode }
     }
 
     private val readCallback = object : NfcReadCallback {
         override fun onReadScreenInfo(payload: NfcPayload) { results += payload }
         override fun onSuccess(bean: NfcBean?) { results += bean }
-        override fun onFail(errorCode: NfcErrorCode?, message: String?) { results += errorCode }
+        override fun onFail(errorCode: NfcErrorCode?, message: String?) { println("FAIL $message"); results += errorCode }
     }
 
     private fun awaitResults(count: Int) {
@@ -70,8 +71,11 @@ class ScreenNdefImplTest {
 
     @Before
     fun setUp() {
-        nfc.makeActivityEnableForeground(Robolectric.buildActivity(Activity::class.java).create().get())
+        val activity = Robolectric.buildActivity(Activity::class.java).create().get()
+        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        nfc.makeActivityEnableForeground(activity)
         nfc.config("https://cast.example/nfc", "com.renvivex.swstclient", "tv1")
+        assertTrue(nfc.isSupportNfc())
     }
 
     @Test

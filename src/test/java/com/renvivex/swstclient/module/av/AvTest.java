@@ -1,6 +1,7 @@
 package com.renvivex.swstclient.module.av;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.renvivex.swstclient.module.av.logic.AvLogic;
 import com.renvivex.swstclient.module.av.model.AudioInfo;
 import com.renvivex.swstclient.module.av.model.MediaInfo;
 import com.renvivex.swstclient.module.av.model.VideoInfo;
+import com.renvivex.swstclient.module.base.component.EventBus;
+import com.renvivex.swstclient.module.base.component.action.DataAction;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
 
 import org.junit.After;
@@ -262,10 +265,14 @@ public class AvTest {
         waitFor(() -> seekBar.getProgress() == seekBar.getMax());
         assertEquals(1, AvLogic.playState);
 
-        activity.findViewById(R.id.media_exit_textView).performClick();
-        nextAv(6);
-        assertTrue(activity.isFinishing());
+        // back while playing leaves the media playing; the menu's exit (same action class) stops it
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(AVActivity.RESULT_PLAYING, shadowOf(activity).getResultCode());
         controller.destroy();
+        assertTrue(AppConfig.getInstance().isAvRunning());
+        EventBus.getInstance().post(new DataAction("AVLogic.action_av_exit"));
+        nextAv(6);
+        assertFalse(AppConfig.getInstance().isAvRunning());
     }
 
     @Test

@@ -67,12 +67,11 @@ public class AudioListAdapter extends BaseAdapter {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_av_media, parent, false);
         AudioInfo info = getItem(position);
-        TextView header = view.findViewById(R.id.av_item_info);
         ((TextView) view.findViewById(R.id.av_item_name)).setText(info.getName());
         String letter = info.getSortLetter();
-        boolean first = position == getPositionForSection(letter.charAt(0));
-        header.setText(first ? letter + "  " + TimeUtil.formatDuration(info.getDuration(), "")
-                : TimeUtil.formatDuration(info.getDuration(), ""));
+        String duration = TimeUtil.formatDuration(info.getDuration(), "");
+        ((TextView) view.findViewById(R.id.av_item_info)).setText(
+                position == getPositionForSection(letter.charAt(0)) ? letter + "  " + duration : duration);
         view.findViewById(R.id.av_item_image).setVisibility(View.GONE);
         view.setOnClickListener(v -> AVActivity.start((Activity) context, info, AVListActivity.REQUEST_PLAY));
         return view;

@@ -1,0 +1,70 @@
+package com.renvivex.swstclient.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.renvivex.libmyousdk.model.PlayAppInfo;
+import com.renvivex.swstclient.module.base.component.EventBus;
+import com.renvivex.swstclient.module.base.component.action.UpdateAction;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import cloud.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class UpdaterTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void newerVersionPostsHintAndDialogSameVersionNothing() throws Exception {
+        File data = tmp.newFolder();
+        Files.writeString(new File(data, "versions.json").toPath(), "[{\"packageName\":\"com.renvivex.collage.client2\","
+                + "\"appVersion\":\"5.10.0.4042\",\"description\":\"Faster mirroring\"}]");
+        CloudServer cloud = new CloudServer(0, data.toPath());
+        List<UpdateAction> events = new ArrayList<>();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("iwb_lib_ota_pref", Context.MODE_PRIVATE).edit().putString("key_dubbo_url", cloud.url()).commit();
+            EventBus.observable(UpdateAction.class, new String[]{"UpdateLogic.action_show_update_dialog",
+                    "UpdateLogic.action_show_update_hint"}).subscribe(events::add);
+            Updater updater = new Updater();
+            updater.init(app);
+            updater.setAutoUpdate(false);
+            await(events, 2, 40);
+            assertTrue(events.isEmpty());
+
+            updater.downloadPackage("5.9.0");
+            await(events, 2, 200);
+            assertEquals("UpdateLogic.action_show_update_hint", events.get(0).getAction());
+            assertEquals("UpdateLogic.action_show_update_dialog", events.get(1).getAction());
+            assertEquals("Faster mirroring", ((PlayAppInfo) events.get(1).getObj()).getDescription());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    private static void await(List<?> events, int count, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && events.size() < count; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1608,9 +1608,9 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 // A 6-character PIN clears the long-PIN flag and a 9-character PIN sets it. Any
                 // other length leaves the flag as it was but still sends the PIN.
                 if (mPinCode.length() == 6) {
-                    moduleConfig.setLongPinCode(false);
+                    moduleConfig.setAdvance(false);
                 } else if (mPinCode.length() == 9) {
-                    moduleConfig.setLongPinCode(true);
+                    moduleConfig.setAdvance(true);
                 }
                 // The PIN travels as msg.obj. After 200 ms the handler casts it back to String and
                 // passes it to connectFragment.

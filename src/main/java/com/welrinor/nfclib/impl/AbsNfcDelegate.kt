@@ -45,10 +45,10 @@ abstract class AbsNfcDelegate {
 
     fun enableForegroundDispatch(activity: Activity) {
         val intent = pendingIntent ?: return
-        adapter?.takeIf { it.isEnabled }?.enableForegroundDispatch(activity, intent, null, null)
+        adapter?.enableForegroundDispatch(activity, intent, null, null)
     }
 
     fun disableForegroundDispatch(activity: Activity) {
-        adapter?.takeIf { it.isEnabled }?.disableForegroundDispatch(activity)
+        adapter?.disableForegroundDispatch(activity)
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
+import com.renvivex.libmyousdk.config.AppConfig;
 import com.renvivex.libmyousdk.model.PlayAppInfo;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.UpdateAction;
@@ -42,11 +42,12 @@ public class UpdaterTest {
         List<UpdateAction> events = new ArrayList<>();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("iwb_lib_ota_pref", Context.MODE_PRIVATE).edit().putString("key_dubbo_url", cloud.url()).commit();
             EventBus.observable(UpdateAction.class, new String[]{"UpdateLogic.action_show_update_dialog",
                     "UpdateLogic.action_show_update_hint"}).subscribe(events::add);
             Updater updater = new Updater();
             updater.init(app);
+            // OtaPrefs keeps the preferences of the first Application in this JVM, so the url is set after init.
+            AppConfig.getInstance().setBaseUrl(cloud.url());
             updater.setAutoUpdate(false);
             await(events, 2, 40);
             assertTrue(events.isEmpty());

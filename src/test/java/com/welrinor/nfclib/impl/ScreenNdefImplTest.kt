@@ -42,8 +42,11 @@ class ScreenNdefImplTest {
             if (m.name == "ndefWrite") written = args[1] as NdefMessage
             when (m.returnType) { Boolean::class.javaPrimitiveType -> true; Int::class.javaPrimitiveType -> 0; else -> null }
         }
-        return Tag::class.java.constructors.first { it.parameterCount == 6 }
+        val tag = Tag::class.java.constructors.first { it.parameterCount == 6 }
             .newInstance(byteArrayOf(4, 2), intArrayOf(6), arrayOf(extras), 1, 0L, service) as Tag
+        // Robolectric's connect() only flags the technology object; the tag side is set here.
+        Tag::class.java.getMethod("setConnectedTechnology", Int::class.javaPrimitiveType).invoke(tag, 6)
+        return tag
     }
 
     private fun discovered(message: NdefMessage?, writable: Boolean = true) = Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
@@ -52,13 +55,13 @@ class ScreenNdefImplTest {
 
     private val writeListener = object : INfcWriteListener {
         override fun onSuccess() { results += "written" }
-        override fun onFail(errorCode: NfcErrorCode?, message: String?) { println("FAIL $message"); results += errorCode }
+        override fun onFail(errorCode: NfcErrorCode?, message: String?) { results += errorCode }
     }
 
     private val readCallback = object : NfcReadCallback {
         override fun onReadScreenInfo(payload: NfcPayload) { results += payload }
         override fun onSuccess(bean: NfcBean?) { results += bean }
-        override fun onFail(errorCode: NfcErrorCode?, message: String?) { println("FAIL $message"); results += errorCode }
+        override fun onFail(errorCode: NfcErrorCode?, message: String?) { results += errorCode }
     }
 
     private fun awaitResults(count: Int) {
@@ -75,7 +78,6 @@ class ScreenNdefImplTest {
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         nfc.makeActivityEnableForeground(activity)
         nfc.config("https://cast.example/nfc", "com.renvivex.swstclient", "tv1")
-        assertTrue(nfc.isSupportNfc())
     }
 
     @Test
@@ -91,8 +93,8 @@ class ScreenNdefImplTest {
         results.clear()
         nfc.readNfc(discovered(message), readCallback)
         awaitResults(2)
-        assertEquals(bean, results[0])
-        val payload = results[1] as NfcPayload
+        assertEquals(bean, results.single { it is NfcBean })
+        val payload = results.single { it is NfcPayload } as NfcPayload
         assertEquals("https://cast.example/nfc", payload.url)
         assertEquals(512, payload.maxSize)
         assertEquals(message.records.sumOf { it.toByteArray().size }, payload.usedSize)

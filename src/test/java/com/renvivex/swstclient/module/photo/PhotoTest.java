@@ -118,6 +118,14 @@ public class PhotoTest {
         return file;
     }
 
+    private static InputStream newInputStream(File file) {
+        try {
+            return Files.newInputStream(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -128,6 +136,7 @@ public class PhotoTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         dir = Files.createTempDirectory("photos").toFile();
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         Images.ROWS.clear();
@@ -158,6 +167,10 @@ public class PhotoTest {
         }
         assertArrayEquals(Files.readAllBytes(file.toPath()), body.toByteArray());
         assertEquals(100, (int) progress.get(progress.size() - 1));
+        server.stopServer();
+        server.bindPlayObject(file.getPath(), file.getName(), 3);
+        server.start();
+        assertEquals(100000L, ReceiverMedia.pull("http://127.0.0.1:" + server.getListeningPort() + file.toURI().getRawPath()));
         AppHolder.getHttpServerFactory().stopServer("test/server");
         assertFalse(server.isAlive());
         assertFalse(AppHolder.getHttpServerFactory().hasServer("test/server"));
@@ -169,6 +182,12 @@ public class PhotoTest {
         Images.ROWS.add(new Object[]{1L, photo("sea.jpg", 3000), "Camera", now});
         Images.ROWS.add(new Object[]{2L, photo("sun.jpg", 5000), "Camera", now - 10});
         Images.ROWS.add(new Object[]{3L, photo("cat.jpg", 700), "Pets", now - 20});
+        for (Object[] row : Images.ROWS) {
+            // Robolectric cannot close a provider's ParcelFileDescriptor on Java 17: the rows' bytes are given directly.
+            shadowOf(AppHolder.getInstance().getContext().getContentResolver()).registerInputStreamSupplier(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (long) row[0]),
+                    () -> newInputStream((File) row[1]));
+        }
         PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
         TextView title = list.findViewById(R.id.photo_title_textView);
         waitFor(() -> "Camera(2)".equals(title.getText().toString()));

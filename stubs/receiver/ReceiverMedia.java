@@ -2,6 +2,7 @@
 package receiver;
 
 import com.renvivex.obvara.protocol.BaseResponse;
+import com.renvivex.obvara.protocol.LcxServerResponse;
 import com.renvivex.obvara.protocol.Message;
 import com.renvivex.obvara.protocol.PhotoPlay;
 import com.renvivex.obvara.protocol.PhotoUploadResult;
@@ -14,10 +15,12 @@ import java.net.URI;
 import java.util.zip.CRC32;
 
 import io.netty.channel.ChannelHandlerContext;
+import relay.RelayServer;
 
 /**
  * Photos (type 2): 2/1 is answered 2/101, the announced URL is pulled, and 2/102 tells the result;
- * 2/2 stops showing. pull(url) serves any media announcement.
+ * 2/2 stops showing; 2/15 is answered 2/115 with the relay address, and a registered relay client is pulled
+ * through. pull(url) serves any media announcement.
  */
 public class ReceiverMedia {
     public static final java.util.List<Long> PULLED = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -68,8 +71,14 @@ public class ReceiverMedia {
                 String host = ((InetSocketAddress) ctx.channel().remoteAddress()).getHostString();
                 long count;
                 try {
-                    count = pull(new URI("http", null, host, play.getPort(), "/" + play.getUrl(), null, null)
-                            .toASCIIString());
+                    URI uri = new URI("http", null, host, play.getPort(), "/" + play.getUrl(), null, null);
+                    RelayServer relay = RelayServer.current;
+                    if (relay != null && relay.hasClient()) {
+                        count = relay.fetch(uri.getRawPath());
+                        PULLED.add(count);
+                    } else {
+                        count = pull(uri.toASCIIString());
+                    }
                 } catch (Exception e) {
                     count = -1;
                 }
@@ -78,6 +87,11 @@ public class ReceiverMedia {
                 result.setResultType(count >= 0 ? 1 : -1);
                 send(ctx, msg, 102, result);
             }).start();
+        } else if (id == 15) {
+            LcxServerResponse relay = new LcxServerResponse();
+            relay.setLcxServerIp(ReceiverAv.relayIp);
+            relay.setLcxServerPort(ReceiverAv.relayPort);
+            send(ctx, msg, 115, relay);
         } else if (id == 2) {
             System.out.println("[media] photo stopped");
             photoClient = null;

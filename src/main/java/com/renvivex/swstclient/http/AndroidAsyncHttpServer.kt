@@ -88,7 +88,7 @@ internal class AndroidAsyncHttpServer : IHttpServer {
             Logger.log(TAG, "onRequest: ${request.path} ${request.method}")
             fileInfoList.forEach {
                 it.uri?.let { uri ->
-                    response?.setContentType(getMimeType(request.path, it.fileType))
+                    response?.setContentType(getMimeType(it.fileName, it.fileType))
                     AppHolder.getInstance().getContext().contentResolver.openInputStream(uri)?.let { stream ->
                         response?.sendStream(stream, stream.available().toLong())
                     }
@@ -239,6 +239,7 @@ internal class AndroidAsyncHttpServer : IHttpServer {
         // the list means files must be bound again before the next start.
         if (!isAlive) return
         httpServer.stop()
+        httpServer.removeAction("GET", "^[\\s\\S]*")
         isAlive = false
         fileInfoList.clear()
     }

@@ -34,10 +34,6 @@ public final class ServerState {
         this.locked = locked;
     }
 
-    public boolean isLockSynced() {
-        return lockSynced;
-    }
-
     public void markLockSynced(boolean synced) {
         lockSynced = synced;
     }
@@ -50,16 +46,8 @@ public final class ServerState {
         this.heartbeat = heartbeat;
     }
 
-    public int getConnectMode() {
-        return connectMode;
-    }
-
     public void setConnectMode(int connectMode) {
         this.connectMode = connectMode;
-    }
-
-    public int[] getFunctions() {
-        return functions;
     }
 
     /**

@@ -28,7 +28,7 @@ import com.renvivex.swstclient.module.document.activity.DocumentListActivity
 import com.renvivex.swstclient.module.photo.activity.PhotoActivity
 import com.renvivex.swstclient.util.MediaConverter
 import com.thanosfisherman.wifiutils.WifiUtils
-import nfc.NfcReadCallback
+import com.welrinor.nfclib.callback.NfcReadCallback
 
 class MainViewModel(private val app: Application) : AndroidViewModel(app), NetworkChangeCallback {
     var docListener: ((Intent) -> Unit)? = null

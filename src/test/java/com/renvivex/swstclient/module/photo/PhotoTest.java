@@ -24,6 +24,7 @@ import com.renvivex.swstclient.module.base.api.http.IHttpServer;
 import com.renvivex.swstclient.module.photo.activity.PhotoActivity;
 import com.renvivex.swstclient.module.photo.activity.PhotoListActivity;
 import com.renvivex.swstclient.module.photo.fragment.PhotoChartFragment;
+import com.renvivex.swstclient.module.photo.model.Photo;
 import com.renvivex.swstclient.module.photo.view.ZoomImageView;
 
 import org.junit.After;
@@ -45,7 +46,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.AppHolder;
+import relay.RelayServer;
 import receiver.Receiver;
+import receiver.ReceiverAv;
 import receiver.ReceiverMedia;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,12 +121,17 @@ public class PhotoTest {
         return file;
     }
 
-    private static InputStream newInputStream(File file) {
-        try {
-            return Files.newInputStream(file.toPath());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    /** Adds a MediaStore row; Robolectric cannot close a provider's file descriptor on Java 17, so its bytes are given directly. */
+    private static void row(long id, File file, String bucket, long date) {
+        Images.ROWS.add(new Object[]{id, file, bucket, date});
+        shadowOf(AppHolder.getInstance().getContext().getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), () -> {
+                    try {
+                        return Files.newInputStream(file.toPath());
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -136,7 +144,6 @@ public class PhotoTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         dir = Files.createTempDirectory("photos").toFile();
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         Images.ROWS.clear();
@@ -167,10 +174,12 @@ public class PhotoTest {
         }
         assertArrayEquals(Files.readAllBytes(file.toPath()), body.toByteArray());
         assertEquals(100, (int) progress.get(progress.size() - 1));
+        // Restarted by content uri (no path), as when an item is reopened.
         server.stopServer();
-        server.bindPlayObject(file.getPath(), file.getName(), 3);
+        row(4, file, "Camera", 0);
+        server.bindPlayObjectWithoutPath(new Photo(4, "a b", 0, "", "Camera", file.length()), 3);
         server.start();
-        assertEquals(100000L, ReceiverMedia.pull("http://127.0.0.1:" + server.getListeningPort() + file.toURI().getRawPath()));
+        assertEquals(100000L, ReceiverMedia.pull("http://127.0.0.1:" + server.getListeningPort() + "/content"));
         AppHolder.getHttpServerFactory().stopServer("test/server");
         assertFalse(server.isAlive());
         assertFalse(AppHolder.getHttpServerFactory().hasServer("test/server"));
@@ -179,15 +188,9 @@ public class PhotoTest {
     @Test
     public void albumsListAndAPhotoIsShownOnTheReceiver() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        Images.ROWS.add(new Object[]{1L, photo("sea.jpg", 3000), "Camera", now});
-        Images.ROWS.add(new Object[]{2L, photo("sun.jpg", 5000), "Camera", now - 10});
-        Images.ROWS.add(new Object[]{3L, photo("cat.jpg", 700), "Pets", now - 20});
-        for (Object[] row : Images.ROWS) {
-            // Robolectric cannot close a provider's ParcelFileDescriptor on Java 17: the rows' bytes are given directly.
-            shadowOf(AppHolder.getInstance().getContext().getContentResolver()).registerInputStreamSupplier(
-                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (long) row[0]),
-                    () -> newInputStream((File) row[1]));
-        }
+        row(1, photo("sea.jpg", 3000), "Camera", now);
+        row(2, photo("sun.jpg", 5000), "Camera", now - 10);
+        row(3, photo("cat.jpg", 700), "Pets", now - 20);
         PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
         TextView title = list.findViewById(R.id.photo_title_textView);
         waitFor(() -> "Camera(2)".equals(title.getText().toString()));
@@ -203,9 +206,34 @@ public class PhotoTest {
         ReceiverMedia.view(0.5, 0.5, 2, 90);
         ZoomImageView view = activity.findViewById(R.id.photo_viewPager).findViewById(1);
         waitFor(() -> view.getmRotation() == 90f);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.photo_viewPager)).setCurrentItem(0);
+        waitFor(() -> ReceiverMedia.PULLED.contains(3000L));
         activity.findViewById(R.id.photo_back_imageView).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(AppHolder.getHttpServerFactory().hasServer(PhotoActivity.SERVER_TAG));
+    }
+
+    @Test
+    public void acrossNetworksThePhotoIsPulledThroughTheRelay() throws Exception {
+        row(1, photo("sea.jpg", 3000), "Camera", 0);
+        AppConfig.getInstance().setInSameNetwork(false);
+        AppConfig.getInstance().setLcxEnabled(true);
+        RelayServer relay = new RelayServer(0);
+        ReceiverAv.relayPort = relay.getPort();
+        try {
+            PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+            GridView grid = list.findViewById(R.id.photo_chart_gridView);
+            waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+            grid.performItemClick(null, 0, 0);
+            PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            waitFor(() -> ReceiverMedia.PULLED.contains(3000L));
+            assertTrue(relay.hasClient());
+            waitFor(() -> activity.findViewById(R.id.photo_load_layer).getVisibility() != android.view.View.VISIBLE);
+        } finally {
+            relay.stop();
+            AppConfig.getInstance().setLcxEnabled(false);
+        }
     }
 
     @Test

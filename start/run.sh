@@ -4,5 +4,5 @@ set -e
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile -DskipTests
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/start-cp.txt -Dmdep.includeScope=test >/dev/null
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native -Dscript="${1:-}" \
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native --add-opens java.base/java.io=ALL-UNNAMED -Dscript="${1:-}" \
     -cp "target/test-classes:target/classes:$(cat target/start-cp.txt)" com.renvivex.swstclient.start.Phone

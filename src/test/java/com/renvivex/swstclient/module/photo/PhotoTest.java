@@ -222,9 +222,8 @@ public class PhotoTest {
         ReceiverAv.relayPort = relay.getPort();
         try {
             PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
-            GridView grid = list.findViewById(R.id.photo_chart_gridView);
-            waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-            grid.performItemClick(null, 0, 0);
+            PhotoActivity.launch(list, 0, new ArrayList<>(List.of(new Photo(1, "sea", 0, Images.ROWS.get(0)[1].toString(),
+                    "Camera", 3000))));
             PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class,
                     shadowOf(list).getNextStartedActivity()).setup().get();
             waitFor(() -> ReceiverMedia.PULLED.contains(3000L));

@@ -7,6 +7,8 @@ package appcore;
 public interface ModuleConfig {
     boolean isPinCodeRelease();
 
+    boolean isDemoMode();
+
     boolean isPushMessageDebug();
 
     boolean isCtcpDebug();

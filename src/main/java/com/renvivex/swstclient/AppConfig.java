@@ -42,6 +42,10 @@ public final class AppConfig implements ModuleConfig {
     private boolean fullScreen;
     private boolean advance;
     private int pattern = 1;
+    private boolean demoMode;
+    private int streamState;
+    private boolean mainActivityAlive;
+    private boolean foreground;
 
     private AppConfig() {
     }
@@ -268,5 +272,22 @@ public final class AppConfig implements ModuleConfig {
     @Override
     public int getDefaultClarityOption() {
         return AppConstants.ClarityOption.clarityAuto;
+    }
+
+    @Override
+    public boolean isDemoMode() {
+        return demoMode;
+    }
+
+    public void setStreamState(int streamState) {
+        this.streamState = streamState;
+    }
+
+    public void setMainActivityAlive(boolean alive) {
+        mainActivityAlive = alive;
+    }
+
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
     }
 }

@@ -440,7 +440,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         }
         if (shouldDisconnectOnFinish) {
             Logger.info(TAG, "disconnect on MainActivity finish");
-            AppHolder.getStreamModule().setStreamState(0);
+            AppConfig.getInstance().setStreamState(0);
             releaseSocket();
             unregisterLogics();
             // When this is reached from onDestroy(), the FragmentManager may already be destroyed,
@@ -978,7 +978,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         AppHolder.getDeviceManager().clear();
         deviceBadge.setVisibility(View.GONE);
         updateGrantState(2);
-        AppHolder.getStreamModule().setStreamState(1);
+        AppConfig.getInstance().setStreamState(1);
         if (guidePopup != null) {
             guidePopup.dismiss();
             guidePopup = null;
@@ -1105,8 +1105,6 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
     }
 
     private void releaseModules() {
-        com.renvivex.swstclient.module.av.helper.VideoHelper.getInstance().reset();
-        com.renvivex.swstclient.module.av.helper.AudioHelper.getInstance().reset();
         MediaHelper.getInstance().reset();
         com.renvivex.swstclient.module.document.helper.DocumentHelper.getInstance().reset();
     }
@@ -1280,7 +1278,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         // NFC开启前台模式
         NfcApi.getScreenNfc().makeActivityEnableForeground(this);
         // Set before any setup so that other components see the activity as alive during creation.
-        AppHolder.getAppModule().setMainActivityAlive(true);
+        AppConfig.getInstance().setMainActivityAlive(true);
         setContentView(R.layout.activity_main);
         registerLogics();
         viewModel.registerNetworkMonitor();
@@ -1302,7 +1300,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         }
         // 初始化消息推送
         initPushManager();
-        AppHolder.getLifecycleModule().setForeground(true);
+        AppConfig.getInstance().setForeground(true);
         Logger.info(TAG, "Init correct width and height:" + DeviceUtils.getCachedScreenWidth() + " - " +
                 DeviceUtils.getCachedScreenHeight());
         // 处理快速分享相关Intent
@@ -1317,7 +1315,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         // it.
         releaseResources();
         super.onDestroy();
-        AppHolder.getAppModule().setMainActivityAlive(false);
+        AppConfig.getInstance().setMainActivityAlive(false);
     }
 
     @Override

@@ -11,7 +11,12 @@ import com.renvivex.obvara.protocol.connect.ConnectResponse;
 import com.renvivex.obvara.protocol.connect.Function;
 import com.talretec.libshareprotocol.proto.ShareProtocol;
 
+import com.renvivex.libdiscovery.ssdp.SsdpServer;
+import com.renvivex.swstclient.module.base.util.HashUtils;
+
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.netty.bootstrap.ServerBootstrap;
@@ -34,7 +39,8 @@ import io.netty.util.concurrent.GlobalEventExecutor;
 /**
  * Listens on loopback, decodes the app's packets with the project's codecs and answers the connect
  * request (1/1 -> 1/101, then the grant 1/112 to the first client) and heartbeats (1/13 -> 1/113).
- * Prints one line per message received or sent. Usage: Receiver [port] [name]
+ * Publishes _sspcast._tcp over SSDP on loopback. Prints one line per message received or sent.
+ * Usage: Receiver [port] [name] [pin]
  */
 public class Receiver {
     public static final int RECEIVER_TYPE = 1;
@@ -53,7 +59,16 @@ public class Receiver {
 
     public static void main(String[] args) throws Exception {
         Receiver receiver = new Receiver(args.length > 1 ? args[1] : "Receiver stand-in");
-        receiver.start(args.length > 0 ? Integer.parseInt(args[0]) : 11314).closeFuture().sync();
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 11314;
+        Channel channel = receiver.start(port);
+        String id = "receiver-" + Integer.toHexString(receiver.name.hashCode());
+        Map<String, String> attrs = new HashMap<>(Map.of("di", id, "port", "" + port, "pv", "71"));
+        if (args.length > 2) attrs.put("ps", HashUtils.hash(args[2]).substring(8, 24));
+        SsdpServer ssdp = new SsdpServer(null, "127.0.0.1");
+        ssdp.configService("_sspcast._tcp", receiver.name, id, port, attrs);
+        ssdp.start();
+        System.out.println("receiver published _sspcast._tcp over SSDP: " + attrs);
+        channel.closeFuture().sync();
     }
 
     /**

@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the receiver stand-in on loopback: bash stubs/receiver/run.sh [PORT] [NAME]
+# Starts the receiver stand-in on loopback: bash stubs/receiver/run.sh [PORT] [NAME] [PIN]
 set -e
 cd "$(dirname "$0")/../.."
 mvn -B -q compile

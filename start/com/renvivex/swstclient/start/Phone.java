@@ -1,5 +1,6 @@
 package com.renvivex.swstclient.start;
 
+import static android.content.Context.WIFI_SERVICE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,9 @@ public class Phone {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+            shadowOf((android.net.wifi.WifiManager) app.getSystemService(WIFI_SERVICE)).setConnectionInfo(wifi);
             System.out.println("application started: " + app.getClass().getName());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null || !start(launch)) {

@@ -54,7 +54,7 @@ object PowerSaveManager {
             CustomDialog.CustomDialogBuilder(context)
                 .setTitle("save power")
                 .setMessage("save power settings")
-                .setNegativeButton(R.string.cancel) { dialog, _ -> dialog?.dismiss() }
+                .setNegativeButton(R.string.cancel) { dialog, _ -> dialog?.cancel() }
                 .setPositiveButton(AppHolder.getInstance().context.getString(R.string.go_settings_open)) { _, _ ->
                     context.startActivity(newTasks[0])
                     LocalDataManager.write(KEY_SHOW_POWER_SAVE_GUIDE, false)
@@ -72,7 +72,7 @@ object PowerSaveManager {
                     CustomDialog.CustomDialogBuilder(context)
                         .setTitle(context.getString(R.string.power_save_tips_title))
                         .setMessage(context.getString(R.string.power_save_tips_content))
-                        .setNegativeButton(R.string.cancel) { dialog, _ -> dialog?.dismiss() }
+                        .setNegativeButton(R.string.cancel) { dialog, _ -> dialog?.cancel() }
                         .setPositiveButton(AppHolder.getInstance().context.getString(R.string.go_settings_open)) { _, _ ->
                             startBatteryOptimizationSetting(context)
                         }

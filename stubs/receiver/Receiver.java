@@ -155,6 +155,9 @@ public class Receiver {
                     function.setState(17);
                     grant.setFunctions(new Function[]{function});
                     reply(ctx, msg, 112, grant);
+                    com.renvivex.obvara.protocol.connect.ActiveState active = new com.renvivex.obvara.protocol.connect.ActiveState();
+                    active.setActivated(Integer.getInteger("receiver.activated", 1));
+                    reply(ctx, msg, 109, active);
                 }
             } else if (msg.getCommandId() == 13) {
                 heartbeats++;

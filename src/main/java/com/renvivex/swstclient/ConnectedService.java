@@ -19,7 +19,7 @@ public class ConnectedService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ServiceCompat.startForeground(this, NOTIFICATION_ID,
-                AppHolder.getNotifier().buildNotification(getString(R.string.connected_notification), 2),
+                AppHolder.getNotifier().buildNotification(getString(R.string.connected_notification), 1),
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         return START_NOT_STICKY;
     }

@@ -11,16 +11,18 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * A 4-digit code field: each digit sits in its own cell above a line, in the line color.
+ * A code field of android:maxLength cells (default 4): each character sits in its own cell above a
+ * line, in the line color.
  */
 public class PinView extends EditText {
-    private static final int ITEM_COUNT = 4;
+    private final int itemCount;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ColorStateList lineColor = ColorStateList.valueOf(Color.GRAY);
 
     public PinView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFilters(new InputFilter[]{new InputFilter.LengthFilter(ITEM_COUNT)});
+        itemCount = attrs == null ? 4 : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 4);
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(itemCount)});
         setInputType(InputType.TYPE_CLASS_NUMBER);
         setCursorVisible(false);
         setBackground(null);
@@ -28,7 +30,7 @@ public class PinView extends EditText {
     }
 
     public int getItemCount() {
-        return ITEM_COUNT;
+        return itemCount;
     }
 
     public void setLineColor(int color) {
@@ -42,14 +44,14 @@ public class PinView extends EditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float cell = (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) ITEM_COUNT;
+        float cell = (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) itemCount;
         float y = getHeight() - getPaddingBottom();
         linePaint.setColor(lineColor.getColorForState(getDrawableState(), lineColor.getDefaultColor()));
         Paint textPaint = getPaint();
         textPaint.setColor(getCurrentTextColor());
         textPaint.setTextAlign(Paint.Align.CENTER);
         CharSequence text = getText();
-        for (int i = 0; i < ITEM_COUNT; i++) {
+        for (int i = 0; i < itemCount; i++) {
             float x = getPaddingLeft() + i * cell;
             canvas.drawLine(x + cell * 0.1f, y, x + cell * 0.9f, y, linePaint);
             if (text != null && i < text.length()) {

@@ -96,7 +96,7 @@ public class Phone {
             Activity top = top();
             switch (c[0]) {
                 case "show": break;
-                case "tap": click(find(c[1])); break;
+                case "tap": click(find(c.length > 2 ? c[1] + " " + c[2] : c[1])); break;
                 case "type": ((EditText) find(c[1])).setText(c[2]); break;
                 case "back": top.onBackPressed(); break;
                 case "key":

@@ -77,7 +77,13 @@ public class DownloadTaskTest {
 
     private Run download(DownloadInfo info, boolean cancelOnProgress) throws Exception {
         Run run = new Run(cancelOnProgress);
-        assertTrue(Downloader.getInstance().download(info, run));
+        // A run that just ended leaves the downloader's table on its worker thread a moment later.
+        boolean started = Downloader.getInstance().download(info, run);
+        for (int i = 0; i < 50 && !started; i++) {
+            Thread.sleep(20);
+            started = Downloader.getInstance().download(info, run);
+        }
+        assertTrue(started);
         assertTrue(run.end.await(20, TimeUnit.SECONDS));
         return run;
     }

@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -77,6 +78,9 @@ public class MainScreenExtrasTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("receiver.activated", "0");
+        // ARouter is initialised once per JVM: point it at this test's application.
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext",
+                RuntimeEnvironment.getApplication());
         receiver = new Receiver("Room 1");
         port = ((InetSocketAddress) receiver.start(0).localAddress()).getPort();
         Field shown = PowerSaveManager.class.getDeclaredField("alreadyShowedGuideTip");

@@ -88,5 +88,6 @@ public class MenuFragmentTest {
         assertEquals(PhotoListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         logic.removeObserver();
         controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -67,6 +67,8 @@ public class ControlConnectionTest {
         BaseGranted grant = (BaseGranted) received(events);
         assertEquals(112, grant.getCommandId());
         assertEquals("phone-1", grant.getIdentity());
+        // the receiver's activation state follows the grant
+        assertEquals(109, received(events).getCommandId());
         // nothing more is sent: after a quiet interval the connection's own heartbeat is answered
         assertEquals(113, received(events).getCommandId());
 

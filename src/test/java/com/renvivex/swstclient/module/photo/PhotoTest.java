@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -110,6 +111,13 @@ public class PhotoTest {
 
     private Receiver receiver;
     private File dir;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
 
     private File photo(String name, int size) throws Exception {
         File file = new File(dir, name);
@@ -156,6 +164,7 @@ public class PhotoTest {
 
     @After
     public void tearDown() {
+        opened.forEach(ActivityController::destroy);
         receiver.stop();
     }
 
@@ -191,7 +200,7 @@ public class PhotoTest {
         row(1, photo("sea.jpg", 3000), "Camera", now);
         row(2, photo("sun.jpg", 5000), "Camera", now - 10);
         row(3, photo("cat.jpg", 700), "Pets", now - 20);
-        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+        PhotoListActivity list = open(PhotoListActivity.class, null);
         TextView title = list.findViewById(R.id.photo_title_textView);
         waitFor(() -> "Camera(2)".equals(title.getText().toString()));
         GridView grid = list.findViewById(R.id.photo_chart_gridView);
@@ -199,7 +208,7 @@ public class PhotoTest {
 
         grid.performItemClick(null, 1, 1);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        PhotoActivity activity = open(PhotoActivity.class, intent);
         waitFor(() -> ReceiverMedia.PULLED.contains(5000L));
         waitFor(() -> activity.findViewById(R.id.photo_load_layer).getVisibility() != android.view.View.VISIBLE);
 
@@ -221,11 +230,10 @@ public class PhotoTest {
         RelayServer relay = new RelayServer(0);
         ReceiverAv.relayPort = relay.getPort();
         try {
-            PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+            PhotoListActivity list = open(PhotoListActivity.class, null);
             PhotoActivity.launch(list, 0, new ArrayList<>(List.of(new Photo(1, "sea", 0, Images.ROWS.get(0)[1].toString(),
                     "Camera", 3000))));
-            PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class,
-                    shadowOf(list).getNextStartedActivity()).setup().get();
+            PhotoActivity activity = open(PhotoActivity.class, shadowOf(list).getNextStartedActivity());
             waitFor(() -> ReceiverMedia.PULLED.contains(3000L));
             assertTrue(relay.hasClient());
             waitFor(() -> activity.findViewById(R.id.photo_load_layer).getVisibility() != android.view.View.VISIBLE);
@@ -237,7 +245,7 @@ public class PhotoTest {
 
     @Test
     public void cancellingTheUploadReachesItsLogic() throws Exception {
-        PhotoListActivity list = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
+        PhotoListActivity list = open(PhotoListActivity.class, null);
         PhotoChartFragment chart = (PhotoChartFragment) list.getSupportFragmentManager().findFragmentByTag("char_fragment");
         String tag = PhotoChartFragment.class.getName() + "/server";
         AppHolder.getHttpServerFactory().getServer(tag);

@@ -1,6 +1,7 @@
 package com.renvivex.swstclient.module.av;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -307,8 +309,17 @@ public class AvTest {
             MediaProvider.VIDEOS.add(new Object[]{1L, file, "beach", "video/mp4", 1000L, 0L});
             play(video(1, file, 0));
             nextAv(15);
-            relay.setSoTimeout(10000);
-            Socket client = relay.accept();
+            // The relay address reaches the logic on the main thread, which runs while the test waits.
+            relay.setSoTimeout(100);
+            Socket client = null;
+            for (int i = 0; i < 100 && client == null; i++) {
+                try {
+                    client = relay.accept();
+                } catch (SocketTimeoutException e) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            assertNotNull(client);
             String hello = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
             assertTrue(hello, hello.startsWith("CLIENT "));
             assertTrue(ReceiverAv.RECEIVED.isEmpty());

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -257,10 +258,21 @@ public class Phone {
             return null;
         }
 
+        /** Clicks the nearest clickable view, or the item of a list or grid that holds the view. */
         private static void click(View v) {
-            View c = v;
-            while (!c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
-            (c.isClickable() ? c : v).performClick();
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.isClickable()) {
+                    c.performClick();
+                    return;
+                }
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int position = list.getPositionForView(c);
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            v.performClick();
         }
 
         private static void swipe(View v, String dir) {

@@ -8,12 +8,6 @@ import com.renvivex.obvara.protocol.Message;
 import com.renvivex.obvara.protocol.screen.EncodeParamsMessage;
 import com.renvivex.obvara.protocol.screen.StreamValueMessage;
 
-import java.io.DataInputStream;
-import java.io.EOFException;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -23,8 +17,7 @@ import io.netty.channel.ChannelHandlerContext;
 
 /**
  * 7/1 is answered with 7/101 (startResult; on 1 a video port); 7/2 exit and 7/3 clarity are
- * printed. Each stream frame is payload size (4 bytes), stamp (4 bytes), payload; one line per
- * frame with its size. The static methods send the receiver's requests (7/5, 7/10, 7/12, 7/106).
+ * printed. The video stream is read by ReceiverStream.open, one line per frame with its size. The static methods send the receiver's requests (7/5, 7/10, 7/12, 7/106).
  */
 public class ReceiverCamera {
     public static final int TYPE = 7;
@@ -43,7 +36,7 @@ public class ReceiverCamera {
                 CameraStartResponse response = new CameraStartResponse();
                 response.setResultType(startResult);
                 if (startResult == 1) {
-                    response.setVideoPort(open());
+                    response.setVideoPort(ReceiverStream.open("camera video", "camera", FRAMES));
                 } else {
                     response.setFailReason("camera refused by the stand-in");
                 }
@@ -60,47 +53,6 @@ public class ReceiverCamera {
                 break;
             default:
                 System.out.println("[camera] unhandled 7/" + msg.getCommandId());
-        }
-    }
-
-    private static int open() {
-        try {
-            ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                try (ServerSocket s = server; Socket socket = s.accept()) {
-                    read(new DataInputStream(socket.getInputStream()));
-                } catch (IOException e) {
-                    System.out.println("[camera video] " + e.getMessage());
-                }
-            }, "receiver-camera");
-            accept.setDaemon(true);
-            accept.start();
-            return server.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void read(DataInputStream in) throws IOException {
-        int count = 0;
-        long bytes = 0;
-        System.out.println("[camera video] stream connected");
-        try {
-            while (true) {
-                int size = in.readInt();
-                int stamp = in.readInt();
-                byte[] payload = new byte[size];
-                in.readFully(payload);
-                count++;
-                bytes += size;
-                FRAMES.add("camera " + size);
-                String nal = size > 4 && payload[0] == 0 && payload[1] == 0 && payload[2] == 0 && payload[3] == 1
-                        ? ", NAL type " + (payload[4] & 0x1F) : "";
-                System.out.println("[camera video] frame #" + count + ": " + size + " bytes, stamp " + stamp + nal
-                        + ", " + bytes + " bytes in all");
-            }
-        } catch (EOFException end) {
-            System.out.println("[camera video] stream ended after " + count + " frames, " + bytes + " bytes");
         }
     }
 

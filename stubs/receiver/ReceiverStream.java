@@ -50,9 +50,9 @@ public class ReceiverStream {
                     float scale = Math.min(1f, 1280f / Math.max(w, h));
                     response.setWidth((int) (w * scale) & ~1);
                     response.setHeight((int) (h * scale) & ~1);
-                    response.setVideoPort(open("video"));
+                    response.setVideoPort(open("mirror video", "video", FRAMES));
                     if (request.getAudioCaptureSupported()) {
-                        response.setAudioPort(open("audio"));
+                        response.setAudioPort(open("mirror audio", "audio", FRAMES));
                     }
                 } else {
                     response.setFailReason("mirroring refused by the stand-in");
@@ -74,16 +74,17 @@ public class ReceiverStream {
         }
     }
 
-    private static int open(String name) {
+    /** Accepts one stream on a free loopback port; each frame goes to frames as "name size". */
+    static int open(String tag, String name, List<String> frames) {
         try {
             ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
             Thread accept = new Thread(() -> {
                 try (ServerSocket s = server; Socket socket = s.accept()) {
-                    read(name, new DataInputStream(socket.getInputStream()));
+                    read(tag, name, frames, new DataInputStream(socket.getInputStream()));
                 } catch (IOException e) {
-                    System.out.println("[mirror " + name + "] " + e.getMessage());
+                    System.out.println("[" + tag + "] " + e.getMessage());
                 }
-            }, "receiver-" + name);
+            }, "receiver-" + tag);
             accept.setDaemon(true);
             accept.start();
             return server.getLocalPort();
@@ -92,10 +93,10 @@ public class ReceiverStream {
         }
     }
 
-    private static void read(String name, DataInputStream in) throws IOException {
+    private static void read(String tag, String name, List<String> frames, DataInputStream in) throws IOException {
         int count = 0;
         long bytes = 0;
-        System.out.println("[mirror " + name + "] stream connected");
+        System.out.println("[" + tag + "] stream connected");
         try {
             while (true) {
                 int size = in.readInt();
@@ -104,14 +105,14 @@ public class ReceiverStream {
                 in.readFully(payload);
                 count++;
                 bytes += size;
-                FRAMES.add(name + " " + size);
+                frames.add(name + " " + size);
                 String nal = size > 4 && payload[0] == 0 && payload[1] == 0 && payload[2] == 0 && payload[3] == 1
                         ? ", NAL type " + (payload[4] & 0x1F) : "";
-                System.out.println("[mirror " + name + "] frame #" + count + ": " + size + " bytes, stamp " + stamp + nal
+                System.out.println("[" + tag + "] frame #" + count + ": " + size + " bytes, stamp " + stamp + nal
                         + ", " + bytes + " bytes in all");
             }
         } catch (EOFException end) {
-            System.out.println("[mirror " + name + "] stream ended after " + count + " frames, " + bytes + " bytes");
+            System.out.println("[" + tag + "] stream ended after " + count + " frames, " + bytes + " bytes");
         }
     }
 
@@ -140,7 +141,7 @@ public class ReceiverStream {
 
     public static void askPreview(int width, int height) {
         PreviewRequest preview = new PreviewRequest();
-        preview.setPort(open("preview"));
+        preview.setPort(open("mirror preview", "preview", FRAMES));
         preview.setWidth(width);
         preview.setHeight(height);
         request(13, preview);

@@ -40,12 +40,15 @@ import io.netty.util.concurrent.GlobalEventExecutor;
  * Listens on loopback, decodes the app's packets with the project's codecs and answers the connect
  * request (1/1 -> 1/101, then the grant 1/112 to the first client) and heartbeats (1/13 -> 1/113).
  * Publishes _sspcast._tcp over SSDP on loopback. Prints one line per message received or sent.
- * Usage: Receiver [port] [name] [pin]
+ * Usage: Receiver [port] [name] [pin]. Lines appended to the console file (receiver.console, by default
+ * target/receiver-console; the start host's `receiver` command writes them) call the stand-in's own
+ * actions or set its int settings: CLASS METHOD|FIELD ARGS, e.g. "ReceiverControl exit 2",
+ * "ReceiverControl startResult -101" or "ReceiverDocument sendFile a.txt hello 5".
  */
 public class Receiver {
     public static final int RECEIVER_TYPE = 1;
     public static final int MAX_WINDOW_COUNT = 4;
-    public static final int[] FUNCTIONS = {1, 2, 3, 4, 5, 6};
+    public static final int[] FUNCTIONS = {1, 2, 3, 4, 5, 6, 7, 8};
 
     private final String name;
     private final EventLoopGroup group = new NioEventLoopGroup(1);
@@ -68,7 +71,56 @@ public class Receiver {
         ssdp.configService("_sspcast._tcp", receiver.name, id, port, attrs);
         ssdp.start();
         System.out.println("receiver published _sspcast._tcp over SSDP: " + attrs);
+        Thread console = new Thread(() -> console(new java.io.File(System.getProperty("receiver.console", "target/receiver-console"))));
+        console.setDaemon(true);
+        console.start();
         channel.closeFuture().sync();
+    }
+
+    private static void console(java.io.File file) {
+        file.delete();
+        try (java.io.RandomAccessFile in = waitFor(file)) {
+            while (true) {
+                String line = in.readLine();
+                if (line == null) {
+                    Thread.sleep(100);
+                    continue;
+                }
+                String[] c = line.trim().split("\\s+");
+                try {
+                    Class<?> target = Class.forName("receiver." + c[0]);
+                    if (c.length == 3 && java.util.Arrays.stream(target.getFields()).anyMatch(f -> f.getName().equals(c[1]))) {
+                        target.getField(c[1]).setInt(null, Integer.parseInt(c[2]));
+                        System.out.println("[console] " + line);
+                    }
+                    for (java.lang.reflect.Method m : target.getMethods()) {
+                        if (m.getName().equals(c[1]) && m.getParameterCount() == c.length - 2) {
+                            Object[] args = new Object[c.length - 2];
+                            for (int i = 0; i < args.length; i++) {
+                                Class<?> t = m.getParameterTypes()[i];
+                                String v = c[i + 2];
+                                args[i] = t == int.class ? Integer.valueOf(v) : t == long.class ? Long.valueOf(v)
+                                        : t == float.class ? Float.valueOf(v) : t == double.class ? Double.valueOf(v)
+                                        : t == boolean.class ? Boolean.valueOf(v) : t == byte[].class ? v.getBytes() : v;
+                            }
+                            System.out.println("[console] " + line);
+                            m.invoke(null, args);
+                        }
+                    }
+                } catch (Exception e) {
+                    System.out.println("[console] " + line + " failed: " + (e.getCause() != null ? e.getCause() : e));
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("[console] stopped: " + e);
+        }
+    }
+
+    private static java.io.RandomAccessFile waitFor(java.io.File file) throws Exception {
+        while (!file.exists()) {
+            Thread.sleep(200);
+        }
+        return new java.io.RandomAccessFile(file, "r");
     }
 
     /**

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -31,14 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -48,8 +51,9 @@ import java.util.List;
 /**
  * The host: runs the app in Robolectric as a phone would and lets a person use it from a terminal.
  * Commands (stdin, or the script file named by -Dscript): show | tap ID|TEXT | type ID TEXT | back |
- * key NAME | swipe ID left|right|up|down | wait MS | grant PERM | deny PERM | result ok|cancel [URI] |
- * intent ACTION [URI [MIME]] | png FILE | quit
+ * key NAME | swipe ID left|right|up|down | press ID (touch down and up) | gyroscope (the phone gets one) |
+ * gyro X Y Z (rad/s) | wait MS | grant PERM | deny PERM | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
+ * receiver LINE (to the receiver stand-in's console) | png FILE | quit
  */
 public class Phone {
     public static void main(String[] args) {
@@ -76,8 +80,12 @@ public class Phone {
                 return;
             }
             String script = System.getProperty("script");
-            BufferedReader in = new BufferedReader(script == null || script.isEmpty()
-                    ? new InputStreamReader(System.in) : new FileReader(script));
+            StringBuilder lines = new StringBuilder();
+            for (String file : script == null ? new String[0] : script.trim().split("\\s+")) {
+                if (!file.isEmpty()) lines.append(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file)))).append('\n');
+            }
+            BufferedReader in = new BufferedReader(lines.length() == 0
+                    ? new InputStreamReader(System.in) : new java.io.StringReader(lines.toString()));
             step();
             for (String line; (line = in.readLine()) != null; ) {
                 line = line.trim();
@@ -106,6 +114,23 @@ public class Phone {
                     top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     break;
                 case "swipe": swipe(find(c[1]), c[2]); break;
+                case "press": press(find(c[1])); break;
+                case "receiver":
+                    try (FileOutputStream out = new FileOutputStream(System.getProperty("receiver.console",
+                            "target/receiver-console"), true)) {
+                        out.write(((c.length > 2 ? c[1] + " " + c[2] : c[1]) + "\n").getBytes());
+                    }
+                    Thread.sleep(500);
+                    break;
+                case "gyroscope": shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE)); break;
+                case "gyro": {
+                    String[] v = (c[1] + " " + c[2]).split("\\s+");
+                    Sensor gyroscope = sensors().getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+                    shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{
+                            Float.parseFloat(v[0]), Float.parseFloat(v[1]), Float.parseFloat(v[2])})
+                            .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                    break;
+                }
                 case "wait":
                     long end = SystemClock.uptimeMillis() + Long.parseLong(c[1]);
                     do {
@@ -160,8 +185,16 @@ public class Phone {
                 startService(s);
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                if (stack.isEmpty()) break;
+                ShadowActivity caller = shadowOf(top());
+                ShadowActivity.IntentForResult r = caller.peekNextStartedActivityForResult();
+                if (r != null && r.intent.getComponent() != null
+                        && r.intent.getComponent().getClassName().equals(done.getClass().getName())) {
+                    caller.getNextStartedActivityForResult();
+                    caller.receiveResult(r.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                stack.peek().restart().resume();
             }
             if (stack.isEmpty()) {
                 System.out.println("(no activity left)");
@@ -273,6 +306,16 @@ public class Phone {
                 }
             }
             v.performClick();
+        }
+
+        private SensorManager sensors() {
+            return (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        }
+
+        private static void press(View v) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         }
 
         private static void swipe(View v, String dir) {

@@ -49,12 +49,15 @@ public class Receiver {
     public static final int RECEIVER_TYPE = 1;
     public static final int MAX_WINDOW_COUNT = 4;
     public static final int[] FUNCTIONS = {1, 2, 3, 4, 5, 6, 7, 8};
+    /** The answer to a connect request: 1 connected, -101 too many connections, ... */
+    public static volatile int connectResult = 1;
 
     private final String name;
     private final EventLoopGroup group = new NioEventLoopGroup(1);
     private final ChannelGroup clients = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
     private final AtomicInteger connected = new AtomicInteger();
     private Channel server;
+    private static Receiver running;
 
     public Receiver(String name) {
         this.name = name;
@@ -63,7 +66,8 @@ public class Receiver {
     public static void main(String[] args) throws Exception {
         Receiver receiver = new Receiver(args.length > 1 ? args[1] : "Receiver stand-in");
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 11314;
-        Channel channel = receiver.start(port);
+        receiver.start(port);
+        running = receiver;
         String id = "receiver-" + Integer.toHexString(receiver.name.hashCode());
         Map<String, String> attrs = new HashMap<>(Map.of("di", id, "port", "" + port, "pv", "71"));
         if (args.length > 2) attrs.put("ps", HashUtils.hash(args[2]).substring(8, 24));
@@ -74,7 +78,30 @@ public class Receiver {
         Thread console = new Thread(() -> console(new java.io.File(System.getProperty("receiver.console", "target/receiver-console"))));
         console.setDaemon(true);
         console.start();
-        channel.closeFuture().sync();
+        receiver.group.terminationFuture().sync();
+    }
+
+    /**
+     * Sends a control message 1/id, built from JSON, to every client: "Receiver send 110 connect.LockState {...}".
+     */
+    public static void send(int id, String type, String json) throws Exception {
+        Message msg = (Message) GsonProvider.INSTANCE.provide().fromJson(json, Class.forName("com.renvivex.obvara.protocol." + type));
+        msg.buildBaseMessage((byte) 1, (byte) id, 0);
+        msg.setVersion((byte) 71);
+        msg.setTimestamp(System.currentTimeMillis());
+        running.clients.writeAndFlush(msg);
+    }
+
+    /**
+     * Drops every client and stops listening for downMs, as a receiver that restarts.
+     */
+    public static void restart(int downMs) throws Exception {
+        int port = ((InetSocketAddress) running.server.localAddress()).getPort();
+        running.clients.close().awaitUninterruptibly();
+        running.server.close().awaitUninterruptibly();
+        System.out.println("receiver down for " + downMs + " ms");
+        Thread.sleep(downMs);
+        running.start(port);
     }
 
     private static void console(java.io.File file) {
@@ -187,7 +214,7 @@ public class Receiver {
             if (msg.getCommandId() == 1) {
                 ConnectRequest request = (ConnectRequest) msg;
                 ConnectResponse response = new ConnectResponse();
-                response.setResultType(1);
+                response.setResultType(connectResult);
                 response.setReceiverType(RECEIVER_TYPE);
                 response.setReceiverVersion("3.4.0");
                 response.setInSameNetwork(true);

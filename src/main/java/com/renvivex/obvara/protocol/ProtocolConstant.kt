@@ -30,6 +30,7 @@ object ProtocolConstant {
         put(1, 111, UndefinedMessage::class.java)
         put(1, 112, BaseGranted::class.java)
         put(1, 113, Message::class.java)
+        put(1, 114, BaseGranted::class.java)
         put(1, 118, LockModeChangeMessage::class.java)
         // 3: audio and video (1 transmission, 2 play, 3 pause, 4 volume, 5 seek, 6 exit, 7 change url,
         // 15 relay address; 106 receiver exit, 108 play time, 109 finished, 110 failed, 111 paused, 112 playing)

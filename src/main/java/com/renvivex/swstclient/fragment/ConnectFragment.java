@@ -105,7 +105,9 @@ public class ConnectFragment extends BaseFragment implements DiscoverView.Connec
             case "ConnectServerLogic.action_server_response_success":
                 connecting = false;
                 stateText.setText("");
+                connectListener.onTransitionStart(false);
                 panel.hide();
+                connectListener.onTransitionEnd(false);
                 disconnectButton.setVisibility(View.VISIBLE);
                 connectListener.onConnected(false);
                 break;

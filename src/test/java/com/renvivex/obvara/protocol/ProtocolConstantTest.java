@@ -14,6 +14,7 @@ public class ProtocolConstantTest {
         assertEquals(ConnectResponse.class, ProtocolConstant.INSTANCE.getClass(1, 101));
         assertEquals(MarkModeMessage.class, ProtocolConstant.INSTANCE.getClass(4, 6));
         assertEquals(Message.class, ProtocolConstant.INSTANCE.getClass(1, 102));
+        assertEquals(com.renvivex.obvara.protocol.connect.BaseGranted.class, ProtocolConstant.INSTANCE.getClass(1, 114));
     }
 
     @Test(expected = IllegalArgumentException.class)

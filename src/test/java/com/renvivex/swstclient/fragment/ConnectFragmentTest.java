@@ -1,6 +1,7 @@
 package com.renvivex.swstclient.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static com.renvivex.swstclient.view.DiscoverViewTest.publish;
@@ -59,6 +60,7 @@ public class ConnectFragmentTest {
     private ConnectFragment fragment;
     private ActivityController<FragmentActivity> controller;
     private Disposable subscription;
+    private boolean menuVisible;
 
     /** Stands where MainActivity stands: marks the connection as MainActivity.onConnected does. */
     private class Host implements ConnectFragment.OnConnectListener, ServerController.Callback {
@@ -77,10 +79,12 @@ public class ConnectFragmentTest {
         }
 
         public void onTransitionEnd(boolean visible) {
+            menuVisible = !visible;
         }
 
         public void onServerDisconnect(String info) {
             AppConfig.getInstance().setConnected(false);
+            menuVisible = false;
             AppHolder.getInstance().getConnection().close();
             calls.add("disconnected: " + info);
         }
@@ -173,7 +177,8 @@ public class ConnectFragmentTest {
         PinView pin = dialog.findViewById(R.id.pin_code_view);
 
         pin.setText("0000");
-        pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        dialog.findViewById(R.id.custom_dialog_positive).performClick();
+        assertTrue("a wrong PIN keeps the dialog", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.pin_code_tips).getVisibility());
         assertNull(nextCall(2));
 
@@ -194,5 +199,6 @@ public class ConnectFragmentTest {
         receiver = new Receiver("Room 1");
         receiver.start(port);
         assertEquals("connected", nextCall(15));
+        assertTrue("the menu is shown again", menuVisible);
     }
 }

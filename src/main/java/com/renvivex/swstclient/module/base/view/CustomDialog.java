@@ -15,16 +15,20 @@ import com.renvivex.swstclient.module.base.R;
 
 /**
  * The app's dialog: optional title, a message or a content view, and up to two buttons. A button
- * click runs its listener and then dismisses the dialog.
+ * click runs its listener and then dismisses the dialog, except the confirm button of an input
+ * dialog (one whose confirm button is gated by setConfirmEnabled): its listener dismisses it once
+ * the input is accepted.
  */
 public class CustomDialog extends Dialog {
     private TextView positiveButton;
+    private boolean confirmGated;
 
     private CustomDialog(Context context) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
     }
 
     public void setConfirmEnabled(boolean enabled) {
+        confirmGated = true;
         positiveButton.setEnabled(enabled);
     }
 
@@ -185,7 +189,9 @@ public class CustomDialog extends Dialog {
                 if (listener != null) {
                     listener.onClick(dialog, which);
                 }
-                dialog.dismiss();
+                if (!(dialog.confirmGated && which == DialogInterface.BUTTON_POSITIVE)) {
+                    dialog.dismiss();
+                }
             });
             return button;
         }

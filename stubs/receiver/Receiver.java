@@ -40,7 +40,7 @@ import io.netty.util.concurrent.GlobalEventExecutor;
  * Listens on loopback, decodes the app's packets with the project's codecs and answers the connect
  * request (1/1 -> 1/101, then the grant 1/112 to the first client) and heartbeats (1/13 -> 1/113).
  * Publishes _sspcast._tcp over SSDP on loopback. Prints one line per message received or sent.
- * Usage: Receiver [port] [name] [pin]. Lines appended to the console file (receiver.console, by default
+ * Usage: Receiver [port] [name] [password] [connection code (the PIN its QR code carries)]. Lines appended to the console file (receiver.console, by default
  * target/receiver-console; the start host's `receiver` command writes them) call the stand-in's own
  * actions or set its int settings: CLASS METHOD|FIELD ARGS, e.g. "ReceiverControl exit 2",
  * "ReceiverControl startResult -101" or "ReceiverDocument sendFile a.txt hello 5".
@@ -70,7 +70,8 @@ public class Receiver {
         running = receiver;
         String id = "receiver-" + Integer.toHexString(receiver.name.hashCode());
         Map<String, String> attrs = new HashMap<>(Map.of("di", id, "port", "" + port, "pv", "71"));
-        if (args.length > 2) attrs.put("ps", HashUtils.hash(args[2]).substring(8, 24));
+        if (args.length > 2 && !args[2].isEmpty()) attrs.put("ps", HashUtils.hash(args[2]).substring(8, 24));
+        if (args.length > 3) attrs.put("pin", args[3]);
         SsdpServer ssdp = new SsdpServer(null, "127.0.0.1");
         ssdp.configService("_sspcast._tcp", receiver.name, id, port, attrs);
         ssdp.start();

@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the receiver stand-in on loopback: bash stubs/receiver/run.sh [PORT] [NAME] [PIN]
+# Starts the receiver stand-in on loopback: bash stubs/receiver/run.sh [PORT] [NAME] [PASSWORD] [CONNECTION_CODE]
 set -e
 cd "$(dirname "$0")/../.."
 mvn -B -q compile

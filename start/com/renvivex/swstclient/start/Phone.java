@@ -52,7 +52,8 @@ import java.util.List;
  * The host: runs the app in Robolectric as a phone would and lets a person use it from a terminal.
  * Commands (stdin, or the script file named by -Dscript): show | tap ID|TEXT | type ID TEXT | back |
  * key NAME | swipe ID left|right|up|down | press ID (touch down and up) | gyroscope (the phone gets one) |
- * gyro X Y Z (rad/s) | wait MS | grant PERM | deny PERM | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
+ * gyro X Y Z (rad/s) | qr TEXT (the camera sees a QR code of TEXT) | nfc SSID PASSWORD HOST PORT (a tag is
+ * read) | notification (tap the last service's notification) | wait MS | grant PERM | deny PERM | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
  * receiver LINE (to the receiver stand-in's console) | png FILE | quit
  */
 public class Phone {
@@ -66,12 +67,16 @@ public class Phone {
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         private Application app;
+        private android.app.Service lastService;
 
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
             android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
             shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+            shadowOf(wifi).setSSID("HomeWifi");
+            shadowOf(wifi).setNetworkId(1);
+            shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
             shadowOf((android.net.wifi.WifiManager) app.getSystemService(WIFI_SERVICE)).setConnectionInfo(wifi);
             System.out.println("application started: " + app.getClass().getName());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -115,6 +120,15 @@ public class Phone {
                     break;
                 case "swipe": swipe(find(c[1]), c[2]); break;
                 case "press": press(find(c[1])); break;
+                case "qr": showQrCode(c.length > 2 ? c[1] + " " + c[2] : c[1]); break;
+                case "nfc": readNfcTag((c[1] + " " + c[2]).split("\\s+")); break;
+                case "notification": {
+                    if (lastService == null) throw new IllegalStateException("no service has started");
+                    android.app.Notification n = shadowOf(lastService).getLastForegroundNotification();
+                    if (n == null) throw new IllegalStateException("no notification is shown");
+                    n.contentIntent.send();
+                    break;
+                }
                 case "receiver":
                     try (FileOutputStream out = new FileOutputStream(System.getProperty("receiver.console",
                             "target/receiver-console"), true)) {
@@ -220,6 +234,17 @@ public class Phone {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(ri.activityInfo.name);
+                boolean reuse = ri.activityInfo.launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE
+                        || (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0;
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (reuse && c.get().getClass() == cls) {
+                        // An activity that is already running (singleTask, singleTop, clear-top) gets the intent.
+                        while (stack.peek() != c) stack.pop().pause().stop().destroy();
+                        c.newIntent(intent);
+                        if (!c.get().isFinishing()) c.restart().resume();
+                        return true;
+                    }
+                }
                 if (!stack.isEmpty()) stack.peek().pause().stop();
                 stack.push(Robolectric.buildActivity(cls, intent).setup());
                 return true;
@@ -234,7 +259,7 @@ public class Phone {
                 ResolveInfo ri = app.getPackageManager().resolveService(s, 0);
                 Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>)
                         Class.forName(ri != null ? ri.serviceInfo.name : s.getComponent().getClassName());
-                Robolectric.buildService(cls, s).create().startCommand(0, 1);
+                lastService = Robolectric.buildService(cls, s).create().startCommand(0, 1).get();
                 System.out.println("(service started: " + cls.getSimpleName() + ")");
             } catch (Exception e) {
                 System.out.println("(service not started: " + s + ": " + e + ")");
@@ -306,6 +331,64 @@ public class Phone {
                 }
             }
             v.performClick();
+        }
+
+        /** Delivers an NDEF_DISCOVERED intent for a tag written as NfcApi writes it, to the top activity. */
+        private void readNfcTag(String[] a) throws Exception {
+            String url = com.welrinor.nfclib.NfcApi.getScreenNfc().config("https://cast.example/nfc", app.getPackageName(), null)
+                    .getEncryptUrl(new com.welrinor.nfclib.bean.NfcBean(a[0], a[1], a[2], Integer.parseInt(a[3])));
+            android.nfc.NdefMessage message = new android.nfc.NdefMessage(android.nfc.NdefRecord.createUri(url));
+            android.os.Bundle extras = new android.os.Bundle();
+            extras.putInt("ndefmaxlength", 512);
+            extras.putInt("ndefcardstate", 1);
+            extras.putParcelable("ndefmsg", message);
+            Object service = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{Class.forName("android.nfc.INfcTag")}, (p, m, args) ->
+                            m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? (Object) 0 : null);
+            android.nfc.Tag tag = null;
+            for (java.lang.reflect.Constructor<?> k : android.nfc.Tag.class.getConstructors()) {
+                if (k.getParameterCount() == 6) {
+                    tag = (android.nfc.Tag) k.newInstance(new byte[]{4, 2}, new int[]{6}, new android.os.Bundle[]{extras}, 1, 0L, service);
+                }
+            }
+            stack.peek().newIntent(new Intent(android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED)
+                    .putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag)
+                    .putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.nfc.NdefMessage[]{message}));
+        }
+
+        /** Hands the opened camera's preview callback one NV21 frame showing a QR code of the text. */
+        private void showQrCode(String text) throws Exception {
+            android.hardware.Camera camera = null;
+            cn.bingoogolapple.qrcode.core.ScanBoxView box = null;
+            for (Deque<View> views = new ArrayDeque<>(roots()); !views.isEmpty(); ) {
+                View v = views.pop();
+                if (v instanceof cn.bingoogolapple.qrcode.core.QRCodeView) {
+                    camera = org.robolectric.util.ReflectionHelpers.getField(v, "mCamera");
+                }
+                if (v instanceof cn.bingoogolapple.qrcode.core.ScanBoxView) {
+                    box = (cn.bingoogolapple.qrcode.core.ScanBoxView) v;
+                } else if (v instanceof ViewGroup) {
+                    for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+            if (camera == null) throw new IllegalStateException("no camera is scanning");
+            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+            android.graphics.Rect area = box == null ? null : box.getScanBoxAreaRect(size.height);
+            if (area == null) area = new android.graphics.Rect(0, 0, size.width, size.height);
+            int side = Math.min(area.width(), area.height()) * 8 / 10;
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 128);
+            java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+            int left = area.centerX() - side / 2, top = area.centerY() - side / 2;
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    if (code.get(x, y)) frame[(top + y) * size.width + left + x] = 0;
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+            Thread.sleep(1000);
         }
 
         private SensorManager sensors() {

@@ -936,7 +936,9 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
     private void handleNfcIntent(Intent intent) {
         Logger.info(TAG, "handleNfcTagIfNecessary intent action: " + intent.getAction());
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
-            viewModel.getShowDialogGuide().observe(this, this::onNfcInfoChanged);
+            if (!viewModel.getShowDialogGuide().hasObservers()) {
+                viewModel.getShowDialogGuide().observe(this, this::onNfcInfoChanged);
+            }
             viewModel.handleNfcRead(intent, connectFragment);
         }
     }

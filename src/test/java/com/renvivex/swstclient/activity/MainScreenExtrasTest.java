@@ -162,6 +162,9 @@ public class MainScreenExtrasTest {
         assertFalse(AppConfig.getInstance().isConnected());
         ShadowDialog.getLatestDialog().dismiss();
         connect();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the earlier tag's warning stays closed", d.isShowing() && d.findViewById(R.id.id_hotspot_content) != null);
+        }
     }
 
     @Test

@@ -156,6 +156,26 @@ public class MainScreenExtrasTest {
     }
 
     @Test
+    public void scannedQrCodeConnectsWithItsPinAndTextWithoutOneIsRefused() throws Exception {
+        Map<String, String> attrs = new HashMap<>();
+        attrs.put("pv", "71");
+        attrs.put("pin", "246810");
+        published = publish(app, "Room 1", "dev-qr", port, attrs);
+        android.view.ViewGroup list = activity.findViewById(R.id.discover_device_list);
+        assertTrue("listed", waitUntil(() -> list.getChildCount() > 0, 10));
+        tap(activity.findViewById(R.id.ic_top_bar_right));
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(QRCodeScannerActivity.class.getName(), scan.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(scan, 2, new Intent().putExtra("scanner_result", "https://cast.example/connect"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertFalse(waitUntil(() -> AppConfig.getInstance().isConnected(), 2));
+        shadowOf(activity).receiveResult(scan, 2, new Intent().putExtra("scanner_result", "https://cast.example/connect?pinCode=246810"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue("connected", waitUntil(() -> AppConfig.getInstance().isConnected(), 10));
+    }
+
+    @Test
     public void nfcTagConnectsToItsReceiverOrWarnsForEthernet() throws Exception {
         connectByNfc("eth");
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5));

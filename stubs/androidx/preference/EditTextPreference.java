@@ -22,6 +22,7 @@ public class EditTextPreference extends Preference {
     @Override
     void onClick() {
         EditText input = new EditText(context);
+        input.setId(android.R.id.edit);
         input.setText(text);
         new AlertDialog.Builder(context)
                 .setTitle(title)

@@ -223,7 +223,11 @@ public class Phone {
                 }
             }
             if (ShadowToast.getLatestToast() != null) {
-                System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+                String text = ShadowToast.getTextOfLatestToast();
+                System.out.println("  [toast] " + (text != null ? text : ""));
+                if (text == null && ShadowToast.getLatestToast().getView() != null) {
+                    print(ShadowToast.getLatestToast().getView(), "    ");
+                }
                 ShadowToast.reset();
             }
         }
@@ -431,7 +435,7 @@ public class Phone {
             if (v.getVisibility() != View.VISIBLE) return;
             String id = idName(v);
             CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-            if (id != null || (text != null && text.length() > 0)) {
+            if (id != null || (text != null && text.length() > 0) || v instanceof Checkable) {
                 System.out.println(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "")
                         + (text != null && text.length() > 0 ? " \"" + text + "\"" : "")
                         + (v.isEnabled() ? "" : " [disabled]")

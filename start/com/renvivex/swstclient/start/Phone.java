@@ -53,7 +53,8 @@ import java.util.List;
  * Commands (stdin, or the script file named by -Dscript): show | tap ID|TEXT | type ID TEXT | back |
  * key NAME | swipe ID left|right|up|down | press ID (touch down and up) | gyroscope (the phone gets one) |
  * gyro X Y Z (rad/s) | qr TEXT (the camera sees a QR code of TEXT) | nfc SSID PASSWORD HOST PORT (a tag is
- * read) | notification (tap the last service's notification) | wait MS | grant PERM | deny PERM | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
+ * read) | notification (tap the last service's notification) | remote-config KEY VALUE (the Remote Config
+ * stand-in's value; at the top of a script: before the app starts) | wait MS | grant PERM | deny PERM | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
  * receiver LINE (to the receiver stand-in's console) | png FILE | quit
  */
 public class Phone {
@@ -79,11 +80,6 @@ public class Phone {
             shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
             shadowOf((android.net.wifi.WifiManager) app.getSystemService(WIFI_SERVICE)).setConnectionInfo(wifi);
             System.out.println("application started: " + app.getClass().getName());
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (launch == null || !start(launch)) {
-                System.out.println("the launcher activity is not in the build yet (left out); stopping");
-                return;
-            }
             String script = System.getProperty("script");
             StringBuilder lines = new StringBuilder();
             for (String file : script == null ? new String[0] : script.trim().split("\\s+")) {
@@ -91,6 +87,24 @@ public class Phone {
             }
             BufferedReader in = new BufferedReader(lines.length() == 0
                     ? new InputStreamReader(System.in) : new java.io.StringReader(lines.toString()));
+            // Remote Config values that a script sets first are on the service before the app starts.
+            for (in.mark(1 << 20); ; in.mark(1 << 20)) {
+                String line = in.readLine();
+                if (line == null || !(line.trim().isEmpty() || line.startsWith("#") || line.startsWith("remote-config"))) {
+                    in.reset();
+                    break;
+                }
+                if (line.startsWith("remote-config")) {
+                    System.out.println("> " + line);
+                    String[] c = line.trim().split("\\s+", 3);
+                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setRemoteValue(c[1], c[2]);
+                }
+            }
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launch == null || !start(launch)) {
+                System.out.println("the launcher activity is not in the build yet (left out); stopping");
+                return;
+            }
             step();
             for (String line; (line = in.readLine()) != null; ) {
                 line = line.trim();
@@ -122,6 +136,7 @@ public class Phone {
                 case "press": press(find(c[1])); break;
                 case "qr": showQrCode(c.length > 2 ? c[1] + " " + c[2] : c[1]); break;
                 case "nfc": readNfcTag((c[1] + " " + c[2]).split("\\s+")); break;
+                case "remote-config": com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setRemoteValue(c[1], c[2]); break;
                 case "notification": {
                     if (lastService == null) throw new IllegalStateException("no service has started");
                     android.app.Notification n = shadowOf(lastService).getLastForegroundNotification();

@@ -54,7 +54,8 @@ import java.util.List;
  * key NAME | swipe ID left|right|up|down | press ID (touch down and up) | gyroscope (the phone gets one) |
  * gyro X Y Z (rad/s) | qr TEXT (the camera sees a QR code of TEXT) | nfc SSID PASSWORD HOST PORT (a tag is
  * read) | notification (tap the last service's notification) | remote-config KEY VALUE (the Remote Config
- * stand-in's value; at the top of a script: before the app starts) | wait MS | grant PERM | deny PERM | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
+ * stand-in's value; at the top of a script: before the app starts) | file PATH BYTES (a file in the
+ * phone's storage, indexed by the MediaStore stand-in; a picture for image names) | wait MS | grant PERM | deny PERM | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
  * receiver LINE (to the receiver stand-in's console) | png FILE | quit
  */
 public class Phone {
@@ -100,6 +101,7 @@ public class Phone {
                     com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setRemoteValue(c[1], c[2]);
                 }
             }
+            Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null || !start(launch)) {
                 System.out.println("the launcher activity is not in the build yet (left out); stopping");
@@ -136,6 +138,26 @@ public class Phone {
                 case "press": press(find(c[1])); break;
                 case "qr": showQrCode(c.length > 2 ? c[1] + " " + c[2] : c[1]); break;
                 case "nfc": readNfcTag((c[1] + " " + c[2]).split("\\s+")); break;
+                case "file": {
+                    java.io.File f = new java.io.File(MediaStoreProvider.root, c[1]);
+                    f.getParentFile().mkdirs();
+                    try (FileOutputStream out = new FileOutputStream(f)) {
+                        if (MediaStoreProvider.mimeOf(f).startsWith("image/")) {
+                            Bitmap picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+                            picture.eraseColor(0xFF000000 | f.getName().hashCode());
+                            picture.compress(f.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+                        } else {
+                            byte[] data = new byte[Integer.parseInt(c[2])];
+                            for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 31 + i / 7);
+                            out.write(data);
+                        }
+                    }
+                    System.out.println("file " + f + ": " + f.length() + " bytes, " + MediaStoreProvider.uriOf(f));
+                    // As the media scanner does: the new file's table and the files table change.
+                    app.getContentResolver().notifyChange(MediaStoreProvider.uriOf(f), null);
+                    app.getContentResolver().notifyChange(android.provider.MediaStore.Files.getContentUri("external"), null);
+                    break;
+                }
                 case "remote-config": com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setRemoteValue(c[1], c[2]); break;
                 case "notification": {
                     if (lastService == null) throw new IllegalStateException("no service has started");

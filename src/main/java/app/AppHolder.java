@@ -111,8 +111,11 @@ public final class AppHolder {
         return getApp().getViewModelStoreOwner();
     }
 
+    /**
+     * The app is running: its main screen is alive, so a quick share is handed to it over the EventBus.
+     */
     public boolean isActivated() {
-        return Boolean.TRUE.equals(AppConfig.getInstance().activated.getValue());
+        return AppConfig.getInstance().isMainActivityAlive();
     }
 
     public void onStartActivity(Intent intent) {

@@ -204,7 +204,7 @@ public class Phone {
                         String[] d = c[2].split("\\s+");
                         if (d.length > 1) i.setDataAndType(Uri.parse(d[0]), d[1]);
                         else i.setData(Uri.parse(d[0]));
-                        if (Intent.ACTION_SEND.equals(c[1])) i.putExtra(Intent.EXTRA_STREAM, i.getData()).setData(null);
+                        if (Intent.ACTION_SEND.equals(c[1])) i.putExtra(Intent.EXTRA_STREAM, i.getData()).setType(i.getType());
                     }
                     i.setPackage(app.getPackageName());
                     if (!start(i)) System.out.println("no activity takes " + i);

@@ -235,7 +235,7 @@ public final class AppConfig implements ModuleConfig {
      * Membership applies and the receiver is not activated: only the free entries open.
      */
     public boolean isLimitedMode() {
-        return isMembershipEnabled() && !AppHolder.getInstance().isActivated();
+        return isMembershipEnabled() && !Boolean.TRUE.equals(activated.getValue());
     }
 
     /**
@@ -285,6 +285,10 @@ public final class AppConfig implements ModuleConfig {
 
     public void setMainActivityAlive(boolean alive) {
         mainActivityAlive = alive;
+    }
+
+    public boolean isMainActivityAlive() {
+        return mainActivityAlive;
     }
 
     public void setForeground(boolean foreground) {

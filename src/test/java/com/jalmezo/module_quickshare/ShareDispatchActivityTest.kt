@@ -58,7 +58,7 @@ class ShareDispatchActivityTest {
 
     @Before
     fun setUp() {
-        AppConfig.getInstance().activated.value = false
+        AppConfig.getInstance().setMainActivityAlive(false)
         Robolectric.setupContentProvider(MediaProvider::class.java, "quickshare.test")
     }
 
@@ -96,7 +96,7 @@ class ShareDispatchActivityTest {
 
     @Test
     fun shareReachesTheRunningAppOverTheEventBus() {
-        AppConfig.getInstance().activated.value = true
+        AppConfig.getInstance().setMainActivityAlive(true)
         var received: QuickShareAction? = null
         val subscription = EventBus.observable(QuickShareAction::class.java, "quick_intent").subscribe { received = it }
         val activity = share(Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, uri("song")))

@@ -695,6 +695,13 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     @Override
     public void registerObserver() {
         super.registerObserver();
+        // A newer quick share closes the screens that earlier ones opened.
+        disposables.add(EventBus.observable(com.renvivex.swstclient.module.base.component.action.ActionMessage.class,
+                "quick_share_exit_all").subscribe(message -> {
+                    if (isQuickShare) {
+                        finish();
+                    }
+                }));
         String[] actions = {"AVLogic.action_av_transmission_response",
                 "AVLogic.action_av_progress_change_response",
                 "AVLogic.action_av_failed",

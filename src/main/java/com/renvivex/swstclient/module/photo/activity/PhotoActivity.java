@@ -893,6 +893,13 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     @Override
     public void registerObserver() {
         super.registerObserver();
+        // A newer quick share closes the screens that earlier ones opened.
+        disposables.add(EventBus.observable(com.renvivex.swstclient.module.base.component.action.ActionMessage.class,
+                "quick_share_exit_all").subscribe(message -> {
+                    if (quickShare) {
+                        finish();
+                    }
+                }));
 
         String[] mainArrays = {
                 "PhotoLogic.action_response_failure",

@@ -311,13 +311,26 @@ public class Phone {
             String perm = name.contains(".") ? name : "android.permission." + name;
             if (granted) shadowOf(app).grantPermissions(perm);
             else shadowOf(app).denyPermissions(perm);
-            ShadowActivity.PermissionsRequest req = shadowOf(top).getLastRequestedPermission();
+            // The answer goes to the topmost activity whose last request asked for this permission.
+            ShadowActivity.PermissionsRequest req = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                req = shadowOf(c.get()).getLastRequestedPermission();
+                if (req != null && java.util.Arrays.asList(req.requestedPermissions).contains(perm)) {
+                    top = c.get();
+                    break;
+                }
+                req = null;
+            }
             if (req != null) {
                 int[] results = new int[req.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) {
                     results[i] = top.checkSelfPermission(req.requestedPermissions[i]);
                 }
-                top.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+                // Through the framework's dispatch, which also ends the pending request.
+                shadowOf(top).internalCallDispatchActivityResult("@android:requestPermissions:", req.requestCode,
+                        Activity.RESULT_OK, new Intent()
+                                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions)
+                                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             }
         }
 

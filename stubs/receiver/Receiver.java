@@ -38,7 +38,8 @@ import io.netty.util.concurrent.GlobalEventExecutor;
 
 /**
  * Listens on loopback, decodes the app's packets with the project's codecs and answers the connect
- * request (1/1 -> 1/101, then the grant 1/112 to the first client) and heartbeats (1/13 -> 1/113).
+ * request (1/1 -> 1/101, then the grant 1/112 to the first client and its activation 1/109 to each) and
+ * heartbeats (1/13 -> 1/113).
  * Publishes _sspcast._tcp over SSDP on loopback. Prints one line per message received or sent.
  * Usage: Receiver [port] [name] [password] [connection code (the PIN its QR code carries)]. Lines appended to the console file (receiver.console, by default
  * target/receiver-console; the start host's `receiver` command writes them) call the stand-in's own
@@ -235,10 +236,10 @@ public class Receiver {
                     function.setState(17);
                     grant.setFunctions(new Function[]{function});
                     reply(ctx, msg, 112, grant);
-                    com.renvivex.obvara.protocol.connect.ActiveState active = new com.renvivex.obvara.protocol.connect.ActiveState();
-                    active.setActivated(Integer.getInteger("receiver.activated", 1));
-                    reply(ctx, msg, 109, active);
                 }
+                com.renvivex.obvara.protocol.connect.ActiveState active = new com.renvivex.obvara.protocol.connect.ActiveState();
+                active.setActivated(Integer.getInteger("receiver.activated", 1));
+                reply(ctx, msg, 109, active);
             } else if (msg.getCommandId() == 13) {
                 heartbeats++;
                 reply(ctx, msg, 113, new Message());

@@ -55,7 +55,7 @@ import java.util.List;
  * gyro X Y Z (rad/s) | qr TEXT (the camera sees a QR code of TEXT) | nfc SSID PASSWORD HOST PORT (a tag is
  * read) | notification (tap the last service's notification) | remote-config KEY VALUE (the Remote Config
  * stand-in's value; at the top of a script: before the app starts) | file PATH BYTES (a file in the
- * phone's storage, indexed by the MediaStore stand-in; a picture for image names) | wait MS | grant PERM | deny PERM | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
+ * phone's storage, indexed by the MediaStore stand-in; a picture for image names) | wait MS | grant PERM... | deny PERM... | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
  * receiver LINE (to the receiver stand-in's console) | png FILE | quit
  */
 public class Phone {
@@ -189,7 +189,7 @@ public class Phone {
                         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
                     } while (SystemClock.uptimeMillis() < end);
                     break;
-                case "grant": case "deny": permission(top, c[1], c[0].equals("grant")); break;
+                case "grant": case "deny": permission(top, (c.length > 2 ? c[1] + " " + c[2] : c[1]).split("\\s+"), c[0].equals("grant")); break;
                 case "result": {
                     ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
                     if (r == null) throw new IllegalStateException("no activity result is awaited");
@@ -307,10 +307,13 @@ public class Phone {
             }
         }
 
-        private void permission(Activity top, String name, boolean granted) {
-            String perm = name.contains(".") ? name : "android.permission." + name;
-            if (granted) shadowOf(app).grantPermissions(perm);
-            else shadowOf(app).denyPermissions(perm);
+        private void permission(Activity top, String[] names, boolean granted) {
+            String perm = null;
+            for (String name : names) {
+                perm = name.contains(".") ? name : "android.permission." + name;
+                if (granted) shadowOf(app).grantPermissions(perm);
+                else shadowOf(app).denyPermissions(perm);
+            }
             // The answer goes to the topmost activity whose last request asked for this permission.
             ShadowActivity.PermissionsRequest req = null;
             for (ActivityController<? extends Activity> c : stack) {

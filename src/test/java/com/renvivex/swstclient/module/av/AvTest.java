@@ -227,7 +227,8 @@ public class AvTest {
         MediaProvider.AUDIOS.add(new Object[]{5L, media("北京.mp3", 70), "北京", "audio/mpeg", 1000L, now});
         Intent intent = new Intent().putExtra("key_video_pattern", 0);
         intent.setClassName("com.renvivex.swstclient", AVListActivity.class.getName());
-        AVListActivity activity = Robolectric.buildActivity(AVListActivity.class, intent).setup().get();
+        ActivityController<AVListActivity> list = Robolectric.buildActivity(AVListActivity.class, intent).setup();
+        AVListActivity activity = list.get();
 
         StickyListHeadersListView videos = activity.findViewById(R.id.video_list_stickyListHeadersListView);
         waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 2);
@@ -235,6 +236,12 @@ public class AvTest {
         assertEquals("beach.mp4", first.getName());
         assertEquals(0, first.getTranscodeType());
         assertEquals(1, ((VideoInfo) videos.getAdapter().getItem(1)).getTranscodeType());
+        // the chosen pattern stays when the list is loaded again (as on returning from playback)
+        activity.findViewById(R.id.av_pattern_button).performClick();
+        Object preview = videos.getAdapter();
+        list.pause().resume();
+        waitFor(() -> videos.getAdapter() != preview);
+        assertTrue(videos.getAdapter() instanceof com.renvivex.swstclient.module.av.adapter.VideoPreviewAdapter);
 
         activity.findViewById(R.id.av_audio_tab).performClick();
         ListView audios = activity.findViewById(R.id.audio_listView);

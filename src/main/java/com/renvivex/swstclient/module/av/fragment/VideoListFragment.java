@@ -83,7 +83,7 @@ public class VideoListFragment extends BaseFragment {
                     previewSpacing);
             // 初始化列表
             listAdapter = new VideoListAdapter(getActivity(), videoList);
-            // Attaches the adapter for the pattern read from the arguments.
+            // Attaches the adapter for the current pattern.
             switchPattern(pattern);
         } else {
             rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.VISIBLE);
@@ -117,6 +117,7 @@ public class VideoListFragment extends BaseFragment {
      * mode it uses the same spacing that is given to the preview adapter.
      */
     public void switchPattern(int pattern) {
+        this.pattern = pattern;
         if (pattern == PATTERN_LIST) {
             listView.setAdapter(listAdapter);
             listView.setDividerHeight(0);

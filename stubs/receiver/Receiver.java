@@ -84,11 +84,13 @@ public class Receiver {
     }
 
     /**
-     * Sends a control message 1/id, built from JSON, to every client: "Receiver send 110 connect.LockState {...}".
+     * Sends a message built from JSON to every client, 1/ID or TYPE/ID: "Receiver send 110 connect.LockState {...}",
+     * "Receiver send 4/5 remotedesktop.MarkStateMessage {...}".
      */
-    public static void send(int id, String type, String json) throws Exception {
+    public static void send(String command, String type, String json) throws Exception {
         Message msg = (Message) GsonProvider.INSTANCE.provide().fromJson(json, Class.forName("com.renvivex.obvara.protocol." + type));
-        msg.buildBaseMessage((byte) 1, (byte) id, 0);
+        String[] c = command.contains("/") ? command.split("/") : new String[]{"1", command};
+        msg.buildBaseMessage(Byte.parseByte(c[0]), (byte) Integer.parseInt(c[1]), 0);
         msg.setVersion((byte) 71);
         msg.setTimestamp(System.currentTimeMillis());
         running.clients.writeAndFlush(msg);

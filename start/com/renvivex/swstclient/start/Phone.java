@@ -70,6 +70,7 @@ public class Phone {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         private Application app;
         private android.app.Service lastService;
+        private final java.util.Set<View> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 
         @Test
         public void run() throws Exception {
@@ -102,6 +103,11 @@ public class Phone {
                 }
             }
             Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+            // The phone's H.264 codecs are device parts: the decoder takes what it is given, the encoder hands its input on.
+            org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
+                    1 << 20, 1 << 20, (input, output) -> input.position(input.limit())));
+            org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
+                    1 << 22, 1 << 22, (input, output) -> output.put(input)));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null || !start(launch)) {
                 System.out.println("the launcher activity is not in the build yet (left out); stopping");
@@ -193,7 +199,7 @@ public class Phone {
                 case "result": {
                     ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
                     if (r == null) throw new IllegalStateException("no activity result is awaited");
-                    Intent data = c.length > 2 ? new Intent().setData(Uri.parse(c[2])) : null;
+                    Intent data = c.length > 2 ? new Intent().setData(Uri.parse(c[2])) : new Intent();
                     shadowOf(top).receiveResult(r.intent,
                             c[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                     break;
@@ -251,6 +257,7 @@ public class Phone {
                 System.out.println("(no activity left)");
                 return;
             }
+            showSurfaces(top().getWindow().getDecorView());
             System.out.println("== " + top().getClass().getSimpleName());
             print(top().getWindow().getDecorView(), "  ");
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -446,6 +453,18 @@ public class Phone {
             }
             shadowOf(camera).invokePreviewCallback(frame);
             Thread.sleep(1000);
+        }
+
+        /** The display makes a laid-out TextureView's surface available, once. */
+        private void showSurfaces(View v) {
+            if (v instanceof android.view.TextureView && v.getWidth() > 0 && surfaces.add(v)
+                    && ((android.view.TextureView) v).getSurfaceTextureListener() != null) {
+                ((android.view.TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(
+                        new android.graphics.SurfaceTexture(0), v.getWidth(), v.getHeight());
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) v).getChildAt(i));
+            }
         }
 
         private SensorManager sensors() {

@@ -53,7 +53,8 @@ import java.util.List;
  * Commands (stdin, or the script file named by -Dscript): show | tap ID|TEXT | type ID TEXT | back |
  * key NAME | swipe ID left|right|up|down | press ID (touch down and up) | gyroscope (the phone gets one) |
  * gyro X Y Z (rad/s) | qr TEXT (the camera sees a QR code of TEXT) | nfc SSID PASSWORD HOST PORT (a tag is
- * read) | notification (tap the last service's notification) | remote-config KEY VALUE (the Remote Config
+ * read) | notification (tap the last service's notification) | encoder N (the H.264 encoder of the top screen's
+ * recorder puts out its header and N frames) | remote-config KEY VALUE (the Remote Config
  * stand-in's value; at the top of a script: before the app starts) | file PATH BYTES (a file in the
  * phone's storage, indexed by the MediaStore stand-in; a picture for image names) | wait MS | grant PERM... | deny PERM... | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
  * receiver LINE (to the receiver stand-in's console) | png FILE | quit
@@ -165,6 +166,7 @@ public class Phone {
                     break;
                 }
                 case "remote-config": com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setRemoteValue(c[1], c[2]); break;
+                case "encoder": encoderOutput(top, Integer.parseInt(c[1])); break;
                 case "notification": {
                     if (lastService == null) throw new IllegalStateException("no service has started");
                     android.app.Notification n = shadowOf(lastService).getLastForegroundNotification();
@@ -251,7 +253,7 @@ public class Phone {
                     caller.getNextStartedActivityForResult();
                     caller.receiveResult(r.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
-                stack.peek().restart().resume();
+                stack.peek().restart().resume().windowFocusChanged(true);
             }
             if (stack.isEmpty()) {
                 System.out.println("(no activity left)");
@@ -289,12 +291,12 @@ public class Phone {
                         // An activity that is already running (singleTask, singleTop, clear-top) gets the intent.
                         while (stack.peek() != c) stack.pop().pause().stop().destroy();
                         c.newIntent(intent);
-                        if (!c.get().isFinishing()) c.restart().resume();
+                        if (!c.get().isFinishing()) c.restart().resume().windowFocusChanged(true);
                         return true;
                     }
                 }
                 if (!stack.isEmpty()) stack.peek().pause().stop();
-                stack.push(Robolectric.buildActivity(cls, intent).setup());
+                stack.push(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
                 return true;
             } catch (ClassNotFoundException e) {
                 return false;
@@ -453,6 +455,30 @@ public class Phone {
             }
             shadowOf(camera).invokePreviewCallback(frame);
             Thread.sleep(1000);
+        }
+
+        /**
+         * The encoder is a device part: what it would put out for the camera's or the screen's frames (SPS and PPS as
+         * codec config, then an IDR frame and P frames) goes to the recorder that listens to it.
+         */
+        private static void encoderOutput(Activity top, int frames) throws Exception {
+            com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener recorder = null;
+            for (java.lang.reflect.Field f : top.getClass().getDeclaredFields()) {
+                if (com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    recorder = (com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener) f.get(top);
+                }
+            }
+            if (recorder == null) throw new IllegalStateException("no recorder on this screen");
+            byte[] header = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xC0, 0x1F, 0, 0, 0, 1, 0x68, (byte) 0xCE, 0x3C, (byte) 0x80};
+            recorder.onEncoderFrameBytes(header, header.length, 0);
+            for (int i = 0; i < frames; i++) {
+                byte[] frame = new byte[i == 0 ? 4000 : 600];
+                frame[3] = 1;
+                frame[4] = (byte) (i == 0 ? 0x65 : 0x41);
+                for (int j = 5; j < frame.length; j++) frame[j] = (byte) (j * 7 + i);
+                recorder.onEncodedFrame(frame, frame.length, i * 33_333L);
+            }
         }
 
         /** The display makes a laid-out TextureView's surface available, once. */

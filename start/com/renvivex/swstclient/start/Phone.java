@@ -54,7 +54,7 @@ import java.util.List;
  * key NAME | swipe ID left|right|up|down | press ID (touch down and up) | gyroscope (the phone gets one) |
  * gyro X Y Z (rad/s) | qr TEXT (the camera sees a QR code of TEXT) | nfc SSID PASSWORD HOST PORT (a tag is
  * read) | notification (tap the last service's notification) | encoder N (the H.264 encoder of the top screen's
- * recorder puts out its header and N frames) | remote-config KEY VALUE (the Remote Config
+ * camera or screen recorder puts out its header and N frames) | remote-config KEY VALUE (the Remote Config
  * stand-in's value; at the top of a script: before the app starts) | file PATH BYTES (a file in the
  * phone's storage, indexed by the MediaStore stand-in; a picture for image names) | wait MS | grant PERM... | deny PERM... | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
  * receiver LINE (to the receiver stand-in's console) | png FILE | quit
@@ -202,6 +202,10 @@ public class Phone {
                     ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
                     if (r == null) throw new IllegalStateException("no activity result is awaited");
                     Intent data = c.length > 2 ? new Intent().setData(Uri.parse(c[2])) : new Intent();
+                    if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().endsWith("MediaProjectionPermissionActivity")) {
+                        // The system's capture consent hands over a projection (the screen capture is a device part).
+                        data.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection());
+                    }
                     shadowOf(top).receiveResult(r.intent,
                             c[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                     break;
@@ -462,11 +466,28 @@ public class Phone {
          * codec config, then an IDR frame and P frames) goes to the recorder that listens to it.
          */
         private static void encoderOutput(Activity top, int frames) throws Exception {
+            // The recorder is found through the screen's own objects (fields of the app's classes).
             com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener recorder = null;
-            for (java.lang.reflect.Field f : top.getClass().getDeclaredFields()) {
-                if (com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener.class.isAssignableFrom(f.getType())) {
-                    f.setAccessible(true);
-                    recorder = (com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener) f.get(top);
+            Deque<Object> queue = new ArrayDeque<>(java.util.List.of(top));
+            java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+            while (recorder == null && !queue.isEmpty() && seen.size() < 5000) {
+                Object o = queue.poll();
+                if (!seen.add(o)) continue;
+                if (o instanceof com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener) {
+                    recorder = (com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener) o;
+                }
+                for (Class<?> k = o.getClass(); k != null && k != Object.class; k = k.getSuperclass()) {
+                    for (java.lang.reflect.Field f : k.getDeclaredFields()) {
+                        if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive() || !f.trySetAccessible()) {
+                            continue;
+                        }
+                        Object v = f.get(o);
+                        String name = v == null ? "" : v.getClass().getName();
+                        if (v != null && !name.startsWith("android") && !name.startsWith("java") && !name.startsWith("kotlin")
+                                && !name.startsWith("io.") && !name.startsWith("org.") && !name.startsWith("com.google")) {
+                            queue.add(v);
+                        }
+                    }
                 }
             }
             if (recorder == null) throw new IllegalStateException("no recorder on this screen");
@@ -479,6 +500,22 @@ public class Phone {
                 for (int j = 5; j < frame.length; j++) frame[j] = (byte) (j * 7 + i);
                 recorder.onEncodedFrame(frame, frame.length, i * 33_333L);
             }
+        }
+
+        /** The screen capture a consent grants: every question answered yes, every call accepted. */
+        private static android.os.IBinder projection() throws Exception {
+            Class<?> type = Class.forName("android.media.projection.IMediaProjection");
+            Object[] impl = new Object[1];
+            android.os.Binder binder = new android.os.Binder() {
+                @Override
+                public android.os.IInterface queryLocalInterface(String descriptor) {
+                    return (android.os.IInterface) impl[0];
+                }
+            };
+            impl[0] = java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) ->
+                    m.getName().equals("asBinder") ? binder : m.getReturnType() == boolean.class ? (Object) true
+                            : m.getReturnType() == int.class ? (Object) 0 : null);
+            return binder;
         }
 
         /** The display makes a laid-out TextureView's surface available, once. */

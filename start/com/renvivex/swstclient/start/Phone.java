@@ -272,6 +272,11 @@ public class Phone {
                     print(d.getWindow().getDecorView(), "    ");
                 }
             }
+            android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+                System.out.println("  [popup]");
+                print(popup.getContentView(), "    ");
+            }
             if (ShadowToast.getLatestToast() != null) {
                 String text = ShadowToast.getTextOfLatestToast();
                 System.out.println("  [toast] " + (text != null ? text : ""));
@@ -360,6 +365,8 @@ public class Phone {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
             }
+            android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(0, popup.getContentView());
             roots.add(top().getWindow().getDecorView());
             return roots;
         }

@@ -52,7 +52,7 @@ import java.util.List;
  * The host: runs the app in Robolectric as a phone would and lets a person use it from a terminal.
  * Commands (stdin, or the script file named by -Dscript): show | tap ID|TEXT | type ID TEXT | back |
  * key NAME | swipe ID left|right|up|down | press ID (touch down and up) | gyroscope (the phone gets one) |
- * gyro X Y Z (rad/s) | qr TEXT (the camera sees a QR code of TEXT) | nfc SSID PASSWORD HOST PORT (a tag is
+ * gyro X Y Z (rad/s) | feature NAME (the phone has this system feature, e.g. org.chromium.arc.device_management: a Chromebook) | qr TEXT (the camera sees a QR code of TEXT) | nfc SSID PASSWORD HOST PORT (a tag is
  * read) | notification (tap the last service's notification) | encoder N (the H.264 encoder of the top screen's
  * camera or screen recorder puts out its header and N frames) | remote-config KEY VALUE (the Remote Config
  * stand-in's value; at the top of a script: before the app starts) | file PATH BYTES (a file in the
@@ -143,6 +143,7 @@ public class Phone {
                     break;
                 case "swipe": swipe(find(c[1]), c[2]); break;
                 case "press": press(find(c[1])); break;
+                case "feature": shadowOf(app.getPackageManager()).setSystemFeature(c[1], true); break;
                 case "qr": showQrCode(c.length > 2 ? c[1] + " " + c[2] : c[1]); break;
                 case "nfc": readNfcTag((c[1] + " " + c[2]).split("\\s+")); break;
                 case "file": {

@@ -53,8 +53,8 @@ import java.util.List;
  * Commands (stdin, or the script file named by -Dscript): show | tap ID|TEXT | type ID TEXT | back |
  * key NAME | swipe ID left|right|up|down | press ID (touch down and up) | gyroscope (the phone gets one) |
  * gyro X Y Z (rad/s) | feature NAME (the phone has this system feature, e.g. org.chromium.arc.device_management: a Chromebook) | qr TEXT (the camera sees a QR code of TEXT) | nfc SSID PASSWORD HOST PORT (a tag is
- * read) | notification (tap the last service's notification) | encoder N (the H.264 encoder of the top screen's
- * camera or screen recorder puts out its header and N frames) | remote-config KEY VALUE (the Remote Config
+ * read) | notification (tap the last service's notification) | encoder N (the H.264 encoders of the top screen's
+ * camera or screen recorders put out their header and N frames) | remote-config KEY VALUE (the Remote Config
  * stand-in's value; at the top of a script: before the app starts) | file PATH BYTES (a file in the
  * phone's storage, indexed by the MediaStore stand-in; a picture for image names) | wait MS | grant PERM... | deny PERM... | result ok|cancel [URI] | intent ACTION [URI [MIME]] |
  * receiver LINE (to the receiver stand-in's console) | png FILE | quit
@@ -471,18 +471,18 @@ public class Phone {
 
         /**
          * The encoder is a device part: what it would put out for the camera's or the screen's frames (SPS and PPS as
-         * codec config, then an IDR frame and P frames) goes to the recorder that listens to it.
+         * codec config, then an IDR frame and P frames) goes to each recorder that listens to one.
          */
         private static void encoderOutput(Activity top, int frames) throws Exception {
-            // The recorder is found through the screen's own objects (fields of the app's classes).
-            com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener recorder = null;
+            // The recorders are found through the screen's own objects (fields of the app's classes).
+            List<com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener> recorders = new ArrayList<>();
             Deque<Object> queue = new ArrayDeque<>(java.util.List.of(top));
             java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-            while (recorder == null && !queue.isEmpty() && seen.size() < 5000) {
+            while (!queue.isEmpty() && seen.size() < 5000) {
                 Object o = queue.poll();
                 if (!seen.add(o)) continue;
                 if (o instanceof com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener) {
-                    recorder = (com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener) o;
+                    recorders.add((com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener) o);
                 }
                 for (Class<?> k = o.getClass(); k != null && k != Object.class; k = k.getSuperclass()) {
                     for (java.lang.reflect.Field f : k.getDeclaredFields()) {
@@ -498,15 +498,17 @@ public class Phone {
                     }
                 }
             }
-            if (recorder == null) throw new IllegalStateException("no recorder on this screen");
+            if (recorders.isEmpty()) throw new IllegalStateException("no recorder on this screen");
             byte[] header = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xC0, 0x1F, 0, 0, 0, 1, 0x68, (byte) 0xCE, 0x3C, (byte) 0x80};
-            recorder.onEncoderFrameBytes(header, header.length, 0);
-            for (int i = 0; i < frames; i++) {
-                byte[] frame = new byte[i == 0 ? 4000 : 600];
-                frame[3] = 1;
-                frame[4] = (byte) (i == 0 ? 0x65 : 0x41);
-                for (int j = 5; j < frame.length; j++) frame[j] = (byte) (j * 7 + i);
-                recorder.onEncodedFrame(frame, frame.length, i * 33_333L);
+            for (com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener recorder : recorders) {
+                recorder.onEncoderFrameBytes(header, header.length, 0);
+                for (int i = 0; i < frames; i++) {
+                    byte[] frame = new byte[i == 0 ? 4000 : 600];
+                    frame[3] = 1;
+                    frame[4] = (byte) (i == 0 ? 0x65 : 0x41);
+                    for (int j = 5; j < frame.length; j++) frame[j] = (byte) (j * 7 + i);
+                    recorder.onEncodedFrame(frame, frame.length, i * 33_333L);
+                }
             }
         }
 

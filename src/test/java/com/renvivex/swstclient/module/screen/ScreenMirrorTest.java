@@ -207,6 +207,7 @@ public class ScreenMirrorTest {
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.id_clarity_auto).getVisibility());
         popup.getContentView().findViewById(R.id.id_clarity_ordinary).performClick();
         assertEquals(AppConstants.ClarityOption.clarityOrdinary, AppConfig.getInstance().getClarityOption());
+        assertFalse("a choice closes the options", popup.isShowing());
         assertEquals(0.75f, AppConstants.ClarityOption.getScale(AppConfig.getInstance().getClarityOption()), 0f);
         popup.getContentView().findViewById(R.id.id_clarity_excellent).performClick();
         assertEquals(6f, AppConstants.ClarityOption.getScale(AppConfig.getInstance().getClarityOption()), 0f);

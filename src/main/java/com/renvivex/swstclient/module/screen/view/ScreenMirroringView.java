@@ -57,6 +57,8 @@ public class ScreenMirroringView extends LinearLayout {
             clarityWindow.setOnCheckedListener((item, checked) -> {
                 if (checked) {
                     presenter.onClarityChecked(item.getOptionValue());
+                    updateStatus();
+                    clarityWindow.dismiss();
                 }
             });
         }

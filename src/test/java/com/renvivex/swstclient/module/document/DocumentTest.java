@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.FrameLayout;
 
@@ -25,6 +19,7 @@ import com.renvivex.swstclient.module.document.activity.DocumentListActivity;
 import com.renvivex.swstclient.module.document.helper.DocumentHelper;
 import com.renvivex.swstclient.module.document.logic.DocumentLogic;
 import com.renvivex.swstclient.module.network.util.MessageUtil;
+import com.renvivex.swstclient.start.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +33,11 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import adapter.DocumentAdapter;
 import app.AppHolder;
+
 import receiver.Receiver;
 import receiver.ReceiverDocument;
 import receiver.ReceiverMedia;
@@ -52,62 +46,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
     /** Serves the test's documents: as picked content (by name) and as MediaStore file rows. */
-    public static class DocProvider extends ContentProvider {
-        static final List<File> FILES = new ArrayList<>();
-
-        private static File find(Uri uri) {
-            for (File file : FILES) {
-                if (file.getName().equals(uri.getLastPathSegment())) {
-                    return file;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File file : FILES) {
-                cursor.addRow(new Object[]{file.getName(), file.getPath(), file.length(), 1700000000L});
-            }
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                return ParcelFileDescriptor.open(find(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "application/pdf";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private Receiver receiver;
     private File dir;
 
@@ -118,7 +56,6 @@ public class DocumentTest {
             bytes[i] = (byte) (i * 7 + name.length());
         }
         Files.write(file.toPath(), bytes);
-        DocProvider.FILES.add(file);
         return file;
     }
 
@@ -146,9 +83,8 @@ public class DocumentTest {
     @Before
     public void setUp() throws Exception {
         dir = Files.createTempDirectory("docs").toFile();
-        DocProvider.FILES.clear();
-        Robolectric.setupContentProvider(DocProvider.class, "docs.test");
-        Robolectric.setupContentProvider(DocProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.root = dir;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         DocumentHelper.getInstance().reset();
         ReceiverDocument.RECEIVED.clear();
         ReceiverMedia.PULLED.clear();
@@ -172,7 +108,7 @@ public class DocumentTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
 
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://docs.test/report.pdf")));
+                new Intent().setData(MediaStoreProvider.uriOf(file)));
 
         DocumentUpload upload = (DocumentUpload) received(1);
         assertEquals(md5(file), upload.getHash());

@@ -6,15 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,6 +19,7 @@ import com.renvivex.swstclient.module.photo.activity.PhotoListActivity;
 import com.renvivex.swstclient.module.photo.fragment.PhotoChartFragment;
 import com.renvivex.swstclient.module.photo.model.Photo;
 import com.renvivex.swstclient.module.photo.view.ZoomImageView;
+import com.renvivex.swstclient.start.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,60 +49,6 @@ import receiver.ReceiverMedia;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     /** The emulated MediaStore images: rows {id, file, bucket, dateAdded}. */
-    public static class Images extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : ROWS) {
-                File file = (File) row[1];
-                cursor.addRow(new Object[]{row[0], file.getName().replace(".jpg", ""), row[3], file.getPath(),
-                        row[2], file.length()});
-            }
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            for (Object[] row : ROWS) {
-                if ((long) row[0] == ContentUris.parseId(uri)) {
-                    try {
-                        return ParcelFileDescriptor.open((File) row[1], ParcelFileDescriptor.MODE_READ_ONLY);
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private Receiver receiver;
     private File dir;
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -129,17 +69,20 @@ public class PhotoTest {
         return file;
     }
 
-    /** Adds a MediaStore row; Robolectric cannot close a provider's file descriptor on Java 17, so its bytes are given directly. */
-    private static void row(long id, File file, String bucket, long date) {
-        Images.ROWS.add(new Object[]{id, file, bucket, date});
+    /** Puts the photo in its album folder of the phone's storage, as taken at date (seconds); Robolectric cannot close a provider's file descriptor on Java 17, so its bytes are given directly. */
+    private static File row(File photo, String bucket, long date) {
+        File file = new File(new File(MediaStoreProvider.root, bucket), photo.getName());
+        file.getParentFile().mkdirs();
+        assertTrue(photo.renameTo(file) && file.setLastModified(date * 1000));
         shadowOf(AppHolder.getInstance().getContext().getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), () -> {
+                MediaStoreProvider.uriOf(file), () -> {
                     try {
                         return Files.newInputStream(file.toPath());
                     } catch (java.io.IOException e) {
                         throw new IllegalStateException(e);
                     }
                 });
+        return file;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -153,8 +96,8 @@ public class PhotoTest {
     @Before
     public void setUp() throws Exception {
         dir = Files.createTempDirectory("photos").toFile();
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
-        Images.ROWS.clear();
+        MediaStoreProvider.root = dir;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ReceiverMedia.PULLED.clear();
         receiver = new Receiver("Room");
         int port = ((InetSocketAddress) receiver.start(0).localAddress()).getPort();
@@ -185,8 +128,8 @@ public class PhotoTest {
         assertEquals(100, (int) progress.get(progress.size() - 1));
         // Restarted by content uri (no path), as when an item is reopened.
         server.stopServer();
-        row(4, file, "Camera", 0);
-        server.bindPlayObjectWithoutPath(new Photo(4, "a b", 0, "", "Camera", file.length()), 3);
+        File stored = row(file, "Camera", 1);
+        server.bindPlayObjectWithoutPath(new Photo(MediaStoreProvider.idOf(stored), "a b", 0, "", "Camera", stored.length()), 3);
         server.start();
         assertEquals(100000L, ReceiverMedia.pull("http://127.0.0.1:" + server.getListeningPort() + "/content"));
         AppHolder.getHttpServerFactory().stopServer("test/server");
@@ -197,9 +140,9 @@ public class PhotoTest {
     @Test
     public void albumsListAndAPhotoIsShownOnTheReceiver() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        row(1, photo("sea.jpg", 3000), "Camera", now);
-        row(2, photo("sun.jpg", 5000), "Camera", now - 10);
-        row(3, photo("cat.jpg", 700), "Pets", now - 20);
+        row(photo("sea.jpg", 3000), "Camera", now);
+        row(photo("sun.jpg", 5000), "Camera", now - 10);
+        row(photo("cat.jpg", 700), "Pets", now - 20);
         PhotoListActivity list = open(PhotoListActivity.class, null);
         TextView title = list.findViewById(R.id.photo_title_textView);
         waitFor(() -> "Camera(2)".equals(title.getText().toString()));
@@ -224,14 +167,14 @@ public class PhotoTest {
 
     @Test
     public void acrossNetworksThePhotoIsPulledThroughTheRelay() throws Exception {
-        row(1, photo("sea.jpg", 3000), "Camera", 0);
+        File sea = row(photo("sea.jpg", 3000), "Camera", 1);
         AppConfig.getInstance().setInSameNetwork(false);
         AppConfig.getInstance().setLcxEnabled(true);
         RelayServer relay = new RelayServer(0);
         ReceiverAv.relayPort = relay.getPort();
         try {
             PhotoListActivity list = open(PhotoListActivity.class, null);
-            PhotoActivity.launch(list, 0, new ArrayList<>(List.of(new Photo(1, "sea", 0, Images.ROWS.get(0)[1].toString(),
+            PhotoActivity.launch(list, 0, new ArrayList<>(List.of(new Photo(MediaStoreProvider.idOf(sea), "sea", 0, sea.toString(),
                     "Camera", 3000))));
             PhotoActivity activity = open(PhotoActivity.class, shadowOf(list).getNextStartedActivity());
             waitFor(() -> ReceiverMedia.PULLED.contains(3000L));

@@ -133,7 +133,7 @@ public class Phone {
             Activity top = top();
             switch (c[0]) {
                 case "show": break;
-                case "tap": click(find(c.length > 2 ? c[1] + " " + c[2] : c[1])); break;
+                case "tap": click(find(c.length > 2 ? c[1] + " " + c[2] : c[1])); reportFocus(top); break;
                 case "type": ((EditText) find(c[1])).setText(c[2]); break;
                 case "back": top.onBackPressed(); break;
                 case "key":
@@ -474,15 +474,32 @@ public class Phone {
          * codec config, then an IDR frame and P frames) goes to each recorder that listens to one.
          */
         private static void encoderOutput(Activity top, int frames) throws Exception {
-            // The recorders are found through the screen's own objects (fields of the app's classes).
-            List<com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener> recorders = new ArrayList<>();
+            List<com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener> recorders =
+                    found(top, com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener.class);
+            if (recorders.isEmpty()) throw new IllegalStateException("no recorder on this screen");
+            byte[] header = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xC0, 0x1F, 0, 0, 0, 1, 0x68, (byte) 0xCE, 0x3C, (byte) 0x80};
+            for (com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener recorder : recorders) {
+                recorder.onEncoderFrameBytes(header, header.length, 0);
+                for (int i = 0; i < frames; i++) {
+                    byte[] frame = new byte[i == 0 ? 4000 : 600];
+                    frame[3] = 1;
+                    frame[4] = (byte) (i == 0 ? 0x65 : 0x41);
+                    for (int j = 5; j < frame.length; j++) frame[j] = (byte) (j * 7 + i);
+                    recorder.onEncodedFrame(frame, frame.length, i * 33_333L);
+                }
+            }
+        }
+
+        /** The screen's objects of a type, found through its own objects (fields of the app's classes). */
+        private static <T> List<T> found(Activity top, Class<T> type) throws Exception {
+            List<T> found = new ArrayList<>();
             Deque<Object> queue = new ArrayDeque<>(java.util.List.of(top));
             java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
             while (!queue.isEmpty() && seen.size() < 5000) {
                 Object o = queue.poll();
                 if (!seen.add(o)) continue;
-                if (o instanceof com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener) {
-                    recorders.add((com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener) o);
+                if (type.isInstance(o)) {
+                    found.add(type.cast(o));
                 }
                 for (Class<?> k = o.getClass(); k != null && k != Object.class; k = k.getSuperclass()) {
                     for (java.lang.reflect.Field f : k.getDeclaredFields()) {
@@ -498,16 +515,16 @@ public class Phone {
                     }
                 }
             }
-            if (recorders.isEmpty()) throw new IllegalStateException("no recorder on this screen");
-            byte[] header = {0, 0, 0, 1, 0x67, 0x42, (byte) 0xC0, 0x1F, 0, 0, 0, 1, 0x68, (byte) 0xCE, 0x3C, (byte) 0x80};
-            for (com.renvivex.libscreencamera.base.VideoEncoder.EncoderListener recorder : recorders) {
-                recorder.onEncoderFrameBytes(header, header.length, 0);
-                for (int i = 0; i < frames; i++) {
-                    byte[] frame = new byte[i == 0 ? 4000 : 600];
-                    frame[3] = 1;
-                    frame[4] = (byte) (i == 0 ? 0x65 : 0x41);
-                    for (int j = 5; j < frame.length; j++) frame[j] = (byte) (j * 7 + i);
-                    recorder.onEncodedFrame(frame, frame.length, i * 33_333L);
+            return found;
+        }
+
+        /** The camera, a device part, says when the app asks it to focus, and is done focusing. */
+        private static void reportFocus(Activity top) throws Exception {
+            for (recorder.CameraRecorder cameraRecorder : found(top, recorder.CameraRecorder.class)) {
+                android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(cameraRecorder, "camera");
+                if (camera != null && shadowOf(camera).hasRequestedAutoFocus()) {
+                    System.out.println("(the camera focuses)");
+                    camera.cancelAutoFocus();
                 }
             }
         }

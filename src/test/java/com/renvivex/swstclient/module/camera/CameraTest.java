@@ -1,6 +1,7 @@
 package com.renvivex.swstclient.module.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Looper;
 import com.renvivex.obvara.protocol.CameraClarity;
 import com.renvivex.obvara.protocol.CameraStartRequest;
 import com.renvivex.obvara.protocol.Message;
+import com.renvivex.swstclient.module.base.component.EventBus;
+import com.renvivex.swstclient.module.base.component.action.ActionEvent;
 import com.renvivex.swstclient.module.camera.activity.CameraActivity;
 
 import org.junit.After;
@@ -104,15 +107,31 @@ public class CameraTest {
     }
 
     @Test
-    public void clarityTapSendsItsCodeAndPauseStopsTheClock() throws Exception {
+    public void controlsSendClarityFocusTheCameraAndPause() throws Exception {
         tap(R.id.camera_control_imageView);
         next(1);
+        CameraRecorder recorder = ReflectionHelpers.getField(activity, "recorder");
+        recorder.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 640, 360);
+        tap(R.id.id_camera_preview);
+        assertTrue(shadowOf((android.hardware.Camera) ReflectionHelpers.getField(recorder, "camera")).hasRequestedAutoFocus());
         tap(R.id.camera_clarity_textView);
         tap(R.id.camera_clarity_textView);
         shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
         assertEquals(289, ((CameraClarity) next(3)).getClarity());
         tap(R.id.camera_control_imageView);
         assertEquals(1, activity.findViewById(R.id.camera_control_imageView).getTag());
+    }
+
+    @Test
+    public void commandLinkComingBackAsksForTheStreamAgain() throws Exception {
+        tap(R.id.camera_control_imageView);
+        next(1);
+        EventBus.getInstance().post(new ActionEvent<>("ConnectServerLogic.action_server_response_disconnect"));
+        ActionEvent<Object> reconnected = new ActionEvent<>("ConnectServerLogic.action_connect_complete", 0);
+        reconnected.setObj(true);
+        EventBus.getInstance().post(reconnected);
+        assertEquals(1920, ((CameraStartRequest) next(1)).getWidth());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

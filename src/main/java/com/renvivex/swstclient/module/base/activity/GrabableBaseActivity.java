@@ -34,9 +34,6 @@ public abstract class GrabableBaseActivity extends BaseActivity {
     @Override
     protected abstract View getTopBarView();
 
-    @Override
-    protected abstract boolean needCheckConnection();
-
     @NonNull
     protected abstract ImageButton getGrabScreenButton();
 

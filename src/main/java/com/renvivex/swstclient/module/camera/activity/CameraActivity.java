@@ -345,11 +345,6 @@ public class CameraActivity extends GrabableBaseActivity
     }
 
     @Override
-    protected boolean needCheckConnection() {
-        return true;
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppConfig.getInstance().setFullScreen(false);

@@ -16,6 +16,7 @@ import com.renvivex.swstclient.logic.ConnectServerLogic;
 import com.renvivex.swstclient.module.base.activity.TranslucentBarActivity;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
+import com.renvivex.swstclient.module.camera.activity.CameraActivityChromebook;
 import com.renvivex.swstclient.module.photo.activity.PhotoListActivity;
 
 import org.junit.Test;
@@ -86,6 +87,15 @@ public class MenuFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         grid.performItemClick(null, 1, 1);
         assertEquals(PhotoListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // On a Chromebook the camera opens its own screen (a member entry: the receiver reports it is activated).
+        com.renvivex.swstclient.AppConfig.getInstance().setActivated(true);
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(host.getPackageManager()).setSystemFeature("org.chromium.arc.device_management", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.performItemClick(null, 2, 2);
+        assertEquals(CameraActivityChromebook.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        com.renvivex.swstclient.AppConfig.getInstance().activated.setValue(null);
         logic.removeObserver();
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renvivex.obvara.protocol.connect.ConnectResponse;
+import com.renvivex.swstclient.AppConfig;
 import com.renvivex.swstclient.R;
 import com.renvivex.swstclient.logic.ConnectServerLogic;
 import com.renvivex.swstclient.module.base.activity.TranslucentBarActivity;
@@ -89,13 +90,13 @@ public class MenuFragmentTest {
         assertEquals(PhotoListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         // On a Chromebook the camera opens its own screen (a member entry: the receiver reports it is activated).
-        com.renvivex.swstclient.AppConfig.getInstance().setActivated(true);
+        AppConfig.getInstance().setActivated(true);
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(host.getPackageManager()).setSystemFeature("org.chromium.arc.device_management", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         grid.performItemClick(null, 2, 2);
         assertEquals(CameraActivityChromebook.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        com.renvivex.swstclient.AppConfig.getInstance().activated.setValue(null);
+        AppConfig.getInstance().activated.setValue(null);
         logic.removeObserver();
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();

@@ -587,7 +587,7 @@ public class Phone {
 
         private static String idName(View v) {
             try {
-                return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+                return v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? null : v.getResources().getResourceEntryName(v.getId());
             } catch (RuntimeException e) {
                 return null;
             }

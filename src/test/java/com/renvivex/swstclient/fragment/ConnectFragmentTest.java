@@ -118,6 +118,7 @@ public class ConnectFragmentTest {
         AppConfig.getInstance().onDisconnected();
     }
 
+    /** Each test advertises its own name and id: a stopped server may answer searches for a second more. */
     private void advertise(String name, String id, String pin) {
         Map<String, String> attrs = new HashMap<>();
         attrs.put("pv", "71");
@@ -190,8 +191,8 @@ public class ConnectFragmentTest {
 
     @Test
     public void aReceiverThatGoesAwayIsReportedAndReconnectedWhenBack() throws Exception {
-        advertise("Room 1", "dev-1", null);
-        row("Room 1").performClick();
+        advertise("Room 3", "dev-3", null);
+        row("Room 3").performClick();
         assertEquals("connected", nextCall(10));
 
         receiver.stop();

@@ -41,8 +41,9 @@ import io.netty.util.concurrent.GlobalEventExecutor;
  * request (1/1 -> 1/101, then the grant 1/112 to the first client and its activation 1/109 to each) and
  * heartbeats (1/13 -> 1/113).
  * Publishes _sspcast._tcp over SSDP on loopback. Prints one line per message received or sent.
- * Usage: Receiver [port] [name] [password] [connection code (the PIN its QR code carries)]. Lines appended to the console file (receiver.console, by default
- * target/receiver-console; the start host's `receiver` command writes them) call the stand-in's own
+ * Usage: Receiver [port] [name] [password] [connection code (the PIN its QR code carries)].
+ * Lines appended to the console file (receiver.console, by default target/receiver-console; the
+ * start host's `receiver` command writes them) call the stand-in's own
  * actions or set its int settings: CLASS METHOD|FIELD ARGS, e.g. "ReceiverControl exit 2",
  * "ReceiverControl startResult -101" or "ReceiverDocument sendFile a.txt hello 5".
  */

@@ -17,7 +17,8 @@ import io.netty.channel.ChannelHandlerContext;
 
 /**
  * 7/1 is answered with 7/101 (startResult; on 1 a video port); 7/2 exit and 7/3 clarity are
- * printed. The video stream is read by ReceiverStream.open, one line per frame with its size. The static methods send the receiver's requests (7/5, 7/10, 7/12, 7/106).
+ * printed. The video stream is read by ReceiverStream.open, one line per frame with its size. The
+ * static methods send the receiver's requests (7/5, 7/10, 7/12, 7/106).
  */
 public class ReceiverCamera {
     public static final int TYPE = 7;

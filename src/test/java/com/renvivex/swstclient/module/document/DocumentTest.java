@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 
 import adapter.DocumentAdapter;
 import app.AppHolder;
-
 import receiver.Receiver;
 import receiver.ReceiverDocument;
 import receiver.ReceiverMedia;
@@ -45,7 +44,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
-    /** Serves the test's documents: as picked content (by name) and as MediaStore file rows. */
     private Receiver receiver;
     private File dir;
 

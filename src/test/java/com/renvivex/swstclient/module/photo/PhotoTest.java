@@ -48,7 +48,6 @@ import receiver.ReceiverMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
-    /** The emulated MediaStore images: rows {id, file, bucket, dateAdded}. */
     private Receiver receiver;
     private File dir;
     private final List<ActivityController<?>> opened = new ArrayList<>();

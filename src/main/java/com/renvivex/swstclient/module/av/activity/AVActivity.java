@@ -37,6 +37,7 @@ import com.renvivex.swstclient.module.base.api.http.IHttpServer;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.Action;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
+import com.renvivex.swstclient.module.base.component.action.ActionMessage;
 import com.renvivex.swstclient.module.base.component.action.DataAction;
 import com.renvivex.swstclient.module.base.model.ModelStore;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
@@ -696,7 +697,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     public void registerObserver() {
         super.registerObserver();
         // A newer quick share closes the screens that earlier ones opened.
-        disposables.add(EventBus.observable(com.renvivex.swstclient.module.base.component.action.ActionMessage.class,
+        disposables.add(EventBus.observable(ActionMessage.class,
                 "quick_share_exit_all").subscribe(message -> {
                     if (isQuickShare) {
                         finish();

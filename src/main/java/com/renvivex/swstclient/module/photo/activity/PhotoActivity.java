@@ -36,6 +36,7 @@ import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.Action;
 import com.renvivex.swstclient.module.base.component.action.Action2;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
+import com.renvivex.swstclient.module.base.component.action.ActionMessage;
 import com.renvivex.swstclient.module.base.model.ModelStore;
 import com.renvivex.swstclient.module.base.util.BitmapUtil;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
@@ -894,7 +895,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
     public void registerObserver() {
         super.registerObserver();
         // A newer quick share closes the screens that earlier ones opened.
-        disposables.add(EventBus.observable(com.renvivex.swstclient.module.base.component.action.ActionMessage.class,
+        disposables.add(EventBus.observable(ActionMessage.class,
                 "quick_share_exit_all").subscribe(message -> {
                     if (quickShare) {
                         finish();

@@ -38,7 +38,8 @@ import io.netty.util.concurrent.GlobalEventExecutor;
 
 /**
  * Listens on loopback, decodes the app's packets with the project's codecs and answers the connect
- * request (1/1 -> 1/101, then the grant 1/112 to the first client and its activation 1/109 to each) and
+ * request (1/1 -> 1/101, then the grant 1/112 to the first client and its activation 1/109, not activated
+ * unless a run activates it, to each) and
  * heartbeats (1/13 -> 1/113).
  * Publishes _sspcast._tcp over SSDP on loopback. Prints one line per message received or sent.
  * Usage: Receiver [port] [name] [password] [connection code (the PIN its QR code carries)].
@@ -53,6 +54,8 @@ public class Receiver {
     public static final int[] FUNCTIONS = {1, 2, 3, 4, 5, 6, 7, 8};
     /** The answer to a connect request: 1 connected, -101 too many connections, ... */
     public static volatile int connectResult = 1;
+    /** The receiver's activation, reported at each connect (1/109): not activated (0) unless a run activates it. */
+    private static volatile int activated;
 
     private final String name;
     private final EventLoopGroup group = new NioEventLoopGroup(1);
@@ -95,6 +98,16 @@ public class Receiver {
         msg.setVersion((byte) 71);
         msg.setTimestamp(System.currentTimeMillis());
         running.clients.writeAndFlush(msg);
+    }
+
+    /**
+     * Sets the receiver's activation and reports it (1/109) to the connected clients: "Receiver activate 1".
+     */
+    public static void activate(int state) throws Exception {
+        activated = state;
+        if (running != null) {
+            send("109", "connect.ActiveState", "{\"activated\":" + state + "}");
+        }
     }
 
     /**
@@ -241,7 +254,7 @@ public class Receiver {
                     reply(ctx, msg, 112, grant);
                 }
                 com.renvivex.obvara.protocol.connect.ActiveState active = new com.renvivex.obvara.protocol.connect.ActiveState();
-                active.setActivated(Integer.getInteger("receiver.activated", 1));
+                active.setActivated(activated);
                 reply(ctx, msg, 109, active);
             } else if (msg.getCommandId() == 13) {
                 heartbeats++;

@@ -1,4 +1,4 @@
-// Stand-in for the panel's platform service (a device part): runs the commands OpenSDK sends, keeps what is set, answers what is asked and runs shell commands.
+// Stand-in for the panel's platform service (a device part): the Service that answers OpenSDK.ACTION_PLATFORM_SERVICE; runs the commands OpenSDK sends, keeps what is set, answers what is asked and runs shell commands.
 package com.renvivex.sdk.platform;
 
 import android.app.Service;

@@ -23,10 +23,10 @@ public class LockController implements DeviceStateController {
     public static final LockController instance = new LockController();
 
     @Override
-    public void setUsbEnabled(boolean isTouchEnabled, boolean isLocked) {
+    public void setUsbEnabled(boolean isUsbEnabled, boolean isLocked) {
         // Writes the USB_LOCK entry. isUsbEnabled reads it back. The setter's first flag is the
         // value and the second is the lock flag.
-        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.USB_LOCK, isTouchEnabled, isLocked));
+        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.USB_LOCK, isUsbEnabled, isLocked));
     }
 
     @Override
@@ -60,9 +60,9 @@ public class LockController implements DeviceStateController {
     }
 
     @Override
-    public void setEthernetEnabled(boolean isHdmiEnabled, boolean isLocked) {
+    public void setEthernetEnabled(boolean isEthernetEnabled, boolean isLocked) {
         // Writes the BUTTON_LOCK entry, which isEthernetEnabled reads back.
-        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.BUTTON_LOCK, isHdmiEnabled, isLocked));
+        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.BUTTON_LOCK, isEthernetEnabled, isLocked));
     }
 
     @Override
@@ -77,13 +77,13 @@ public class LockController implements DeviceStateController {
     }
 
     @Override
-    public void setTouchEnabled(boolean isKeyLocked, boolean isLocked) {
-        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.DEVICE_LOCK, isKeyLocked, isLocked));
+    public void setTouchEnabled(boolean isTouchEnabled, boolean isLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.DEVICE_LOCK, isTouchEnabled, isLocked));
     }
 
     @Override
-    public void setKeyLocked(boolean isCameraEnabled, boolean isLocked) {
-        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.KEY_PAD_LOCK, isCameraEnabled, isLocked));
+    public void setKeyLocked(boolean isKeyLocked, boolean isLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.KEY_PAD_LOCK, isKeyLocked, isLocked));
     }
 
     @Override
@@ -107,8 +107,8 @@ public class LockController implements DeviceStateController {
     }
 
     @Override
-    public void setHdmiEnabled(boolean isEthernetEnabled, boolean isLocked) {
-        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.MENU_LOCK, isEthernetEnabled, isLocked));
+    public void setHdmiEnabled(boolean isHdmiEnabled, boolean isLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.MENU_LOCK, isHdmiEnabled, isLocked));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class LockController implements DeviceStateController {
     }
 
     @Override
-    public void setCameraEnabled(boolean isBluetoothEnabled, boolean isLocked) {
-        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.CHILD_LOCK, isBluetoothEnabled, isLocked));
+    public void setCameraEnabled(boolean isCameraEnabled, boolean isLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetNormalLock(NormalLockType.CHILD_LOCK, isCameraEnabled, isLocked));
     }
 }

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.renvivex.sdk.internal.command.SDKCommand;
 import com.renvivex.sdk.internal.model.ResponseCallback;
 import com.renvivex.sdk.internal.model.SDKResponse;
-import com.renvivex.sdk.platform.PlatformService;
 import com.renvivex.sdk.util.Logger;
 
 import java.util.concurrent.ExecutorService;
@@ -22,11 +21,11 @@ import sdk.ConnectionListener;
 import sdk.ServiceConnector;
 
 /**
- * Sends commands to the panel's platform service. connect binds the service when one is installed;
- * until then, and where none is installed, commands go to the platform's in-process endpoint.
+ * Sends commands to the panel's platform service, which connect binds through ACTION_PLATFORM_SERVICE.
+ * Until it is bound, and where none is installed, a command gets the FAILED response.
  */
 public final class OpenSDK implements ServiceConnector {
-    private static final String ACTION_PLATFORM_SERVICE = "com.renvivex.sdk.action.PLATFORM_SERVICE";
+    public static final String ACTION_PLATFORM_SERVICE = "com.renvivex.sdk.action.PLATFORM_SERVICE";
     private static final String TAG = "OpenSDK";
     private static final OpenSDK INSTANCE = new OpenSDK();
 
@@ -38,7 +37,6 @@ public final class OpenSDK implements ServiceConnector {
     private Context context;
     private ConnectionListener listener;
     private IBinder service;
-    private IBinder local;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -79,8 +77,8 @@ public final class OpenSDK implements ServiceConnector {
         if (info != null) {
             intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
             this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-        } else if (listener != null) {
-            listener.onConnected();
+        } else {
+            Logger.warn(TAG, "no platform service is installed");
         }
     }
 
@@ -99,28 +97,23 @@ public final class OpenSDK implements ServiceConnector {
 
     @Override
     public boolean isConnected() {
-        return binder().isBinderAlive();
-    }
-
-    private synchronized IBinder binder() {
-        if (service != null) {
-            return service;
-        }
-        if (local == null) {
-            local = new PlatformService().onBind(null);
-        }
-        return local;
+        IBinder binder = service;
+        return binder != null && binder.isBinderAlive();
     }
 
     /**
-     * Returns the service's reply; a reply that could not be had keeps the FAILED status.
+     * Returns the service's reply; with no service bound, or a reply that could not be had, the FAILED status.
      */
     public SDKResponse sendCommand(SDKCommand command) {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
+            IBinder binder = service;
+            if (binder == null) {
+                return new SDKResponse();
+            }
             data.writeString(command.toJson());
-            binder().transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             return JSON.parseObject(reply.readString(), SDKResponse.class);
         } catch (Exception e) {
             Logger.errorThrowable(TAG, e);

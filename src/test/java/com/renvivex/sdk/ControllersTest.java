@@ -8,12 +8,18 @@ import com.renvivex.sdk.interfaces.ISDKDeviceHelper;
 import com.renvivex.sdk.interfaces.ISDKPictureHelper;
 import com.renvivex.sdk.interfaces.ISDKVideoRecorderHelper.SDKVideoRecorderNetworkInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControllersTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SDKSystemHelperTest.bindPlatformService();
+    }
 
     @Test
     public void settersAndGettersMeetOnOneCommand() {

@@ -6,15 +6,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 
+import com.renvivex.sdk.internal.command.lock.CmdGetNormalLock;
+import com.renvivex.sdk.internal.command.lock.NormalLockType;
+import com.renvivex.sdk.internal.model.SDKResponse;
 import com.renvivex.sdk.model.SDKPowerControlTask;
 import com.renvivex.sdk.model.SDKShellResult;
 import com.renvivex.sdk.model.SDKUpgradeResult;
+import com.renvivex.sdk.platform.PlatformService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +36,43 @@ import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import sdk.ConnectionListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKSystemHelperTest {
     private final SDKSystemHelper helper = SDKSystemHelper.INSTANCE;
+
+    /**
+     * Installs the platform service (the stand-in) as the panel has it, for its action, and binds it through OpenSDK.
+     */
+    static void bindPlatformService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, PlatformService.class);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(OpenSDK.ACTION_PLATFORM_SERVICE));
+        shadowOf(app).setComponentNameAndServiceForBindService(component, Robolectric.setupService(PlatformService.class).onBind(null));
+        AtomicBoolean connected = new AtomicBoolean();
+        OpenSDK.getInstance().connect(app, new ConnectionListener() {
+            @Override
+            public void onConnected() {
+                connected.set(true);
+            }
+
+            @Override
+            public void onDisconnected() {
+                connected.set(false);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(connected.get() && OpenSDK.getInstance().isConnected());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        bindPlatformService();
+    }
 
     @Test
     public void shellCommandRunsOnThePlatform() {
@@ -37,6 +80,14 @@ public class SDKSystemHelperTest {
         assertEquals(3, result.getResult());
         assertEquals("panel\n", result.getMessage());
         assertEquals("user\n", helper.getProperty("echo user"));
+    }
+
+    @Test
+    public void withNoServiceBoundACommandFails() {
+        OpenSDK.getInstance().disconnect();
+        assertFalse(OpenSDK.getInstance().isConnected());
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetNormalLock(NormalLockType.USB_LOCK));
+        assertEquals(SDKResponse.Status.FAILED, response.getStatus());
     }
 
     @Test

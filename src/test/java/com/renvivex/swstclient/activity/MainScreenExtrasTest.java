@@ -77,7 +77,6 @@ public class MainScreenExtrasTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("receiver.activated", "0");
         // ARouter is initialised once per JVM: point it at this test's application.
         ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext",
                 RuntimeEnvironment.getApplication());
@@ -107,7 +106,6 @@ public class MainScreenExtrasTest {
         AppHolder.getInstance().getConnection().close();
         receiver.stop();
         AppConfig.getInstance().onDisconnected();
-        System.clearProperty("receiver.activated");
     }
 
     private static void tap(View view) {

@@ -1,6 +1,7 @@
 package com.renvivex.swstclient.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -89,9 +90,14 @@ public class MenuFragmentTest {
         grid.performItemClick(null, 1, 1);
         assertEquals(PhotoListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        // On a Chromebook the camera opens its own screen (a member entry: the receiver reports it is activated).
-        AppConfig.getInstance().setActivated(true);
+        // The camera is a member entry: while the receiver is not activated it shows the purchase guide instead.
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.performItemClick(null, 2, 2);
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("PurchaseGuideFragment"));
+
+        // On a Chromebook the camera opens its own screen once the receiver reports it is activated.
+        AppConfig.getInstance().setActivated(true);
         shadowOf(host.getPackageManager()).setSystemFeature("org.chromium.arc.device_management", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         grid.performItemClick(null, 2, 2);

@@ -38,9 +38,8 @@ import io.netty.util.concurrent.GlobalEventExecutor;
 
 /**
  * Listens on loopback, decodes the app's packets with the project's codecs and answers the connect
- * request (1/1 -> 1/101, then the grant 1/112 to the first client and its activation 1/109, not activated
- * unless a run activates it, to each) and
- * heartbeats (1/13 -> 1/113).
+ * request (1/1 -> 1/101, then the grant 1/112 to the first client and the activation 1/109 to each: not
+ * activated unless a run activates it) and heartbeats (1/13 -> 1/113).
  * Publishes _sspcast._tcp over SSDP on loopback. Prints one line per message received or sent.
  * Usage: Receiver [port] [name] [password] [connection code (the PIN its QR code carries)].
  * Lines appended to the console file (receiver.console, by default target/receiver-console; the

@@ -31,7 +31,8 @@ public class InsertAudioStretcher implements AudioStretcher {
         float proporcionNuevas = ratio(muestrasASintetizar, muestrasASintetizar);
 
         // Interleave original samples with noise samples according to the remaining proportions
-        while(totalDeMuestrasPosibles > 0 && muestrasASintetizar > 0) {
+        // until both run out
+        while(totalDeMuestrasPosibles > 0 || muestrasASintetizar > 0) {
             if(proporcionOriginales >= proporcionNuevas) {
                 newBuffer.put(originalBuffer.get());
                 // Stereo writes both samples of a frame together so the channels stay interleaved.
@@ -53,8 +54,8 @@ public class InsertAudioStretcher implements AudioStretcher {
     }
 
     private static float ratio(int total, int totalOriginal) {
-        // Zero frames give NaN here, but the loop then never runs.
-        return (float) total / (float) totalOriginal;
+        // With zero frames of a kind there are none left to place, so its share is 0.
+        return totalOriginal == 0 ? 0 : (float) total / (float) totalOriginal;
     }
 
 }

@@ -66,6 +66,18 @@ public class AudioStretcherTest {
     }
 
     @Test
+    public void insertKeepsEveryOriginalFrameWhenOneNoiseFrameIsNeededOrNone() {
+        ShortBuffer in = samples(4);
+        ShortBuffer out = ShortBuffer.allocate(5);
+        AudioStretcher.INSERT.stretch(in, out, 1);
+        assertEquals(0, in.remaining());
+        assertEquals(0, out.remaining());
+        ShortBuffer stereo = samples(4);
+        AudioStretcher.INSERT.stretch(stereo, ShortBuffer.allocate(5), 2);
+        assertEquals(0, stereo.remaining());
+    }
+
+    @Test
     public void insertRejectsNoExtraRoomAndMoreThanTwoChannels() {
         assertThrows(IllegalArgumentException.class, () -> AudioStretcher.INSERT.stretch(samples(4), ShortBuffer.allocate(4), 1));
         assertThrows(IllegalArgumentException.class, () -> AudioStretcher.INSERT.stretch(samples(6), ShortBuffer.allocate(12), 3));

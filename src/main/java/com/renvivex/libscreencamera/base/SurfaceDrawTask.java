@@ -53,9 +53,11 @@ public class SurfaceDrawTask extends EglTask {
         @Override
         public void run() {
             long sleepTime = drawIntervalMs;
-            if (dropFrameMs > 0) {
-                sleepTime = Math.max(dropFrameMs, drawIntervalMs);
-                dropFrameMs = 0;
+            synchronized (SurfaceDrawTask.this) {
+                if (dropFrameMs > 0) {
+                    sleepTime = Math.max(dropFrameMs, drawIntervalMs);
+                    dropFrameMs = 0;
+                }
             }
             try {
                 Thread.sleep(sleepTime);
@@ -242,7 +244,7 @@ public class SurfaceDrawTask extends EglTask {
     /**
      * Applied to the next draw pass only.
      */
-    public void setDropFrameMsValue(int dropFrameMs) {
+    public synchronized void setDropFrameMsValue(int dropFrameMs) {
         LogUtil.i(TAG, "dropFrameMs:" + dropFrameMs);
         this.dropFrameMs = dropFrameMs;
     }

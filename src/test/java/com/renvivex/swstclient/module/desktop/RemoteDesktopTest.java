@@ -100,6 +100,10 @@ public class RemoteDesktopTest {
         waitFor(() -> !decoded.isEmpty());
         container.onTouch(texture, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 320, 540, 0));
         waitFor(() -> ReceiverDesktop.received.contains("touch action 0 pointer 0 at 480,810 of 1920x1080"));
+        // A 4:3 desktop is drawn 960 wide from x 160, so the same point lies a sixth across it.
+        container.setRemoteScreenSize(new Size(1440, 1080));
+        container.onTouch(texture, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 320, 540, 0));
+        waitFor(() -> ReceiverDesktop.received.contains("touch action 0 pointer 0 at 320,810 of 1920x1080"));
         container.stopDecoding();
     }
 

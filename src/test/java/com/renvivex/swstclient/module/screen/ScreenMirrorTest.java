@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
@@ -169,6 +170,14 @@ public class ScreenMirrorTest {
         shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(fragment.getString(R.string.screen_mirror_start), button.getText().toString());
         assertFalse(fragment.isScreenServiceRunning());
+    }
+
+    @Test
+    public void audioRationaleIsExplainedInOneDialog() {
+        ScreenProjectionFragment fragment = host();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        fragment.getView().findViewById(R.id.screen_mirror_button).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -282,6 +282,10 @@ public class CameraActivity extends GrabableBaseActivity
             livingStatusHelper = new CameraLivingStatusHelper(recorder);
         } catch (MediaCodecInitException e) {
             e.printStackTrace();
+            // Without an encoder there is nothing to stream: the failure is counted and the screen
+            // closes.
+            onError(-1, e.getMessage());
+            exitActivity(false);
         }
     }
 
@@ -699,7 +703,7 @@ public class CameraActivity extends GrabableBaseActivity
     @Override
     public void operationComplete(ChannelFuture future) throws Exception {
         // Netty calls this on its event loop thread, so stopping the recorder after a failed send
-        // is moved to the UI thread. resetStream runs after every completion, successful or not.
+        // is moved to the UI thread. Only a failed send resets the stream.
         if (future != null && !future.isSuccess()) {
             runOnUiThread(new Runnable() {
 
@@ -711,7 +715,7 @@ public class CameraActivity extends GrabableBaseActivity
                 }
             });
         }
-        if (livingStatusHelper != null) {
+        if (livingStatusHelper != null && future != null && !future.isSuccess()) {
             livingStatusHelper.resetStream();
         }
     }

@@ -116,6 +116,10 @@ public class VideoDecoder extends MediaCodec.Callback {
         mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         mediaFormat.setInteger(MediaFormat.KEY_WIDTH, width);
         mediaFormat.setInteger(MediaFormat.KEY_HEIGHT, height);
+        // A restart configures a new codec, so the stopped one is released first.
+        if (codec != null) {
+            codec.release();
+        }
 
         // Chrome OS, Pixel and Redmi K20 devices get the software decoder by name; every other
         // device gets the default AVC decoder.
@@ -135,7 +139,7 @@ public class VideoDecoder extends MediaCodec.Callback {
      * With no free input index the packet is kept until onInputBufferAvailable takes it; otherwise
      * it goes straight to the handler with a free index.
      */
-    private void queueFrame(DataPacket packet) {
+    private synchronized void queueFrame(DataPacket packet) {
         if (inputBufferQueue.isEmpty()) {
             frameQueue.offer(packet);
             return;

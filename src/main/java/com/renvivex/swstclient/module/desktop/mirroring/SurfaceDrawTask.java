@@ -61,7 +61,7 @@ public class SurfaceDrawTask extends EglTask {
     private int offsetY;
 
     // Applies zoom and pan to the viewport rectangle, then clamps the pan so the frame stays centered or fills the view.
-    private void updateTransform() {
+    private synchronized void updateTransform() {
         // Scaling is about the view centre, so zoom keeps the middle of the view in place. Y pan
         // is negated because the GL viewport's y axis runs opposite to the pan input's.
         transformMatrix.reset();
@@ -163,11 +163,12 @@ public class SurfaceDrawTask extends EglTask {
             android.opengl.Matrix.translateM(mvpMatrix, 0, 0, -1f, 0);
         }
 
-        // The recording pass skips zoom and pan, and keeps whatever viewport the GL context last
-        // had.
+        // The recording pass skips zoom and pan: it draws the whole frame.
         if (!isRecord) {
             computeViewport(frameWidth, frameHeight);
             GLES20.glViewport(offsetX, offsetY, scaledWidth, scaledHeight);
+        } else {
+            GLES20.glViewport(0, 0, frameWidth, frameHeight);
         }
         renderer.draw(textureId, mvpMatrix, 0);
 
@@ -327,7 +328,7 @@ public class SurfaceDrawTask extends EglTask {
         }
     }
 
-    public void translate(float distanceX, float distanceY) {
+    public synchronized void translate(float distanceX, float distanceY) {
         // Unclamped here. updateTransform clamps it on the next draw.
         translateX += distanceX;
         translateY += distanceY;

@@ -254,9 +254,8 @@ public class RemoteScreenContainer extends RelativeLayout implements View.OnTouc
 
     public void setRemoteScreenSize(Size size) {
         remoteSize = size;
-        // Once the area has been calculated, a new remote size is only stored here. It takes
-        // effect on the next surface size change.
-        if (renderSize != null && !areaReady) {
+        // A new remote size recalculates the area once the surface size is known.
+        if (renderSize != null) {
             calculateRenderArea();
         }
     }

@@ -420,6 +420,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, "android.permission.RECORD_AUDIO")) {
             showAudioPermissionDialog();
+            return;
         } else {
             if (!PreferenceUtil.getBoolean("audio_notice_show", true)) {
                 startScreenProjection();

@@ -45,7 +45,7 @@ public final class ScreenSizeUtil {
                 Logger.info(TAG, "calculate width with ratio");
             }
         } else {
-            // Portrait: width follows the ratio. It stays the system width unless the encoder
+            // Portrait: width follows the ratio. It stays the system size unless the encoder
             // width is smaller and passes the ratio check.
             finaleHeight = ScreenHelper.getInstance().adjustHeight(systemHeight);
             if (finaleHeight == 0) {
@@ -60,6 +60,7 @@ public final class ScreenSizeUtil {
                     || getSupportedWidth > systemWidth
                     || !isAspectRatioValid(systemWidth, getSupportedWidth)) {
                 finaleWidth = systemWidth;
+                finaleHeight = systemHeight;
             } else {
                 finaleWidth = getSupportedWidth;
                 Logger.info(TAG, "calculate height with ratio");

@@ -154,8 +154,10 @@ public class DownloadTask implements Runnable {
             }
 
             // This fires onDownloaded only if the loop reached the full size. After an early stop
-            // it does nothing.
-            checkAlreadyDownloaded();
+            // it does nothing; a stream that ends before the full size is an IO error.
+            if (!checkAlreadyDownloaded() && len == -1) {
+                throw new IOException("stream ended at " + info.getCurrentSize() + " of " + info.getTotalSize());
+            }
 
         } catch (IOException | IllegalAccessException e) {
             Log.e(TAG, "Download file exception", e);
@@ -288,15 +290,22 @@ public class DownloadTask implements Runnable {
 
     private long fetchContentLength(String url) throws IOException {
 
-        // The size is the content length of a full GET response to the resolved URL.
-        return new HttpRequest.Builder()
+        // The size is the content length of a full GET response to the resolved URL; its body is
+        // not read, only closed.
+        final com.renvivex.downloader.connection.HttpResponse response = new HttpRequest.Builder()
                 .url(url)
                 .defaultConfig(com.renvivex.downloader.utils.ConnectionUtils.getDefaultConfig())
                 .method("GET")
                 .urlConfig(com.renvivex.downloader.utils.ConnectionUtils.getConfigForUrl(url))
                 .build()
-                .execute()
-                .getContentLength();
+                .execute();
+        long contentLength = response.getContentLength();
+        try {
+            response.getInputStream().close();
+        } catch (IOException e) {
+            // An error answer has no body stream here; the range request checks its code.
+        }
+        return contentLength;
     }
 
     private com.renvivex.downloader.connection.HttpResponse openRangeConnection(String urlStr, long start, long len) throws IOException {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.renvivex.downloader.Downloader;
 import com.renvivex.downloader.errors.DownloadError;
 import com.renvivex.downloader.errors.InvalidResourceError;
+import com.renvivex.downloader.errors.IoError;
 import com.renvivex.downloader.model.DownloadInfo;
 
 import org.junit.After;
@@ -20,8 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +36,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cloud.CloudServer;
 
@@ -129,5 +137,45 @@ public class DownloadTaskTest {
         assertTrue(run.error instanceof InvalidResourceError);
         assertFalse(run.events.contains("downloaded"));
         assertEquals(0, info.getCurrentSize());
+    }
+
+    @Test
+    public void sizeProbeHandsBackItsConnectionAndShortStreamIsAnError() throws Exception {
+        // Each answer goes out in one write: 8 bytes to the size probe, then only 4 to the download.
+        AtomicInteger connections = new AtomicInteger(), gets = new AtomicInteger();
+        Run run = new Run(false);
+        try (ServerSocket server = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket socket = server.accept();
+                        connections.incrementAndGet();
+                        new Thread(() -> answer(socket, gets)).start();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            new DownloadTask(new DownloadInfo("http://127.0.0.1:" + server.getLocalPort() + "/a.bin", new File(tmp.getRoot(), "a.bin").getPath()), run).run();
+        }
+        // The probe's connection, once closed, carries the download too.
+        assertEquals(1, connections.get());
+        assertTrue(run.error instanceof IoError);
+        assertFalse(run.events.contains("downloaded"));
+    }
+
+    private static void answer(Socket socket, AtomicInteger gets) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()))) {
+            String request = null;
+            for (String line; (line = in.readLine()) != null; ) {
+                if (request == null) {
+                    request = line;
+                } else if (line.isEmpty()) {
+                    String body = request.startsWith("HEAD") ? "" : gets.getAndIncrement() == 0 ? "abcdefgh" : "abcd";
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + (body.isEmpty() ? 8 : body.length()) + "\r\n\r\n" + body).getBytes());
+                    request = null;
+                }
+            }
+        } catch (IOException closed) {
+        }
     }
 }

@@ -190,8 +190,9 @@ class ApiManager {
         }
 
         val response = executeRequest(createUploadRequest(uploadPolicy, file))
+        response.close()
 
-        // isSuccessful means an HTTP code in 200..299. The reply body is not inspected.
+        // isSuccessful means an HTTP code in 200..299. The reply body is not inspected, only closed.
         if (!response.isSuccessful) {
             throw ReportException(
                     -104,

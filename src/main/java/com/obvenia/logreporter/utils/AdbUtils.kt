@@ -25,7 +25,12 @@ object AdbUtils {
     fun execByUser(cmd: Array<String>) {
         // Runs directly as the app's own process, not through the SDK shell.
         val process = Runtime.getRuntime().exec(cmd)
-        waitFor(process)
+        try {
+            waitFor(process)
+        } finally {
+            // Closes the process's pipes and stops a command still running after the wait.
+            process.destroy()
+        }
     }
     @JvmStatic
     @Throws(InterruptedException::class, IOException::class)

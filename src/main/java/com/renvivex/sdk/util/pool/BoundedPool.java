@@ -21,7 +21,7 @@ public class BoundedPool<T extends Poolable> implements Pool<T> {
     }
 
     @Override
-    public void recycle(T obj) {
+    public synchronized void recycle(T obj) {
         if (obj == null) {
             return;
         }

@@ -82,7 +82,7 @@ public class App implements IApp {
 
     @Override
     public String getVersionName() {
-        return AppBuildConfig.FLAVOR;
+        return AppBuildConfig.VERSION_NAME;
     }
 
     @Override

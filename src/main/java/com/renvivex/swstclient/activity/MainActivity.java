@@ -452,10 +452,10 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
             fragmentManager = null;
             released = true;
             shouldDisconnectOnFinish = true;
+            // Only the instance that disconnects forgets the server state; a closing second
+            // instance leaves the root instance's state alone.
+            AppHolder.getServerState().reset();
         }
-        // This runs on every call that gets past the guard, including when
-        // shouldDisconnectOnFinish is false.
-        AppHolder.getServerState().reset();
     }
 
     private void dismissGuideOnStop() {
@@ -1316,6 +1316,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         // Resources are released before super.onDestroy(). The alive flag is cleared only after
         // it.
         releaseResources();
+        releaseWakeLock();
         super.onDestroy();
         AppConfig.getInstance().setMainActivityAlive(false);
     }

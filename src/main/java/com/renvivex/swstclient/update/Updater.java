@@ -105,12 +105,12 @@ public class Updater implements IUpdater {
         }
 
         // Once five retries have run, the counter resets and retrying stops. Before that, the
-        // delays are 1, 2, 4, 8 and 16 ms, for counts 0 to 4.
+        // delays are 1, 2, 4, 8 and 16 s, for counts 0 to 4.
         if (currentRetryTime == maxRetryCount) {
             currentRetryTime = 0;
         } else {
-            // exponential backoff: 2^retryCount milliseconds
-            retryHandler.postDelayed(() -> retryCheckPlayAppInfo(), (long) Math.pow(2, currentRetryTime));
+            // exponential backoff: 2^retryCount seconds
+            retryHandler.postDelayed(() -> retryCheckPlayAppInfo(), (long) Math.pow(2, currentRetryTime) * 1000);
         }
     }
 

@@ -7,6 +7,7 @@ import com.renvivex.swstclient.AppConfig;
 import com.renvivex.swstclient.R;
 import com.renvivex.swstclient.model.FunctionInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -88,17 +89,17 @@ public class FunctionParser {
     }
 
     /**
-     * Each 128-byte chunk is decoded with the platform default charset.
+     * The bytes of all 128-byte chunks are decoded together with the platform default charset.
      */
     private static String readStream(InputStream stream) throws IOException {
         byte[] buffer = new byte[128];
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         while (true) {
             int count = stream.read(buffer);
             if (count == -1) {
                 break;
             }
-            builder.append(new String(buffer, 0, count));
+            builder.write(buffer, 0, count);
         }
         return builder.toString();
     }

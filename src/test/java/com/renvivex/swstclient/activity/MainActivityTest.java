@@ -2,6 +2,7 @@ package com.renvivex.swstclient.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.TextView;
 
+import com.renvivex.swstclient.AppConfig;
 import com.renvivex.swstclient.R;
 
 import org.junit.Test;
@@ -19,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import app.AppHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -64,5 +70,27 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(!second.isFinishing());
+    }
+
+    @Test
+    public void aSecondInstanceClosesWithoutResettingTheServerState() {
+        AppHolder.getServerState().setServerState(2);
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.create().destroy();
+        assertTrue(AppHolder.getServerState().isAuthorized());
+        AppHolder.getServerState().reset();
+    }
+
+    @Test
+    public void theWakeLockTakenInTheBackgroundIsReleasedOnDestroy() {
+        ActivityController<MainActivity> main = start();
+        AppConfig.getInstance().setConnected(true);
+        main.pause().stop();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        main.destroy();
+        AppConfig.getInstance().setConnected(false);
+        assertFalse(wakeLock.isHeld());
     }
 }

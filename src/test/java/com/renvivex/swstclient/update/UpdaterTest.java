@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +58,34 @@ public class UpdaterTest {
             assertEquals("UpdateLogic.action_show_update_hint", events.get(0).getAction());
             assertEquals("UpdateLogic.action_show_update_dialog", events.get(1).getAction());
             assertEquals("Faster mirroring", ((PlayAppInfo) events.get(1).getObj()).getDescription());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    @Test
+    public void aFailedCheckIsRetriedAfterASecondWhenTheServerHasRecovered() throws Exception {
+        File data = tmp.newFolder();
+        CloudServer cloud = new CloudServer(0, data.toPath());
+        List<UpdateAction> events = new ArrayList<>();
+        try {
+            EventBus.observable(UpdateAction.class, "UpdateLogic.action_show_update_dialog").subscribe(events::add);
+            Updater updater = new Updater();
+            updater.init(RuntimeEnvironment.getApplication());
+            AppConfig.getInstance().setBaseUrl(cloud.url());
+            // The server knows no version yet, so the check fails; 800 ms pass before it recovers.
+            updater.setAutoUpdate(true);
+            for (int i = 0; i < 80; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            Files.writeString(new File(data, "versions.json").toPath(), "[{\"packageName\":\"com.renvivex.collage.client2\","
+                    + "\"appVersion\":\"5.11.0.1\",\"description\":\"Faster mirroring\"}]");
+            for (int i = 0; i < 40 && events.isEmpty(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertEquals(1, events.size());
         } finally {
             cloud.stop();
         }

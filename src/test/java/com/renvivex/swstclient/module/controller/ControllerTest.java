@@ -23,9 +23,13 @@ import com.renvivex.obvara.protocol.controller.KeyMessage;
 import com.renvivex.obvara.protocol.controller.MouseKeyMessage;
 import com.renvivex.obvara.protocol.controller.MouseMoveMessage;
 import com.renvivex.obvara.protocol.controller.MouseScrollMessage;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.renvivex.swstclient.AppConfig;
 import com.renvivex.swstclient.module.controller.activity.ControllerActivity;
 import com.renvivex.swstclient.module.controller.activity.ControllerPatternActivity;
+import com.renvivex.swstclient.module.controller.fragment.BodySenseControllerFragment;
 import com.renvivex.swstclient.module.controller.fragment.KeyPressControllerFragment;
 import com.renvivex.swstclient.module.controller.view.CustomGallery;
 
@@ -200,6 +204,19 @@ public class ControllerTest {
         tap(activity.findViewById(R.id.controller_rightKey_textView), 5, 5);
         mouseKey(2, 0);
         mouseKey(2, 1);
+    }
+
+    @Test
+    public void pagesSurviveTheirViewBeingMadeAgain() throws Exception {
+        ControllerActivity activity = start(0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment page : new Fragment[]{fragments.findFragmentByTag("touch_fragment"), BodySenseControllerFragment.newInstance()}) {
+            for (int i = 0; i < 2; i++) {
+                fragments.beginTransaction().remove(page).commit();
+                fragments.beginTransaction().add(R.id.activity_content, page).commit();
+                idle();
+            }
+        }
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,7 +18,9 @@ import com.renvivex.swstclient.AppConfig;
 import com.renvivex.swstclient.module.base.api.http.IHttpServer;
 import com.renvivex.swstclient.module.photo.activity.PhotoActivity;
 import com.renvivex.swstclient.module.photo.activity.PhotoListActivity;
+import com.renvivex.swstclient.module.photo.adapter.PhotoAlbumAdapter;
 import com.renvivex.swstclient.module.photo.fragment.PhotoChartFragment;
+import com.renvivex.swstclient.module.photo.model.Album;
 import com.renvivex.swstclient.module.photo.model.Photo;
 import com.renvivex.swstclient.module.photo.view.ZoomImageView;
 import com.renvivex.swstclient.start.MediaStoreProvider;
@@ -36,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -162,6 +167,16 @@ public class PhotoTest {
         activity.findViewById(R.id.photo_back_imageView).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(AppHolder.getHttpServerFactory().hasServer(PhotoActivity.SERVER_TAG));
+    }
+
+    @Test
+    public void theFirstAlbumRowShowsChangedAlbums() {
+        FrameLayout parent = new FrameLayout(AppHolder.getInstance().getContext());
+        PhotoAlbumAdapter adapter = new PhotoAlbumAdapter(parent.getContext(), List.of(new Album("Camera"), new Album("Pets")), new HashMap<>());
+        View row = adapter.getView(0, null, parent);
+        adapter.setAlbums(List.of(new Album("Pets"), new Album("Camera")));
+        adapter.getView(0, row, parent);
+        assertEquals("Pets(0)", ((TextView) row.findViewById(R.id.item_popup_textView)).getText().toString());
     }
 
     @Test

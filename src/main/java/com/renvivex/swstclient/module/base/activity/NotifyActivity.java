@@ -393,6 +393,7 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         removeObserver();
     }
 

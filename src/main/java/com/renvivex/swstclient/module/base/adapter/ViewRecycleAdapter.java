@@ -19,6 +19,13 @@ public abstract class ViewRecycleAdapter extends BaseAdapter {
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        // Changed data must rebind position 0 too, so the shortcut in getView starts over.
+        lastPosition = -1;
+        super.notifyDataSetChanged();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // When more than one item exists and position 0 is asked for again right after position 0,
         // the given view is returned without rebinding unless it is a different view instance.

@@ -373,7 +373,7 @@ public class DeviceUtils {
     }
 
     public static boolean isAndroid8OrLater() {
-        return Build.VERSION.SDK_INT > Build.VERSION_CODES.O;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static boolean isAndroid7OrLater() {

@@ -29,8 +29,7 @@ public class TextHelper {
      * 0x20 other than tab, LF and CR are also invalid, as are 0xFFFE and 0xFFFF.
      */
     private static boolean isInvalidChar(char ch) {
-        return !((ch == 0x0)
-                || (ch == 0x9)
+        return !((ch == 0x9)
                 || (ch == 0xA)
                 || (ch == 0xD)
                 || ((ch >= 0x20) && (ch <= 0xd7ff))

@@ -126,7 +126,8 @@ public class BodySenseControllerFragment extends BaseFragment implements View.On
             touchController.release();
             touchController = null;
         }
-        viewSize = null;
+        // A fresh size for the next view, which its own posted read fills in.
+        viewSize = new Point();
         super.onDestroyView();
     }
 

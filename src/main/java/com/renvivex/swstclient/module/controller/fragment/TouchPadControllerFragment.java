@@ -105,8 +105,9 @@ public class TouchPadControllerFragment extends BaseFragment implements View.OnT
             touchController.release();
             touchController = null;
         }
-        offsetPoint = null;
-        scrollPoint = null;
+        // Fresh sizes for the next view, which its own posted reads fill in.
+        offsetPoint = new Point();
+        scrollPoint = new Point();
         super.onDestroyView();
     }
 

@@ -37,7 +37,7 @@ public class PolicyActivity extends TranslucentBarActivity {
     private void initViews() {
         String title = getIntent().getStringExtra("policy_extra_key");
         String url = getIntent().getStringExtra("policy_extra_url");
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(url == null ? "" : url);
         String localUrl = uri.getQueryParameter("local");
         Logger.info(TAG, "initViews: title = " + title + ", url = " + url + ", localUrl = " + localUrl);
         TextView titleTextView = findViewById(R.id.title_textView);

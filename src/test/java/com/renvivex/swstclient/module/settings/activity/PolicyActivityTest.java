@@ -1,6 +1,7 @@
 package com.renvivex.swstclient.module.settings.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,5 +32,14 @@ public class PolicyActivityTest {
 
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host not found", url);
         assertEquals("file:///android_asset/terms.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void opensWithoutAUrlAndLoadsNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PolicyActivity.class)
+                .putExtra("policy_extra_key", "Privacy Policy");
+        PolicyActivity activity = Robolectric.buildActivity(PolicyActivity.class, intent).setup().get();
+        assertEquals("Privacy Policy", ((TextView) activity.findViewById(R.id.title_textView)).getText().toString());
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.activity_policy_webView)).getLastLoadedUrl());
     }
 }

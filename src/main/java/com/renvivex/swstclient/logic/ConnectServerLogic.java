@@ -292,7 +292,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
     private void sendTouchEnable(DeviceInfo deviceInfo) {
         // The state sent is the opposite of the current touch setting: 18 while touch is enabled,
         // 17 while it is not.
-        BaseGranted baseGranted = buildGranted(deviceInfo, (byte) 3, deviceInfo.isTouchEnabled() ? (byte) 17 : (byte) 18);
+        BaseGranted baseGranted = buildGranted(deviceInfo, (byte) 3, deviceInfo.isTouchEnabled() ? (byte) 18 : (byte) 17);
         MessageUtil.sendMessage((byte) 1, (byte) 15, baseGranted);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.evrebex.libcongestioncontroller.NetworkChangeCallback;
 import com.evrebex.libcongestioncontroller.model.TrafficInfo;
@@ -18,18 +19,23 @@ import com.renvivex.obvara.protocol.connect.LockState;
 import com.renvivex.obvara.protocol.connect.WindowCount;
 import com.renvivex.obvara.protocol.flexible.ChromeOSEnv;
 import com.renvivex.swstclient.AppConfig;
+import com.renvivex.swstclient.R;
 import com.renvivex.swstclient.controller.ServerController;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.LifecycleObserver;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
 import com.renvivex.swstclient.module.base.component.action.HeartbeatAction;
+import com.talretec.libshareprotocol.proto.ShareProtocol;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import app.AppHolder;
 import common.CommonLogic;
 import io.reactivex.disposables.Disposable;
+import model.DeviceInfo;
 import receiver.Receiver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +142,27 @@ public class ControlMessagesTest {
         assertTrue(AppHolder.getServerState().hasHeartbeat());
         assertTrue(traffic.poll(5, TimeUnit.SECONDS).getRttMs() >= 0);
         receiver.stop();
+    }
+
+    @Test
+    public void touchButtonAsksToDisableAnEnabledTouch() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            AppHolder.getInstance().getConnection().connectTo("127.0.0.1", server.getLocalPort(), true, 0);
+            registerLogics();
+            DeviceInfo device = new DeviceInfo();
+            device.setTouchEnabled(true);
+            View button = new View(RuntimeEnvironment.getApplication());
+            button.setId(R.id.device_touch_enable);
+            button.setTag(device);
+            ActionEvent<Object> click = new ActionEvent<>("ConnectServerLogic.action_report_state_normal");
+            click.setObj(button);
+            EventBus.getInstance().post(click);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Socket client = server.accept()) {
+                ShareProtocol.Packet packet = ShareProtocol.Packet.parseDelimitedFrom(client.getInputStream());
+                assertEquals(15, packet.getCommandId());
+                assertTrue(packet.getData(), packet.getData().contains("{\"type\":3,\"state\":18}"));
+            }
+        }
     }
 }

@@ -9,6 +9,7 @@ import com.renvivex.swstclient.module.base.util.DeviceUtils;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.util.ReferenceCountUtil;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -79,6 +80,10 @@ public class FileClientHandler extends ChannelInboundHandlerAdapter {
     public void channelActive(final ChannelHandlerContext ctx) throws Exception {
         super.channelActive(ctx);
         Logger.info("MARK_SHARE", "channel active: " + ctx.channel().remoteAddress());
+        if (output == null) {
+            // The target could not be opened: closing reports the failure in channelInactive.
+            ctx.close();
+        }
     }
 
     @Override
@@ -87,6 +92,9 @@ public class FileClientHandler extends ChannelInboundHandlerAdapter {
         Logger.info("MARK_SHARE", "channel inactive: " + ctx.channel().remoteAddress());
         if (received != expectTotal) {
             notifyError(new IOException("received " + received + " of " + expectTotal + " bytes"));
+        }
+        if (output != null) {
+            output.close();
         }
     }
 
@@ -111,6 +119,7 @@ public class FileClientHandler extends ChannelInboundHandlerAdapter {
                 notifyError(e);
             }
         }
+        ReferenceCountUtil.release(msg);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.renvivex.swstclient.module.network;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -22,14 +23,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.AppHolder;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
 import io.reactivex.disposables.Disposable;
 import obvara.connection.ObvaRaConnection;
 import receiver.Receiver;
+import transfer.TransferCallback;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -77,5 +87,29 @@ public class ControlConnectionTest {
         assertEquals("ConnectServerLogic.action_server_response_disconnect", disconnect.getAction());
         assertFalse(connection.isConnected());
         subscription.dispose();
+    }
+
+    @Test
+    public void fileDownloadReleasesEachChunkClosesItsFileAndFailsAnUnwritableTarget() throws Exception {
+        File dir = Files.createTempDirectory("download").toFile();
+        List<Exception> failures = new ArrayList<>();
+        TransferCallback callback = new TransferCallback() {
+            public void onSuccess(Object result) { }
+            public void onFailure(Exception e) { failures.add(e); }
+        };
+        FileClientHandler handler = new FileClientHandler(new File(dir, "part.bin").getPath(), 4);
+        handler.addCallback(callback);
+        EmbeddedChannel channel = new EmbeddedChannel(handler);
+        ByteBuf chunk = Unpooled.wrappedBuffer(new byte[2]);
+        channel.writeInbound(chunk);
+        assertEquals(0, chunk.refCnt());
+        channel.close();
+        assertEquals(1, failures.size());
+        assertThrows(IOException.class, () -> handler.output.write(0));
+
+        FileClientHandler unwritable = new FileClientHandler(dir.getPath(), 4);
+        unwritable.addCallback(callback);
+        assertFalse(new EmbeddedChannel(unwritable).isOpen());
+        assertEquals(2, failures.size());
     }
 }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -251,6 +252,39 @@ public class AvTest {
         assertEquals("B", ((AudioInfo) adapter.getItem(1)).getSortLetter());
         assertEquals(2, ((AudioListAdapter) adapter).getPositionForSection('Z'));
         assertEquals(-1, ((AudioListAdapter) adapter).getPositionForSection('K'));
+    }
+
+    @Test
+    public void listsFollowLaterLoads() throws Exception {
+        MediaProvider.AUDIOS.add(new Object[]{3L, media("zebra.mp3", 50), "zebra", "audio/mpeg", 1000L, 0L});
+        ActivityController<AVListActivity> list = Robolectric.buildActivity(AVListActivity.class).setup();
+        androidx.fragment.app.FragmentManager fragments = list.get().getSupportFragmentManager();
+        View audio = fragments.findFragmentByTag("audio").getView();
+        View videoEmpty = fragments.findFragmentByTag("video").getView().findViewById(R.id.document_list_empty_view);
+        waitFor(() -> videoEmpty.getVisibility() == View.VISIBLE);
+        waitFor(() -> audio.findViewById(R.id.audio_sideBar).getVisibility() == View.VISIBLE);
+
+        // a later load brings a video and takes the audio away
+        MediaProvider.VIDEOS.add(new Object[]{1L, media("beach.mp4", 300), "beach", "video/mp4", 5000L, 0L});
+        Object[] zebra = MediaProvider.AUDIOS.remove(0);
+        list.pause().resume();
+        waitFor(() -> videoEmpty.getVisibility() == View.GONE);
+        waitFor(() -> audio.findViewById(R.id.audio_listView).getVisibility() == View.GONE
+                && audio.findViewById(R.id.audio_sideBar).getVisibility() == View.GONE);
+        // the audio comes back on the next load
+        MediaProvider.AUDIOS.add(zebra);
+        list.pause().resume();
+        waitFor(() -> audio.findViewById(R.id.audio_listView).getVisibility() == View.VISIBLE
+                && audio.findViewById(R.id.document_list_empty_view).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aSourceWhoseCopyCannotBeNamedIsKept() throws Exception {
+        File file = media("party", 100);
+        MediaProvider.VIDEOS.add(new Object[]{2L, file, "party", "video/3gpp", 1000L, 0L});
+        AVActivity activity = play(video(2, file, 1)).get();
+        waitFor(activity::isFinishing);
+        assertTrue(file.exists());
     }
 
     @Test

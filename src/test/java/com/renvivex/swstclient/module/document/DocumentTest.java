@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renvivex.obvara.protocol.DocumentTransfer;
@@ -127,6 +128,13 @@ public class DocumentTest {
         assertEquals(md5(file), ((DocumentUpload) received(1)).getHash());
         waitFor(() -> ReceiverMedia.PULLED.contains(3000L));
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void aSharedDocumentThatCannotBeCopiedClosesTheProgress() throws Exception {
+        Intent shared = new Intent(Intent.ACTION_VIEW).setData(MediaStoreProvider.uriOf(new File(dir, "gone.pdf")));
+        DocumentListActivity activity = Robolectric.buildActivity(DocumentListActivity.class, shared).setup().get();
+        waitFor(() -> activity.findViewById(R.id.upload_progress_view).getVisibility() == View.GONE);
     }
 
     @Test

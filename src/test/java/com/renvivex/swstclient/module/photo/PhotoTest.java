@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.renvivex.swstclient.AppConfig;
 import com.renvivex.swstclient.module.base.api.http.IHttpServer;
+import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.photo.activity.PhotoActivity;
 import com.renvivex.swstclient.module.photo.activity.PhotoListActivity;
 import com.renvivex.swstclient.module.photo.adapter.PhotoAlbumAdapter;
@@ -46,6 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.AppHolder;
+import event.PhotoEvent;
 import relay.RelayServer;
 import receiver.Receiver;
 import receiver.ReceiverAv;
@@ -177,6 +179,36 @@ public class PhotoTest {
         adapter.setAlbums(List.of(new Album("Pets"), new Album("Camera")));
         adapter.getView(0, row, parent);
         assertEquals("Pets(0)", ((TextView) row.findViewById(R.id.item_popup_textView)).getText().toString());
+    }
+
+    @Test
+    public void photosOfTheSameNameInTwoAlbumsAreEachShown() throws Exception {
+        File sea = row(photo("sea.jpg", 3000), "Camera", 2);
+        File trip = row(photo("sea.jpg", 5000), "Trips", 1);
+        PhotoListActivity list = open(PhotoListActivity.class, null);
+        PhotoActivity.launch(list, 0, new ArrayList<>(List.of(
+                new Photo(MediaStoreProvider.idOf(sea), "sea", 0, sea.toString(), "Camera", 3000),
+                new Photo(MediaStoreProvider.idOf(trip), "sea", 0, trip.toString(), "Trips", 5000))));
+        PhotoActivity activity = open(PhotoActivity.class, shadowOf(list).getNextStartedActivity());
+        waitFor(() -> ReceiverMedia.PULLED.contains(3000L));
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.photo_viewPager)).setCurrentItem(1);
+        waitFor(() -> ReceiverMedia.PULLED.contains(5000L));
+    }
+
+    @Test
+    public void aGridEmptiedByALaterListShowsNoPhotoAndBackLeavesAnEmptyAlbumList() throws Exception {
+        PhotoListActivity empty = open(PhotoListActivity.class, null);
+        empty.findViewById(R.id.id_photo_title_container).performClick();
+        empty.onBackPressed();
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
+
+        row(photo("sea.jpg", 3000), "Camera", 1);
+        PhotoListActivity list = open(PhotoListActivity.class, null);
+        GridView grid = list.findViewById(R.id.photo_chart_gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        EventBus.getInstance().post(new PhotoEvent(PhotoEvent.ACTION_PHOTO_LIST, new ArrayList<Photo>()));
+        waitFor(() -> grid.getAdapter().getCount() == 0);
     }
 
     @Test

@@ -374,6 +374,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     private void startMediaProcessing(MediaInfo mediaInfo) {
         // copySubscription is kept so exit can dispose of it. Processing runs only when
         // isDirectPlay is false.
+        String sourcePath = mediaInfo.getPath();
         copySubscription = Observable.just(mediaInfo)
                 .doOnSubscribe(disposable -> onSubscribeCopy(disposable))
                 .filter(info -> checkDestFile(info))
@@ -381,7 +382,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(info -> onCopySucceed(info),
-                        error -> onCopyFailed(mediaInfo, error),
+                        error -> onCopyFailed(mediaInfo, sourcePath, error),
                         () -> onCopyComplete());
     }
 
@@ -493,13 +494,16 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     }
 
     /**
-     * The exit happens first; the file at mediaInfo's path, now the destination file, is then
-     * deleted so no partial output is reused by prepareDestFile.
+     * The exit happens first; the file at mediaInfo's path, once it names the destination file, is
+     * then deleted so no partial output is reused by prepareDestFile. While it still names the
+     * source file (getDestFile failed), nothing is deleted.
      */
-    private void onCopyFailed(MediaInfo mediaInfo, Throwable error) throws Exception {
+    private void onCopyFailed(MediaInfo mediaInfo, String sourcePath, Throwable error) throws Exception {
         Logger.error(TAG, "copy file failed\n" + error);
         onCopyError(error);
-        FileDownloader.delete(mediaInfo.getPath());
+        if (!TextUtils.equals(mediaInfo.getPath(), sourcePath)) {
+            FileDownloader.delete(mediaInfo.getPath());
+        }
     }
 
     /**

@@ -101,7 +101,7 @@ public class AudioListFragment extends BaseFragment implements SideBar.OnTouchin
     public void registerObserver() {
         super.registerObserver();
         // LOAD_DONE replaces the whole list. It shows the empty hint or builds the adapter, and
-        // only the non-empty path makes the side bar visible.
+        // only the non-empty path makes the list and the side bar visible.
         disposables.add(observeAction(AudioEvent.class, AudioEvent.LOAD_DONE).subscribe(new Consumer<AudioEvent>() {
             @Override
             public void accept(AudioEvent audioEvent) throws Exception {
@@ -113,16 +113,20 @@ public class AudioListFragment extends BaseFragment implements SideBar.OnTouchin
                     rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.VISIBLE);
                     ((TextView) rootView.findViewById(R.id.empty_file_hint_view)).setText(R.string.media_noaudio);
                     ((ImageView)rootView.findViewById(R.id.empty_file_hint_icon)).setImageResource(R.drawable.audio_list_empty);
+                    listView.setVisibility(View.GONE);
+                    sideBar.setVisibility(View.GONE);
                 }else {
                     adapter = new AudioListAdapter(getActivity(), audioList);
                     listView.setAdapter(adapter);
+                    rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     sideBar.setVisibility(View.VISIBLE);
                     sideBar.setContent(audioList);
                 }
             }
         }));
         // UPDATE can arrive when no adapter exists yet, either before LOAD_DONE or after an empty
-        // load. Unlike LOAD_DONE, it switches the list and the empty hint in both directions.
+        // load. Like LOAD_DONE, it switches the list and the empty hint in both directions.
         disposables.add(observeAction(AudioEvent.class, AudioEvent.UPDATE).subscribe(new Consumer<AudioEvent>() {
             @Override
             public void accept(AudioEvent audioEvent) throws Exception {
@@ -134,16 +138,17 @@ public class AudioListFragment extends BaseFragment implements SideBar.OnTouchin
                     ((TextView) rootView.findViewById(R.id.empty_file_hint_view)).setText(R.string.media_noaudio);
                     ((ImageView)rootView.findViewById(R.id.empty_file_hint_icon)).setImageResource(R.drawable.audio_list_empty);
                     listView.setVisibility(View.GONE);
+                    sideBar.setVisibility(View.GONE);
                 }else {
                     // The adapter is created only once. Later updates go through updateData.
                     if (adapter == null) {
                         adapter = new AudioListAdapter(getActivity(), audioList);
                         listView.setAdapter(adapter);
-                        sideBar.setVisibility(View.VISIBLE);
                     }
                     adapter.updateData(audioList);
                     rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
+                    sideBar.setVisibility(View.VISIBLE);
                     sideBar.setContent(audioList);
                 }
             }

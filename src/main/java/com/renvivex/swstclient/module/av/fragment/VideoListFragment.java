@@ -85,8 +85,11 @@ public class VideoListFragment extends BaseFragment {
             listAdapter = new VideoListAdapter(getActivity(), videoList);
             // Attaches the adapter for the current pattern.
             switchPattern(pattern);
+            rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
             ((TextView) rootView.findViewById(R.id.empty_file_hint_view)).setText(R.string.media_novideo);
             ((ImageView)rootView.findViewById(R.id.empty_file_hint_icon)).setImageResource(R.drawable.video_list_empty);
         }
@@ -165,7 +168,7 @@ public class VideoListFragment extends BaseFragment {
         listView = null;
         previewAdapter = null;
         listAdapter = null;
-        videoList = null;
+        videoList.clear();
         // The animation may still be running if no list ever arrived, so it is stopped before the
         // reference is dropped.
         if (loadingAnimation != null) {
@@ -226,6 +229,7 @@ public class VideoListFragment extends BaseFragment {
                                 rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.VISIBLE);
                                 ((TextView) rootView.findViewById(R.id.empty_file_hint_view)).setText(R.string.media_novideo);
                                 ((ImageView)rootView.findViewById(R.id.empty_file_hint_icon)).setImageResource(R.drawable.video_list_empty);
+                                listView.setVisibility(View.GONE);
                             } else {
                                 // If updated data arrives before any full load, both adapters are
                                 // created here. Otherwise both are updated, so switching patterns

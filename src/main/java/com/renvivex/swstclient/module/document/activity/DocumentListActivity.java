@@ -317,8 +317,17 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    /**
+     * The document could not be copied, so no upload follows: the failure is reported for a
+     * shared document and the waiting mode and the progress overlay are closed.
+     */
     private void logException(Throwable throwable) throws Exception {
         Logger.error(tag, "catch exception\n" + throwable);
+        if (fromIntent) {
+            sendResultEvent("Failure");
+        }
+        connectModeManager.initMode(this);
+        uploadProgressLayout.setVisibility(View.GONE);
     }
 
     @SuppressLint("CheckResult")

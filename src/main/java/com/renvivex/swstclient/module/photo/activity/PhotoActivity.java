@@ -257,16 +257,17 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
      */
     private ObservableSource<String> loadPhotoFile(Photo photo, Photo source) throws Exception {
         // From Android Q on, the file is read through its uri and copied into the cache directory.
-        // The copy is named after the photo name plus the suffix from the last dot of the path, so
-        // "/x/IMG_1.jpg" with name "IMG_1" becomes "IMG_1.jpg". The path must contain a dot, or
-        // substring gets -1 and throws. Before Q the original path is used as is.
+        // The copy is named after the hash of the photo's uri plus the suffix from the last dot of
+        // the path, so photos of the same name in different folders get copies of their own. The
+        // path must contain a dot, or substring gets -1 and throws. Before Q the original path is
+        // used as is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File dcim = new File(DeviceUtils.getImageDir());
             String suffix = source.getPath()
                     .substring(source.getPath()
                             .lastIndexOf("."));
             Logger.debug(logTag, "suffix: " + suffix);
-            File file = new File(DeviceUtils.getImageDir(), source.getName() + suffix);
+            File file = new File(DeviceUtils.getImageDir(), HashUtils.hash(String.valueOf(source.getUri())) + suffix);
             if (!dcim.exists() && !dcim.mkdirs()) {
                 throw new IllegalArgumentException("create file failed");
             }
@@ -287,8 +288,10 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
             } else if (FileDownloader.copyToFile(source.getUri(), file.getAbsolutePath())) {
                 return Observable.just(file.getAbsolutePath());
             } else {
-                // Throwing here ends the chain in onPrepareError, so no server is started for this
-                // photo.
+                // The partial copy (a failed read, or a preparation cancelled by a newer one) is
+                // deleted, so it is not reused. Throwing here ends the chain in onPrepareError, so
+                // no server is started for this photo.
+                file.delete();
                 throw new IllegalArgumentException("write file to cache failed");
             }
         }
@@ -1095,6 +1098,11 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
      */
     private void loadPhotoAsync(int position) {
         Photo photo = photos.get(position);
+        // A preparation still in flight for the former page is cancelled, so it does not bind the
+        // server to that page or send its play request.
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+        }
         loadDisposable = Observable.just(
                 photo)
                 .flatMap(p -> {

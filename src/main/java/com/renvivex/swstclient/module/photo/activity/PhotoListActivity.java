@@ -133,8 +133,8 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         checkedMap.put(0, true);
         listView.setOnItemClickListener(this);
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-        // Height 0 means collapsed; toggleList decides direction from this height, not from the
-        // tag.
+        // Height 0 means collapsed; toggleList collapses a list that has height or is marked
+        // shown, and expands it otherwise.
         layoutParams.height = 0;
         listView.setLayoutParams(layoutParams);
         listView.setTag(hideTag);
@@ -212,9 +212,10 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         int start = layoutParams.height;
         int end = 0;
-        // Any height above 0, even mid-animation, collapses to 0. Otherwise the list expands to
-        // listHeight, which is still 0 before albums load.
-        if (layoutParams.height > 0) {
+        // Any height above 0, even mid-animation, collapses to 0, and so does a list marked shown
+        // at height 0 (listHeight is 0 before albums load or without albums). Otherwise the list
+        // expands to listHeight.
+        if (layoutParams.height > 0 || showTag.equals(listView.getTag())) {
             // The tag flips immediately, so handleBack and onAnimationEnd see the target state,
             // not the current one.
             listView.setTag(hideTag);

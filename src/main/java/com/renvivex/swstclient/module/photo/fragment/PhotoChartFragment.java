@@ -129,13 +129,14 @@ public class PhotoChartFragment
         rootView.findViewById(R.id.file_loading_layout).setVisibility(View.GONE);
         // Loading stops on every list, whether it is empty or not.
         loadingAnimation.stop();
-        // An empty list only shows the hint; the adapter is left untouched.
+        // Every list goes to the adapter, so grid positions always index photos; an empty list
+        // also shows the hint.
+        updateAdapter();
         if (photos.isEmpty()) {
             rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.empty_file_hint_view)).setText(R.string.image_nophoto);
             ((ImageView) rootView.findViewById(R.id.empty_file_hint_icon)).setImageResource(R.drawable.image_list_empty);
         } else {
-            updateAdapter();
             rootView.findViewById(R.id.document_list_empty_view).setVisibility(View.GONE);
         }
     }

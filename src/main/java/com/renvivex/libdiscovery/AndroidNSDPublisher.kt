@@ -85,7 +85,11 @@ class AndroidNSDPublisher : IServicePublisher {
     }
 
     override fun release() {
-        mNsdManager.unregisterService(mRegistrationListener)
+        // After a failed registration NsdManager no longer knows the listener: nothing to release.
+        try {
+            mNsdManager.unregisterService(mRegistrationListener)
+        } catch (e: IllegalArgumentException) {
+        }
     }
 
     override fun setPublisherListener(publisherListener: IServicePublisherListener) {

@@ -72,7 +72,7 @@ object DiscoveryManager : IServiceBrowser {
         val identifier = getIdentifier(friendlyName, serviceType)
         Logger.debug(TAG, "isServiceRegister $identifier")
         // An entry whose publisher has not yet had onServiceRegistered counts as not registered. A
-        // repeat register() then builds a new publisher and replaces the entry.
+        // repeat register() then releases it, builds a new publisher and replaces the entry.
         return if (mServiceMap.containsKey(identifier)) {
             val publisher = mServiceMap[identifier]
             publisher?.isServiceRegistered() ?: false
@@ -134,6 +134,8 @@ object DiscoveryManager : IServiceBrowser {
             attr
         )
 
+        // A publisher still waiting for its confirmation is released before it is replaced.
+        mServiceMap[getIdentifier(friendlyName, serviceType)]?.release()
         val publisher = createPublisher(type)
         publisher.configInfo(info, mContext)
         // The listener must be set before publish() so it receives the registration callbacks.

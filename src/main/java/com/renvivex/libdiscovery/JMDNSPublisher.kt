@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.renvivex.log.loglib.Logger
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.net.InetAddress
@@ -12,13 +11,16 @@ import javax.jmdns.JmDNS
 import javax.jmdns.ServiceInfo
 
 /**
- * Publishes one service through JmDNS. configInfo must run before publish, and publish before
- * release, because both fields are lateinit.
+ * Publishes one service through JmDNS. configInfo must run before publish, because mServiceInfo is
+ * lateinit. A release while publish is still creating the JmDNS instance has that publish close it.
  */
 class JMDNSPublisher : IServicePublisher {
     private lateinit var mJmdns: JmDNS
     private lateinit var mServiceInfo: ServiceInfo
+    @Volatile
     private var mIsServicePublished = false
+    @Volatile
+    private var mIsReleased = false
     private var mServicePublisherListener: IServicePublisherListener? = null
 
     override fun configInfo(infoBean: PublisherInfo, context: Context?) {
@@ -40,6 +42,7 @@ class JMDNSPublisher : IServicePublisher {
      */
     @SuppressLint("CheckResult")
     override fun publish(ipAddr: String) {
+        mIsReleased = false
         Observable.just(ipAddr)
             .flatMap {
                 Logger.info(TAG, "Try to create JmDNS instance. " + Thread.currentThread().name)
@@ -57,8 +60,11 @@ class JMDNSPublisher : IServicePublisher {
                 Observable.just(mJmdns)
             }
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
+                if (mIsReleased) {
+                    it.close()
+                    return@subscribe
+                }
                 try {
                     it.registerService(mServiceInfo)
                     Logger.info(TAG, "registerService: " + mServiceInfo.qualifiedName)
@@ -70,10 +76,16 @@ class JMDNSPublisher : IServicePublisher {
                     Logger.error(TAG, "catch exception\n", e)
                     mIsServicePublished = false
                 }
-            }
+            }, {
+                // E.g. the instance was closed by release during registration.
+                Logger.error(TAG, "catch exception\n", it)
+            })
     }
 
     override fun release() {
+        mIsReleased = true
+        // Nothing to release while no JmDNS instance was created.
+        if (!::mJmdns.isInitialized) return
         try {
             Logger.info(TAG, "release service")
             // Unregisters before closing. If close then fails, the listener has already heard of

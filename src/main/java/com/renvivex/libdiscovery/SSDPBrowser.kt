@@ -51,6 +51,9 @@ class SSDPBrowser(private val context: Context) : IServiceBrowser {
             Logger.warn(TAG, "local address is null, just return")
             return
         }
+        // A client still browsing the same type is stopped before it is replaced.
+        mSSDPClient?.stop()
+        mSSDPClient?.setListener(null)
         mSSDPClient = SsdpClient(context, targetType.hostAddress)
         mSSDPClient!!.setServiceType(serviceType)
         mSSDPClient?.setListener(object : SsdpServiceListener {

@@ -91,6 +91,8 @@ public class NsdDiscoverManager implements DiscoverManager {
       @Override
       public void onStartDiscoveryFailed(String serviceType, int errorCode) {
         Logger.info(TAG, "onStartDiscoveryFailed:" + serviceType + " errorCode:" + errorCode);
+        // NsdManager has dropped the listener, so a later start registers it again.
+        discovering = false;
       }
 
       @Override

@@ -22,17 +22,29 @@ public class P2pDiscoverManager implements DiscoverManager {
         wifiController.setServiceListener(new WifiP2pController.P2pServiceListener() {
             @Override
             public void onServiceFound(Map<String, String> txtRecord) {
-                // fromTxtRecord throws on a record without a valid port, and that exception leaves
-                // this listener uncaught.
+                // fromTxtRecord throws on a record without a valid port; such a record is passed
+                // over, when found and when lost.
                 if (callback != null) {
-                    callback.onServiceFound(ServiceInfoConverter.fromTxtRecord(txtRecord));
+                    ServiceInfo info;
+                    try {
+                        info = ServiceInfoConverter.fromTxtRecord(txtRecord);
+                    } catch (NumberFormatException | NullPointerException e) {
+                        return;
+                    }
+                    callback.onServiceFound(info);
                 }
             }
 
             @Override
             public void onServiceLost(Map<String, String> txtRecord) {
                 if (callback != null) {
-                    callback.onServiceLost(ServiceInfoConverter.fromTxtRecord(txtRecord));
+                    ServiceInfo info;
+                    try {
+                        info = ServiceInfoConverter.fromTxtRecord(txtRecord);
+                    } catch (NumberFormatException | NullPointerException e) {
+                        return;
+                    }
+                    callback.onServiceLost(info);
                 }
             }
         });

@@ -105,6 +105,8 @@ public class SsdpDiscoverManager implements DiscoverManager {
             Logger.warn(TAG, "Already start, just return!");
             return;
         }
+        // A start or retry still pending is replaced, so only one client gets started.
+        handler.removeMessages(MSG_START_DISCOVER);
         handler.sendEmptyMessage(MSG_START_DISCOVER);
     }
 

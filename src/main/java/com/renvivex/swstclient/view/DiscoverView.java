@@ -296,10 +296,28 @@ public class DiscoverView extends RelativeLayout {
         if (HashUtils.hash(pinView.getText().toString()).toLowerCase().
                 substring(8, 24).equals(pin)) {
             connectListener.onConnectStart();
-            connectListener.onConnect(
-                    selectedInfo.getPrimaryHost(),
-                    selectedInfo.getPort(),
-                    selectedInfo.getProtocolVersion());
+            ServiceInfo info = selectedInfo;
+            if (info.getType() == 2) {
+                // Like the path without a password: the host is reached through the P2P group.
+                discoverer.connect(info.getDeviceAddress(), new DiscoverManager.ConnectCallback() {
+                    @Override
+                    public void onConnectFailed() {
+                        connectListener.onConnectFailed();
+                        restart();
+                    }
+
+                    @Override
+                    public void onConnected(String groupOwnerIp) {
+                        String host = TextUtils.isEmpty(groupOwnerIp) ? info.getHostByType(2) : groupOwnerIp;
+                        connectListener.onConnect(host, info.getPort(), info.getProtocolVersion());
+                    }
+                });
+            } else {
+                connectListener.onConnect(
+                        selectedInfo.getPrimaryHost(),
+                        selectedInfo.getPort(),
+                        selectedInfo.getProtocolVersion());
+            }
             AppConfig.getInstance().setConnectPassword(pinView.getText().toString());
             dialog.dismiss();
         } else {
@@ -314,8 +332,8 @@ public class DiscoverView extends RelativeLayout {
             if (discoverer.isConnected()) {
                 discoverer.disconnect();
             }
-            discoverer.destroy();
         }
+        discoverer.destroy();
     }
 
     private void refreshEmptyState() {

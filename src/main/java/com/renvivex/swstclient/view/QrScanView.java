@@ -15,6 +15,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -64,7 +65,11 @@ public class QrScanView extends QRCodeView {
             }
             invertNext = !invertNext;
 
-            result = this.reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
+            try {
+                result = this.reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
+            } catch (NotFoundException e) {
+                // result stays null, so the hybrid binarizer below gets the frame
+            }
             if (result == null) {
                 result = this.reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
                 if (result != null) {

@@ -1,12 +1,15 @@
 package com.renvivex.swstclient.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.nsd.NsdManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,10 @@ import android.widget.TextView;
 
 import com.renvivex.libdiscovery.ssdp.SsdpServer;
 import com.renvivex.swstclient.R;
+import com.renvivex.swstclient.discover.DiscoverManager;
+import com.renvivex.swstclient.discover.NsdDiscoverManager;
+import com.renvivex.swstclient.discover.ServiceInfo;
+import com.renvivex.swstclient.discover.SsdpDiscoverManager;
 import com.renvivex.swstclient.discover.data.ConnectHistoryStore;
 import com.renvivex.swstclient.discover.data.DeviceRecord;
 
@@ -90,5 +97,54 @@ public class DiscoverViewTest {
         roomA.stop();
         roomB.stop();
         view.clearDiscovered();
+    }
+
+    @Test
+    public void restartAndRepeatedStartsLeaveOneDiscoveryRunning() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        useLoopbackWifi(activity);
+        // Restarted with no device selected, the former discovery is destroyed.
+        DiscoverView view = new DiscoverView(activity);
+        view.startScan();
+        view.restart();
+        assertEquals(1, shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)).count());
+        view.clearDiscovered();
+        view.release();
+
+        // SSDP started twice before its start message ran: after the stop no client reports.
+        List<String> found = new ArrayList<>();
+        SsdpDiscoverManager ssdp = new SsdpDiscoverManager(activity);
+        ssdp.setCallback(new DiscoverManager.DiscoverListener() {
+            @Override
+            public void onServiceLost(ServiceInfo serviceInfo) {
+            }
+
+            @Override
+            public void onServiceFound(ServiceInfo serviceInfo) {
+                found.add(serviceInfo.getServiceName());
+            }
+        });
+        ssdp.startDiscover();
+        ssdp.startDiscover();
+        shadowOf(Looper.getMainLooper()).idle();
+        ssdp.stopDiscover();
+        SsdpServer roomD = publish(activity, "Room D", "dev-d", 11314, new HashMap<>());
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        roomD.stop();
+        assertFalse(found.contains("Room D"));
+
+        // NSD: a start that the system reports failed is tried again by the next start.
+        NsdManager nsdManager = (NsdManager) activity.getSystemService(Context.NSD_SERVICE);
+        NsdDiscoverManager nsd = new NsdDiscoverManager(activity);
+        nsd.startDiscover();
+        NsdManager.DiscoveryListener listener = shadowOf(nsdManager).getDiscoveryListeners(NsdDiscoverManager.SERVICE_TYPE).get(0);
+        // The system drops the listener of a failed start.
+        nsdManager.stopServiceDiscovery(listener);
+        listener.onStartDiscoveryFailed(NsdDiscoverManager.SERVICE_TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
+        nsd.startDiscover();
+        assertEquals(List.of(listener), shadowOf(nsdManager).getDiscoveryListeners(NsdDiscoverManager.SERVICE_TYPE));
+        nsd.stopDiscover();
     }
 }

@@ -376,10 +376,9 @@ public class VideoDecoder extends MediaCodec.Callback {
         // is queued as is.
         if (!headersSent) {
             if (isSpsFrame(packet)) {
+                // A queued packet may be recycled at once, so an SPS packet is not read again.
                 queueFrame(packet);
-            }
-
-            if (isPpsFrame(packet)) {
+            } else if (isPpsFrame(packet)) {
                 queueFrame(packet);
                 headersSent = true;
             }

@@ -77,8 +77,10 @@ class SsdpServer(context: Context?, private val ip: String?) {
             while (running) {
                 try {
                     if (System.currentTimeMillis() >= nextNotify) {
-                        notify(socket, "ssdp:alive")
+                        // Confirmed before the first announcement, so a browser that finds the
+                        // service can already unregister it.
                         if (nextNotify == 0L) listener?.onServiceRegister(PublisherType.SSDP)
+                        notify(socket, "ssdp:alive")
                         nextNotify = System.currentTimeMillis() + Ssdp.MAX_AGE_S * 1000L / 3
                     }
                     packet.length = 4096

@@ -22,32 +22,32 @@ public class P2pDiscoverManager implements DiscoverManager {
         wifiController.setServiceListener(new WifiP2pController.P2pServiceListener() {
             @Override
             public void onServiceFound(Map<String, String> txtRecord) {
-                // fromTxtRecord throws on a record without a valid port; such a record is passed
-                // over, when found and when lost.
-                if (callback != null) {
-                    ServiceInfo info;
-                    try {
-                        info = ServiceInfoConverter.fromTxtRecord(txtRecord);
-                    } catch (NumberFormatException | NullPointerException e) {
-                        return;
-                    }
+                ServiceInfo info = fromTxtRecord(txtRecord);
+                if (callback != null && info != null) {
                     callback.onServiceFound(info);
                 }
             }
 
             @Override
             public void onServiceLost(Map<String, String> txtRecord) {
-                if (callback != null) {
-                    ServiceInfo info;
-                    try {
-                        info = ServiceInfoConverter.fromTxtRecord(txtRecord);
-                    } catch (NumberFormatException | NullPointerException e) {
-                        return;
-                    }
+                ServiceInfo info = fromTxtRecord(txtRecord);
+                if (callback != null && info != null) {
                     callback.onServiceLost(info);
                 }
             }
         });
+    }
+
+    /**
+     * fromTxtRecord throws on a record without a valid port; such a record gives null and is passed
+     * over, when found and when lost.
+     */
+    private static ServiceInfo fromTxtRecord(Map<String, String> txtRecord) {
+        try {
+            return ServiceInfoConverter.fromTxtRecord(txtRecord);
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
     }
 
     @Override

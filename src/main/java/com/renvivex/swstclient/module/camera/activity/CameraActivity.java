@@ -714,9 +714,9 @@ public class CameraActivity extends GrabableBaseActivity
                     }
                 }
             });
-        }
-        if (livingStatusHelper != null && future != null && !future.isSuccess()) {
-            livingStatusHelper.resetStream();
+            if (livingStatusHelper != null) {
+                livingStatusHelper.resetStream();
+            }
         }
     }
 

@@ -136,7 +136,7 @@ public class DiscoverView extends RelativeLayout {
         if (TextUtils.isEmpty(info.getPassword())) {
             if (connectListener != null) {
                 connectListener.onConnectStart();
-                if (info.getType() == 2) {
+                if (info.getType() == ServiceInfo.TYPE_P2P) {
                     discoverer.connect(info.getDeviceAddress(), new DiscoverManager.ConnectCallback() {
                         @Override
                         public void onConnectFailed() {
@@ -147,15 +147,15 @@ public class DiscoverView extends RelativeLayout {
 
                         @Override
                         public void onConnected(String groupOwnerIp) {
-                            String host = TextUtils.isEmpty(groupOwnerIp) ? info.getHostByType(2) : groupOwnerIp;
+                            String host = TextUtils.isEmpty(groupOwnerIp) ? info.getHostByType(ServiceInfo.TYPE_P2P) : groupOwnerIp;
                             Logger.info(TAG, "connect p2p success groupOwnerIp: " + groupOwnerIp + " selectIp: " + host);
                             connectListener.onConnect(host, info.getPort(), info.getProtocolVersion());
                             AppConfig.getInstance().setConnectPassword("");
                         }
                     });
                 } else {
-                    String host = info.hasType(1) ? info.getHostByType(1)
-                            : info.getHostByType(4);
+                    String host = info.hasType(ServiceInfo.TYPE_SSDP) ? info.getHostByType(ServiceInfo.TYPE_SSDP)
+                            : info.getHostByType(ServiceInfo.TYPE_NSD);
                     connectListener.onConnect(host, info.getPort(), info.getProtocolVersion());
                     AppConfig.getInstance().setConnectPassword("");
                 }
@@ -297,7 +297,7 @@ public class DiscoverView extends RelativeLayout {
                 substring(8, 24).equals(pin)) {
             connectListener.onConnectStart();
             ServiceInfo info = selectedInfo;
-            if (info.getType() == 2) {
+            if (info.getType() == ServiceInfo.TYPE_P2P) {
                 // Like the path without a password: the host is reached through the P2P group.
                 discoverer.connect(info.getDeviceAddress(), new DiscoverManager.ConnectCallback() {
                     @Override
@@ -308,7 +308,7 @@ public class DiscoverView extends RelativeLayout {
 
                     @Override
                     public void onConnected(String groupOwnerIp) {
-                        String host = TextUtils.isEmpty(groupOwnerIp) ? info.getHostByType(2) : groupOwnerIp;
+                        String host = TextUtils.isEmpty(groupOwnerIp) ? info.getHostByType(ServiceInfo.TYPE_P2P) : groupOwnerIp;
                         connectListener.onConnect(host, info.getPort(), info.getProtocolVersion());
                     }
                 });
@@ -328,7 +328,7 @@ public class DiscoverView extends RelativeLayout {
 
     public void release() {
         Logger.info(TAG, "onDestroy");
-        if (selectedInfo != null && selectedInfo.hasType(2)) {
+        if (selectedInfo != null && selectedInfo.hasType(ServiceInfo.TYPE_P2P)) {
             if (discoverer.isConnected()) {
                 discoverer.disconnect();
             }

@@ -82,11 +82,11 @@ public class DiscoverView extends RelativeLayout {
         startDiscovery(context);
         LayoutInflater.from(context).inflate(R.layout.discover_layout, this, true);
 
-        emptyView = (ImageView) findViewById(R.id.discover_empty_view);
-        noticeButton = (ImageButton) findViewById(R.id.discover_device_title_notice);
+        emptyView = findViewById(R.id.discover_empty_view);
+        noticeButton = findViewById(R.id.discover_device_title_notice);
         noticeButton.setOnClickListener(v -> showNotice());
 
-        deviceList = (RecyclerView) findViewById(R.id.discover_device_list);
+        deviceList = findViewById(R.id.discover_device_list);
         deviceList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ServiceAdapter(infos);
         adapter.setOnDeviceClickListener(this::connectDevice);
@@ -170,8 +170,8 @@ public class DiscoverView extends RelativeLayout {
         if (pinDialog == null) {
             @SuppressLint("InflateParams") ViewGroup contentView = (ViewGroup)
                     LayoutInflater.from(getContext()).inflate(R.layout.pin_view, null);
-            pinTipsText = (TextView) contentView.findViewById(R.id.pin_code_tips);
-            pinView = (PinView) contentView.findViewById(R.id.pin_code_view);
+            pinTipsText = contentView.findViewById(R.id.pin_code_tips);
+            pinView = contentView.findViewById(R.id.pin_code_view);
             pinView.setOnKeyListener(this::onPinKey);
             // Update enable status for confirm button of pinDialog
             pinView.addTextChangedListener(new TextWatcher() {

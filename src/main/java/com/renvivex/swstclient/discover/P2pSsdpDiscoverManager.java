@@ -10,7 +10,7 @@ public class P2pSsdpDiscoverManager implements DiscoverManager {
     private static final String TAG = "P2PandSSDPDiscoverManager";
     private final SsdpDiscoverManager ssdpManager;
     private final P2pDiscoverManager p2pManager;
-    private boolean connected;
+    private boolean discovering;
 
     public P2pSsdpDiscoverManager(Context context) {
         ssdpManager = new SsdpDiscoverManager(context);
@@ -19,7 +19,7 @@ public class P2pSsdpDiscoverManager implements DiscoverManager {
 
     @Override
     public boolean isDiscovering() {
-        return connected;
+        return discovering;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class P2pSsdpDiscoverManager implements DiscoverManager {
     public void startDiscover() {
         ssdpManager.startDiscover();
         p2pManager.startDiscover();
-        connected = true;
+        discovering = true;
     }
 
     @Override
@@ -62,6 +62,6 @@ public class P2pSsdpDiscoverManager implements DiscoverManager {
     public void stopDiscover() {
         ssdpManager.stopDiscover();
         p2pManager.stopDiscover();
-        connected = false;
+        discovering = false;
     }
 }

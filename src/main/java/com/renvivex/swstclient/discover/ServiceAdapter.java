@@ -27,15 +27,15 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
 
     private List<ServiceInfo> serviceInfos;
     private DeviceClickListener clickListener;
-    private List<DeviceRecord> discoveredDevices = new ArrayList<>();
+    private List<DeviceRecord> historyRecords = new ArrayList<>();
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 
     /**
      * Replaces the cached records wholesale, so entries missing from the new list do not linger.
      */
     private void replaceDevices(List<DeviceRecord> list) {
-        discoveredDevices.clear();
-        discoveredDevices.addAll(list);
+        historyRecords.clear();
+        historyRecords.addAll(list);
     }
 
     /**
@@ -44,7 +44,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
      */
     @Nullable
     public DeviceRecord findDevice(String uuid) {
-        for (DeviceRecord record : discoveredDevices) {
+        for (DeviceRecord record : historyRecords) {
             if (record.uuid.equals(uuid)) {
                 return record;
             }

@@ -41,20 +41,20 @@ class SSDPBrowser(private val context: Context) : IServiceBrowser {
             stopBrowser(mBrowserType ?: return)
         }
         Logger.info(TAG, "browser serviceType: $serviceType domain: $domain ip: $ip ")
-        var targetType: InetAddress? = null
-        // A null ip resolves to loopback. Any lookup failure leaves targetType null and ends here.
+        var targetAddress: InetAddress? = null
+        // A null ip resolves to loopback. Any lookup failure leaves targetAddress null and ends here.
         try {
-            targetType = InetAddress.getByName(ip)
+            targetAddress = InetAddress.getByName(ip)
         } catch (e: Exception) {
         }
-        if (null == targetType) {
+        if (null == targetAddress) {
             Logger.warn(TAG, "local address is null, just return")
             return
         }
         // A client still browsing the same type is stopped before it is replaced.
         mSSDPClient?.stop()
         mSSDPClient?.setListener(null)
-        mSSDPClient = SsdpClient(context, targetType.hostAddress)
+        mSSDPClient = SsdpClient(context, targetAddress.hostAddress)
         mSSDPClient!!.setServiceType(serviceType)
         mSSDPClient?.setListener(object : SsdpServiceListener {
             override fun onServiceFound(serviceInfo: SsdpServiceInfo?) {

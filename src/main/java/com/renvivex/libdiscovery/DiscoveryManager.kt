@@ -171,7 +171,7 @@ object DiscoveryManager : IServiceBrowser {
 
     override fun getCurrentBrowserList(serviceType: String?): Set<ServiceInfo> {
         // A null serviceType always gives an empty set, since no key in mBrowserMap is null.
-        val currentBrowserList = if (serviceType == null && mBrowserMap.size == 1) {
+        return if (serviceType == null && mBrowserMap.size == 1) {
             Logger.error(TAG, "unknown get which browser result")
             emptySet()
         } else {
@@ -186,7 +186,6 @@ object DiscoveryManager : IServiceBrowser {
                 emptySet()
             }
         }
-        return currentBrowserList
     }
 
     override fun browser(

@@ -91,8 +91,8 @@ public class QrScanView extends QRCodeView {
             } else {
                 BarcodeFormat format = result.getBarcodeFormat();
                 BGAQRCodeUtil.d("格式为：" + format.name());
-                boolean isQrCode = isQrCodeFormat(format);
-                if (this.isShowLocationPoint() || isQrCode) {
+                boolean needAutoZoom = isNeedAutoZoom(format);
+                if (this.isShowLocationPoint() || needAutoZoom) {
                     ResultPoint[] resultPoints = result.getResultPoints();
                     PointF[] points = new PointF[resultPoints.length];
                     int index = 0;
@@ -102,7 +102,7 @@ public class QrScanView extends QRCodeView {
                         ++index;
                     }
 
-                    if (this.transformToViewCoordinates(points, rect, isQrCode, text)) {
+                    if (this.transformToViewCoordinates(points, rect, needAutoZoom, text)) {
                         return null;
                     }
                 }
@@ -111,7 +111,7 @@ public class QrScanView extends QRCodeView {
         }
     }
 
-    private boolean isQrCodeFormat(BarcodeFormat format) {
+    private boolean isNeedAutoZoom(BarcodeFormat format) {
         return this.isAutoZoom() && format == BarcodeFormat.QR_CODE;
     }
 }

@@ -296,8 +296,7 @@ public class SDKSystemHelper implements SystemController {
 
     @Override
     public void upgradeMcu(final UpgradeResultCallback callback) {
-        // Argument-less form of the MCU upgrade. upgradeMcuFromFile sends the same command with a package
-        // name.
+        // Argument-less form of the MCU upgrade. upgradeMcuFromFile sends the same command with a path.
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeMcu(), response -> onUpgradeMcuFinished(callback, response));
     }
 
@@ -331,9 +330,9 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public void setPowerLightMode(int schedulerId) {
-        // The scheduler id is passed as the key event argument; no power task command is sent.
-        OpenSDK.getInstance().sendCommand(new CmdSendKeyEvent(schedulerId));
+    public void setPowerLightMode(int mode) {
+        // The mode is passed as the key event argument; no power task command is sent.
+        OpenSDK.getInstance().sendCommand(new CmdSendKeyEvent(mode));
     }
 
     /**
@@ -341,8 +340,8 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setTouchLocked(boolean powerButton, boolean sourceButton) {
-        OpenSDK.getInstance().sendCommand(new CmdSetIRLockStatus(powerButton, sourceButton));
+    public void setTouchLocked(boolean locked, boolean persist) {
+        OpenSDK.getInstance().sendCommand(new CmdSetIRLockStatus(locked, persist));
     }
 
     @Override
@@ -384,8 +383,8 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public void upgradeModule(final UpgradeResultCallback callback, int deviceId) {
-        OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeTouchDriver(deviceId), response -> onUpgradeTouchDriverFinished(callback, response));
+    public void upgradeModule(final UpgradeResultCallback callback, int module) {
+        OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeTouchDriver(module), response -> onUpgradeTouchDriverFinished(callback, response));
     }
 
     /**
@@ -432,10 +431,10 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public boolean setAdbEnabled(boolean backlightOn) {
+    public boolean setAdbEnabled(boolean enabled) {
         // Writes the unknown-source status that isAdbEnabled reads back through
         // GET_UNKNOWN_SOURCE_STATUS.
-        SDKResponse response = OpenSDK.getInstance().sendCommand(CmdSystem.obtain(SDKSystemType.SET_UNKNOWN_SOURCE_STATUS, backlightOn));
+        SDKResponse response = OpenSDK.getInstance().sendCommand(CmdSystem.obtain(SDKSystemType.SET_UNKNOWN_SOURCE_STATUS, enabled));
         return ResponseParser.getBoolean(response);
     }
 
@@ -674,8 +673,8 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setBuildNumber(String tag) {
-        OpenSDK.getInstance().sendCommand(new CmdSetMachineSN(tag));
+    public void setBuildNumber(String buildNumber) {
+        OpenSDK.getInstance().sendCommand(new CmdSetMachineSN(buildNumber));
     }
 
     /**
@@ -724,8 +723,8 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setDeviceName(String packageName) {
-        OpenSDK.getInstance().sendCommand(new CmdSetDeviceAliasName(packageName));
+    public void setDeviceName(String deviceName) {
+        OpenSDK.getInstance().sendCommand(new CmdSetDeviceAliasName(deviceName));
     }
 
     /**
@@ -752,7 +751,7 @@ public class SDKSystemHelper implements SystemController {
 
     @Override
     public void upgradeTouchFrame(final UpgradeResultCallback callback) {
-        // Argument-less touch upgrade. upgradeTouchFrameFromFile sends the typed form.
+        // Argument-less touch upgrade. upgradeTouchFrameFromFile sends the path form.
         OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeTouch(), response -> onUpgradeTouchFinished(callback, response));
     }
 
@@ -826,9 +825,9 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public void setBootDelay(int innerPixelValue) {
+    public void setBootDelay(int delay) {
         // The int goes to CmdPowerOff unchanged. wakeUp sends the same command with -1.
-        OpenSDK.getInstance().sendCommand(new CmdPowerOff(innerPixelValue));
+        OpenSDK.getInstance().sendCommand(new CmdPowerOff(delay));
     }
 
     /**
@@ -874,8 +873,8 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setStandbyMode(int orientationType) {
-        OpenSDK.getInstance().sendCommand(new CmdSetNoSignalTime(orientationType));
+    public void setStandbyMode(int mode) {
+        OpenSDK.getInstance().sendCommand(new CmdSetNoSignalTime(mode));
     }
 
     /**
@@ -909,9 +908,9 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public void upgradeMcuFromFile(String packageName, final UpgradeResultCallback callback) {
+    public void upgradeMcuFromFile(String path, final UpgradeResultCallback callback) {
         // Path form of the MCU upgrade that upgradeMcu sends without arguments.
-        OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeMcu(packageName), response -> onUpgradeMcuPathFinished(callback, response));
+        OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeMcu(path), response -> onUpgradeMcuPathFinished(callback, response));
     }
 
     /**
@@ -1030,9 +1029,9 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public void initSystem(boolean enabled, final SDKCallback.OnInitSystemFinished initSystemFinished) {
-        // The enabled flag goes to CmdResetSystem. The callback may be null.
-        OpenSDK.getInstance().sendCommandAsync(new CmdResetSystem(enabled), response -> notifyInitSystemFinished(initSystemFinished, response));
+    public void initSystem(boolean force, final SDKCallback.OnInitSystemFinished initSystemFinished) {
+        // The force flag goes to CmdResetSystem. The callback may be null.
+        OpenSDK.getInstance().sendCommandAsync(new CmdResetSystem(force), response -> notifyInitSystemFinished(initSystemFinished, response));
     }
 
     /**
@@ -1058,8 +1057,8 @@ public class SDKSystemHelper implements SystemController {
      */
     @Override
     @Deprecated
-    public void setKeyLocked(boolean enabled, boolean inputDeviceInfo) {
-        OpenSDK.getInstance().sendCommand(new CmdSetKeyLockStatus(enabled, inputDeviceInfo));
+    public void setKeyLocked(boolean locked, boolean persist) {
+        OpenSDK.getInstance().sendCommand(new CmdSetKeyLockStatus(locked, persist));
     }
 
     @Override
@@ -1123,8 +1122,8 @@ public class SDKSystemHelper implements SystemController {
     }
 
     @Override
-    public void upgradeTouchFrameFromFile(String type, final UpgradeResultCallback callback) {
-        OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeTouch(type), new ResponseCallback() {
+    public void upgradeTouchFrameFromFile(String path, final UpgradeResultCallback callback) {
+        OpenSDK.getInstance().sendCommandAsync(new CmdUpgradeTouch(path), new ResponseCallback() {
             @Override
             public void onCall(SDKResponse response) {
                 notifyUpgradeResult(response, callback);

@@ -379,8 +379,8 @@ public class DeviceController implements ISDKDeviceHelper {
     }
 
     @Override
-    public void setAutoBrightness(boolean isMute) {
-        OpenSDK.getInstance().sendCommand(new CmdSetHdmiCecEnable(isMute));
+    public void setAutoBrightness(boolean isEnabled) {
+        OpenSDK.getInstance().sendCommand(new CmdSetHdmiCecEnable(isEnabled));
     }
 
     @Override

@@ -20,8 +20,8 @@ public class IpRemoteController implements RemoteController {
     public static final IpRemoteController instance = new IpRemoteController();
 
     @Override
-    public void setRemoteState(SDKIIpRemoteState webState) {
-        OpenSDK.getInstance().sendCommand(new CmdSetIIpRemoteStatus(webState));
+    public void setRemoteState(SDKIIpRemoteState remoteState) {
+        OpenSDK.getInstance().sendCommand(new CmdSetIIpRemoteStatus(remoteState));
     }
 
     @Override

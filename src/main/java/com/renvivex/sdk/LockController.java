@@ -97,8 +97,8 @@ public class LockController implements DeviceStateController {
     }
 
     @Override
-    public void setWifiEnabled(boolean isLocked, boolean isScreenLocked) {
-        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.IR_LOCK, isLocked, isScreenLocked));
+    public void setWifiEnabled(boolean isWifiEnabled, boolean isLocked) {
+        OpenSDK.getInstance().sendCommand(new CmdSetSpecialLock(SpecialLockType.IR_LOCK, isWifiEnabled, isLocked));
     }
 
     @Override

@@ -206,9 +206,9 @@ public class PictureHelper implements ISDKPictureHelper {
      */
     @Override
     public boolean isAutoAdjust() {
-        SDKEntityResolution responses = getResolutionInfo();
-        if (responses != null) {
-            return isFullHdOrLarger(responses);
+        SDKEntityResolution resolution = getResolutionInfo();
+        if (resolution != null) {
+            return isFullHdOrLarger(resolution);
         }
         return false;
     }
@@ -348,9 +348,9 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public boolean setBacklightLevel(int aspectMode) {
+    public boolean setBacklightLevel(int level) {
         return ResponseParser.getBoolean(
-                OpenSDK.getInstance().sendCommand(new CmdSetPictureProperty(PicturePropertyType.BRIGHTNESS, aspectMode)));
+                OpenSDK.getInstance().sendCommand(new CmdSetPictureProperty(PicturePropertyType.BRIGHTNESS, level)));
     }
 
     /**
@@ -358,8 +358,8 @@ public class PictureHelper implements ISDKPictureHelper {
      */
     @Override
     @Deprecated
-    public boolean setGammaLegacy(short aspectMode) {
-        return setBacklightLevel(aspectMode);
+    public boolean setGammaLegacy(short gammaValue) {
+        return setBacklightLevel(gammaValue);
     }
 
     @Override
@@ -507,8 +507,8 @@ public class PictureHelper implements ISDKPictureHelper {
      */
     @Override
     public boolean isPictureMuted() {
-        SDKEntityResolution responses = getResolutionInfo();
-        return responses != null && isUhdResolution(responses);
+        SDKEntityResolution resolution = getResolutionInfo();
+        return resolution != null && isUhdResolution(resolution);
     }
 
     @Override
@@ -600,8 +600,8 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public boolean setColorTemp(ISDKPictureHelper.SDKColorTemp interTemperature) {
-        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdSetColorTemp(interTemperature)));
+    public boolean setColorTemp(ISDKPictureHelper.SDKColorTemp colorTemp) {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdSetColorTemp(colorTemp)));
     }
 
     /**
@@ -633,8 +633,8 @@ public class PictureHelper implements ISDKPictureHelper {
     }
 
     @Override
-    public boolean isSourceEnabled(ISDKSourceHelper.SDKSourceItem switchPath) {
-        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetSupported(PictureSupportedType.SOLUTION_P2P, switchPath)));
+    public boolean isSourceEnabled(ISDKSourceHelper.SDKSourceItem source) {
+        return ResponseParser.getBoolean(OpenSDK.getInstance().sendCommand(new CmdGetSupported(PictureSupportedType.SOLUTION_P2P, source)));
     }
 
     @Override

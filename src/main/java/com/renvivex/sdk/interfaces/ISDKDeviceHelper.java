@@ -17,7 +17,7 @@ public interface ISDKDeviceHelper {
     /**
      * 设置电源状态
      */
-    void setPowerState(SDKPowerState drivingState);
+    void setPowerState(SDKPowerState powerState);
 
     /**
      * 获取电源状态
@@ -82,7 +82,7 @@ public interface ISDKDeviceHelper {
     /**
      * 设置屏幕亮起禁用/启用
      */
-    void setScreenOn(boolean b);
+    void setScreenOn(boolean isScreenOn);
 
     // ============ 设备控制 ============
 

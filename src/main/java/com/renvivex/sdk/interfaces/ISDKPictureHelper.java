@@ -71,7 +71,7 @@ public interface ISDKPictureHelper {
 
     int getTintLevel();
 
-    void setPictureTint(int rotation);
+    void setPictureTint(int value);
 
     /**
      * 重置设置

@@ -8,6 +8,7 @@ import com.renvivex.sdk.internal.command.recorder.CmdSetVideoRecorderIP;
 import com.renvivex.sdk.internal.command.recorder.VideoRecorderAction;
 import com.renvivex.sdk.internal.model.SDKResponse;
 import com.renvivex.sdk.internal.response.recorder.RespGetVideoRecorderNetworkInfo;
+import com.renvivex.sdk.util.ResponseParser;
 
 /**
  * Deprecated facade over recorder commands. Every method except getNetworkInfo discards the reply,
@@ -28,13 +29,13 @@ public class VideoRecorderHelper implements ISDKVideoRecorderHelper {
 
     /**
      * Network info is read through the generic action command with GET_VR_IP, not through a
-     * dedicated getter. ResponseParser is named in full because this file does not import it.
+     * dedicated getter.
      */
     @Override
     public SDKVideoRecorderNetworkInfo getNetworkInfo() {
         SDKResponse response = OpenSDK.getInstance().sendCommand(
                 new CmdPostVideoRecorderAction(VideoRecorderAction.GET_VR_IP));
-        RespGetVideoRecorderNetworkInfo result = com.renvivex.sdk.util.ResponseParser.parseResult(
+        RespGetVideoRecorderNetworkInfo result = ResponseParser.parseResult(
                 response, RespGetVideoRecorderNetworkInfo.class);
         return result.info;
     }

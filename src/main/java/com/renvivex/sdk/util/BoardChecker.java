@@ -6,7 +6,7 @@ package com.renvivex.sdk.util;
  */
 public class BoardChecker {
     private static ChipType mChip;
-    private static final String BOARD_PROP_KEY_UNUSED = "ro.cvte.ic";
+    private static final String CHIP_PROP_KEY = "ro.cvte.ic";
 
     private static final String CHIP_MSD638_CODE = "MSD638";
     private static final String CHIP_MTK5508_CODE = "MTK5508";
@@ -42,7 +42,7 @@ public class BoardChecker {
     private static ChipType currentChip() {
         if (mChip != null) return mChip;
 
-        String icStr = SystemProperties.getWithDefault(BOARD_PROP_KEY_UNUSED, "");
+        String icStr = SystemProperties.getWithDefault(CHIP_PROP_KEY, "");
         switch (icStr) {
             case CHIP_RK3288_CODE:
                 mChip = ChipType.RK3288;

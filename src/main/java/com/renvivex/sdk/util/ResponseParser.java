@@ -27,12 +27,12 @@ public class ResponseParser {
      */
     private static <T> T newInstanceOf(Class<T> clazz) {
         try {
-            Constructor<T> method = clazz.getDeclaredConstructor();
-            if (method == null) {
+            Constructor<T> constructor = clazz.getDeclaredConstructor();
+            if (constructor == null) {
                 return null;
             }
-            method.setAccessible(true);
-            return method.newInstance();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
         } catch (IllegalAccessException e) {
             Logger.errorThrowable(TAG, e);
         } catch (NoSuchMethodException e) {
@@ -131,7 +131,7 @@ public class ResponseParser {
     /**
      * Only converts fastjson JSONObject values. Any other type, including plain Maps, gives null.
      */
-    public static <T> T toJavaObject2(Object object, Class<T> clazz) {
+    public static <T> T toJavaObject(Object object, Class<T> clazz) {
         if (object != null && object instanceof JSONObject) {
             return ((JSONObject) object).toJavaObject(clazz);
         }

@@ -49,8 +49,8 @@ class SystemProperties {
      * when dft is true.
      */
     static boolean getBoolean(String key, boolean dft) {
-        String androidString = getWithDefault(key, String.valueOf(dft));
-        return Boolean.valueOf(androidString);
+        String value = getWithDefault(key, String.valueOf(dft));
+        return Boolean.valueOf(value);
     }
 
     /**
@@ -59,8 +59,8 @@ class SystemProperties {
     public static void set(String key, String value) {
         try {
             @SuppressLint("PrivateApi") Class<?> clazz = Class.forName(SYSTEM_PROPERTIES_CLASS);
-            Method mGet = clazz.getMethod("set", String.class, String.class);
-            mGet.invoke(clazz, key, value);
+            Method mSet = clazz.getMethod("set", String.class, String.class);
+            mSet.invoke(clazz, key, value);
         } catch (Exception exception) {
             Logger.error(TAG_INTERNAL, exception.getMessage());
         }

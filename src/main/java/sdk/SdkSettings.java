@@ -10,9 +10,9 @@ public interface SdkSettings {
     /**
      * In seconds: 180 is 3 minutes, 120 is 2 minutes, and 59940 is 999 minutes.
      */
-    public static final int SHORT_DELAY_SECONDS = 180;
-    public static final int MEDIUM_DELAY_SECONDS = 120;
-    public static final int LONG_DELAY_SECONDS = 59940;
+    public static final int DELAY_3_MINUTES = 180;
+    public static final int DELAY_2_MINUTES = 120;
+    public static final int DELAY_999_MINUTES = 59940;
 
     String getDeviceName();
 

@@ -1,8 +1,9 @@
 package com.renvivex.swstclient.module.av.util
 
 import android.content.Context
-import com.otaliastudios.transcoder.TranscoderListener as e_2
-import com.otaliastudios.transcoder.strategy.PassThroughTrackStrategy as d
+import com.otaliastudios.transcoder.Transcoder
+import com.otaliastudios.transcoder.TranscoderListener
+import com.otaliastudios.transcoder.strategy.PassThroughTrackStrategy
 import com.renvivex.log.loglib.Logger
 import com.renvivex.swstclient.module.av.model.MediaInfo
 import com.renvivex.swstclient.module.base.util.FileDownloader
@@ -24,9 +25,9 @@ object TranscodeUtils {
     ): Future<Void> {
         // Every callback is a no-op when listener is null, and the returned Future is the caller's
         // only handle on the running job.
-        return com.otaliastudios.transcoder.Transcoder.into(outputPath)
+        return Transcoder.into(outputPath)
             .addDataSource(context, mediaInfo.uri)
-            .setAudioTrackStrategy(d()).setListener(object : e_2 {
+            .setAudioTrackStrategy(PassThroughTrackStrategy()).setListener(object : TranscoderListener {
                 override fun onTranscodeProgress(progress: Double) {
                     // Progress is scaled to a whole percent and truncated by toLong, e.g. 0.427
                     // becomes 42.

@@ -43,8 +43,8 @@ public class AudioListFragment extends BaseFragment implements SideBar.OnTouchin
     }
 
     private void initViews() {
-        listView = (ListView) rootView.findViewById(R.id.audio_listView);
-        sideBar = (SideBar) rootView.findViewById(R.id.audio_sideBar);
+        listView = rootView.findViewById(R.id.audio_listView);
+        sideBar = rootView.findViewById(R.id.audio_sideBar);
         sideBar.setOnTouchingLetterChangedListener(this);
     }
 
@@ -70,7 +70,7 @@ public class AudioListFragment extends BaseFragment implements SideBar.OnTouchin
         logic = new AudioLogic();
         // The background of file_loading_view must be an AnimationDrawable, or this cast fails. It
         // keeps running until LOAD_DONE stops it.
-        loadingAnimation = (AnimationDrawable) ((ImageView) rootView.findViewById(R.id.file_loading_view)).getBackground();
+        loadingAnimation = (AnimationDrawable) rootView.findViewById(R.id.file_loading_view).getBackground();
         loadingAnimation.start();
         return rootView;
     }

@@ -1,6 +1,5 @@
 package com.renvivex.swstclient.module.av.fragment;
 
-import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -98,7 +97,7 @@ public class VideoListFragment extends BaseFragment {
     private void initListView() {
         // 计算分隔条高度
         previewSpacing = DimensionUtil.dpToPxInt(getResources().getConfiguration().screenWidthDp) / (columnCount * 9);
-        listView = (StickyListHeadersListView) rootView.findViewById(R.id.video_list_stickyListHeadersListView);
+        listView = rootView.findViewById(R.id.video_list_stickyListHeadersListView);
         // 去掉自动填充服务
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Autofill is turned off for the list and all its descendants. View state saving is
@@ -154,7 +153,7 @@ public class VideoListFragment extends BaseFragment {
             columnCount = 3;
         }
         rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
-        loadingAnimation = (AnimationDrawable) ((ImageView) rootView.findViewById(R.id.file_loading_view)).getBackground();
+        loadingAnimation = (AnimationDrawable) rootView.findViewById(R.id.file_loading_view).getBackground();
         loadingAnimation.start();
         return rootView;
     }
@@ -212,7 +211,7 @@ public class VideoListFragment extends BaseFragment {
                         }
                         // Loads the local file at params.getPath() as a file URI into the
                         // ImageView carried by the event.
-                        Glide.with((Activity) params.getActivityRef().get())
+                        Glide.with(params.getActivityRef().get())
                                 .load(Uri.fromFile(new File(params.getPath()))).into(params.getImageView());
                     }
                 })));

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -115,7 +114,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
         initViews();
         // The background of file_loading_view must be an AnimationDrawable or this cast throws.
         // The animation runs until ACTION_DOCUMENTS_LOADED arrives.
-        loadingAnimation = (AnimationDrawable) ((ImageView) findViewById(R.id.file_loading_view)).getBackground();
+        loadingAnimation = (AnimationDrawable) findViewById(R.id.file_loading_view).getBackground();
         loadingAnimation.start();
 
         initLogic();
@@ -207,9 +206,9 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        ((ImageView) findViewById(R.id.back_imageView)).setOnClickListener(this);
+        findViewById(R.id.back_imageView).setOnClickListener(this);
 
-        documentList = (StickyListHeadersListView) findViewById(R.id.document_list);
+        documentList = findViewById(R.id.document_list);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //disable自动填充
             documentList.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
@@ -224,7 +223,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                 return true;
             }
         });
-        roundUploadProgressView = (RoundUploadProgressView) findViewById(R.id.round_upload_progress_view);
+        roundUploadProgressView = findViewById(R.id.round_upload_progress_view);
         View cancelUploadingButton = findViewById(R.id.cancel_uploading_button);
         cancelUploadingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -709,12 +708,12 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
                         uploadProgressLayout.setVisibility(View.GONE);
                         // The toast appears only when the user did not cancel and arg2 is empty. A
                         // non-empty arg2 is treated as a local path and opened instead.
-                        if (!cancelled && TextUtils.isEmpty((String) event.getArg2())) {
+                        if (!cancelled && TextUtils.isEmpty(event.getArg2())) {
                             ToastUtils.show(DocumentListActivity.this, R.string.screen_failed, Toast.LENGTH_SHORT);
                             StatisticsUtil.onEvent("client_document_failure");
                         }
                         connectModeManager.initMode(DocumentListActivity.this);
-                        openDocument((String) event.getArg2());
+                        openDocument(event.getArg2());
                     }
                 });
         disposables.add(disposable);

@@ -634,7 +634,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
     private void onControlClick() {
         // Tag STATE_PLAYING goes with the play icon, so a click here resumes; any other tag,
         // including none, pauses.
-        if (controlImageView.getTag() != null && (int) controlImageView.getTag() == 1) {
+        if (controlImageView.getTag() != null && (int) controlImageView.getTag() == STATE_PLAYING) {
             resumeMedia();
             reportEvent("client_media_video_play", "client_media_audio_play");
         } else {

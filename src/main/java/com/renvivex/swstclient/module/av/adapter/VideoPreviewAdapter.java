@@ -72,11 +72,12 @@ public class VideoPreviewAdapter extends BaseAdapter implements StickyListHeader
         int size = (parent.getWidth() - spacing * (columns + 1)) / columns;
         LinearLayout row = new LinearLayout(context);
         row.setPadding(spacing, 0, 0, 0);
-        row.setLayoutParams(new AbsListView.LayoutParams(-1, Math.max(size, -2)));
+        row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Math.max(size, ViewGroup.LayoutParams.WRAP_CONTENT)));
         for (VideoInfo info : getItem(position)) {
             ImageView image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1, 1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
             params.rightMargin = spacing;
             row.addView(image, params);
             image.setContentDescription(info.getName());

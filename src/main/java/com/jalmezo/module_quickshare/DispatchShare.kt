@@ -48,8 +48,7 @@ internal fun dispatchShare(context: Context, intent: Intent, viewModel: Dispatch
             TAG,
             "start quick share type:$type"
         )
-        val appState = "app_state"
-        StatisticsUtil.onEvent("app_fast_mirror_app_state", appState, if (AppHolder.getInstance().isActivated()) {
+        StatisticsUtil.onEvent("app_fast_mirror_app_state", "app_state", if (AppHolder.getInstance().isActivated()) {
             if (AppConfig.getInstance().isConnected) {
                 "activated_connected"
             } else {

@@ -1080,8 +1080,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
                 connectionHelper.onRefused(AVActivity.this, false);
             }
         } else if (-120 == errorCode) {
-            Dialog dialog = createErrorDialog(getString(R.string.reason_for_refuse_4k_video));
-            dialog.show();
+            createErrorDialog(getString(R.string.reason_for_refuse_4k_video)).show();
         }
     }
 

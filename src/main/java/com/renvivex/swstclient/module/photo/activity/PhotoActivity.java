@@ -1007,8 +1007,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                     }
                 });
         disposables.add(rxSubscription);
-        String[] array = {"PhotoLogic.action_get_server_scale"};
-        Disposable rotateSubscription = EventBus.observable(Action2.class, array)
+        Disposable scaleSubscription = EventBus.observable(Action2.class, "PhotoLogic.action_get_server_scale")
                 .subscribe(EventBus.paramsConsumer(
                         new Consumer<Action2<PlayParams>>() {
                             @Override
@@ -1025,7 +1024,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                                 }
                             }
                         }));
-        disposables.add(rotateSubscription);
+        disposables.add(scaleSubscription);
     }
 
     @Override

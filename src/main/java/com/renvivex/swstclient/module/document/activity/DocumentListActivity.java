@@ -238,9 +238,9 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
      * lastIndexOf gives -1, so the whole string is parsed.
      */
     private boolean isNewerBuild() {
-        String close_mini_video_cid = AppConfig.getInstance().getServerVersion();
-        int index = close_mini_video_cid.lastIndexOf(".");
-        String finalCode = close_mini_video_cid.substring(index + 1);
+        String serverVersion = AppConfig.getInstance().getServerVersion();
+        int index = serverVersion.lastIndexOf(".");
+        String finalCode = serverVersion.substring(index + 1);
         Logger.info(tag, "finalCode: " + finalCode);
         boolean isNewer;
         try {
@@ -274,9 +274,9 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
 
         // Check if file already exists in document cache directory
         File documentDir = new File(DeviceUtils.getDocumentDir());
-        File temp[] = documentDir.listFiles();
+        File[] files = documentDir.listFiles();
         // On a name match the existing entry is used as the target.
-        for (File file : temp) {
+        for (File file : files) {
             if (file.getName().equals(targetFile.getName())) {
                 targetFile = file;
                 break;
@@ -318,7 +318,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
      * The document could not be copied, so no upload follows: the failure is reported for a
      * shared document and the waiting mode and the progress overlay are closed.
      */
-    private void logException(Throwable throwable) throws Exception {
+    private void onCopyFailed(Throwable throwable) throws Exception {
         Logger.error(tag, "catch exception\n" + throwable);
         if (fromIntent) {
             sendResultEvent("Failure");
@@ -334,7 +334,7 @@ public class DocumentListActivity extends BaseActivity implements View.OnClickLi
             .subscribeOn(Schedulers.io())
             .doOnNext(this::copyDocument)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(DocumentListActivity::doNothing, this::logException);
+            .subscribe(DocumentListActivity::doNothing, this::onCopyFailed);
     }
 
     private void stopUpload() {

@@ -68,7 +68,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
     /** 动画时长 */
     private final int animationDuration = 300;
     /** 进入该页面的照片列表 */
-    private AlbumList album;
+    private AlbumList albumList;
     /**
      *显示列表对应的图片信息
      */
@@ -141,16 +141,16 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         setIndicatorShown();
     }
 
-    private void onAlbumLoaded(AlbumList arg) {
-        Logger.info(TAG, "onAlbumLoaded==album.size: " + arg.albums.size());
+    private void onAlbumLoaded(AlbumList loadedAlbums) {
+        Logger.info(TAG, "onAlbumLoaded==album.size: " + loadedAlbums.albums.size());
         // An empty result keeps the previous album, adapter and list height.
-        if (arg.isEmpty()) {
+        if (loadedAlbums.isEmpty()) {
             return;
         }
-        album = arg;
-        Album albumTemp = arg.getAlbum(0);
-        titleView.setText(String.format(Locale.getDefault(), "%s(%d)", albumTemp.name, albumTemp.getCount()));
-        adapter = new PhotoAlbumAdapter(this, arg.albums, checkedMap);
+        albumList = loadedAlbums;
+        Album firstAlbum = loadedAlbums.getAlbum(0);
+        titleView.setText(String.format(Locale.getDefault(), "%s(%d)", firstAlbum.name, firstAlbum.getCount()));
+        adapter = new PhotoAlbumAdapter(this, loadedAlbums.albums, checkedMap);
         listView.setAdapter(adapter);
         // Must follow setAdapter, since the height comes from the adapter's count.
         listHeight = computeListHeight(listView);
@@ -173,7 +173,7 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         // counted on every tap.
         if (position != currentAlbumIndex) {
             currentAlbumIndex = position;
-            titleView.setText(String.format(Locale.getDefault(), "%s(%d)", album.albums.get(position).name, album.albums.get(position).getCount()));
+            titleView.setText(String.format(Locale.getDefault(), "%s(%d)", albumList.albums.get(position).name, albumList.albums.get(position).getCount()));
             EventBus.getInstance().post(new EventMessage(EventMessage.ACTION_SELECT_ALBUM, position));
         }
         StatisticsUtil.onEvent("client_photo_change_album");

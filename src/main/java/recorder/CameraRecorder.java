@@ -77,7 +77,7 @@ public class CameraRecorder extends AbstractRecorder implements TextureView.Surf
     public void onStarted() {
         super.onStarted();
         try {
-            camera.setPreviewTexture(drawTask.getSurfaceTextureValue());
+            camera.setPreviewTexture(drawTask.getSurfaceTexture());
             camera.startPreview();
         } catch (Exception e) {
             notifyErrorRaw(ERROR_CAMERA, "camera preview failed: " + e.getMessage());
@@ -90,7 +90,7 @@ public class CameraRecorder extends AbstractRecorder implements TextureView.Surf
     }
 
     private void attachEncoder() {
-        if (encoderTarget == null && drawTask.getSurfaceTextureValue() != null) {
+        if (encoderTarget == null && drawTask.getSurfaceTexture() != null) {
             Size2 size = encoder.getEncodeSize();
             encoderTarget = new RenderTarget(encoder.getInputSurface(), size.width, size.height, encoder.getRotation(), false, this);
             drawTask.addSurface(encoderTarget);

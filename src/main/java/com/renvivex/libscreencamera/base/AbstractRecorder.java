@@ -234,7 +234,7 @@ public abstract class AbstractRecorder implements VideoEncoder.EncoderListener, 
 
     public void setDropFrameMs(int dropFrameMs) {
         if (drawTask != null) {
-            drawTask.setDropFrameMsValue(dropFrameMs);
+            drawTask.setDropFrameMs(dropFrameMs);
         }
     }
 
@@ -274,8 +274,8 @@ public abstract class AbstractRecorder implements VideoEncoder.EncoderListener, 
      * 1920*1080*4 = 8,294,400 bytes. Rows come bottom-up from glReadPixels.
      */
     public Bitmap captureBitmap() {
-        int width = drawTask.getWidthValue();
-        int heigth = drawTask.getHeightValue();
+        int width = drawTask.getWidth();
+        int heigth = drawTask.getHeight();
         ByteBuffer buf = ByteBuffer.allocateDirect(width * heigth * 4);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         buf.clear();

@@ -244,20 +244,20 @@ public class SurfaceDrawTask extends EglTask {
     /**
      * Applied to the next draw pass only.
      */
-    public synchronized void setDropFrameMsValue(int dropFrameMs) {
+    public synchronized void setDropFrameMs(int dropFrameMs) {
         LogUtil.i(TAG, "dropFrameMs:" + dropFrameMs);
         this.dropFrameMs = dropFrameMs;
     }
 
-    public SurfaceTexture getSurfaceTextureValue() {
+    public SurfaceTexture getSurfaceTexture() {
         return mSurfaceTexture;
     }
 
-    public int getWidthValue() {
+    public int getWidth() {
         return mWidth;
     }
 
-    public int getHeightValue() {
+    public int getHeight() {
         return mHeight;
     }
 

@@ -65,7 +65,7 @@ public class ScreenRecorder extends AbstractRecorder {
         LogUtil.i(TAG, "capture " + captureWidth + "x" + captureHeight + " maxSide " + maxSide + " controlFrameRate " + controlFrameRate);
         if (projection != null) {
             virtualDisplay = projection.createVirtualDisplay(TAG, captureWidth, captureHeight, 1,
-                    DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, new Surface(drawTask.getSurfaceTextureValue()), null, null);
+                    DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, new Surface(drawTask.getSurfaceTexture()), null, null);
         }
         attachTarget();
     }

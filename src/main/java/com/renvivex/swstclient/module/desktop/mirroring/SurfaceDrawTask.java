@@ -149,12 +149,11 @@ public class SurfaceDrawTask extends EglTask {
         target.makeCurrent();
 
         GLES20.glClearColor(clearRed, clearGreen, clearBlue, 1f);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        float[] matrix = textureMatrix;
         // Rotation is applied to a copy so the latched texture matrix stays intact for the next
         // target.
-        System.arraycopy(matrix, 0, mvpMatrix, 0, matrix.length);
+        System.arraycopy(textureMatrix, 0, mvpMatrix, 0, textureMatrix.length);
 
         // Only 270 degrees is rotated. The translate shifts the rotated texture coordinates back
         // into range. Any other value draws unrotated.
@@ -429,7 +428,7 @@ public class SurfaceDrawTask extends EglTask {
                 }
             }
             makeCurrent();
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glFlush();
         }
     }

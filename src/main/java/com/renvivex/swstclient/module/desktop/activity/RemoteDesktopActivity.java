@@ -10,6 +10,7 @@ import android.util.Size;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import app.AppHolder;
 
@@ -302,7 +303,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         EventBus.getInstance().post(new ActionMessage<>("RemoteDesktopLogic.prepare_request"));
         connectModeManager.setCurrentMode(this);
         // keep the screen on while mirroring
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         markBarView = new MarkBarView(this);
         presenter.start();
         hideSystemUi();
@@ -338,7 +339,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
 
     // hides the status bar
     private void hideSystemUi() {
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     @Override
@@ -494,7 +495,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         // The first control result only sets the flag, with no toast. Every later success or
         // failure shows a toast.
         if (controlStatusReported) {
-            ToastUtils.show(getContext(), getString(i), 0);
+            ToastUtils.show(getContext(), getString(i), Toast.LENGTH_SHORT);
         }
         controlStatusReported = true;
         // controlSuccess is true only for the success action, so a failure hides the mark bar
@@ -507,9 +508,9 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         // The bar becomes VISIBLE (0) only when it is attached and control has succeeded.
         // Otherwise it is INVISIBLE (4), so it keeps its layout space.
         if (markBarView.isAttached() && controlSuccess) {
-            markBarView.setVisibility(0);
+            markBarView.setVisibility(View.VISIBLE);
         } else {
-            markBarView.setVisibility(4);
+            markBarView.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -127,14 +127,12 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
 
     private void releaseObservers() {
         // Each logic is detached only if it was created, and then the reference is dropped.
-        LifecycleObserver lifecycleObserver = desktopLogic;
-        if (lifecycleObserver != null) {
-            lifecycleObserver.removeObserver();
+        if (desktopLogic != null) {
+            desktopLogic.removeObserver();
         }
         desktopLogic = null;
-        LifecycleObserver lifecycleObserver2 = mirrorLogic;
-        if (lifecycleObserver2 != null) {
-            lifecycleObserver2.removeObserver();
+        if (mirrorLogic != null) {
+            mirrorLogic.removeObserver();
         }
         mirrorLogic = null;
     }
@@ -310,9 +308,9 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
     }
 
     // pads the text with spaces so the dialog has a minimum width
-    private String buildPaddedMessage(int i) {
+    private String buildPaddedMessage(int resId) {
         StringBuilder sb = new StringBuilder();
-        sb.append(getString(i));
+        sb.append(getString(resId));
         // Example: a 12-character string gets 18 spaces appended, reaching 30. A string already 30
         // or more characters long is returned unchanged.
         while (sb.length() < MESSAGE_WIDTH) {
@@ -321,8 +319,8 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         return sb.toString();
     }
 
-    private void showMessageDialog(String str) {
-        AlertDialog create = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert).setMessage(str).setPositiveButton(R.string.desktop_ok, new DialogInterface.OnClickListener() {
+    private void showMessageDialog(String message) {
+        AlertDialog create = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert).setMessage(message).setPositiveButton(R.string.desktop_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 EventBus.getInstance().post(new ActionMessage<>("RemoteDesktopLogic.quit"));
@@ -431,12 +429,12 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         });
     }
 
-    private void showFailureDialog(int i) {
-        showMessageDialog(buildPaddedMessage(i));
+    private void showFailureDialog(int resId) {
+        showMessageDialog(buildPaddedMessage(resId));
     }
 
-    protected void setWindowLocked(boolean z) {
-        if (z) {
+    protected void setWindowLocked(boolean locked) {
+        if (locked) {
             windowLocked = true;
             // While locked, the loading view's action closes the activity. Unlocking dismisses
             // every dialog shown through the view helper.
@@ -488,14 +486,14 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
     }
 
     private void onControlResult(ActionEvent2 actionEvent2) throws Exception {
-        int i = R.string.revrese_touch_toast;
+        int messageId = R.string.revrese_touch_toast;
         if ("MouseControllerLogic.action_control_failed".equals(actionEvent2.getAction())) {
-            i = R.string.revrese_touch_toast_close;
+            messageId = R.string.revrese_touch_toast_close;
         }
         // The first control result only sets the flag, with no toast. Every later success or
         // failure shows a toast.
         if (controlStatusReported) {
-            ToastUtils.show(getContext(), getString(i), Toast.LENGTH_SHORT);
+            ToastUtils.show(getContext(), getString(messageId), Toast.LENGTH_SHORT);
         }
         controlStatusReported = true;
         // controlSuccess is true only for the success action, so a failure hides the mark bar

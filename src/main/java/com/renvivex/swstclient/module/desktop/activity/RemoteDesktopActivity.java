@@ -341,13 +341,13 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
     }
 
     @Override
-    public void dismiss() {
+    public void selectEraser() {
         markBarView.selectEraser();
     }
 
     @Override
-    public void setState(int i) {
-        markBarView.setPenColor(i);
+    public void setPenColor(int color) {
+        markBarView.setPenColor(color);
     }
 
     @Override

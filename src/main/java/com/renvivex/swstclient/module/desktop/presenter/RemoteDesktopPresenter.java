@@ -23,9 +23,9 @@ public class RemoteDesktopPresenter {
         disposables.add(EventBus.observable(ActionMessage.class, "RemoteDesktopLogic.action_mark_mode").subscribe(message -> {
             byte mode = (Byte) message.getObj();
             if (mode == 0) {
-                view.setState(message.getArg1());
+                view.setPenColor(message.getArg1());
             } else if (mode == 1) {
-                view.dismiss();
+                view.selectEraser();
             }
         }));
         disposables.add(EventBus.observable(ActionMessage.class, "RemoteDesktopLogic.action_mark_state").subscribe(message -> {

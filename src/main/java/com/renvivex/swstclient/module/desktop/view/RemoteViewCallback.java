@@ -3,13 +3,13 @@ package com.renvivex.swstclient.module.desktop.view;
 import android.content.Context;
 
 /**
- * Callback a remote view uses to dismiss itself, change state and report show and hide.
+ * Callback a remote view uses to select the eraser, set the pen colour and report show and hide.
  */
 public interface RemoteViewCallback {
 
-    void dismiss();
+    void selectEraser();
 
-    void setState(int state);
+    void setPenColor(int color);
 
     Context getContext();
 

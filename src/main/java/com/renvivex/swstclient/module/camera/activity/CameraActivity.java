@@ -516,13 +516,13 @@ public class CameraActivity extends GrabableBaseActivity
     }
 
     @Override
-    public void setVolume(int volume) {
-        // Volume changes are ignored on Chrome OS.
+    public void onRotationChanged(int rotation) {
+        // Rotation changes are ignored on Chrome OS.
         if (DeviceUtils.isChromeOs(this)) {
             return;
         }
         if (livingStatusHelper != null) {
-            livingStatusHelper.setVolume(volume);
+            livingStatusHelper.setRotation(rotation);
         }
     }
 

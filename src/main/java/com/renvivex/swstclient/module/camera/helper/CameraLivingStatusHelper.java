@@ -105,7 +105,7 @@ public class CameraLivingStatusHelper {
     /**
      * The device turned to this rotation (0, 90, 180, 270); the next drawn frame takes it.
      */
-    public void setVolume(int rotation) {
+    public void setRotation(int rotation) {
         this.rotation = rotation;
     }
 

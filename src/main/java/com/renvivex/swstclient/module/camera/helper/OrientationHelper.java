@@ -5,13 +5,13 @@ import android.view.OrientationEventListener;
 
 /**
  * Follows the device's orientation in steps of 90 degrees: each new step goes to the listener
- * (setVolume), and a display rotation other than the one it started with asks for a refresh.
+ * (onRotationChanged), and a display rotation other than the one it started with asks for a refresh.
  */
 public class OrientationHelper extends OrientationEventListener {
     public interface Listener {
         void onRefresh();
 
-        void setVolume(int rotation);
+        void onRotationChanged(int rotation);
     }
 
     private final Activity activity;
@@ -51,7 +51,7 @@ public class OrientationHelper extends OrientationEventListener {
         int step = ((orientation + 45) / 90 % 4) * 90;
         if (step != rotation) {
             rotation = step;
-            listener.setVolume(step);
+            listener.onRotationChanged(step);
         }
         int display = activity.getWindowManager().getDefaultDisplay().getRotation();
         if (display != displayRotation) {

@@ -371,12 +371,12 @@ public class CameraActivity extends GrabableBaseActivity
         super.onStart();
         // Resume and pause of the live status are skipped on Chrome OS, and before the preview has
         // created livingStatusHelper.
-        if (livingStatusHelper != null && isNotLandscape()) {
+        if (livingStatusHelper != null && isNotChromeOs()) {
             livingStatusHelper.resume();
         }
     }
 
-    private boolean isNotLandscape() {
+    private boolean isNotChromeOs() {
         return !DeviceUtils.isChromeOs(this);
     }
 
@@ -395,7 +395,7 @@ public class CameraActivity extends GrabableBaseActivity
         super.onStop();
         // A black background covers the frame while the activity is stopped.
         activityFrame.setBackgroundColor(Color.BLACK);
-        if (livingStatusHelper != null && isNotLandscape()) {
+        if (livingStatusHelper != null && isNotChromeOs()) {
             livingStatusHelper.pause();
         }
     }

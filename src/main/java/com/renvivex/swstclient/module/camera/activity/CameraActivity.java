@@ -444,9 +444,8 @@ public class CameraActivity extends GrabableBaseActivity
     public void onChronometerTick(final Chronometer chronometer) {
         // Time is counted one second per tick rather than from the chronometer base, so time spent
         // paused is excluded. After 65 ticks elapsedTime is 65000.
-        long curTime = this.elapsedTime + 1000;
-        this.elapsedTime = curTime;
-        chronometer.setText(TimeUtil.formatDuration(curTime, "time_long_type"));
+        elapsedTime += 1000;
+        chronometer.setText(TimeUtil.formatDuration(elapsedTime, "time_long_type"));
     }
 
     @Override

@@ -119,7 +119,7 @@ public class MirrorPresenter {
     }
 
     public void setDropFrameMs(int dropFrameMs) {
-        controller.setFrameRate(dropFrameMs);
+        controller.setDropFrameMs(dropFrameMs);
     }
 
     public void setWindowNum(int windowNum) {

@@ -330,9 +330,9 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         this.mediaProjection = mediaProjection;
     }
 
-    public void setQuality(int quality) {
+    public void setRotation(int rotation) {
         if (screenRecorder != null) {
-            screenRecorder.setRotation(quality);
+            screenRecorder.setRotation(rotation);
         }
     }
 
@@ -406,9 +406,9 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         }
     }
 
-    public void setFrameRate(int frameRate) {
+    public void setDropFrameMs(int dropFrameMs) {
         if (screenRecorder != null) {
-            screenRecorder.setDropFrameMs(frameRate);
+            screenRecorder.setDropFrameMs(dropFrameMs);
         }
     }
 

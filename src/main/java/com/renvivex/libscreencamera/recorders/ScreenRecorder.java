@@ -7,6 +7,7 @@ import android.view.Surface;
 
 import com.renvivex.libscreencamera.MediaCodecInitException;
 import com.renvivex.libscreencamera.base.AbstractRecorder;
+import com.renvivex.libscreencamera.base.VideoEncoder;
 import com.renvivex.libscreencamera.utils.LogUtil;
 
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class ScreenRecorder extends AbstractRecorder {
         try {
             encoder.restart();
         } catch (RuntimeException e) {
-            notifyErrorRaw(1, e.getMessage());
+            notifyErrorRaw(VideoEncoder.ERROR_CODEC, e.getMessage());
             return;
         }
         attachTarget();

@@ -11,6 +11,7 @@ import android.util.Size;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renvivex.libscreencamera.MediaCodecInitException;
+import com.renvivex.libscreencamera.base.AbstractRecorder;
 import com.renvivex.libscreencamera.base.AudioCodecEncoder;
 import com.renvivex.libscreencamera.base.SurfaceDrawTask;
 import com.renvivex.libscreencamera.base.VideoEncoder;
@@ -145,7 +146,7 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         try {
             Size size = ScreenSizeUtil.getScreenSize();
             boolean controlFrameRate = !DeviceUtils.isChromeOsBelowR(AppHolder.getInstance().getContext());
-            int desireFps = 30;
+            int desireFps = AbstractRecorder.DEFAULT_FRAME_RATE;
             // Chrome OS is fixed at 20 fps. Otherwise params received before mirroring win, then
             // 30.
             if (DeviceUtils.isChromeOs(AppHolder.getInstance().getContext())) {
@@ -281,7 +282,7 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
     public void onError(int err, String desc) {
         Logger.error(TAG, "onError: " + err + ", " + desc);
         // Error codes 15 and 1 are retried a limited number of times.
-        if ((err == 15 || err == 1) && errorCount < MAX_RESTART_COUNT) {
+        if ((err == 15 || err == VideoEncoder.ERROR_CODEC) && errorCount < MAX_RESTART_COUNT) {
             Message message = handler.obtainMessage(MSG_RESTART_MIRROR, recordWidth, recordHeight);
             handler.sendMessage(message);
             errorCount++;

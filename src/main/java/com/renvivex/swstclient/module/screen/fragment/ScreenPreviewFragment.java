@@ -44,7 +44,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
      * Holds the screen width, not an orientation constant. A rotation is detected when the width
      * changes.
      */
-    private int mOrientation;
+    private int mScreenWidth;
     private Context mContext;
     private ScreenProjectionFragment mProjectionFragment;
     private MediaProjection mProjection;
@@ -53,7 +53,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
     private int mWidth, mHeight;
     private int mServerPort;
     private float mScale;
-    private ScreenMirrorController mScreenHelper;
+    private ScreenMirrorController mMirrorController;
     private boolean mStarted;
 
     /**
@@ -62,7 +62,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
      */
     private void initHelpers() {
         mScale = AppConstants.ClarityOption.getScale(AppHolder.getInstance().getConfig().getClarityOption());
-        mScreenHelper = new ScreenMirrorController();
+        mMirrorController = new ScreenMirrorController();
     }
 
     public static ScreenPreviewFragment newInstance() {
@@ -87,7 +87,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
     private void registerOrientationReceiver() {
         // Sets the baseline width so the first configuration broadcast is compared against the
         // current size.
-        mOrientation = DeviceUtils.getScreenWidth();
+        mScreenWidth = DeviceUtils.getScreenWidth();
         ContextCompat.registerReceiver(mContext, mOrientationReceiver,
                 new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED), ContextCompat.RECEIVER_EXPORTED);
     }
@@ -95,14 +95,14 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
     private BroadcastReceiver mOrientationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int orientation = DeviceUtils.getScreenWidth();
-            Logger.d(logTag, "preview orientation changed:" + orientation);
+            int screenWidth = DeviceUtils.getScreenWidth();
+            Logger.d(logTag, "preview orientation changed:" + screenWidth);
             // Only a width change triggers a resize. The new width is sent together with the
             // current height.
-            if (mOrientation != orientation) {
-                mOrientation = orientation;
-                if (mScreenHelper != null && mScreenHelper.isStarted()) {
-                    mScreenHelper.adjustResolution(mOrientation, DeviceUtils.getScreenHeight());
+            if (mScreenWidth != screenWidth) {
+                mScreenWidth = screenWidth;
+                if (mMirrorController != null && mMirrorController.isStarted()) {
+                    mMirrorController.adjustResolution(mScreenWidth, DeviceUtils.getScreenHeight());
                 }
             }
         }
@@ -133,7 +133,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
         // The stop callback is registered before the controller gets the projection, so a system
         // stop always runs stopPreview.
         registerProjectionCallback();
-        mScreenHelper.setMediaProjection(mProjection);
+        mMirrorController.setMediaProjection(mProjection);
         // Connection type 2 is what registerObserver checks before starting the stream.
         AppHolder.getNetworkService().getClient().configure(mServerPort, 2, mSupportCtcp);
     }
@@ -161,7 +161,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
         Logger.d(logTag, "startScreenService: " + mWidth);
         // A width of 0 means no server parameters have arrived yet, so the stream is not started.
         if (mWidth != 0) {
-            mScreenHelper.startScreen(mWidth, mHeight, mScale, false, false);
+            mMirrorController.startScreen(mWidth, mHeight, mScale, false, false);
         }
     }
 
@@ -189,7 +189,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
         Logger.d(logTag, "screen preview stop");
         releaseProjection();
         stopRecordService();
-        mScreenHelper.stop();
+        mMirrorController.stop();
         AppHolder.getNetworkService().getClient().disconnect();
         mStarted = false;
     }

@@ -79,7 +79,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
     private boolean isMirroring = false;
     private View rootView;
     private float bitrateFactor = -1.0f;
-    private int orientation;
+    private int lastScreenWidth;
     private Dialog serverDialog;
     private ScreenPreviewFragment previewFragment;
     private int receiverType;
@@ -127,7 +127,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
     private boolean isStartingProjection = false;
 
     /**
-     * The orientation field holds the screen width, not a rotation value. A changed width after a
+     * lastScreenWidth holds the screen width, not a rotation value. A changed width after a
      * configuration change is taken as a rotation. The baseline moves only when the change is
      * forwarded, so a rotation before the service starts is picked up on the first configuration
      * change after it starts.
@@ -135,11 +135,11 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
     private BroadcastReceiver orientationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (orientation != DeviceUtils.getScreenWidth()) {
+            if (lastScreenWidth != DeviceUtils.getScreenWidth()) {
                 if(isScreenServiceStarted) {
                     Logger.info(tag, "change screen orientation.");
                     mirrorPresenter.changeOrientation(DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
-                    orientation = DeviceUtils.getScreenWidth();
+                    lastScreenWidth = DeviceUtils.getScreenWidth();
                 }
             }
         }
@@ -489,7 +489,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
      * export flag, and configuration-change broadcasts are sent by the system.
      */
     private void registerOrientationReceiver() {
-        orientation = DeviceUtils.getScreenWidth();
+        lastScreenWidth = DeviceUtils.getScreenWidth();
         ContextCompat.registerReceiver(hostActivity, orientationReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED), ContextCompat.RECEIVER_EXPORTED);
     }
 

@@ -55,7 +55,6 @@ import com.renvivex.swstclient.module.screen.R;
 import com.renvivex.swstclient.module.screen.ScreenRecordService;
 import com.renvivex.swstclient.module.screen.ScreenRecordServiceNormal;
 import com.renvivex.swstclient.module.screen.helper.ScreenHelper;
-import com.renvivex.swstclient.module.screen.view.ScreenMirroringView;
 
 import io.reactivex.functions.Consumer;
 
@@ -494,7 +493,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
     }
 
     private void initMirrorViews() {
-        mirrorPresenter = new MirrorPresenter((ScreenMirroringView) rootView.findViewById(R.id.screen_mirroring_view));
+        mirrorPresenter = new MirrorPresenter(rootView.findViewById(R.id.screen_mirroring_view));
         mirrorPresenter.setCallback(this);
         mirrorPresenter.resetView();
         previewFragment = (ScreenPreviewFragment) getChildFragmentManager().findFragmentById(R.id.fragment_screen_preview);

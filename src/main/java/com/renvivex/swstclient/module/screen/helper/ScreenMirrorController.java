@@ -392,14 +392,14 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
     public void adjustResolution(int width, int height) {
         if (screenRecorder != null) {
             if (width > height) {
-                int tmpWidth = ScreenHelper.getInstance().getMaxHeightFor(width);
-                if (tmpWidth != 0 && tmpWidth != height && tmpWidth <= height) {
-                    height = tmpWidth;
+                int maxHeight = ScreenHelper.getInstance().getMaxHeightFor(width);
+                if (maxHeight != 0 && maxHeight != height && maxHeight <= height) {
+                    height = maxHeight;
                 }
             } else {
-                int tmpWidth = ScreenHelper.getInstance().getMaxWidthFor(height);
-                if (tmpWidth != 0 && tmpWidth != width && tmpWidth <= width) {
-                    width = tmpWidth;
+                int maxWidth = ScreenHelper.getInstance().getMaxWidthFor(height);
+                if (maxWidth != 0 && maxWidth != width && maxWidth <= width) {
+                    width = maxWidth;
                 }
             }
             screenRecorder.updateResolution(width, height);

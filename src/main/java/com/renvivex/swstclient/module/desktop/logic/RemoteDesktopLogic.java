@@ -143,9 +143,9 @@ public class RemoteDesktopLogic extends BaseComponent {
                 EventBus.getInstance().post(markMode);
                 break;
             case 5:
-                MarkStateMessage closeMessage = (MarkStateMessage) message;
+                MarkStateMessage markStateMessage = (MarkStateMessage) message;
                 ActionMessage<Object> markState = new ActionMessage<>("RemoteDesktopLogic.action_mark_state");
-                markState.setObj(closeMessage.getState());
+                markState.setObj(markStateMessage.getState());
                 EventBus.getInstance().post(markState);
                 break;
             case 103:

@@ -66,9 +66,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
     }
 
     public static ScreenPreviewFragment newInstance() {
-        ScreenPreviewFragment fragment = new ScreenPreviewFragment();
-
-        return fragment;
+        return new ScreenPreviewFragment();
     }
 
     /**
@@ -231,8 +229,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
         initHelpers();
-        View view = new View(getActivity());
-        return view;
+        return new View(getActivity());
     }
 
     @Override

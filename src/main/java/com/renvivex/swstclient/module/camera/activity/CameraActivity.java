@@ -269,7 +269,7 @@ public class CameraActivity extends GrabableBaseActivity
         // is already in place when the texture becomes available. Index 0 puts the preview under
         // the controls, and -1 is MATCH_PARENT for both sizes.
         initRecorder();
-        activityFrame.addView(previewTexture, 0, new FrameLayout.LayoutParams(-1, -1));
+        activityFrame.addView(previewTexture, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void initRecorder() {

@@ -52,7 +52,7 @@ public class NotifyManager implements INotificationManager {
         // From API 31 the intent goes through an activity instead of a broadcast, because
         // receivers can no longer start activities from a notification tap. FLAG_IMMUTABLE is
         // required there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent intent = new Intent(context, NotificationProxyActivity.class);
             intent.putExtra(PendingReceiver.EXTRA_TARGET, jumpTarget);
             if (extraInfoMap != null) {

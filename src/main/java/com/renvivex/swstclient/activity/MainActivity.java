@@ -998,10 +998,10 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         }
         // WRITE_EXTERNAL_STORAGE is requested only below API 29, and NEARBY_WIFI_DEVICES only from
         // API 33.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionList.add(Manifest.permission.NEARBY_WIFI_DEVICES);
         }
 

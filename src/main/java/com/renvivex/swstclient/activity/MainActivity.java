@@ -103,8 +103,6 @@ import appcore.ModuleConfig;
 
 import io.reactivex.functions.Consumer;
 
-import io.reactivex.disposables.Disposable;
-
 import launcher.ScreenLauncher;
 
 import media.MediaHelper;
@@ -681,21 +679,14 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
     public void registerObserver() {
         super.registerObserver();
         Consumer<ActionEvent> consumer;
-        Disposable disposable;
         Consumer<DeviceActionEvent> deviceConsumer;
-        Disposable deviceDisposable;
-        Disposable serverDisposable;
-        Disposable moveTaskDisposable;
-        Disposable avDisposable;
-        Disposable quickShareDisposable;
 
         // 注册升级Page响应事件
-        disposable = EventBus.observable(UpdateAction.class, new String[]{
+        disposables.add(EventBus.observable(UpdateAction.class, new String[]{
                 "UpdateLogic.action_show_update_dialog",
                 "UpdateLogic.action_dismiss_update_hint",
                 "UpdateLogic.action_show_update_hint"})
-                .subscribe(this::onUpdateAction);
-        disposables.add(disposable);
+                .subscribe(this::onUpdateAction));
         ARouter.getInstance().navigation(IUpdater.class).setAutoUpdate(true);
 
         // 注册服务异常提示事件
@@ -718,11 +709,10 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 }
             }
         };
-        deviceDisposable = EventBus.observable(DeviceActionEvent.class, new String[]{
+        disposables.add(EventBus.observable(DeviceActionEvent.class, new String[]{
                 "DeviceLogic.action_check_request",
                 "DeviceLogic.action_state_abnormal"})
-                .subscribe(deviceConsumer);
-        disposables.add(deviceDisposable);
+                .subscribe(deviceConsumer));
 
         // 注册激活授权提示事件
         consumer = new Consumer<ActionEvent>() {
@@ -762,36 +752,32 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
             }
         };
 
-        serverDisposable = EventBus.observable(ActionEvent.class, new String[]{
+        disposables.add(EventBus.observable(ActionEvent.class, new String[]{
                 "ConnectServerLogic.action_server_grant",
                 "ConnectServerLogic.action_exit_grant",
                 "ConnectServerLogic.server_locked_state_toast",
                 "ConnectServerLogic.action_logout",
                 "ConnectServerLogic.action_server_response_success"})
-                .subscribe(consumer);
-        disposables.add(serverDisposable);
+                .subscribe(consumer));
 
 
         // 注册媒体播放错误事件
-        avDisposable = EventBus.observable(AvAction.class, new String[]{"AVLogic.server_error"})
+        disposables.add(EventBus.observable(AvAction.class, new String[]{"AVLogic.server_error"})
                 .subscribe(new Consumer<AvAction>() {
                     @Override
                     public void accept(AvAction action) throws Exception {
                         showMediaPlayError();
                     }
-                });
-        disposables.add(avDisposable);
+                }));
 
         // 注册切换到后台事件
-        moveTaskDisposable = EventBus.observable(ScreenProjectionAction.class,
+        disposables.add(EventBus.observable(ScreenProjectionAction.class,
                 new String[]{"ScreenProjectionLogic.action_move_task_back"})
-                .subscribe(this::onMoveTaskBackAction);
-        disposables.add(moveTaskDisposable);
+                .subscribe(this::onMoveTaskBackAction));
 
         // 注册快速分享事件
-        quickShareDisposable = EventBus.observable(QuickShareAction.class, new String[]{"quick_intent"})
-                .subscribe(this::onQuickShareAction);
-        disposables.add(quickShareDisposable);
+        disposables.add(EventBus.observable(QuickShareAction.class, new String[]{"quick_intent"})
+                .subscribe(this::onQuickShareAction));
 
         // 注册连接的服务端未激活事件
         disposables.add(

@@ -55,7 +55,6 @@ import com.renvivex.swstclient.util.FunctionParser;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -259,7 +258,7 @@ public class MenuFragment extends BaseFragment implements
     }
 
     private void findViews() {
-        gridView = (GridView) rootView.findViewById(R.id.screen_projection_function_gridView);
+        gridView = rootView.findViewById(R.id.screen_projection_function_gridView);
         screenProjectionFragment = (ScreenProjectionFragment) getChildFragmentManager()
                 .findFragmentById(R.id.fragment_screen_projection);
     }
@@ -306,8 +305,7 @@ public class MenuFragment extends BaseFragment implements
     }
 
     public static MenuFragment newInstance() {
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     private void handleAVResult(int resultCode, Intent data) {
@@ -686,8 +684,7 @@ public class MenuFragment extends BaseFragment implements
     }
 
     private void openCamera() {
-        boolean result = checkCameraPermission();
-        if (result) {
+        if (checkCameraPermission()) {
             startCameraActivity();
         }
     }
@@ -751,18 +748,15 @@ public class MenuFragment extends BaseFragment implements
     public void registerObserver() {
         super.registerObserver();
 
-        Disposable disposable;
         // Added to the base class disposables, which hold these subscriptions.
-        disposable = EventBus.observable(ServerAskAction.class,
+        disposables.add(EventBus.observable(ServerAskAction.class,
                 new String[]{"BaseVideoStreamLogic.action_server_exit"})
-                .subscribe(this::onServerExit);
-        disposables.add(disposable);
+                .subscribe(this::onServerExit));
 
-        disposable = EventBus.observable(ActionEvent.class,
+        disposables.add(EventBus.observable(ActionEvent.class,
                 new String[]{"ConnectServerLogic.action_get_receiver_type",
                         "ConnectServerLogic.action_exit_desktop_cast"})
-                .subscribe(this::onActionReceived);
-        disposables.add(disposable);
+                .subscribe(this::onActionReceived));
     }
 
     public void setVisible(boolean visible) {

@@ -34,10 +34,8 @@ public class FunctionParser {
     }
 
     private static void addFunctionItem(List<FunctionInfo> menuItemList, int supportType, JSONObject cmd) {
-        FunctionInfo info;
         try {
-            info = new FunctionInfo(cmd, supportType);
-            menuItemList.add(info);
+            menuItemList.add(new FunctionInfo(cmd, supportType));
         } catch (FunctionInfo.PlatFormNotSupportException e) {
             Logger.error(TAG, "addItemsInList", e);
         }

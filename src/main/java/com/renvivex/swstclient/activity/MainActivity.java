@@ -256,12 +256,12 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
     //endregion
 
     //region user experience
-    private void checkNetworkDialog() {
+    private void checkUserExperienceDialog() {
         boolean needsUepUpdate = UserExperienceUtil.needsUepUpdate();
         if (needsUepUpdate) {
-            UserExperienceUtil.showUepChangeDialog(this, this::onGrantDialogDismiss);
+            UserExperienceUtil.showUepChangeDialog(this, this::onUepChangeDialogDismiss);
         } else {
-            UserExperienceUtil.showUserExperienceDialog(this, this::onDeviceDialogDismiss);
+            UserExperienceUtil.showUserExperienceDialog(this, this::onUserExperienceDialogDismiss);
         }
     }
 
@@ -278,9 +278,9 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
             if (agreementUpdate) {
                 UserExperienceUtil.showPpOrUgChangeDialog(this,
                         this::finishOnDialogCancel,
-                        this::checkNetworkDialogOnDismiss);
+                        this::checkUserExperienceDialogOnDismiss);
             } else {
-                checkNetworkDialog();
+                checkUserExperienceDialog();
             }
         }
     }
@@ -558,7 +558,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
 
     private void resetAll() {
         Logger.info(TAG, "reset");
-        showConnectedUi();
+        showConnectScreen();
         // 清除之前建立Socket连接
         releaseSocket();
         releaseModules();
@@ -850,13 +850,13 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         }
     }
 
-    private void showConnectedUi() {
+    private void showConnectScreen() {
         connectControlView.setVisibility(View.GONE);
         if (AppConfig.getInstance().isScanSupported()) {
             topBarRightView.setVisibility(View.VISIBLE);
         }
         menuFragment.releaseResources();
-        // Despite the method name, this brings the connect fragment back and hides the menu.
+        // Brings the connect fragment back and hides the menu.
         // setNeedReset(true) tells the fragment to clear its previous connection state.
         FragmentUtils.addOrShow(R.id.activity_content, fragmentManager, connectFragment);
         connectFragmentVisible = true;
@@ -899,11 +899,11 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         checkLocationPermissionState();
     }
 
-    private void onGrantDialogDismiss(DialogInterface dialog) {
+    private void onUepChangeDialogDismiss(DialogInterface dialog) {
         checkLocationPermissionState();
     }
 
-    private void onDeviceDialogDismiss(DialogInterface dialog) {
+    private void onUserExperienceDialogDismiss(DialogInterface dialog) {
         checkLocationPermissionState();
     }
 
@@ -1195,7 +1195,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         connectFragment.setOnConnectListener(this);
         connectFragment.setServerCallback(this);
         // The old connectFragment is removed and a new one is wired before disconnectFromServer().
-        // That way resetAll() → showConnectedUi() adds and shows the new instance.
+        // That way resetAll() → showConnectScreen() adds and shows the new instance.
         disconnectFromServer();
         recordConnectStats();
 
@@ -1542,8 +1542,8 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         saveLocationNoticeChoice(false);
     }
 
-    private void checkNetworkDialogOnDismiss(DialogInterface dialog) {
-        checkNetworkDialog();
+    private void checkUserExperienceDialogOnDismiss(DialogInterface dialog) {
+        checkUserExperienceDialog();
     }
 
     private void onLocationDialogCancel(DialogInterface dialog) {

@@ -25,7 +25,7 @@ public final class ActivityLifeUtil implements Application.ActivityLifecycleCall
     /**
      * Finishes every activity but the root one, which stays to handle what comes next.
      */
-    public void clearActivityBut() {
+    public void clearActivitiesButRoot() {
         for (int i = activities.size() - 1; i > 0; i--) {
             activities.get(i).finish();
         }

@@ -33,7 +33,7 @@ public class ShareApplicationTest {
         // ActivityLifeUtil is registered: it finishes every activity above the root one.
         Robolectric.buildActivity(Activity.class).setup();
         Activity top = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityLifeUtil.INSTANCE.clearActivityBut();
+        ActivityLifeUtil.INSTANCE.clearActivitiesButRoot();
         assertTrue(top.isFinishing());
         app.onLowMemory();
     }

@@ -1517,7 +1517,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         }
         // A quick-share event brings this task to the front, clears other activities and drops the
         // menu's resources before the new intent is handled.
-        ActivityLifeUtil.INSTANCE.clearActivityBut();
+        ActivityLifeUtil.INSTANCE.clearActivitiesButRoot();
         viewModel.reset();
         viewModel.handleQuickShare(this, action.intent, AppConfig.getInstance().isConnected());
     }

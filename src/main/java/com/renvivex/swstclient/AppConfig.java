@@ -180,7 +180,7 @@ public final class AppConfig implements ModuleConfig {
         return protocolVersion;
     }
 
-    public void setVersion(int version) {
+    public void setProtocolVersion(int version) {
         this.protocolVersion = version;
     }
 

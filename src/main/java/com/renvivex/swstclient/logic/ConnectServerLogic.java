@@ -374,9 +374,9 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         // response says. Bit 0 of the flags is still decided by the reported version, so a "1.0.3"
         // receiver reporting version 7 ends with version 3 and bit 0 set.
         if (receiverVersion.startsWith("1.0.3")) {
-            config.setVersion(3);
+            config.setProtocolVersion(3);
         } else {
-            config.setVersion(version);
+            config.setProtocolVersion(version);
         }
         if (version < 6) {
             config.setFlags(config.getFlags() & ~1);

@@ -22,7 +22,7 @@ public class App implements IApp {
 
     private Context context;
     private int runMode;
-    private boolean active;
+    private boolean debug;
     private AppViewModelStoreOwner viewModelStoreOwner;
 
     /**
@@ -64,7 +64,7 @@ public class App implements IApp {
 
     @Override
     public void setDebugMode(boolean debug) {
-        this.active = debug;
+        this.debug = debug;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class App implements IApp {
 
     @Override
     public boolean isDebug() {
-        return active;
+        return debug;
     }
 
     @Override

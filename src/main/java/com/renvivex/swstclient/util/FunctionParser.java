@@ -74,13 +74,13 @@ public class FunctionParser {
         JSONArray configArray = json.getJSONArray(KEY_CONFIG);
         JSONObject config = null;
         int length = configArray.length();
-        int versionTail = 0;
+        int chosenMinVersion = 0;
         for (int i = 0; i < length; ++i) {
             JSONObject tmpConfig = configArray.getJSONObject(i);
-            int tail = tmpConfig.getInt(KEY_MIN_VERSION);
-            if (tail > versionTail && AppConfig.getInstance().getProtocolVersion() >= tail) {
+            int minVersion = tmpConfig.getInt(KEY_MIN_VERSION);
+            if (minVersion > chosenMinVersion && AppConfig.getInstance().getProtocolVersion() >= minVersion) {
                 config = tmpConfig;
-                versionTail = tail;
+                chosenMinVersion = minVersion;
             }
         }
         return config;

@@ -22,7 +22,7 @@ public interface ObvaRaConnection {
     ChannelFuture getFuture();
     void connect();
 
-    int getRetryCount();
+    int nextSequence();
 
     int getSessionId();
 }

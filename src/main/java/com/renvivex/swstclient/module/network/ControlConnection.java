@@ -212,7 +212,7 @@ public class ControlConnection implements ObvaRaConnection {
      * The next message sequence number.
      */
     @Override
-    public int getRetryCount() {
+    public int nextSequence() {
         return sequence.incrementAndGet();
     }
 
@@ -237,7 +237,7 @@ public class ControlConnection implements ObvaRaConnection {
                 super.userEventTriggered(ctx, evt);
             } else if (((IdleStateEvent) evt).state() == IdleState.WRITER_IDLE) {
                 Message heartbeat = new Message();
-                heartbeat.buildBaseMessage((byte) 1, (byte) 13, getRetryCount());
+                heartbeat.buildBaseMessage((byte) 1, (byte) 13, nextSequence());
                 heartbeat.setVersion((byte) 71);
                 ctx.writeAndFlush(heartbeat);
             } else if (((IdleStateEvent) evt).state() == IdleState.READER_IDLE) {

@@ -74,8 +74,8 @@ public class MessageUtil {
      */
     public static int sendMessage(byte commandType, byte commandId, Message data) {
         ObvaRaConnection connection = AppHolder.getInstance().getConnection();
-        // The sequence comes from connection.getRetryCount() and is handed back to the caller.
-        int sequence = connection.getRetryCount();
+        // The sequence comes from connection.nextSequence() and is handed back to the caller.
+        int sequence = connection.nextSequence();
         data.setCommandType(commandType);
         data.setCommandId(commandId);
         data.setVersion((byte) 71);
@@ -95,7 +95,7 @@ public class MessageUtil {
     public static int sendWithListener(int commandType, int commandId, ChannelFutureListener listener) {
         Message data = new Message();
         ObvaRaConnection connection = AppHolder.getInstance().getConnection();
-        int sequence = connection.getRetryCount();
+        int sequence = connection.nextSequence();
         // The int arguments are narrowed to byte, keeping only the low 8 bits: 300 becomes 44.
         data.setCommandType((byte) commandType);
         data.setCommandId((byte) commandId);

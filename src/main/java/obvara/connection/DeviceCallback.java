@@ -1,7 +1,7 @@
 package obvara.connection;
 
 public interface DeviceCallback {
-    void addListener2(RemoteMessageListener loginListener);
-    void registerDevice(String model, int port);
-    void start();
+    void setListener(RemoteMessageListener listener);
+    void connect(String ip, int port);
+    void disconnect();
 }

@@ -63,12 +63,12 @@ public class RemoteDesktopConnector implements DeviceCallback {
     };
 
     @Override
-    public void addListener2(RemoteMessageListener listener) {
+    public void setListener(RemoteMessageListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public synchronized void registerDevice(String ip, int port) {
+    public synchronized void connect(String ip, int port) {
         if (port == -1 || TextUtils.isEmpty(ip)) {
             return;
         }
@@ -96,7 +96,7 @@ public class RemoteDesktopConnector implements DeviceCallback {
     }
 
     @Override
-    public synchronized void start() {
+    public synchronized void disconnect() {
         Logger.info(TAG, "remote client disconnect");
         if (connectFuture != null) {
             connectFuture.removeListener(connectListener);

@@ -48,7 +48,7 @@ public class RemoteDesktopLogic extends BaseComponent {
                 switch (msg.what) {
                     case 274:
                         RemoteDesktopLogic.this.sendStopCast();
-                        remoteSession.start();
+                        remoteSession.disconnect();
                         EventBus.getInstance().post(new ActionMessage<>("RemoteDesktopLogic.timeout"));
                         break;
                 }
@@ -98,7 +98,7 @@ public class RemoteDesktopLogic extends BaseComponent {
         // On success the session is bound to the active device and the returned video port, and
         // the remote screen size goes to the mouse controller. The timeout is left pending here.
         if (response.getResultType() == 1) {
-            remoteSession.registerDevice(AppHolder.getInstance().getConnection().getHost(), response.getVideoPort());
+            remoteSession.connect(AppHolder.getInstance().getConnection().getHost(), response.getVideoPort());
             ActionEvent2<MotionParams> size = new ActionEvent2<>("MouseControllerLogic.action_remote_size");
             size.setParams(new MotionParams(response.getScreenWidth(), response.getScreenHeight()));
             EventBus.getInstance().post(size);
@@ -183,7 +183,7 @@ public class RemoteDesktopLogic extends BaseComponent {
                      @Override
                      public void accept(ActionMessage message) throws Exception {
                          // The session is restarted before the stop signal is sent.
-                         remoteSession.start();
+                         remoteSession.disconnect();
                          sendStopCast();
                      }
                  });
@@ -216,6 +216,6 @@ public class RemoteDesktopLogic extends BaseComponent {
     public void removeObserver() {
         super.removeObserver();
         // The session is restarted after the observers are removed.
-        remoteSession.start();
+        remoteSession.disconnect();
     }
 }

@@ -4,9 +4,9 @@ import transfer.TransferCallback;
 
 public interface SessionHandler {
 
-    boolean isActive();
+    boolean connect();
 
-    int getCount();
+    int getLocalPort();
 
     void setListener(TransferCallback callback);
 

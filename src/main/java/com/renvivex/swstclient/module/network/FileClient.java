@@ -35,7 +35,7 @@ public class FileClient implements SessionHandler {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean connect() {
         group = new NioEventLoopGroup();
         try {
             Bootstrap b = new Bootstrap();
@@ -60,7 +60,7 @@ public class FileClient implements SessionHandler {
     }
 
     @Override
-    public int getCount() {
+    public int getLocalPort() {
         if (channel != null) {
             InetSocketAddress address = (InetSocketAddress) channel.localAddress();
             return address.getPort();

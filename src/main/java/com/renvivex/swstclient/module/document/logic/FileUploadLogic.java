@@ -154,7 +154,7 @@ public class FileUploadLogic extends BaseComponent {
             }
         };
         session.setListener(callback);
-        if (!session.isActive()) {
+        if (!session.connect()) {
             callback.onFailure(new java.io.IOException("cannot connect to port " + offer.getPort()));
         }
     }

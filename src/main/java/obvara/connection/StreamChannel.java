@@ -13,7 +13,7 @@ public interface StreamChannel {
 
     boolean isOpen();
 
-    void configure(int width, int height, boolean enabled);
+    void configure(int port, int type, boolean supportCtcp);
 
-    boolean isSending();
+    boolean reconnect();
 }

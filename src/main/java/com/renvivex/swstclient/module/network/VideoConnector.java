@@ -97,8 +97,8 @@ public class VideoConnector implements StreamChannel {
     }
 
     @Override
-    public synchronized void configure(int ip, int port, boolean supportCtcp) {
-        Logger.info(TAG, "VideoClient connectToServer: " + ip + ", " + port + " supportCtcp:" + supportCtcp);
+    public synchronized void configure(int port, int type, boolean supportCtcp) {
+        Logger.info(TAG, "VideoClient connectToServer: " + port + ", " + type + " supportCtcp:" + supportCtcp);
         if (TextUtils.isEmpty(AppHolder.getNetworkService().getHeartbeat().getHost())) {
             Logger.error(TAG, "server ip is empty, abort connect");
         }
@@ -113,13 +113,13 @@ public class VideoConnector implements StreamChannel {
                     .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, CONNECT_TIMEOUT_MS)
                     .handler(encoder);
         }
-        connectFuture = bootstrap.connect(AppHolder.getNetworkService().getHeartbeat().getHost(), ip);
-        connectListener = future -> onConnectComplete(port, ip, future);
+        connectFuture = bootstrap.connect(AppHolder.getNetworkService().getHeartbeat().getHost(), port);
+        connectListener = future -> onConnectComplete(type, port, future);
         connectFuture.addListener(connectListener);
     }
 
     @Override
-    public boolean isSending() {
+    public boolean reconnect() {
         Logger.info(TAG, "video connector start reconnect serverPort: " + serverPort);
         if (serverPort == 0) {
             Logger.info(TAG, "server port is 0, abort reconnect");

@@ -207,8 +207,8 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 connectModeManager.initMode(getContext());
             }
             if (isMirroring) {
-                AppHolder.getNetworkService().getClient().isSending();
-                AppHolder.getNetworkService().getSocketChannel().isSending();
+                AppHolder.getNetworkService().getClient().reconnect();
+                AppHolder.getNetworkService().getSocketChannel().reconnect();
             } else {
                 stopMirroring(false);
             }

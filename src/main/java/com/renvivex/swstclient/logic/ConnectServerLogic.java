@@ -245,7 +245,7 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
     }
 
     private void reportState(ConfirmParams reportParams) {
-        View connectAir = reportParams.getLeftView();
+        View leftLayout = reportParams.getLeftView();
         View rightLayout = reportParams.getRightView();
         int windowID = reportParams.getPosition();
         DeviceInfo device = (DeviceInfo) rightLayout.getTag();
@@ -254,17 +254,17 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         // the control confirmation, and anything else reports at windowID directly.
         if (AppHolder.getDeviceManager().canReport(device, false)) {
             if (reportParams.isHandle()) {
-                reportSlotState(connectAir, rightLayout, device, 0);
+                reportSlotState(leftLayout, rightLayout, device, 0);
             } else {
                 if (canConnect(device, windowID)) {
-                    ConfirmParams confirmParams = new ConfirmParams(connectAir, rightLayout, windowID);
+                    ConfirmParams confirmParams = new ConfirmParams(leftLayout, rightLayout, windowID);
                     EventBus.getInstance().post(new DeviceActionEvent<>("DeviceLogic.action_control_confirm", confirmParams));
                 } else {
-                    reportSlotState(connectAir, rightLayout, device, windowID);
+                    reportSlotState(leftLayout, rightLayout, device, windowID);
                 }
             }
         } else {
-            notifyReportState(connectAir, rightLayout, false);
+            notifyReportState(leftLayout, rightLayout, false);
         }
     }
 
@@ -349,8 +349,8 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         }
     }
 
-    private void notifyReportState(View connectAir, View device, boolean result) {
-        ConfirmParams params = new ConfirmParams(connectAir, device, result);
+    private void notifyReportState(View leftLayout, View rightLayout, boolean result) {
+        ConfirmParams params = new ConfirmParams(leftLayout, rightLayout, result);
         ActionEvent<Object> event = new ActionEvent<>("ConnectServerLogic.action_report_state_response");
         event.setParams(params);
         EventBus.getInstance().post(event);

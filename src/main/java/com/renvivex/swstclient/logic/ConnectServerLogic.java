@@ -406,8 +406,8 @@ public class ConnectServerLogic extends BaseComponent implements NetworkStateCha
         // Only the first element is used and it must be a Message. Command ids without a case are
         // ignored.
         Message msg = (Message) objects[0];
-        final byte type = msg.getCommandId();
-        switch (type) {
+        final byte commandId = msg.getCommandId();
+        switch (commandId) {
             case 112:
                 handleServerGrant(msg);
                 break;

@@ -3,7 +3,6 @@ package com.renvivex.obvara.protocol.codec
 import com.talretec.libshareprotocol.proto.ShareProtocol
 import com.google.gson.Gson
 import com.renvivex.obvara.protocol.GsonProvider
-import com.renvivex.obvara.protocol.Message
 import com.renvivex.obvara.protocol.ProtocolConstant
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.codec.MessageToMessageDecoder
@@ -21,7 +20,7 @@ class MessageDecoder : MessageToMessageDecoder<Any>() {
             // The class is picked by (commandType, commandId). The header fields set afterwards
             // replace whatever the JSON body held.
             val clazz = ProtocolConstant.getClass(msg.commandType, msg.commandId)
-            val message = gson.fromJson(msg.data, clazz) as Message
+            val message = gson.fromJson(msg.data, clazz)
             // toByte keeps only the low 8 bits, so 200 becomes -56.
             message.commandId = msg.commandId.toByte()
             message.commandType = msg.commandType.toByte()

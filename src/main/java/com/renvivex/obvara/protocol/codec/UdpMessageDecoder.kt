@@ -3,7 +3,6 @@ package com.renvivex.obvara.protocol.codec
 import com.talretec.libshareprotocol.proto.ShareProtocol
 import com.google.gson.Gson
 import com.google.protobuf.InvalidProtocolBufferException
-import com.renvivex.obvara.protocol.Message
 import com.renvivex.obvara.protocol.ProtocolConstant
 import com.renvivex.obvara.protocol.SWSTProtocolSdk
 import com.renvivex.obvara.protocol.UdpMessageWrapper
@@ -47,7 +46,7 @@ class UdpMessageDecoder : MessageToMessageDecoder<DatagramPacket>() {
             // emitted.
             val wrapper = try {
                 val clazz = ProtocolConstant.getClass(message.commandType, message.commandId)
-                val newMsg = gson.fromJson(message.data, clazz) as Message
+                val newMsg = gson.fromJson(message.data, clazz)
                 newMsg.commandId = message.commandId.toByte()
                 newMsg.commandType = message.commandType.toByte()
                 newMsg.timestamp = message.timestamp

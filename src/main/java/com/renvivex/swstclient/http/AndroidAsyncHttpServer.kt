@@ -18,8 +18,8 @@ internal class AndroidAsyncHttpServer : IHttpServer {
 
     companion object {
         private const val TAG = "AndroidAsyncHttpServer"
-        private const val VIDEO_TYPE_SUFFIX = "video/"
-        private const val AUDIO_TYPE_SUFFIX = "audio/"
+        private const val VIDEO_TYPE_PREFIX = "video/"
+        private const val AUDIO_TYPE_PREFIX = "audio/"
         private const val DEFAULT_MIME_TYPE = "application/octet-stream"
     }
 
@@ -40,11 +40,11 @@ internal class AndroidAsyncHttpServer : IHttpServer {
     private fun getMimeType(uri: String, fileType: Int): String {
         // Takes the text after the last dot, so "/a/clip.mp4" gives "mp4". With no dot,
         // lastIndexOf returns -1 and the whole uri is used.
-        val imgType = uri.substring(uri.lastIndexOf(".") + 1)
+        val extension = uri.substring(uri.lastIndexOf(".") + 1)
         // fileType：1 为视频，2 为音频
         return when (fileType) {
-            1 -> { VIDEO_TYPE_SUFFIX + imgType }
-            2 -> { AUDIO_TYPE_SUFFIX + imgType }
+            1 -> { VIDEO_TYPE_PREFIX + extension }
+            2 -> { AUDIO_TYPE_PREFIX + extension }
             else -> { DEFAULT_MIME_TYPE }
         }.also {
             Logger.log(TAG, "getMimeType: $it" )

@@ -15,7 +15,7 @@ import com.obvenia.logreporter.executor.ShellExecutors
 import com.obvenia.logreporter.utils.FileUtils
 import com.obvenia.logreporter.utils.NetworkUtils
 import com.obvenia.logreporter.utils.ZipUtils
-import io.reactivex.functions.Consumer as g_2
+import io.reactivex.functions.Consumer
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -122,7 +122,7 @@ class Reporter private constructor() {
                 }
                 .sequential()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(g_2 {  }, g_2 { throwable ->
+                .subscribe(Consumer {  }, Consumer { throwable ->
                     mCollectFlow = null
                     listenerWeakRef.get()?.onCollectFailed(throwable)
                 }) {
@@ -153,12 +153,12 @@ class Reporter private constructor() {
         }.subscribeOn(Schedulers.newThread())
                 .map { file -> startUploadLog(issue, file) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(g_2 {
+                .subscribe(Consumer {
                     // Clearing both handles lets isReporting() accept the next report.
                     mCollectFlow = null
                     mReportDisposable = null
                     listenerWeakRef.get()?.onReportSuccess(it)
-                }, g_2 {
+                }, Consumer {
                     mCollectFlow = null
                     mReportDisposable = null
                     onUploadFailed(listenerWeakRef, it)

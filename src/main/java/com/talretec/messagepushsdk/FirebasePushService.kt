@@ -6,13 +6,13 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig as p_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 class FirebasePushService(
     private val isServer: Boolean,
     private val isDebug: Boolean,
 ) : PushService {
-    private val remoteConfig: p_2 = Firebase.remoteConfig
+    private val remoteConfig: FirebaseRemoteConfig = Firebase.remoteConfig
     private val messageParser = MessageParser()
     /**
      * Picks one of four config keys, e.g. isServer true and isDebug false gives

@@ -3,10 +3,10 @@ package com.talretec.messagepushsdk
 import android.util.Log
 import com.talretec.messagepushsdk.model.PushMessage
 import com.talretec.messagepushsdk.model.PushMessageList
-import com.google.gson.Gson as d
+import com.google.gson.Gson
 
 class MessageParser {
-    private val gson = d()
+    private val gson = Gson()
 
     /**
      * Parses a list of PushMessage from JSON.

@@ -1,38 +1,38 @@
 package com.talretec.messagepushsdk.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Lists and actions are nullable, so readers must handle null.
  */
 data class PushMessage(
-    @c_2("contents") val contents: List<Content>? = null,
-    @c_2("positive") val positive: Action? = null,
-    @c_2("negative") val negative: Action? = null,
-    @c_2("cancelable") val cancelable: Boolean = false,
-    @c_2("flavor") val flavor: List<String>? = null,
-    @c_2("version") val version: List<String>? = null,
-    @c_2("platform") val platform: List<String>? = null,
-    @c_2("repeatCount") val repeatCount: Int = 0,
+    @SerializedName("contents") val contents: List<Content>? = null,
+    @SerializedName("positive") val positive: Action? = null,
+    @SerializedName("negative") val negative: Action? = null,
+    @SerializedName("cancelable") val cancelable: Boolean = false,
+    @SerializedName("flavor") val flavor: List<String>? = null,
+    @SerializedName("version") val version: List<String>? = null,
+    @SerializedName("platform") val platform: List<String>? = null,
+    @SerializedName("repeatCount") val repeatCount: Int = 0,
 ) {
     /**
      * Its positive and negative are plain strings, unlike the Action fields of the same names on
      * PushMessage.
      */
     data class Content(
-        @c_2("languageCode") val languageCode: String? = null,
-        @c_2("title") val title: String? = null,
-        @c_2("message") val message: String? = null,
-        @c_2("positive") val positive: String? = null,
-        @c_2("negative") val negative: String? = null,
+        @SerializedName("languageCode") val languageCode: String? = null,
+        @SerializedName("title") val title: String? = null,
+        @SerializedName("message") val message: String? = null,
+        @SerializedName("positive") val positive: String? = null,
+        @SerializedName("negative") val negative: String? = null,
     )
 
     /**
      * The default actionType 0 matches none of the ACTION_ constants.
      */
     data class Action(
-        @c_2("actionType") val actionType: Int = 0,
-        @c_2("actionPayload") val actionPayload: String? = null,
+        @SerializedName("actionType") val actionType: Int = 0,
+        @SerializedName("actionPayload") val actionPayload: String? = null,
     )
 
     companion object {

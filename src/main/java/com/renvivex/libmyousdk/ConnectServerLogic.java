@@ -25,7 +25,7 @@ public class ConnectServerLogic {
     public static final int ERROR_SERVICE = -2;
     private static final ConnectServerLogic INSTANCE = new ConnectServerLogic();
 
-    public static ConnectServerLogic IP_ACQUIRE_SEARCH() {
+    public static ConnectServerLogic getInstance() {
         return INSTANCE;
     }
 

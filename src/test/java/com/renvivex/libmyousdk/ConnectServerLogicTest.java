@@ -40,7 +40,7 @@ public class ConnectServerLogicTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("iwb_lib_ota_pref", Context.MODE_PRIVATE).edit().putString("key_dubbo_url", cloud.url()).commit();
-            ConnectServerLogic logic = ConnectServerLogic.IP_ACQUIRE_SEARCH();
+            ConnectServerLogic logic = ConnectServerLogic.getInstance();
             logic.init(app, false, false);
             PlayAppInfo info = (PlayAppInfo) check(logic, PACKAGE);
             assertEquals("5.11.0.7", info.getAppVersion());

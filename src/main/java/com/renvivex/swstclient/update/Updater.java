@@ -21,7 +21,7 @@ import com.renvivex.libmyousdk.updatecheck.UpdateCallback;
  */
 @Route(path= "/main/updater")
 public class Updater implements IUpdater {
-    private ConnectServerLogic updateChecker = ConnectServerLogic.IP_ACQUIRE_SEARCH();
+    private ConnectServerLogic updateChecker = ConnectServerLogic.getInstance();
     private boolean retryOnFailed = false;
 
     /**

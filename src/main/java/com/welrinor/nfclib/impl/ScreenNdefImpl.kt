@@ -158,14 +158,14 @@ class ScreenNdefImpl :AbsNfcDelegate(), NfcScreenApi {
                 if(record==null)continue
                 listener.log("read Nfc record: $record")
                 //先读取app内容，如果没有则大概率不是屏调内容
-                if(record.type==2){ //url
+                if(record.type==NfcRecordData.TYPE_URI){ //url
                     val url = readFirstRecord(record, listener)
                     payload.url=url
                     if(!(url.isNullOrEmpty())){
                         payload.url=url.substring(0,url.length-1)
                     }
                 }
-                if(record.type==3){
+                if(record.type==NfcRecordData.TYPE_CONTENT){
                     payload.contents!!.add(record.content)
                 }
                 payload.usedSize+=record.data.size

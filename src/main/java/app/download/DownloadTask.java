@@ -68,11 +68,10 @@ public class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        InputStream inStream;
+        InputStream inStream = null;
         RandomAccessFile saveFile = null;
-        inStream = null;
         try {
-            Log.d("DownloaderTask", "startDownload:" + info.getUrl());
+            Log.d(TAG, "startDownload:" + info.getUrl());
 
             //先把真正的url拿去
             final String realUrl = UrlResolver.resolve(
@@ -117,8 +116,7 @@ public class DownloadTask implements Runnable {
             final com.renvivex.downloader.connection.HttpResponse connection = openRangeConnection(realUrl, info.getCurrentSize(), info.getTotalSize());
 
             // 判断响应码
-            boolean checkResult = checkResponseCode(connection.getResponseCode());
-            if(checkResult) {
+            if(checkResponseCode(connection.getResponseCode())) {
                 Log.e(TAG, "checkResponseCode error(responseCode):" + connection.getResponseCode());
                 return;
             }

@@ -46,17 +46,14 @@ public final class MultiBarcodeReader implements MultipleBarcodeReader {
         // used to split the image further.
         boolean alreadyFound = false;
         for (Result existing : results) {
-            String existingText = existing.getText();
-            String newText = result.getText();
-            if (existingText.equals(newText)) {
+            if (existing.getText().equals(result.getText())) {
                 alreadyFound = true;
                 break;
             }
         }
 
         if (!alreadyFound) {
-            Result translated = translateResult(result, offsetX, offsetY);
-            results.add(translated);
+            results.add(translateResult(result, offsetX, offsetY));
         }
 
         ResultPoint[] corners = result.getResultPoints();

@@ -12,7 +12,7 @@ class AppInfoCollector : ICollector {
     override fun collect(context: Context, saveDir: String) {
         // This write leaves out the trailing true flag that the calls below pass; the
         // configuration sections are meant to follow the app info in the same appInfo.txt.
-        FileUtils.write2File(AppInfoProvider.getAppInfo(context).toString(), saveDir, "/appInfo.txt")
+        FileUtils.write2File(AppInfoProvider.getAppInfo(context), saveDir, "/appInfo.txt")
         FileUtils.write2File("==============System configuration=================\n", saveDir, "/appInfo.txt", true)
         // The system configuration carries no app-level overrides; the app configuration below
         // reflects this context's resources.

@@ -41,7 +41,7 @@ object AdbUtils {
     private fun waitFor(process: Process) {
         // waitFor with a timeout exists only from API 26. Above that it returns after 20 s even if
         // the process is still running; below it, it blocks until exit.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             process.waitFor(20000L, TimeUnit.MILLISECONDS)
         } else {
             process.waitFor()

@@ -69,40 +69,40 @@ public class CheckInfo {
         return this.versionCode;
     }
 
-    public void setAppKey(String str) {
-        this.appKey = str;
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
-    public void setBoard(String str) {
-        this.board = str;
+    public void setBoard(String board) {
+        this.board = board;
     }
 
-    public void setCustomerTag(String str) {
-        this.customerTag = str;
+    public void setCustomerTag(String customerTag) {
+        this.customerTag = customerTag;
     }
 
-    public void setDeviceMac(String str) {
-        this.deviceMac = str;
+    public void setDeviceMac(String deviceMac) {
+        this.deviceMac = deviceMac;
     }
 
-    public void setPlatform(String str) {
-        this.platform = str;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public void setPolicyId(String str) {
-        this.policyId = str;
+    public void setPolicyId(String policyId) {
+        this.policyId = policyId;
     }
 
-    public void setResourceTag(String str) {
-        this.resourceTag = str;
+    public void setResourceTag(String resourceTag) {
+        this.resourceTag = resourceTag;
     }
 
-    public void setUpdateType(String str) {
-        this.updateType = str;
+    public void setUpdateType(String updateType) {
+        this.updateType = updateType;
     }
 
-    public void setVersionCode(String str) {
-        this.versionCode = str;
+    public void setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
     }
 
     @Override

@@ -43,16 +43,16 @@ public class DubboResponseInfo<T> {
         this.data = data;
     }
 
-    public void setErrCode(String str) {
-        this.errCode = str;
+    public void setErrCode(String errCode) {
+        this.errCode = errCode;
     }
 
-    public void setErrMsg(String str) {
-        this.errMsg = str;
+    public void setErrMsg(String errMsg) {
+        this.errMsg = errMsg;
     }
 
-    public void setStatus(String str) {
-        this.status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     @Override

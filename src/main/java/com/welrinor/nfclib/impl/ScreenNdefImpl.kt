@@ -226,8 +226,7 @@ class ScreenNdefImpl :AbsNfcDelegate(), NfcScreenApi {
                     val aar = NdefRecord.createApplicationRecord(pkgName) //添加主启动浏览器的APP
                     records.add(aar)
                     for (a in aarList) {
-                        val aar2 = NdefRecord.createApplicationRecord(a)
-                        records.add(aar2)
+                        records.add(NdefRecord.createApplicationRecord(a))
                     }
 
                    getNdefDelegate().writeRecords(intent,enableFormat,records)

@@ -41,7 +41,7 @@ public class RemoteDesktopLogic extends BaseComponent {
     public RemoteDesktopLogic() {
         super();
         // Runs on the main looper. When message 274 fires, casting is stopped, the session is
-        // restarted and a timeout action is posted.
+        // disconnected and a timeout action is posted.
         timeoutHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -182,7 +182,7 @@ public class RemoteDesktopLogic extends BaseComponent {
                 (new Consumer<ActionMessage>() {
                      @Override
                      public void accept(ActionMessage message) throws Exception {
-                         // The session is restarted before the stop signal is sent.
+                         // The session is disconnected before the stop signal is sent.
                          remoteSession.disconnect();
                          sendStopCast();
                      }
@@ -215,7 +215,7 @@ public class RemoteDesktopLogic extends BaseComponent {
     @Override
     public void removeObserver() {
         super.removeObserver();
-        // The session is restarted after the observers are removed.
+        // The session is disconnected after the observers are removed.
         remoteSession.disconnect();
     }
 }

@@ -121,7 +121,7 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
      * notification covers content added before it.
      */
     private void setupContainer() {
-        ViewGroup content = (ViewGroup)findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         content.removeAllViews();
         container = new FrameLayout(this);
         content.addView(container);
@@ -146,14 +146,14 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
         // Inflated with container as parent for its layout params but not attached;
         // showNotificationFull attaches it.
         notificationView = inflater.inflate(R.layout.activity_notification, container, false);
-        contentTextView = (TextView)notificationView.findViewById(R.id.content_textView);
-        closeImageView = (ImageView)notificationView.findViewById(R.id.close_imageView);
+        contentTextView = notificationView.findViewById(R.id.content_textView);
+        closeImageView = notificationView.findViewById(R.id.close_imageView);
         rejectText = getString(R.string.reject);
-        buttonContainer = (ViewGroup)notificationView.findViewById(R.id.id_controller_button_container);
+        buttonContainer = notificationView.findViewById(R.id.id_controller_button_container);
         notificationView.findViewById(R.id.id_notification_ok).setOnClickListener(buttonClickListener);
-        cancelButton = (TextView)notificationView.findViewById(R.id.id_notification_cancel);
+        cancelButton = notificationView.findViewById(R.id.id_notification_cancel);
         cancelButton.setOnClickListener(buttonClickListener);
-        titleTextView = (TextView)notificationView.findViewById(R.id.title_textView);
+        titleTextView = notificationView.findViewById(R.id.title_textView);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

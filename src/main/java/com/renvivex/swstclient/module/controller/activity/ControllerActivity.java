@@ -131,8 +131,8 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        ImageView backView = (ImageView) findViewById(R.id.controller_back_imageView);
-        ImageView modeView = (ImageView) findViewById(R.id.controller_mode_imageView);
+        ImageView backView = findViewById(R.id.controller_back_imageView);
+        ImageView modeView = findViewById(R.id.controller_mode_imageView);
 
         backView.setOnClickListener(this);
         modeView.setOnClickListener(this);

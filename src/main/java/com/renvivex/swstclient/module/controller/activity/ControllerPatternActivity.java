@@ -44,7 +44,7 @@ public class ControllerPatternActivity extends BaseActivity implements View.OnCl
     }
 
     private void initConContent() {
-        gallery = (CustomGallery) findViewById(R.id.controller_pattern_gallery);
+        gallery = findViewById(R.id.controller_pattern_gallery);
         adapter = new ControllerGalleryAdapter(this);
         gallery.setAdapter(adapter);
         gallery.setOnItemClickListener(this);
@@ -74,11 +74,11 @@ public class ControllerPatternActivity extends BaseActivity implements View.OnCl
     }
 
     private void initTopContent() {
-        labelView = (TextView) findViewById(R.id.controller_pattern_textView);
-        closeView = (ImageView) findViewById(R.id.controller_pattern_close_imageView);
-        bodySenseView = (ImageView) findViewById(R.id.controller_point_body_sense_imageView);
-        touchPadView = (ImageView) findViewById(R.id.controller_point_touch_pad_imageView);
-        keyPressView = (ImageView) findViewById(R.id.controller_point_key_press_imageView);
+        labelView = findViewById(R.id.controller_pattern_textView);
+        closeView = findViewById(R.id.controller_pattern_close_imageView);
+        bodySenseView = findViewById(R.id.controller_point_body_sense_imageView);
+        touchPadView = findViewById(R.id.controller_point_touch_pad_imageView);
+        keyPressView = findViewById(R.id.controller_point_key_press_imageView);
 
         closeView.setOnClickListener(this);
         bodySenseView.setOnClickListener(this);

@@ -52,10 +52,10 @@ public class ControllerGalleryAdapter extends ViewRecycleAdapter {
         // Page 0 is the touch-bar layout and page 1 is the body-sense layout. No other page gets a
         // label.
         if (position == FIRST_TYPE) {
-            TextView keyTextView = (TextView) controllerView.findViewById(R.id.controller_rightKey_textView);
+            TextView keyTextView = controllerView.findViewById(R.id.controller_rightKey_textView);
             keyTextView.setText(context.getString(R.string.back));
         } else if (position == SECOND_TYPE) {
-            TextView hintTextView = (TextView) controllerView.findViewById(R.id.controller_hint_textView);
+            TextView hintTextView = controllerView.findViewById(R.id.controller_hint_textView);
             hintTextView.setText(context.getString(R.string.remote_click_android_tips));
         }
     }

@@ -69,9 +69,9 @@ public class BodySenseControllerFragment extends BaseFragment implements View.On
     }
 
     private void initViews() {
-        mouseImage = (ImageView) rootView.findViewById(R.id.controller_mouse_imageView);
-        scrollImage = (ImageView) rootView.findViewById(R.id.controller_scroller_imageView);
-        hintText = (TextView) rootView.findViewById(R.id.controller_hint_textView);
+        mouseImage = rootView.findViewById(R.id.controller_mouse_imageView);
+        scrollImage = rootView.findViewById(R.id.controller_scroller_imageView);
+        hintText = rootView.findViewById(R.id.controller_hint_textView);
         if (AppHolder.getInstance().getConfig().getReceiverType() == 2) {
             hintText.setText(getString(R.string.remote_click_android_tips));
         }

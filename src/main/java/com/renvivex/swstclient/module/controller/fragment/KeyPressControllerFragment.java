@@ -92,17 +92,17 @@ public class KeyPressControllerFragment extends BaseFragment implements View.OnC
     }
 
     private void initViews() {
-        volumeDownImage = (ImageView) rootView.findViewById(R.id.controller_volume_decrease_imageView);
-        volumeUpImage = (ImageView) rootView.findViewById(R.id.controller_volume_increase_imageView);
-        menuImage = (ImageView) rootView.findViewById(R.id.controller_menu_imageView);
-        homeImage = (ImageView) rootView.findViewById(R.id.controller_home_imageView);
-        backImage = (ImageView) rootView.findViewById(R.id.controller_back_imageView);
-        upKeyImage = (ImageView) rootView.findViewById(R.id.controller_upKey_imageView);
-        leftKeyImage = (ImageView) rootView.findViewById(R.id.controller_leftKey_imageView);
-        centerKeyImage = (ImageView) rootView.findViewById(R.id.controller_centerKey_imageView);
-        rightKeyImage = (ImageView) rootView.findViewById(R.id.controller_rightKey_imageView);
-        downKeyImage = (ImageView) rootView.findViewById(R.id.controller_downKey_imageView);
-        diskImage = (ImageView) rootView.findViewById(R.id.controller_disk_imageView);
+        volumeDownImage = rootView.findViewById(R.id.controller_volume_decrease_imageView);
+        volumeUpImage = rootView.findViewById(R.id.controller_volume_increase_imageView);
+        menuImage = rootView.findViewById(R.id.controller_menu_imageView);
+        homeImage = rootView.findViewById(R.id.controller_home_imageView);
+        backImage = rootView.findViewById(R.id.controller_back_imageView);
+        upKeyImage = rootView.findViewById(R.id.controller_upKey_imageView);
+        leftKeyImage = rootView.findViewById(R.id.controller_leftKey_imageView);
+        centerKeyImage = rootView.findViewById(R.id.controller_centerKey_imageView);
+        rightKeyImage = rootView.findViewById(R.id.controller_rightKey_imageView);
+        downKeyImage = rootView.findViewById(R.id.controller_downKey_imageView);
+        diskImage = rootView.findViewById(R.id.controller_disk_imageView);
     }
 
     public static KeyPressControllerFragment newInstance() {

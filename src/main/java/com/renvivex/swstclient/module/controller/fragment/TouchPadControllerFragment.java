@@ -37,10 +37,10 @@ public class TouchPadControllerFragment extends BaseFragment implements View.OnT
     private Point scrollPoint = new Point();
 
     private void initViews() {
-        leftKeyText = (TextView) rootView.findViewById(R.id.controller_leftKey_textView);
-        rightKeyText = (TextView) rootView.findViewById(R.id.controller_rightKey_textView);
-        touchPadImage = (ImageView) rootView.findViewById(R.id.controller_touchPad_imageView);
-        scrollImage = (ImageView) rootView.findViewById(R.id.controller_scroller_imageView);
+        leftKeyText = rootView.findViewById(R.id.controller_leftKey_textView);
+        rightKeyText = rootView.findViewById(R.id.controller_rightKey_textView);
+        touchPadImage = rootView.findViewById(R.id.controller_touchPad_imageView);
+        scrollImage = rootView.findViewById(R.id.controller_scroller_imageView);
         // In mode 2 the right key is relabelled as back. The events it sends stay the same.
         if (AppHolder.getInstance().getConfig().getReceiverType() == 2) {
             rightKeyText.setText(getString(R.string.back));

@@ -212,7 +212,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
         topBarRightView = findViewById(R.id.ic_top_bar_right);
         if (AppConfig.getInstance().isScanSupported()) {
             topBarRightView.setOnClickListener(this);
-            topBarRightView.setVisibility(DeviceUtils.isWifiEnabled2() ? View.VISIBLE : View.GONE);
+            topBarRightView.setVisibility(DeviceUtils.isWifiEnabled() ? View.VISIBLE : View.GONE);
         }
 
         /** 未激活会员tip布局 */

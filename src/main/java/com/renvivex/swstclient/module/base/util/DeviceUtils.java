@@ -231,7 +231,7 @@ public class DeviceUtils {
         return connectionInfo;
     }
 
-    public static boolean isWifiEnabled2() {
+    public static boolean isWifiEnabled() {
         return getWifiManager().isWifiEnabled();
     }
 
@@ -320,7 +320,7 @@ public class DeviceUtils {
         return downloadApkDir;
     }
 
-    public static void toggleSoftInput2() {
+    public static void toggleSoftInput() {
         getInputMethodManager().toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -329,7 +329,7 @@ public class DeviceUtils {
      */
     public static boolean hideSoftInput(View view) {
         if (getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 0)) {
-            toggleSoftInput2();
+            toggleSoftInput();
             return true;
         }
         return false;
@@ -837,7 +837,7 @@ public class DeviceUtils {
      */
     private static boolean hasValidWifi() {
         String wifiName = getWifiSsid().toLowerCase();
-        return isWifiEnabled2()
+        return isWifiEnabled()
                 && !wifiName.contains("unknown")
                 && !wifiName.contains("ssid");
     }

@@ -61,8 +61,6 @@ public class DeviceUtils {
 
     private static final String logTag = "a0";
 
-    private static final int IMPORTANCE_FOREGROUND = 100;
-
     private static final int MAX_LINES = 16;
 
     public static final int REQUEST_CODE_OVERLAY = 0X123;
@@ -470,7 +468,7 @@ public class DeviceUtils {
         }
         double memoryGb = 0;
         if (memoryStr != null) {
-            memoryGb = (int) Math.ceil(new Float(Float.valueOf(memoryStr) / (1024f * 1024f)).doubleValue());
+            memoryGb = (int) Math.ceil(Float.valueOf(memoryStr) / (1024f * 1024f));
         }
         return memoryGb;
     }
@@ -529,7 +527,7 @@ public class DeviceUtils {
 
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(processName)
-                    && appProcess.importance == IMPORTANCE_FOREGROUND) {
+                    && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         }
@@ -551,7 +549,7 @@ public class DeviceUtils {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().toString().equals(className)) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 return true;
             }
         }
@@ -567,7 +565,7 @@ public class DeviceUtils {
             return false;
         }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-            if (appProcess.processName.equals(packageName) && appProcess.importance == IMPORTANCE_FOREGROUND) {
+            if (appProcess.processName.equals(packageName) && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         }
@@ -598,8 +596,7 @@ public class DeviceUtils {
 
     public static String getDeviceModel() {
         if (deviceModel == null) {
-            Build build = new Build();
-            deviceModel = build.MODEL;
+            deviceModel = Build.MODEL;
         }
         return deviceModel;
     }
@@ -751,7 +748,7 @@ public class DeviceUtils {
         LogManager.d(logTag, "setCustomDensity ratio:" + ratio + " isBaseOnWidth:" + isCustomAdaptation
                 + " width:" + width + " height:" + height);
         float targetDensity = isCustomAdaptation ? width / uiWidth : height / uiWidth;
-        int targetDensityDpi = (int) ((160 * targetDensity) * 1.0f);
+        int targetDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * targetDensity);
         metrics.density = targetDensity;
         // scaledDensity is set equal to density, so the user's font scale setting no longer
         // affects sp sizes.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public abstract class GrabableBaseActivity extends BaseActivity {
         TextView text = new TextView(this);
         text.setText(R.string.grab_screen_guide);
         text.setBackgroundColor(getColor(R.color.theme_white_alpha_70));
-        grabGuide = new PopupWindow(text, -2, -2);
+        grabGuide = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         grabGuide.setOutsideTouchable(true);
         grabGuide.setOnDismissListener(() -> grabGuide = null);
         grabGuide.showAsDropDown(button);

@@ -26,7 +26,7 @@ public class AboutActivity extends TranslucentBarActivity implements View.OnClic
 
     private TextView copyrightView;
     private View newVersionHintView;
-    private long[] clickTimes = new long[4];
+    private long[] clickTimes = new long[CLICK_COUNT];
     private static final int CLICK_COUNT = 4;
     private static final long CLICK_WINDOW_MS = 1000L;
     public static final String SHOW_HINT_KEY = "key_show_hint";

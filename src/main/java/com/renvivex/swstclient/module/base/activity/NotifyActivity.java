@@ -331,18 +331,17 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
         });
     }
 
-    public void showNotificationWithCallback(int mode, String titleStr, String messageStr, int messageColor, ButtonCallback buttonCallback) {
-        showNotificationWithTouch(mode, titleStr, messageStr, messageColor, true, buttonCallback);
+    public void showNotificationWithCallback(int mode, String titleStr, String messageStr, int finishType, ButtonCallback buttonCallback) {
+        showNotificationWithTouch(mode, titleStr, messageStr, finishType, true, buttonCallback);
     }
 
-    public void showNotificationWithTouch(int mode, String titleStr, String messageStr, int messageColor, boolean isMoveFinish, ButtonCallback buttonCallback) {
-        // messageColor is passed on as finishType. The text color is always theme_white_alpha_70.
-        showNotificationFull(mode, titleStr, messageStr, getColor(R.color.theme_white_alpha_70), messageColor, isMoveFinish, buttonCallback);
+    public void showNotificationWithTouch(int mode, String titleStr, String messageStr, int finishType, boolean touchable, ButtonCallback buttonCallback) {
+        // The text color is always theme_white_alpha_70.
+        showNotificationFull(mode, titleStr, messageStr, getColor(R.color.theme_white_alpha_70), finishType, touchable, buttonCallback);
     }
 
     public void showMessage(String message, int finishType) {
         // TYPE_CLOSE_ONLY has the same value as MODE_SINGLE, so this shows the close icon only.
-        // finishType reaches showNotificationFull through the messageColor argument.
         showNotificationWithCallback(TYPE_CLOSE_ONLY, getString(R.string.app_name), message, finishType, null);
     }
 
@@ -473,11 +472,10 @@ public abstract class NotifyActivity extends FragmentActivity implements Lifecyc
                                 AppHolder.getInstance().cancelNotification(clearNotificationAction.getArg1());
                                 break;
                             case "NotificationLogic.action_clear_notification_with_identity":
-                                String tmp = clearNotificationAction.getArg2();
                                 // showMessageWithObj shows with finish type TYPE_BUTTONS (2),
                                 // which equals MODE_DOUBLE, so this hide passes the type check. An
                                 // empty stored identity never matches.
-                                if (!TextUtils.isEmpty(objString) && objString.equals(tmp)) {
+                                if (!TextUtils.isEmpty(objString) && objString.equals(clearNotificationAction.getArg2())) {
                                     hideWithAnimation(MODE_DOUBLE);
                                 }
                                 break;

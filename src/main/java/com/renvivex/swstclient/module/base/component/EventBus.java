@@ -123,10 +123,6 @@ public class EventBus {
         return stickyProcessor.ofType(eventType);
     }
 
-    static Subject getSubject(EventBus eventBus) {
-        return eventBus.eventSubject;
-    }
-
     /**
      * If the check on the subject fails, the event is dropped silently.
      */
@@ -146,8 +142,7 @@ public class EventBus {
                     .delay(delay, TimeUnit.MILLISECONDS).doOnNext(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) {
-                            EventBus.getSubject(EventBus.this).onNext(
-                                    event);
+                            eventSubject.onNext(event);
                         }
                     }).subscribe();
 

@@ -28,7 +28,7 @@ public class TriangleLinearLayout extends LinearLayout {
     /**
      * true puts the triangle on the top edge pointing up, false on the bottom edge pointing down.
      */
-    public void setTrialDirection(boolean top) {
+    public void setTriangleDirection(boolean top) {
         this.top = top;
         invalidate();
     }

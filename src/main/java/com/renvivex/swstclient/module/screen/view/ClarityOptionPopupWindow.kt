@@ -85,7 +85,7 @@ class ClarityOptionPopupWindow @JvmOverloads constructor(
 
     fun show(anchor: View?, yOffset: Int, supportCtcp: Boolean) {
         if (anchor == null) return
-        mContentView.setTrialDirection(true)
+        mContentView.setTriangleDirection(true)
         mOptionContainer.findViewById<View>(R.id.id_clarity_auto)!!.visibility = if (supportCtcp) View.VISIBLE else View.GONE
         mOptionContainer.findViewById<View>(R.id.id_clarity_auto_divider)!!.visibility = if (supportCtcp) View.VISIBLE else View.GONE
         val location = IntArray(2)

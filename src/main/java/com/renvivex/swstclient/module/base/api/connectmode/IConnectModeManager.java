@@ -22,7 +22,7 @@ public interface IConnectModeManager extends IServiceInterface {
 
   boolean isLocked();
 
-  void setLocked(boolean mIsLocked);
+  void setLocked(boolean locked);
 
   void applyMode(Context context, boolean immediate);
 
@@ -32,7 +32,7 @@ public interface IConnectModeManager extends IServiceInterface {
 
   boolean isAutoMode();
 
-  void switchMode(Context context, boolean switchMode);
+  void switchMode(Context context, boolean cancelable);
 
   void reset();
 

@@ -40,9 +40,9 @@ public class PrivacyRecord {
         this.uepVersion = UserExperienceUtil.uepVersion;
         this.agree = isAgree;
 
-        Long tsLong = System.currentTimeMillis();
+        long tsLong = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        this.time = formatter.format(new Date(Long.parseLong(String.valueOf(tsLong))));
+        this.time = formatter.format(new Date(tsLong));
     }
 
     public void save() {

@@ -56,7 +56,7 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
     private static final String LOG_RE_UPLOAD_EVENT = "client_settings_log_re_upload";
 
     private Button actionButton;
-    private Button cancelButton2;
+    private Button cancelButton;
     private Button copyCodeButton;
 
     private TextView stateTitleView;
@@ -86,7 +86,7 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
         stepProgressView.stepTo(1);
         workingLayout.setVisibility(View.VISIBLE);
         actionButton.setVisibility(View.GONE);
-        cancelButton2.setVisibility(View.VISIBLE);
+        cancelButton.setVisibility(View.VISIBLE);
     }
 
     // 显示日志上传中。
@@ -104,7 +104,7 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
         stateTitleView.setText(getString(R.string.fun_log_state_finish_failed_title));
         stateDescriptionView.setVisibility(View.VISIBLE);
         stateDescriptionView.setText(getString(R.string.fun_log_state_finish_failed_desc));
-        cancelButton2.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
         copyCodeButton.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setTag(LOG_RE_UPLOAD_EVENT);
@@ -240,7 +240,7 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
             feedbackCodeView.setText(ret.getFeedbackCode());
         }
         copyCodeButton.setVisibility(View.VISIBLE);
-        cancelButton2.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
         actionButton.setVisibility(View.GONE);
         logResult(true);
     }
@@ -257,7 +257,7 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setTag(LOG_GET_EVENT);
         copyCodeButton.setVisibility(View.GONE);
-        cancelButton2.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
         feedbackCodeView.setVisibility(View.GONE);
     }
 
@@ -309,8 +309,8 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
         feedbackCodeView = findViewById(R.id.id_feedback_code_view);
         actionButton = findViewById(R.id.id_action_get);
         actionButton.setOnClickListener(this);
-        cancelButton2 = findViewById(R.id.id_action_cancel);
-        cancelButton2.setOnClickListener(this);
+        cancelButton = findViewById(R.id.id_action_cancel);
+        cancelButton.setOnClickListener(this);
         copyCodeButton = findViewById(R.id.id_action_copy_code);
         copyCodeButton.setOnClickListener(this);
         findViewById(R.id.back_imageView).setOnClickListener(this);

@@ -186,13 +186,12 @@ public class UserExperienceUtil {
 
         SpannableString ss = new SpannableString(string);
 
-        // clickLinkPPIndex holds the terms-of-service position and clickLinkUGIndex the
-        // privacy-policy position. Each span opens the document matching its own text, and indexOf
-        // takes the first occurrence.
-        final int clickLinkPPIndex = string.indexOf(terms_of_service);
-        final int clickLinkUGIndex = string.indexOf(privacy_policy);
+        // Each span opens the document matching its own text, and indexOf takes the first
+        // occurrence.
+        final int clickLinkUGIndex = string.indexOf(terms_of_service);
+        final int clickLinkPPIndex = string.indexOf(privacy_policy);
 
-        if (clickLinkPPIndex > 0) {
+        if (clickLinkUGIndex > 0) {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -205,10 +204,10 @@ public class UserExperienceUtil {
                     super.updateDrawState(ds);
                     ds.setTypeface(Typeface.DEFAULT_BOLD);
                 }
-            }, clickLinkPPIndex, clickLinkPPIndex + terms_of_service.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, clickLinkUGIndex, clickLinkUGIndex + terms_of_service.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        if (clickLinkUGIndex > 0) {
+        if (clickLinkPPIndex > 0) {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -222,7 +221,7 @@ public class UserExperienceUtil {
                     ds.setTypeface(Typeface.DEFAULT_BOLD);
 
                 }
-            }, clickLinkUGIndex, clickLinkUGIndex + privacy_policy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, clickLinkPPIndex, clickLinkPPIndex + privacy_policy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         contentText.setHighlightColor(Color.TRANSPARENT);

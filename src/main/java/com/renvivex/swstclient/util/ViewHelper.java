@@ -22,28 +22,28 @@ public class ViewHelper implements IViewHelper {
     }
 
     @Override
-    public void showLoading(Context context, Runnable action) {
+    public void showLockDialog(Context context, Runnable action) {
         DialogUtils.showLockDialog(context, action);
     }
     
    @Override
-    public void showDelayed(Context context, int message, Runnable action) {
+    public void showMessageDialog(Context context, int message, Runnable action) {
         DialogUtils.showMessageDialog(context, message, action);
     }
 
     @Override
-    public void showToast(Context context, Runnable action) {
+    public void showModifyNameDialog(Context context, Runnable action) {
         // Shows the modify-name dialog, not a toast.
         DialogUtils.showModifyNameDialog(context, action);
     }
 
     @Override
-    public Dialog createDialog(Context context, ExitCallback callback) {
+    public Dialog createMaxDeviceDialog(Context context, ExitCallback callback) {
         return DialogUtils.createMaxDeviceDialog(context, callback);
     }
 
     @Override
-    public void dismissAll() {
+    public void dismissLockDialog() {
         // Only the lock dialog is dismissed; other dialogs stay open.
         DialogUtils.dismissLockDialog();
     }
@@ -75,13 +75,13 @@ public class ViewHelper implements IViewHelper {
     }
  
     @Override
-    public void setPadding(View view, int left, int top, int right, int bottom) {
+    public void setMargins(View view, int left, int top, int right, int bottom) {
         // Sets the view's margins, not its padding.
         DialogUtils.setViewMargins(view, left, top, right, bottom);
     }
 
     @Override
-    public void setViewVisibility(View view, int width) {
+    public void setViewWidth(View view, int width) {
         // Sets the view's width; visibility is not touched.
         DialogUtils.setViewWidth(view, width);
     }

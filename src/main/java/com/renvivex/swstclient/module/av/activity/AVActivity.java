@@ -336,7 +336,7 @@ public class AVActivity extends GrabableBaseActivity implements View.OnClickList
         // The views must exist before initOperation or startMediaProcessing, because both update
         // the seek bar and state text.
         initViews();
-        tipDialog = AppHolder.getViewHelper().createDialog(this, this);
+        tipDialog = AppHolder.getViewHelper().createMaxDeviceDialog(this, this);
         if (isDirectPlay()) {
             initOperation();
         } else {

@@ -16,27 +16,27 @@ public interface IViewHelper extends IServiceInterface {
     /**
      * 加载Button点击后调用
      */
-    public void showLoading(final Context context,
+    public void showLockDialog(final Context context,
                             Runnable task);
 
     /**
-     * The delay is given in whole seconds, unlike EventBus.postDelayed, which takes milliseconds.
+     * Shows the string resource message with one confirm button.
      */
-    public void showDelayed(final Context context, final int delaySeconds,
-                            Runnable timerTask);
+    public void showMessageDialog(final Context context, final int message,
+                                  Runnable confirmTask);
 
-    public void showToast(final Context context,
+    public void showModifyNameDialog(final Context context,
                           Runnable messageTask);
 
     /**
-     * 获取菊花加载对话框
+     * 最大设备数提示对话框
      */
-    public Dialog createDialog(Context context, ExitCallback exitCallback);
+    public Dialog createMaxDeviceDialog(Context context, ExitCallback exitCallback);
 
     /**
-     * 关闭所有展示出来的dialog
+     * 关闭锁定对话框
      */
-    public void dismissAll();
+    public void dismissLockDialog();
 
     /**
      * 设置dialog宽度
@@ -67,11 +67,11 @@ public interface IViewHelper extends IServiceInterface {
                               String message, Runnable confirmTask);
 
     /**
-     * Takes the four padding values in the same left, top, right, bottom order as View.setPadding.
+     * Takes the four margins in the same left, top, right, bottom order as View.setPadding.
      */
-    public void setPadding(View view, int left, int top,
+    public void setMargins(View view, int left, int top,
                            int right, int bottom);
 
-    public void setViewVisibility(View view, int visible);
+    public void setViewWidth(View view, int width);
 
 }

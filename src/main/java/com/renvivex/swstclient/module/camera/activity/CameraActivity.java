@@ -357,7 +357,7 @@ public class CameraActivity extends GrabableBaseActivity
         bindViews();
         initOrientation();
         cameraLogic = new CameraLogic();
-        errorDialog = AppHolder.getViewHelper().createDialog(this, this);
+        errorDialog = AppHolder.getViewHelper().createMaxDeviceDialog(this, this);
         // initOrientation always creates orientationListener, so it is non-null here even when
         // orientation sensing is unavailable.
         orientationListener.setListener(this);

@@ -375,7 +375,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
             @Override
             public void accept(ActionEvent2 event) throws Exception {
                 stopLoading();
-                AppHolder.getViewHelper().showDelayed(ControllerActivity.this, R.string.control_occupy, new Runnable() {
+                AppHolder.getViewHelper().showMessageDialog(ControllerActivity.this, R.string.control_occupy, new Runnable() {
                     @Override
                     public void run() {
                         finishWithResult();
@@ -394,7 +394,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
                 // Only reason 2 shows a dialog before closing. Every other reason closes at once.
                 if (reason == 2) {
                     // 代表被主控投屏抢占
-                    AppHolder.getViewHelper().showDelayed(ControllerActivity.this, R.string.master_control_occupy, new Runnable() {
+                    AppHolder.getViewHelper().showMessageDialog(ControllerActivity.this, R.string.master_control_occupy, new Runnable() {
                         @Override
                         public void run() {
                             finishWithResult();

@@ -250,7 +250,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
                 // and the activity closes afterwards. With 3, it closes only once the user
                 // confirms. Any other value closes it at once.
                 if (actionMessage.getArg1() == 2) {
-                    AppHolder.getViewHelper().showDelayed(RemoteDesktopActivity.this, R.string.master_control_occupy, new Runnable() {
+                    AppHolder.getViewHelper().showMessageDialog(RemoteDesktopActivity.this, R.string.master_control_occupy, new Runnable() {
                         @Override
                         public void run() {
                             // Set before finishing so that stopRemoteSession() does not send a
@@ -421,7 +421,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
     }
 
     private void showOccupiedDialogAction() {
-        AppHolder.getViewHelper().showDelayed(this, R.string.control_occupy, new Runnable() {
+        AppHolder.getViewHelper().showMessageDialog(this, R.string.control_occupy, new Runnable() {
             @Override
             public void run() {
                 EventBus.getInstance().post(new ActionMessage<>("RemoteDesktopLogic.quit"));
@@ -438,7 +438,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
             windowLocked = true;
             // While locked, the loading view's action closes the activity. Unlocking dismisses
             // every dialog shown through the view helper.
-            AppHolder.getViewHelper().showLoading(this, new Runnable() {
+            AppHolder.getViewHelper().showLockDialog(this, new Runnable() {
                 @Override
                 public void run() {
                     RemoteDesktopActivity.this.finishAndRemoveTask();
@@ -447,7 +447,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
             return;
         }
         windowLocked = false;
-        AppHolder.getViewHelper().dismissAll();
+        AppHolder.getViewHelper().dismissLockDialog();
     }
 
     private void showTimeoutDialogAction() {

@@ -851,7 +851,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         parseIntent(getIntent());
         initViewPager();
         dialog = AppHolder.getViewHelper()
-                .createDialog(this, this);
+                .createMaxDeviceDialog(this, this);
         connectModeManager.switchMode(this, false);
         connectModeManager.setCurrentMode(this);
     }

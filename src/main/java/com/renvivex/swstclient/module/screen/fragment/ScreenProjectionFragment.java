@@ -664,7 +664,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
         // is created only when a receiver-type event arrives.
         if (savedInstanceState != null) {
             setReceiverType(savedInstanceState.getInt(KEY_RECEIVER_TYPE));
-            serverDialog = AppHolder.getViewHelper().createDialog(this.getActivity(), null);
+            serverDialog = AppHolder.getViewHelper().createMaxDeviceDialog(this.getActivity(), null);
         }
         registerOrientationReceiver();
     }
@@ -917,7 +917,7 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                     case "ConnectServerLogic.action_get_receiver_type":
                         setReceiverType(actionEvent.getArg1());
                         AppConfig.getInstance().setReceiverType(actionEvent.getArg1());
-                        serverDialog = AppHolder.getViewHelper().createDialog(getActivity(), null);
+                        serverDialog = AppHolder.getViewHelper().createMaxDeviceDialog(getActivity(), null);
                         break;
                     case "ConnectServerLogic.action_grab_screen_report":
                         mirrorPresenter.setGrabScreen((Boolean) actionEvent.getObj());

@@ -89,7 +89,7 @@ public final class AppHolder {
     }
 
     public ObvaRaConnection getConnection() {
-        return getNetworkService().getHeartbeat();
+        return getNetworkService().getControlConnection();
     }
 
     /**

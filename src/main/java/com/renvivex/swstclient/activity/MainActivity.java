@@ -468,13 +468,13 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
 
     private void releaseSocket() {
         Logger.info(TAG, "releaseSocket");
-        AppHolder.getNetworkService().getSession().disconnect();
+        AppHolder.getNetworkService().getCtcpChannel().disconnect();
         AppHolder.getInstance().getConnection().close();
-        AppHolder.getNetworkService().getClient().disconnect();
-        AppHolder.getNetworkService().getSocketChannel().disconnect();
+        AppHolder.getNetworkService().getVideoChannel().disconnect();
+        AppHolder.getNetworkService().getAudioChannel().disconnect();
         AppHolder.getHttpServerFactory().release();
         AppHolder.getNetworkService().getUdpService().disconnect();
-        AppHolder.getNetworkService().getHeartbeat().close();
+        AppHolder.getNetworkService().getControlConnection().close();
         // The AV logic is held statically, so its observer is removed and the reference cleared
         // here for the next connection.
         if (AVActivity.sharedLogic != null) {

@@ -57,7 +57,7 @@ class CtcpSendThrottle {
         if (!ready) {
             return;
         }
-        CtcpChannel channel = AppHolder.getNetworkService().getSession();
+        CtcpChannel channel = AppHolder.getNetworkService().getCtcpChannel();
         if (!channel.isReady()) {
             return;
         }

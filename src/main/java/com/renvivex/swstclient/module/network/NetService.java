@@ -40,12 +40,12 @@ public class NetService implements INetService {
     }
 
     @Override
-    public ObvaRaConnection getHeartbeat() {
+    public ObvaRaConnection getControlConnection() {
         return connection;
     }
 
     @Override
-    public CtcpChannel getSession() {
+    public CtcpChannel getCtcpChannel() {
         return ctcpChannel;
     }
 
@@ -55,17 +55,17 @@ public class NetService implements INetService {
     }
 
     @Override
-    public StreamChannel getClient() {
+    public StreamChannel getVideoChannel() {
         return videoChannel;
     }
 
     @Override
-    public StreamChannel getSocketChannel() {
+    public StreamChannel getAudioChannel() {
         return audioChannel;
     }
 
     @Override
-    public DeviceCallback getPayloadPool() {
+    public DeviceCallback getDesktopChannel() {
         return desktopChannel;
     }
 

@@ -99,7 +99,7 @@ public class VideoConnector implements StreamChannel {
     @Override
     public synchronized void configure(int port, int type, boolean supportCtcp) {
         Logger.info(TAG, "VideoClient connectToServer: " + port + ", " + type + " supportCtcp:" + supportCtcp);
-        if (TextUtils.isEmpty(AppHolder.getNetworkService().getHeartbeat().getHost())) {
+        if (TextUtils.isEmpty(AppHolder.getNetworkService().getControlConnection().getHost())) {
             Logger.error(TAG, "server ip is empty, abort connect");
         }
         this.supportCtcp = supportCtcp;
@@ -113,7 +113,7 @@ public class VideoConnector implements StreamChannel {
                     .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, CONNECT_TIMEOUT_MS)
                     .handler(encoder);
         }
-        connectFuture = bootstrap.connect(AppHolder.getNetworkService().getHeartbeat().getHost(), port);
+        connectFuture = bootstrap.connect(AppHolder.getNetworkService().getControlConnection().getHost(), port);
         connectListener = future -> onConnectComplete(type, port, future);
         connectFuture.addListener(connectListener);
     }

@@ -63,7 +63,7 @@ public class CameraTest {
     public void close() {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        AppHolder.getNetworkService().getClient().disconnect();
+        AppHolder.getNetworkService().getVideoChannel().disconnect();
         AppHolder.getInstance().getConnection().close();
         receiver.stop();
         ShadowMediaCodec.clearCodecs();
@@ -97,7 +97,7 @@ public class CameraTest {
         tap(R.id.camera_control_imageView);
         CameraStartRequest start = (CameraStartRequest) next(1);
         assertEquals(1920, start.getWidth());
-        idleUntil(() -> AppHolder.getNetworkService().getClient().isOpen());
+        idleUntil(() -> AppHolder.getNetworkService().getVideoChannel().isOpen());
         CameraRecorder recorder = ReflectionHelpers.getField(activity, "recorder");
         byte[] header = {0, 0, 0, 1, 0x67, 1, 2, 3, 0, 0, 0, 1, 0x68, 9};
         recorder.onEncoderFrameBytes(header, header.length, 0);
@@ -138,7 +138,7 @@ public class CameraTest {
     public void receiverExitRequestClosesTheScreen() throws Exception {
         tap(R.id.camera_control_imageView);
         next(1);
-        idleUntil(() -> AppHolder.getNetworkService().getClient().isOpen());
+        idleUntil(() -> AppHolder.getNetworkService().getVideoChannel().isOpen());
         ReceiverCamera.keyFrame();
         ReceiverCamera.exit(7);
         idleUntil(activity::isFinishing);

@@ -75,7 +75,7 @@ public class RemoteDesktopTest {
     private RemoteScreenContainer open() throws InterruptedException {
         RemoteScreenContainer container = new RemoteScreenContainer(activity);
         activity.setContentView(container);
-        AppHolder.getNetworkService().getPayloadPool().setListener(container::renderFrame);
+        AppHolder.getNetworkService().getDesktopChannel().setListener(container::renderFrame);
         EventBus.getInstance().post(new ActionMessage<>("RemoteDesktopLogic.prepare_request"));
         return container;
     }

@@ -75,8 +75,8 @@ public class ScreenMirrorTest {
 
     @After
     public void close() {
-        AppHolder.getNetworkService().getClient().disconnect();
-        AppHolder.getNetworkService().getSocketChannel().disconnect();
+        AppHolder.getNetworkService().getVideoChannel().disconnect();
+        AppHolder.getNetworkService().getAudioChannel().disconnect();
         AppHolder.getInstance().getConnection().close();
         receiver.stop();
     }
@@ -93,7 +93,7 @@ public class ScreenMirrorTest {
         ScreenProjectionAction<Object> start = new ScreenProjectionAction<>("ScreenProjectionLogic.action_start");
         start.setAudioCaptureSupported(true);
         EventBus.getInstance().post(start);
-        idleUntil(() -> AppHolder.getNetworkService().getClient().isOpen() && AppHolder.getNetworkService().getSocketChannel().isOpen());
+        idleUntil(() -> AppHolder.getNetworkService().getVideoChannel().isOpen() && AppHolder.getNetworkService().getAudioChannel().isOpen());
     }
 
     @Test
@@ -189,7 +189,7 @@ public class ScreenMirrorTest {
         assertFalse(fragment.isMirroringActive());
         assertFalse(fragment.isScreenServiceRunning());
         idleUntil(() -> ReceiverStream.RECEIVED.stream().anyMatch(m -> m.getCommandId() == 2));
-        assertFalse(AppHolder.getNetworkService().getClient().isOpen());
+        assertFalse(AppHolder.getNetworkService().getVideoChannel().isOpen());
     }
 
     @Test
@@ -203,7 +203,7 @@ public class ScreenMirrorTest {
         ScreenHelper.getInstance().setMediaProjection(projection());
         idleUntil(() -> types.contains(2));
         ReceiverStream.previewExit();
-        idleUntil(() -> !AppHolder.getNetworkService().getClient().isOpen());
+        idleUntil(() -> !AppHolder.getNetworkService().getVideoChannel().isOpen());
     }
 
     @Test

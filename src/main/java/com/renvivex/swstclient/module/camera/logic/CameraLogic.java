@@ -35,7 +35,7 @@ public class CameraLogic extends BaseVideoStreamLogic {
         }));
         subscriptions.add(EventBus.observable(CameraAction.class, "CameraLogic.action_exit").subscribe(a -> {
             MessageUtil.sendCommand(TYPE, (byte) 2);
-            AppHolder.getNetworkService().getClient().disconnect();
+            AppHolder.getNetworkService().getVideoChannel().disconnect();
         }));
         subscriptions.add(EventBus.observable(CameraAction.class, "CameraLogic.action_receive")
                 .subscribe(a -> onReceive(a.getMessage())));
@@ -45,7 +45,7 @@ public class CameraLogic extends BaseVideoStreamLogic {
         if (message.getCommandId() == 101) {
             onStartResponse((CameraStartResponse) message);
         } else if (message.getCommandId() == 106) {
-            AppHolder.getNetworkService().getClient().disconnect();
+            AppHolder.getNetworkService().getVideoChannel().disconnect();
             EventBus.getInstance().post(new CameraAction("CameraLogic.action_server_exit"));
         } else if (!onServerRequest(message)) {
             Logger.warn(TAG, "unhandled " + message.getCommandType() + "/" + message.getCommandId());
@@ -56,7 +56,7 @@ public class CameraLogic extends BaseVideoStreamLogic {
         Logger.info(TAG, "start response " + response.getResultType() + " video port " + response.getVideoPort());
         switch (response.getResultType()) {
             case 1:
-                AppHolder.getNetworkService().getClient().configure(response.getVideoPort(), 0, response.getSupportCtcp());
+                AppHolder.getNetworkService().getVideoChannel().configure(response.getVideoPort(), 0, response.getSupportCtcp());
                 break;
             case -101:
                 EventBus.getInstance().post(new CameraAction("CameraLogic.action_response_out_of_range"));
@@ -76,13 +76,13 @@ public class CameraLogic extends BaseVideoStreamLogic {
      */
     public void reconnect() {
         if (startRequest != null) {
-            AppHolder.getNetworkService().getClient().disconnect();
+            AppHolder.getNetworkService().getVideoChannel().disconnect();
             MessageUtil.sendMessage(TYPE, (byte) 1, startRequest);
         }
     }
 
     public void removeObserver() {
         subscriptions.clear();
-        AppHolder.getNetworkService().getClient().disconnect();
+        AppHolder.getNetworkService().getVideoChannel().disconnect();
     }
 }

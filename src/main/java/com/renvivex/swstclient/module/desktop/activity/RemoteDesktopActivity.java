@@ -292,7 +292,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         screenContainer = new RemoteScreenContainer(this);
         setContentView(screenContainer);
         initLogics();
-        AppHolder.getNetworkService().getPayloadPool().setListener(new RemoteMessageListener() {
+        AppHolder.getNetworkService().getDesktopChannel().setListener(new RemoteMessageListener() {
             @Override
             public void onReceive(DataPacket dataPacket) {
                 screenContainer.renderFrame(dataPacket);
@@ -393,7 +393,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         DeviceUtils.setCustomDensity(this);
         // The listener is cleared so that frames arriving after destroy are not rendered into this
         // activity's container.
-        AppHolder.getNetworkService().getPayloadPool().setListener(null);
+        AppHolder.getNetworkService().getDesktopChannel().setListener(null);
         super.onDestroy();
     }
 

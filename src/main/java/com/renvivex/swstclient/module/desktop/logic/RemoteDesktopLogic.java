@@ -54,7 +54,7 @@ public class RemoteDesktopLogic extends BaseComponent {
                 }
             }
         };
-        remoteSession = AppHolder.getNetworkService().getPayloadPool();
+        remoteSession = AppHolder.getNetworkService().getDesktopChannel();
     }
 
     private void dispatchMessage(com.renvivex.obvara.protocol.Message message) {

@@ -93,9 +93,9 @@ public class SocketUtil {
         item.setPayload(buffer);
         // needReliable picks the secure sender. listener may be null, as sendPacketSimple passes.
         if (needReliable) {
-            AppHolder.getNetworkService().getClient().write(item, listener);
+            AppHolder.getNetworkService().getVideoChannel().write(item, listener);
         } else {
-            AppHolder.getNetworkService().getSocketChannel().write(item, listener);
+            AppHolder.getNetworkService().getAudioChannel().write(item, listener);
         }
     }
 

@@ -133,7 +133,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
         registerProjectionCallback();
         mMirrorController.setMediaProjection(mProjection);
         // Connection type 2 is what registerObserver checks before starting the stream.
-        AppHolder.getNetworkService().getClient().configure(mServerPort, 2, mSupportCtcp);
+        AppHolder.getNetworkService().getVideoChannel().configure(mServerPort, 2, mSupportCtcp);
     }
 
     private void registerProjectionCallback() {
@@ -188,7 +188,7 @@ public class ScreenPreviewFragment extends BaseFragment implements ScreenHelper.
         releaseProjection();
         stopRecordService();
         mMirrorController.stop();
-        AppHolder.getNetworkService().getClient().disconnect();
+        AppHolder.getNetworkService().getVideoChannel().disconnect();
         mStarted = false;
     }
 

@@ -207,8 +207,8 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
                 connectModeManager.initMode(getContext());
             }
             if (isMirroring) {
-                AppHolder.getNetworkService().getClient().reconnect();
-                AppHolder.getNetworkService().getSocketChannel().reconnect();
+                AppHolder.getNetworkService().getVideoChannel().reconnect();
+                AppHolder.getNetworkService().getAudioChannel().reconnect();
             } else {
                 stopMirroring(false);
             }
@@ -358,9 +358,9 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
         isScreenServiceStarted = false;
         isMirroring = false;
         mirrorPresenter.resetView();
-        AppHolder.getNetworkService().getClient().disconnect();
-        AppHolder.getNetworkService().getSocketChannel().disconnect();
-        AppHolder.getNetworkService().getSession().disconnect();
+        AppHolder.getNetworkService().getVideoChannel().disconnect();
+        AppHolder.getNetworkService().getAudioChannel().disconnect();
+        AppHolder.getNetworkService().getCtcpChannel().disconnect();
 
         StatisticsUtil.onEvent("client_popup_screen_authority_cancel");
 
@@ -529,9 +529,9 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
         resetConnectMode();
         mirrorPresenter.resetView();
         mirrorPresenter.stop();
-        AppHolder.getNetworkService().getClient().disconnect();
-        AppHolder.getNetworkService().getSocketChannel().disconnect();
-        AppHolder.getNetworkService().getSession().disconnect();
+        AppHolder.getNetworkService().getVideoChannel().disconnect();
+        AppHolder.getNetworkService().getAudioChannel().disconnect();
+        AppHolder.getNetworkService().getCtcpChannel().disconnect();
         isScreenServiceStarted = false;
         if (serverDialog != null) {
             serverDialog.dismiss();
@@ -553,9 +553,9 @@ public class ScreenProjectionFragment extends BaseFragment implements MirrorPres
         releaseProjection();
         mirrorPresenter.stop();
         stopScreenRecordService();
-        AppHolder.getNetworkService().getClient().disconnect();
-        AppHolder.getNetworkService().getSocketChannel().disconnect();
-        AppHolder.getNetworkService().getSession().disconnect();
+        AppHolder.getNetworkService().getVideoChannel().disconnect();
+        AppHolder.getNetworkService().getAudioChannel().disconnect();
+        AppHolder.getNetworkService().getCtcpChannel().disconnect();
         mirrorPresenter.resetView();
         isMirroring = false;
         // startTimeMillis comes from uptimeMillis in onProjectionReady. If no projection was ever

@@ -317,7 +317,7 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
         if (restarting) {
             restarting = false;
         }
-        CtcpChannel channel = AppHolder.getNetworkService().getSession();
+        CtcpChannel channel = AppHolder.getNetworkService().getCtcpChannel();
         if (channel != null) {
             channel.setSize(width, height);
         }

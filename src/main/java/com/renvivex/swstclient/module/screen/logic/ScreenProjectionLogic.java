@@ -80,9 +80,9 @@ public class ScreenProjectionLogic extends BaseVideoStreamLogic {
                 EventBus.getInstance().post(size);
                 EventBus.getInstance().post(new ScreenProjectionAction<>("ScreenProjectionLogic.action_response_success"));
                 if (response.getAudioPort() > 0) {
-                    AppHolder.getNetworkService().getSocketChannel().configure(response.getAudioPort(), AUDIO_CONNECTION, response.getSupportCtcp());
+                    AppHolder.getNetworkService().getAudioChannel().configure(response.getAudioPort(), AUDIO_CONNECTION, response.getSupportCtcp());
                 }
-                AppHolder.getNetworkService().getClient().configure(response.getVideoPort(), 1, response.getSupportCtcp());
+                AppHolder.getNetworkService().getVideoChannel().configure(response.getVideoPort(), 1, response.getSupportCtcp());
                 break;
             case -101:
                 EventBus.getInstance().post(new ScreenProjectionAction<>("ScreenProjectionLogic.action_response_out_of_range"));

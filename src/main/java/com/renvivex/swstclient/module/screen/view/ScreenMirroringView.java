@@ -63,7 +63,7 @@ public class ScreenMirroringView extends LinearLayout {
             });
         }
         clarityWindow.checkClarityItem(AppHolder.getInstance().getConfig().getClarityOption(), false);
-        clarityWindow.show(this, 0, AppHolder.getNetworkService().getSession().isEnabled());
+        clarityWindow.show(this, 0, AppHolder.getNetworkService().getCtcpChannel().isEnabled());
     }
 
     public ClarityOptionPopupWindow getClarityWindow() {

@@ -14,19 +14,18 @@ import obvara.connection.StreamChannel;
  */
 public interface INetService extends IServiceInterface {
     /**
-     * The per-call timeout here is a long, while setTimeout takes an int. endPoint is an untyped
-     * Object.
+     * A download of total bytes from host:port into target (a Uri or a file path).
      */
-    SessionHandler send(String message, int type, Object endPoint, long timeout);
+    SessionHandler send(String host, int port, Object target, long total);
 
     void setTimeout(int timeout);
 
-    ObvaRaConnection getHeartbeat();
+    ObvaRaConnection getControlConnection();
 
-    CtcpChannel getSession();
+    CtcpChannel getCtcpChannel();
 
     ControlChannel getUdpService();
-    StreamChannel getClient();
-    StreamChannel getSocketChannel();
-    DeviceCallback getPayloadPool();
+    StreamChannel getVideoChannel();
+    StreamChannel getAudioChannel();
+    DeviceCallback getDesktopChannel();
 }

@@ -6,7 +6,7 @@ import com.renvivex.obvara.protocol.codec.MessageDecoder;
 import com.renvivex.obvara.protocol.codec.MessageEncoder;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.component.action.ActionMessage;
 import com.talretec.libshareprotocol.proto.ShareProtocol;
 
@@ -86,7 +86,7 @@ public class ControlConnection implements ObvaRaConnection {
                 EventBus.getInstance().post(screen);
                 break;
             case 6:
-                ActionEvent2<Object> control = new ActionEvent2<>("MouseControllerLogic.action_receive");
+                MouseControllerAction<Object> control = new MouseControllerAction<>("MouseControllerLogic.action_receive");
                 control.setMessage(message);
                 EventBus.getInstance().post(control);
                 break;

@@ -14,7 +14,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renvivex.swstclient.module.base.activity.BaseActivity;
 import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
 import com.renvivex.swstclient.module.base.component.action.Action;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
 import com.renvivex.swstclient.module.base.util.FragmentUtils;
@@ -161,7 +161,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
     /**
      * Control is established, so the loading indicator can go.
      */
-    private void onControlSuccess(ActionEvent2 event) throws Exception {
+    private void onControlSuccess(MouseControllerAction event) throws Exception {
         stopLoading();
     }
 
@@ -181,7 +181,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
 
     private void sendStartRequest(int mode) {
         showLoading();
-        Action action = new ActionEvent2<>("MouseControllerLogic.action_start_request");
+        Action action = new MouseControllerAction<>("MouseControllerLogic.action_start_request");
         action.setArg1(mode);
         // 发送触控信息开启请求
         EventBus.getInstance().post(action);
@@ -227,7 +227,7 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
         // connection is already gone.
         resetConnectMode();
         if(!controlLost){
-            ActionEvent2 action = new ActionEvent2<>("MouseControllerLogic.action_stop_request");
+            MouseControllerAction action = new MouseControllerAction<>("MouseControllerLogic.action_stop_request");
             // 发送触控信息关闭请求
             EventBus.getInstance().post(action);
         }
@@ -331,22 +331,22 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
     public void registerObserver() {
         super.registerObserver();
         // 监听开启控制请求事件
-        Disposable sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_start_request").subscribe(new Consumer<ActionEvent2>() {
+        Disposable sub = EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_start_request").subscribe(new Consumer<MouseControllerAction>() {
             @Override
-            public void accept(ActionEvent2 event) throws Exception {
+            public void accept(MouseControllerAction event) throws Exception {
                 // Marks when the control request started, including the one this activity posts
                 // itself.
                 startTime = SystemClock.elapsedRealtime();
             }
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_success").subscribe(event -> {
+        sub = EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_control_success").subscribe(event -> {
             onControlSuccess(event);
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_server_deny").subscribe(new Consumer<ActionEvent2>() {
+        sub = EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_server_deny").subscribe(new Consumer<MouseControllerAction>() {
             @Override
-            public void accept(ActionEvent2 event) throws Exception {
+            public void accept(MouseControllerAction event) throws Exception {
                 // 连接取消
                 controlLost = true;
                 stopLoading();
@@ -354,9 +354,9 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
             }
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_failed").subscribe(new Consumer<ActionEvent2>() {
+        sub = EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_control_failed").subscribe(new Consumer<MouseControllerAction>() {
             @Override
-            public void accept(ActionEvent2 event) throws Exception {
+            public void accept(MouseControllerAction event) throws Exception {
                 stopLoading();
                 StatisticsUtil.onEvent("client_remote_control_failure");
                 // The failure code travels in arg2, unlike server_exit, which uses arg1.
@@ -371,9 +371,9 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
             }
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_out_of_range").subscribe(new Consumer<ActionEvent2>() {
+        sub = EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_control_out_of_range").subscribe(new Consumer<MouseControllerAction>() {
             @Override
-            public void accept(ActionEvent2 event) throws Exception {
+            public void accept(MouseControllerAction event) throws Exception {
                 stopLoading();
                 AppHolder.getViewHelper().showMessageDialog(ControllerActivity.this, R.string.control_occupy, new Runnable() {
                     @Override
@@ -385,9 +385,9 @@ public class ControllerActivity extends BaseActivity implements View.OnClickList
             }
         });
         subscriptionHolder.add(sub);
-        sub = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_server_exit").subscribe(new Consumer<ActionEvent2>() {
+        sub = EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_server_exit").subscribe(new Consumer<MouseControllerAction>() {
             @Override
-            public void accept(ActionEvent2 event) throws Exception {
+            public void accept(MouseControllerAction event) throws Exception {
                 controlLost = true;
                 stopLoading();
                 int reason = event.getArg1();

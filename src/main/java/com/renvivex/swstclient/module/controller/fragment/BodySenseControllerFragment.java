@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.Action;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.component.params.MotionParams;
 import com.renvivex.swstclient.module.base.fragment.BaseFragment;
 import com.renvivex.swstclient.module.base.util.FloatUtils;
@@ -163,7 +163,7 @@ public class BodySenseControllerFragment extends BaseFragment implements View.On
         // Clicks from views other than the mouse image are ignored here.
         if (id == R.id.controller_mouse_imageView) {
             EventBus.getInstance().postBuffered(
-                    new ActionEvent2<>("MouseControllerLogic.action_left_single_click"));
+                    new MouseControllerAction<>("MouseControllerLogic.action_left_single_click"));
         }
     }
 
@@ -186,7 +186,7 @@ public class BodySenseControllerFragment extends BaseFragment implements View.On
     public void onRightClick(int id) {
         if (id == R.id.controller_mouse_imageView) {
             EventBus.getInstance().postBuffered(
-                    new ActionEvent2<>("MouseControllerLogic.action_right_single_click"));
+                    new MouseControllerAction<>("MouseControllerLogic.action_right_single_click"));
         }
     }
 
@@ -196,7 +196,7 @@ public class BodySenseControllerFragment extends BaseFragment implements View.On
         // distance.
         if (id == R.id.controller_scroller_imageView) {
             MotionParams motionParams = new MotionParams(viewSize, distance);
-            Action action = new ActionEvent2<>("MouseControllerLogic.action_mouse_scroll");
+            Action action = new MouseControllerAction<>("MouseControllerLogic.action_mouse_scroll");
             action.setParams(motionParams);
             EventBus.getInstance().postBuffered(action);
         }

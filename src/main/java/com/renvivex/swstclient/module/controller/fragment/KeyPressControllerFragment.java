@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.Action;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.fragment.BaseFragment;
 import com.renvivex.swstclient.module.controller.R;
 
@@ -70,7 +70,7 @@ public class KeyPressControllerFragment extends BaseFragment implements View.OnC
         }
 
         if (direction != -1) {
-            Action action = new ActionEvent2<>("MouseControllerLogic.action_direction");
+            Action action = new MouseControllerAction<>("MouseControllerLogic.action_direction");
             action.setArg1(direction);
             // Sent through post, unlike the buffered posts used by the touch-pad and body-sense
             // pages.
@@ -115,15 +115,15 @@ public class KeyPressControllerFragment extends BaseFragment implements View.OnC
         // Volume carries -1 or +1. The function action carries 1 for menu, 2 for home and 3 for
         // back.
         if (id == R.id.controller_volume_decrease_imageView) {
-            EventBus.getInstance().post(new ActionEvent2<>("MouseControllerLogic.action_volume", -1));
+            EventBus.getInstance().post(new MouseControllerAction<>("MouseControllerLogic.action_volume", -1));
         } else if (id == R.id.controller_volume_increase_imageView) {
-            EventBus.getInstance().post(new ActionEvent2<>("MouseControllerLogic.action_volume", 1));
+            EventBus.getInstance().post(new MouseControllerAction<>("MouseControllerLogic.action_volume", 1));
         } else if (id == R.id.controller_menu_imageView) {
-            EventBus.getInstance().post(new ActionEvent2<>("MouseControllerLogic.action_function", 1));
+            EventBus.getInstance().post(new MouseControllerAction<>("MouseControllerLogic.action_function", 1));
         } else if (id == R.id.controller_home_imageView) {
-            EventBus.getInstance().post(new ActionEvent2<>("MouseControllerLogic.action_function", 2));
+            EventBus.getInstance().post(new MouseControllerAction<>("MouseControllerLogic.action_function", 2));
         } else if (id == R.id.controller_back_imageView) {
-            EventBus.getInstance().post(new ActionEvent2<>("MouseControllerLogic.action_function", 3));
+            EventBus.getInstance().post(new MouseControllerAction<>("MouseControllerLogic.action_function", 3));
         }
     }
 

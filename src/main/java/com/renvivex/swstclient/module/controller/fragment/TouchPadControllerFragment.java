@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.Action;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.component.params.MotionParams;
 import com.renvivex.swstclient.module.base.fragment.BaseFragment;
 import com.renvivex.swstclient.module.controller.R;
@@ -133,7 +133,7 @@ public class TouchPadControllerFragment extends BaseFragment implements View.OnT
         // onPressDown and onPressUp instead.
         if (id == R.id.controller_touchPad_imageView) {
             EventBus.getInstance().postBuffered(
-                    new ActionEvent2<>("MouseControllerLogic.action_left_single_click"));
+                    new MouseControllerAction<>("MouseControllerLogic.action_left_single_click"));
         }
     }
 
@@ -145,10 +145,10 @@ public class TouchPadControllerFragment extends BaseFragment implements View.OnT
     public void onPressDown(int id) {
         if (id == R.id.controller_leftKey_textView) {
             EventBus.getInstance().postBuffered(
-                    new ActionEvent2<>("MouseControllerLogic.action_left_down"));
+                    new MouseControllerAction<>("MouseControllerLogic.action_left_down"));
         } else if (id == R.id.controller_rightKey_textView) {
             EventBus.getInstance().postBuffered(
-                    new ActionEvent2<>("MouseControllerLogic.action_right_down"));
+                    new MouseControllerAction<>("MouseControllerLogic.action_right_down"));
         }
     }
 
@@ -156,17 +156,17 @@ public class TouchPadControllerFragment extends BaseFragment implements View.OnT
     public void onPressUp(int id) {
         if (id == R.id.controller_leftKey_textView) {
             EventBus.getInstance().postBuffered(
-                    new ActionEvent2<>("MouseControllerLogic.action_left_up"));
+                    new MouseControllerAction<>("MouseControllerLogic.action_left_up"));
         } else if (id == R.id.controller_rightKey_textView) {
             EventBus.getInstance().postBuffered(
-                    new ActionEvent2<>("MouseControllerLogic.action_right_up"));
+                    new MouseControllerAction<>("MouseControllerLogic.action_right_up"));
         }
     }
 
     @Override
     public void onMove(int id, float offsetX, float offsetY) {
         if (id == R.id.controller_touchPad_imageView) {
-            Action action = new ActionEvent2<>("MouseControllerLogic.action_mouse_offset_move");
+            Action action = new MouseControllerAction<>("MouseControllerLogic.action_mouse_offset_move");
             action.setParams(new MotionParams(offsetX, offsetY, offsetPoint));
             EventBus.getInstance().postBuffered(action);
         }
@@ -184,7 +184,7 @@ public class TouchPadControllerFragment extends BaseFragment implements View.OnT
     public void onScroll(int id, float distance) {
         if (id == R.id.controller_scroller_imageView) {
             MotionParams motionParams = new MotionParams(scrollPoint, distance);
-            Action action = new ActionEvent2<>("MouseControllerLogic.action_mouse_scroll");
+            Action action = new MouseControllerAction<>("MouseControllerLogic.action_mouse_scroll");
             action.setParams(motionParams);
             EventBus.getInstance().postBuffered(action);
         }

@@ -11,7 +11,7 @@ import com.renvivex.obvara.protocol.controller.MouseMoveMessage;
 import com.renvivex.obvara.protocol.controller.MouseScrollMessage;
 import com.renvivex.swstclient.module.base.component.BaseComponent;
 import com.renvivex.swstclient.module.base.component.EventBus;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.component.params.MotionParams;
 import com.renvivex.swstclient.module.network.util.MessageUtil;
 
@@ -26,16 +26,16 @@ public class ControlLogic extends BaseComponent {
 
     @Override
     public void registerObserver() {
-        mCompositeDisposable.add(createDefaultObservable(ActionEvent2.class, PREFIX + "action_start_request",
+        mCompositeDisposable.add(createDefaultObservable(MouseControllerAction.class, PREFIX + "action_start_request",
                 PREFIX + "action_stop_request", PREFIX + "action_direction", PREFIX + "action_volume",
                 PREFIX + "action_function", PREFIX + "action_receive").subscribe(this::onAction));
-        mCompositeDisposable.add(createDefaultFlowable(ActionEvent2.class, PREFIX + "action_left_single_click",
+        mCompositeDisposable.add(createDefaultFlowable(MouseControllerAction.class, PREFIX + "action_left_single_click",
                 PREFIX + "action_right_single_click", PREFIX + "action_left_down", PREFIX + "action_left_up",
                 PREFIX + "action_right_down", PREFIX + "action_right_up", PREFIX + "action_mouse_offset_move",
                 PREFIX + "action_mouse_scroll").subscribe(this::onAction));
     }
 
-    private void onAction(ActionEvent2 event) {
+    private void onAction(MouseControllerAction event) {
         switch (event.getAction().substring(PREFIX.length())) {
             case "action_start_request":
                 ControlStartRequest request = new ControlStartRequest();
@@ -120,24 +120,24 @@ public class ControlLogic extends BaseComponent {
         if (message.getCommandId() == 101) {
             int result = ((BaseResponse) message).getResultType();
             if (result == 1) {
-                post(new ActionEvent2<>(PREFIX + "action_control_success"));
+                post(new MouseControllerAction<>(PREFIX + "action_control_success"));
             } else if (result == -101) {
-                post(new ActionEvent2<>(PREFIX + "action_control_out_of_range"));
+                post(new MouseControllerAction<>(PREFIX + "action_control_out_of_range"));
             } else if (result == -102) {
-                post(new ActionEvent2<>(PREFIX + "action_server_deny"));
+                post(new MouseControllerAction<>(PREFIX + "action_server_deny"));
             } else {
-                ActionEvent2<Object> failed = new ActionEvent2<>(PREFIX + "action_control_failed");
+                MouseControllerAction<Object> failed = new MouseControllerAction<>(PREFIX + "action_control_failed");
                 failed.setArg2(result);
                 post(failed);
             }
         } else if (message.getCommandId() == 103) {
-            post(new ActionEvent2<>(PREFIX + "action_server_exit", ((CloseBaseResponse) message).getType()));
+            post(new MouseControllerAction<>(PREFIX + "action_server_exit", ((CloseBaseResponse) message).getType()));
         } else {
             Logger.warn(TAG, "unhandled control message " + message.getCommandId());
         }
     }
 
-    private static void post(ActionEvent2<?> event) {
+    private static void post(MouseControllerAction<?> event) {
         EventBus.getInstance().post(event);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.renvivex.swstclient.module.base.component.EventBus;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.component.params.MotionParams;
 
 /**
@@ -43,7 +43,7 @@ public class PointerMover {
 
     private synchronized void flush() {
         if (dx != 0 || dy != 0) {
-            ActionEvent2<MotionParams> action = new ActionEvent2<>("MouseControllerLogic.action_mouse_offset_move");
+            MouseControllerAction<MotionParams> action = new MouseControllerAction<>("MouseControllerLogic.action_mouse_offset_move");
             action.setParams(new MotionParams(dx, dy, RAW));
             EventBus.getInstance().postBuffered(action);
             dx = 0;

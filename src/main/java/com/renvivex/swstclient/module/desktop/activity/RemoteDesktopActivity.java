@@ -19,7 +19,7 @@ import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.LifecycleObserver;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.component.action.ActionMessage;
 import com.renvivex.swstclient.module.base.component.params.MotionParams;
 import com.renvivex.swstclient.module.base.util.AppConstants;
@@ -145,9 +145,9 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
     @Override
     public void registerObserver() {
         super.registerObserver();
-        Disposable subscribe = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_remote_size").subscribe(EventBus.paramsConsumer(new Consumer<ActionEvent2<MotionParams>>() {
+        Disposable subscribe = EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_remote_size").subscribe(EventBus.paramsConsumer(new Consumer<MouseControllerAction<MotionParams>>() {
             @Override
-            public void accept(ActionEvent2<MotionParams> actionEvent2) throws Exception {
+            public void accept(MouseControllerAction<MotionParams> actionEvent2) throws Exception {
                 int width = actionEvent2.getParams().getWidth();
                 int height = actionEvent2.getParams().getHeight();
                 // This handler tolerates a null container. The other handlers below assume it is
@@ -158,7 +158,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
             }
         }));
         disposables.add(subscribe);
-        Disposable subscribe2 = EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_control_success", "MouseControllerLogic.action_control_failed").subscribe(event -> onControlResult(event));
+        Disposable subscribe2 = EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_control_success", "MouseControllerLogic.action_control_failed").subscribe(event -> onControlResult(event));
         disposables.add(subscribe2);
         Disposable subscribe3 = EventBus.observable(ActionMessage.class, "RemoteDesktopLogic.prepare_request").subscribe(new Consumer<ActionMessage>() {
             @Override
@@ -485,7 +485,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         window.setAttributes(attributes);
     }
 
-    private void onControlResult(ActionEvent2 actionEvent2) throws Exception {
+    private void onControlResult(MouseControllerAction actionEvent2) throws Exception {
         int messageId = R.string.revrese_touch_toast;
         if ("MouseControllerLogic.action_control_failed".equals(actionEvent2.getAction())) {
             messageId = R.string.revrese_touch_toast_close;

@@ -18,7 +18,7 @@ import com.renvivex.obvara.protocol.remotedesktop.MarkStateMessage;
 import com.renvivex.obvara.protocol.remotedesktop.RemoteDesktopResponse;
 import com.renvivex.swstclient.module.base.component.BaseComponent;
 import com.renvivex.swstclient.module.base.component.EventBus;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.component.action.ActionMessage;
 import com.renvivex.swstclient.module.base.component.params.MotionParams;
 import com.renvivex.swstclient.module.base.util.DeviceUtils;
@@ -99,7 +99,7 @@ public class RemoteDesktopLogic extends BaseComponent {
         // the remote screen size goes to the mouse controller. The timeout is left pending here.
         if (response.getResultType() == 1) {
             remoteSession.connect(AppHolder.getInstance().getConnection().getHost(), response.getVideoPort());
-            ActionEvent2<MotionParams> size = new ActionEvent2<>("MouseControllerLogic.action_remote_size");
+            MouseControllerAction<MotionParams> size = new MouseControllerAction<>("MouseControllerLogic.action_remote_size");
             size.setParams(new MotionParams(response.getScreenWidth(), response.getScreenHeight()));
             EventBus.getInstance().post(size);
 

@@ -9,7 +9,7 @@ import app.AppHolder;
 
 import com.renvivex.obvara.protocol.remotedesktop.RemoteTouchMessage;
 import com.renvivex.swstclient.module.base.component.EventBus;
-import com.renvivex.swstclient.module.base.component.action.ActionEvent2;
+import com.renvivex.swstclient.module.base.component.action.MouseControllerAction;
 import com.renvivex.swstclient.module.base.component.params.MotionParams;
 import com.renvivex.swstclient.module.desktop.decoder.ScreenDecoder;
 
@@ -29,7 +29,7 @@ public class RemoteTouchHandler {
      * decoded picture's size stands for it.
      */
     public RemoteTouchHandler(Context context) {
-        EventBus.observable(ActionEvent2.class, "MouseControllerLogic.action_remote_size").subscribe(event -> {
+        EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_remote_size").subscribe(event -> {
             MotionParams size = (MotionParams) event.getParams();
             remoteWidth = size.getWidth();
             remoteHeight = size.getHeight();

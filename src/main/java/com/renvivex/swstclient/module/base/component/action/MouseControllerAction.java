@@ -3,14 +3,14 @@ package com.renvivex.swstclient.module.base.component.action;
 /**
  * Mouse-controller events. Unlike the other actions, arg2 is a number (a result code).
  */
-public class ActionEvent2<P> extends Action<P> {
+public class MouseControllerAction<P> extends Action<P> {
     private int arg2;
 
-    public ActionEvent2(String action) {
+    public MouseControllerAction(String action) {
         super(action);
     }
 
-    public ActionEvent2(String action, int arg1) {
+    public MouseControllerAction(String action, int arg1) {
         super(action);
         setArg1(arg1);
     }

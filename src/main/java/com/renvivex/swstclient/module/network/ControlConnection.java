@@ -74,8 +74,8 @@ public class ControlConnection implements ObvaRaConnection {
                 EventBus.getInstance().post(av);
                 break;
             case 2:
-                com.renvivex.swstclient.module.base.component.action.Action2<Object> photo =
-                        new com.renvivex.swstclient.module.base.component.action.Action2<>("PhotoLogic.action_receive");
+                com.renvivex.swstclient.module.base.component.action.PhotoAction<Object> photo =
+                        new com.renvivex.swstclient.module.base.component.action.PhotoAction<>("PhotoLogic.action_receive");
                 photo.setMessage(message);
                 EventBus.getInstance().post(photo);
                 break;

@@ -34,7 +34,7 @@ import com.renvivex.swstclient.module.base.api.connectmode.IConnectModeManager;
 import com.renvivex.swstclient.module.base.api.http.IHttpServer;
 import com.renvivex.swstclient.module.base.component.EventBus;
 import com.renvivex.swstclient.module.base.component.action.Action;
-import com.renvivex.swstclient.module.base.component.action.Action2;
+import com.renvivex.swstclient.module.base.component.action.PhotoAction;
 import com.renvivex.swstclient.module.base.component.action.ActionEvent;
 import com.renvivex.swstclient.module.base.component.action.ActionMessage;
 import com.renvivex.swstclient.module.base.model.ModelStore;
@@ -340,7 +340,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
             // from the lcx response, and its connect callback sends the play action.
             if (AppConfig.getInstance()
                     .isLcxEnabled() && !isInSameNetworkWithServer) {
-                EventBus.getInstance().post(new Action2<>("PhotoLogic.action_request_lcx_ip"));
+                EventBus.getInstance().post(new PhotoAction<>("PhotoLogic.action_request_lcx_ip"));
             } else {
                 sendPlayAction();
             }
@@ -655,7 +655,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                 .substring(1)
                 : String.valueOf(currentPhoto.getUri());
         Logger.debug(logTag, "upload uri:" + uri);
-        Action playAction = new Action2<>("PhotoLogic.action_play");
+        Action playAction = new PhotoAction<>("PhotoLogic.action_play");
         playAction.setParams(new PlayParams(httpServer.getListeningPort(), uri, 0,
                 DEFAULT_MAX_SCALE));
         EventBus.getInstance()
@@ -751,7 +751,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         // or by the exit confirmation pass true and skip it.
         if (!isActive) {
             EventBus.getInstance()
-                    .post(new Action2<>("PhotoLogic.action_exit"));
+                    .post(new PhotoAction<>("PhotoLogic.action_exit"));
         }
         stopServer();
         finish();
@@ -915,10 +915,10 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                 "PhotoLogic.action_get_upload_success",
                 "PhotoLogic.action_get_upload_fail",
                 "PhotoLogic.action_server_rotate"};
-        Disposable rxSubscription = EventBus.observable(Action2.class, mainArrays)
-                .subscribe(new Consumer<Action2>() {
+        Disposable rxSubscription = EventBus.observable(PhotoAction.class, mainArrays)
+                .subscribe(new Consumer<PhotoAction>() {
                     @Override
-                    public void accept(Action2 action2) throws Exception {
+                    public void accept(PhotoAction action2) throws Exception {
                         switch (action2.getAction()) {
                             case "PhotoLogic.action_response_failure":
                                 if (errorThreshold <= action2.getArg1()) {
@@ -1007,11 +1007,11 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                     }
                 });
         disposables.add(rxSubscription);
-        Disposable scaleSubscription = EventBus.observable(Action2.class, "PhotoLogic.action_get_server_scale")
+        Disposable scaleSubscription = EventBus.observable(PhotoAction.class, "PhotoLogic.action_get_server_scale")
                 .subscribe(EventBus.paramsConsumer(
-                        new Consumer<Action2<PlayParams>>() {
+                        new Consumer<PhotoAction<PlayParams>>() {
                             @Override
-                            public void accept(Action2<PlayParams> playParamsAction2) throws Exception {
+                            public void accept(PhotoAction<PlayParams> playParamsAction2) throws Exception {
                                 if (currentImageView != null) {
                                     // The server-driven zoom is animated, unlike the local resets,
                                     // which pass false.
@@ -1059,7 +1059,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
             Logger.debug(logTag, "isInSameNetworkWithServer: " + isInSameNetworkWithServer);
             if (AppConfig.getInstance()
                     .isLcxEnabled() && !isInSameNetworkWithServer) {
-                EventBus.getInstance().post(new Action2<>("PhotoLogic.action_request_lcx_ip"));
+                EventBus.getInstance().post(new PhotoAction<>("PhotoLogic.action_request_lcx_ip"));
             } else {
                 sendPlayAction();
             }

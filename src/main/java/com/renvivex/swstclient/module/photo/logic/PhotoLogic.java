@@ -12,7 +12,7 @@ import com.renvivex.obvara.protocol.PhotoUploadResult;
 import com.renvivex.obvara.protocol.PhotoView;
 import com.renvivex.swstclient.module.base.component.BaseComponent;
 import com.renvivex.swstclient.module.base.component.EventBus;
-import com.renvivex.swstclient.module.base.component.action.Action2;
+import com.renvivex.swstclient.module.base.component.action.PhotoAction;
 import com.renvivex.swstclient.module.network.util.MessageUtil;
 import com.renvivex.swstclient.module.photo.model.Album;
 import com.renvivex.swstclient.module.photo.model.AlbumList;
@@ -54,7 +54,7 @@ public class PhotoLogic extends BaseComponent {
             }
             shared.add(createDefaultObservable(EventMessage.class, EventMessage.ACTION_LOAD_ALBUMS,
                     EventMessage.ACTION_SELECT_ALBUM).subscribe(this::onEventMessage));
-            shared.add(createDefaultObservable(Action2.class, "PhotoLogic.action_play", "PhotoLogic.action_exit",
+            shared.add(createDefaultObservable(PhotoAction.class, "PhotoLogic.action_play", "PhotoLogic.action_exit",
                     "PhotoLogic.action_request_lcx_ip", "PhotoLogic.action_receive").subscribe(this::onAction));
         }
     }
@@ -120,7 +120,7 @@ public class PhotoLogic extends BaseComponent {
         return list;
     }
 
-    private void onAction(Action2 action) {
+    private void onAction(PhotoAction action) {
         switch (action.getAction()) {
             case "PhotoLogic.action_play":
                 PlayParams params = (PlayParams) action.getParams();
@@ -153,11 +153,11 @@ public class PhotoLogic extends BaseComponent {
      * Result types of the play response: -101 no window left, -102 refused, other negatives failed.
      */
     private void onReceive(Message message) {
-        Action2<Object> action;
+        PhotoAction<Object> action;
         switch (message.getCommandId() & 0xFF) {
             case 101:
                 int result = ((BaseResponse) message).getResultType();
-                action = new Action2<>(result >= 0 ? "PhotoLogic.action_response_success"
+                action = new PhotoAction<>(result >= 0 ? "PhotoLogic.action_response_success"
                         : result == -101 ? "PhotoLogic.action_response_out_of_range"
                         : result == -102 ? "PhotoLogic.action_server_deny" : "PhotoLogic.action_response_failure");
                 if (result < 0 && result != -101 && result != -102) {
@@ -168,27 +168,27 @@ public class PhotoLogic extends BaseComponent {
             case 102:
                 PhotoUploadResult upload = (PhotoUploadResult) message;
                 boolean ok = upload.getResultType() >= 0;
-                action = new Action2<>(ok ? "PhotoLogic.action_get_upload_success" : "PhotoLogic.action_get_upload_fail");
+                action = new PhotoAction<>(ok ? "PhotoLogic.action_get_upload_success" : "PhotoLogic.action_get_upload_fail");
                 action.setArg2(upload.getUrl());
                 action.setArg1(ok ? 0 : failures++);
                 action.setObj(upload.getFailReason());
                 break;
             case 103:
                 PhotoView zoom = (PhotoView) message;
-                action = new Action2<>("PhotoLogic.action_get_server_scale");
+                action = new PhotoAction<>("PhotoLogic.action_get_server_scale");
                 action.setParams(new PlayParams(zoom.getCenterX(), zoom.getCenterY(), zoom.getScale()));
                 break;
             case 104:
-                action = new Action2<>("PhotoLogic.action_server_rotate");
+                action = new PhotoAction<>("PhotoLogic.action_server_rotate");
                 action.setParams(((PhotoView) message).getRotation());
                 break;
             case 106:
                 failures = 0;
-                action = new Action2<>("PhotoLogic.action_server_exit");
+                action = new PhotoAction<>("PhotoLogic.action_server_exit");
                 action.setArg1(((CloseBaseResponse) message).getType());
                 break;
             case 115:
-                action = new Action2<>("PhotoLogic.action_response_lcx_ip");
+                action = new PhotoAction<>("PhotoLogic.action_response_lcx_ip");
                 action.setMessage(message);
                 break;
             default:

@@ -1,9 +1,9 @@
 package com.renvivex.swstclient.module.base.component.action;
 
-public class Action2<P> extends Action<P> {
+public class PhotoAction<P> extends Action<P> {
     private String arg2;
 
-    public Action2(String action) {
+    public PhotoAction(String action) {
         super(action);
     }
 

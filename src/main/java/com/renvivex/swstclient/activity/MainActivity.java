@@ -687,7 +687,7 @@ public class MainActivity extends TranslucentBarActivity implements View.OnClick
                 "UpdateLogic.action_dismiss_update_hint",
                 "UpdateLogic.action_show_update_hint"})
                 .subscribe(this::onUpdateAction));
-        ARouter.getInstance().navigation(IUpdater.class).setAutoUpdate(true);
+        ARouter.getInstance().navigation(IUpdater.class).checkUpdate(true);
 
         // 注册服务异常提示事件
         deviceConsumer = new Consumer<DeviceActionEvent>() {

@@ -25,7 +25,7 @@ public class Updater implements IUpdater {
     private boolean retryOnFailed = false;
 
     /**
-     * Set while a checkPlayAppInfo request is in flight; setAutoUpdate ignores new requests until
+     * Set while a checkPlayAppInfo request is in flight; checkUpdate ignores new requests until
      * a callback clears it.
      */
     private volatile boolean isChecking = false;
@@ -44,11 +44,11 @@ public class Updater implements IUpdater {
     }
 
     @Override
-    public void downloadPackage(String version) {
+    public void checkUpdateAgainst(String version) {
         // A non-empty debug version replaces the built-in local version in
         // compareWithLocalVersion. Retries are turned off for this check.
         debugVersion = version;
-        setAutoUpdate(false);
+        checkUpdate(false);
     }
 
     private UpdateCallback updateCallback = new UpdateCallback() {
@@ -115,7 +115,7 @@ public class Updater implements IUpdater {
     }
 
     @Override
-    public void setAutoUpdate(boolean isRetryOnFailed) {
+    public void checkUpdate(boolean isRetryOnFailed) {
         Logger.info("Fun-Update", "checkUpdate retryOnFailed: " + isRetryOnFailed + " isCheckingUpdate: " + isChecking);
         // While a check is running, the call is dropped entirely, including the new retryOnFailed
         // value.

@@ -49,11 +49,11 @@ public class UpdaterTest {
             updater.init(app);
             // OtaPrefs keeps the preferences of the first Application in this JVM, so the url is set after init.
             AppConfig.getInstance().setBaseUrl(cloud.url());
-            updater.setAutoUpdate(false);
+            updater.checkUpdate(false);
             await(events, 2, 40);
             assertTrue(events.isEmpty());
 
-            updater.downloadPackage("5.9.0");
+            updater.checkUpdateAgainst("5.9.0");
             await(events, 2, 200);
             assertEquals("UpdateLogic.action_show_update_hint", events.get(0).getAction());
             assertEquals("UpdateLogic.action_show_update_dialog", events.get(1).getAction());
@@ -74,7 +74,7 @@ public class UpdaterTest {
             updater.init(RuntimeEnvironment.getApplication());
             AppConfig.getInstance().setBaseUrl(cloud.url());
             // The server knows no version yet, so the check fails; 800 ms pass before it recovers.
-            updater.setAutoUpdate(true);
+            updater.checkUpdate(true);
             for (int i = 0; i < 80; i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

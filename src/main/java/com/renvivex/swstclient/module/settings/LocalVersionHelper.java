@@ -10,6 +10,6 @@ import com.renvivex.swstclient.module.base.api.IUpdater;
 public class LocalVersionHelper {
 
     public void setLocalVersion(String version) {
-        ARouter.getInstance().navigation(IUpdater.class).downloadPackage(version);
+        ARouter.getInstance().navigation(IUpdater.class).checkUpdateAgainst(version);
     }
 }

@@ -7,12 +7,12 @@ import com.renvivex.swstclient.module.base.serviceloader.IServiceInterface;
  */
 public interface IUpdater extends IServiceInterface {
     /**
-     * 是否自动升级
+     * 检查更新，失败时是否重试
      */
-    public void setAutoUpdate(boolean auto);
+    public void checkUpdate(boolean retryOnFailed);
 
     /**
-     * Takes the package URL directly and is separate from the setAutoUpdate setting.
+     * Checks once more, against the given local version instead of the built-in one.
      */
-    void downloadPackage(String url);
+    void checkUpdateAgainst(String localVersion);
 }

@@ -55,6 +55,6 @@ public class VersionUtil {
      * Checks once for a newer version; when there is one, the update dialog is offered.
      */
     public static void checkUpdate(Activity activity) {
-        ARouter.getInstance().navigation(IUpdater.class).setAutoUpdate(false);
+        ARouter.getInstance().navigation(IUpdater.class).checkUpdate(false);
     }
 }

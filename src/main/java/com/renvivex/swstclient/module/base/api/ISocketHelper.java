@@ -6,27 +6,27 @@ import io.netty.channel.ChannelFutureListener;
 
 public interface ISocketHelper extends IServiceInterface {
     /**
-     * 根据EasiAir MajorId , MinorId发送消息.
-     * @param data CTCP message
+     * 发送buffer中从offset起的length字节.
+     * @param needReliable 是否需要确保发送成功
      */
-    public void sendBytes(int majorId, byte[] data, int minorId, boolean isPayload);
+    public void sendBytes(int offset, byte[] buffer, int length, boolean needReliable);
 
     /**
-     * 根据EasiAir MajorId , MinorId发送消息.
-     * @param data CTCP message
+     * 发送buffer中从offset起的length字节.
+     * @param needReliable 是否需要确保发送成功
      */
-    public void sendBytesWithListener(int majorId, byte[] data, int minorId,
-                                      final ChannelFutureListener listener, boolean isPayload);
+    public void sendBytesWithListener(int offset, byte[] buffer, int length,
+                                      final ChannelFutureListener listener, boolean needReliable);
 
     /**
-     * 获取socket连接状态.
+     * 查找可用的socket端口.
      *
-     * @return Connection state
+     * @return 可用的端口号
      */
-    public int getConnectionState();
+    public int findFreePort();
 
     /**
-     * Unlike sendBytes, this targets a host by session id and takes no major id or payload flag.
+     * Sends the SPS and PPS held in the first size bytes of buffer; tag is the log tag.
      */
-    public void sendToHost(String sessionId, byte[] data, int minorId);
+    public void sendSpsPps(String tag, byte[] buffer, int size);
 }

@@ -511,7 +511,7 @@ public class CameraActivity extends GrabableBaseActivity
         // Header output means a fresh stream has begun, so onFrameEncoded starts notifying
         // livingStatusHelper again.
         streaming = true;
-        AppHolder.getDataSender().sendToHost(TAG, buffer, size);
+        AppHolder.getDataSender().sendSpsPps(TAG, buffer, size);
     }
 
     @Override

@@ -26,13 +26,13 @@ public class SocketHelper implements ISocketHelper {
     }
 
     @Override
-    public int getConnectionState() {
+    public int findFreePort() {
         // Returns the port from findFreePort, or 11314 when no socket could be bound.
         return SocketUtil.findFreePort();
     }
 
     @Override
-    public void sendToHost(String tag, byte[] buffer, int size) {
+    public void sendSpsPps(String tag, byte[] buffer, int size) {
         // The buffer must hold an SPS followed by a PPS; both halves go out on the secure sender.
         SocketUtil.sendSpsPps(tag, buffer, size);
     }

@@ -293,7 +293,7 @@ public class ScreenMirrorController implements FrameListener, SurfaceDrawTask.Fr
 
     @Override
     public void onFrameBytes(byte[] csd, int size, long presentationTimestampUs) {
-        AppHolder.getDataSender().sendToHost(TAG, csd, size);
+        AppHolder.getDataSender().sendSpsPps(TAG, csd, size);
     }
 
     @Override

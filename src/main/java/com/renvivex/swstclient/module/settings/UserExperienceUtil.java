@@ -255,9 +255,9 @@ public class UserExperienceUtil {
         String title = res.getString(R.string.user_experience_plan_title);
         String string = res.getString(R.string.update_1_terms_content, title);
         SpannableString ss = new SpannableString(string);
-        final int clickLinkUGIndex = string.lastIndexOf(title);
+        final int clickLinkUepIndex = string.lastIndexOf(title);
 
-        if (clickLinkUGIndex > 0) {
+        if (clickLinkUepIndex > 0) {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
@@ -265,7 +265,7 @@ public class UserExperienceUtil {
                     WebPageLauncher.open(title,
                             res.getString(R.string.url_of_user_experience_plan));
                 }
-            }, clickLinkUGIndex, clickLinkUGIndex + title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, clickLinkUepIndex, clickLinkUepIndex + title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         contentText.setHighlightColor(Color.TRANSPARENT);
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -322,16 +322,16 @@ public class UserExperienceUtil {
         }
         SpannableString ss = new SpannableString(string);
 
-        final int clickLinkUGIndex = string.lastIndexOf(click_me);
+        final int clickLinkUepIndex = string.lastIndexOf(click_me);
 
-        if (clickLinkUGIndex > 0) {
+        if (clickLinkUepIndex > 0) {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     WebPageLauncher.open(click_me,
                             res.getString(R.string.url_of_privacy_policy));
                 }
-            }, clickLinkUGIndex, clickLinkUGIndex + click_me.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, clickLinkUepIndex, clickLinkUepIndex + click_me.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         contentText.setHighlightColor(Color.TRANSPARENT);
         contentText.setMovementMethod(LinkMovementMethod.getInstance());

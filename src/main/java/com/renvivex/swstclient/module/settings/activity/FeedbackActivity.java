@@ -231,8 +231,8 @@ public class FeedbackActivity extends TranslucentBarActivity implements View.OnC
         stateTitleView.setVisibility(View.VISIBLE);
         stateTitleView.setText(getString(R.string.fun_log_state_finish_succeed_title));
         stateDescriptionView.setVisibility(View.VISIBLE);
-        String format = getString(R.string.support_email);
-        stateDescriptionView.setText(HtmlCompat.fromHtml(getString(R.string.fun_log_state_finish_succeed_desc, "\"" + format + "\""), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        String supportEmail = getString(R.string.support_email);
+        stateDescriptionView.setText(HtmlCompat.fromHtml(getString(R.string.fun_log_state_finish_succeed_desc, "\"" + supportEmail + "\""), HtmlCompat.FROM_HTML_MODE_LEGACY));
         feedbackCodeView.setVisibility(View.VISIBLE);
         workingLayout.setVisibility(View.GONE);
         ReportResult ret = reportViewModel.getLastUploadRet();

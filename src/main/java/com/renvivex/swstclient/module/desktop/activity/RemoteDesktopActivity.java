@@ -147,9 +147,9 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         super.registerObserver();
         Disposable subscribe = EventBus.observable(MouseControllerAction.class, "MouseControllerLogic.action_remote_size").subscribe(EventBus.paramsConsumer(new Consumer<MouseControllerAction<MotionParams>>() {
             @Override
-            public void accept(MouseControllerAction<MotionParams> actionEvent2) throws Exception {
-                int width = actionEvent2.getParams().getWidth();
-                int height = actionEvent2.getParams().getHeight();
+            public void accept(MouseControllerAction<MotionParams> sizeAction) throws Exception {
+                int width = sizeAction.getParams().getWidth();
+                int height = sizeAction.getParams().getHeight();
                 // This handler tolerates a null container. The other handlers below assume it is
                 // already set.
                 if (screenContainer != null) {
@@ -485,9 +485,9 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         window.setAttributes(attributes);
     }
 
-    private void onControlResult(MouseControllerAction actionEvent2) throws Exception {
+    private void onControlResult(MouseControllerAction controlAction) throws Exception {
         int messageId = R.string.revrese_touch_toast;
-        if ("MouseControllerLogic.action_control_failed".equals(actionEvent2.getAction())) {
+        if ("MouseControllerLogic.action_control_failed".equals(controlAction.getAction())) {
             messageId = R.string.revrese_touch_toast_close;
         }
         // The first control result only sets the flag, with no toast. Every later success or
@@ -498,7 +498,7 @@ public class RemoteDesktopActivity extends BaseActivity implements ObserverHost,
         controlStatusReported = true;
         // controlSuccess is true only for the success action, so a failure hides the mark bar
         // through updateMarkBarVisibility().
-        controlSuccess = "MouseControllerLogic.action_control_success".equals(actionEvent2.getAction());
+        controlSuccess = "MouseControllerLogic.action_control_success".equals(controlAction.getAction());
         updateMarkBarVisibility();
     }
 

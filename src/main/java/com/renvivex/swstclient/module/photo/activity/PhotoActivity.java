@@ -918,12 +918,12 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
         Disposable rxSubscription = EventBus.observable(PhotoAction.class, mainArrays)
                 .subscribe(new Consumer<PhotoAction>() {
                     @Override
-                    public void accept(PhotoAction action2) throws Exception {
-                        switch (action2.getAction()) {
+                    public void accept(PhotoAction action) throws Exception {
+                        switch (action.getAction()) {
                             case "PhotoLogic.action_response_failure":
-                                if (errorThreshold <= action2.getArg1()) {
+                                if (errorThreshold <= action.getArg1()) {
                                     connectModeManager.initMode(PhotoActivity.this);
-                                    ToastUtils.show(PhotoActivity.this, action2.getArg2());
+                                    ToastUtils.show(PhotoActivity.this, action.getArg2());
                                     if (currentImageView != null) {
                                         currentImageView.zoomTo(0.5, 0.5, 1, false);
                                     }
@@ -936,7 +936,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                                 reportFailure();
                                 break;
                             case "PhotoLogic.action_response_lcx_ip":
-                                LcxServerResponse response = (LcxServerResponse) action2.getMessage();
+                                LcxServerResponse response = (LcxServerResponse) action.getMessage();
                                 onLcxIpResponse(response);
                                 break;
                             case "PhotoLogic.action_response_success":
@@ -946,7 +946,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                                 connectModeManager.initMode(PhotoActivity.this);
                                 // Only for arg1 == 2 is a tip dialog shown first, closing the page
                                 // once it is dismissed.
-                                if (action2.getArg1() == 2) {
+                                if (action.getArg1() == 2) {
                                     AppHolder.getViewHelper()
                                             .showTipDialog(PhotoActivity.this, getString(R.string.race_screen),
                                                     new Runnable() {
@@ -968,7 +968,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                                 if (runningStartTime == 0) {
                                     runningStartTime = SystemClock.elapsedRealtime();
                                 }
-                                onUploadSuccess(action2.getArg2());
+                                onUploadSuccess(action.getArg2());
                                 if (currentImageView != null) {
                                     currentImageView.zoomTo(0.5, 0.5, 1, false);
                                 }
@@ -981,16 +981,16 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                                         .getPath()) || !photos.get(currentPosition)
                                         .getPath()
                                         .substring(1)
-                                        .equals(action2.getArg2())) {
+                                        .equals(action.getArg2())) {
                                     return;
                                 }
                                 // Failures below errorThreshold are ignored; only at or above it
                                 // is the session closed.
-                                if (errorThreshold > action2.getArg1()) {
+                                if (errorThreshold > action.getArg1()) {
                                     return;
                                 }
                                 Logger.info(logTag,
-                                        "upload fail: " + action2.getArg2() + ", " + action2.getObj());
+                                        "upload fail: " + action.getArg2() + ", " + action.getObj());
                                 connectModeManager.initMode(PhotoActivity.this);
                                 ToastUtils.show(PhotoActivity.this, getString(R.string.transmit_failed));
                                 reportFailure();
@@ -999,7 +999,7 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                             case "PhotoLogic.action_server_rotate":
                                 // The rotation arrives as a Double in the params and is applied as
                                 // a float angle.
-                                currentImageView.setRotationTo(((Double) action2.getParams()).floatValue());
+                                currentImageView.setRotationTo(((Double) action.getParams()).floatValue());
                                 break;
                             default:
                                 break;
@@ -1011,15 +1011,15 @@ public class PhotoActivity extends GrabableBaseActivity implements View.OnClickL
                 .subscribe(EventBus.paramsConsumer(
                         new Consumer<PhotoAction<PlayParams>>() {
                             @Override
-                            public void accept(PhotoAction<PlayParams> playParamsAction2) throws Exception {
+                            public void accept(PhotoAction<PlayParams> scaleAction) throws Exception {
                                 if (currentImageView != null) {
                                     // The server-driven zoom is animated, unlike the local resets,
                                     // which pass false.
-                                    currentImageView.zoomTo(playParamsAction2.getParams()
+                                    currentImageView.zoomTo(scaleAction.getParams()
                                                     .getCenterX(),
-                                            playParamsAction2.getParams()
+                                            scaleAction.getParams()
                                                     .getCenterY(),
-                                            playParamsAction2.getParams()
+                                            scaleAction.getParams()
                                                     .getScale(), true);
                                 }
                             }

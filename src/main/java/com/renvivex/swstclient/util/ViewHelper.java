@@ -33,7 +33,6 @@ public class ViewHelper implements IViewHelper {
 
     @Override
     public void showModifyNameDialog(Context context, Runnable action) {
-        // Shows the modify-name dialog, not a toast.
         DialogUtils.showModifyNameDialog(context, action);
     }
 
@@ -76,13 +75,11 @@ public class ViewHelper implements IViewHelper {
  
     @Override
     public void setMargins(View view, int left, int top, int right, int bottom) {
-        // Sets the view's margins, not its padding.
         DialogUtils.setViewMargins(view, left, top, right, bottom);
     }
 
     @Override
     public void setViewWidth(View view, int width) {
-        // Sets the view's width; visibility is not touched.
         DialogUtils.setViewWidth(view, width);
     }
 }
